@@ -1,0 +1,33 @@
+package com.zalvitec.mobile.activity;
+
+import android.content.Context;
+
+import com.zalvitec.mobile.net.CompatAsyncTask;
+import com.zalvitec.mobile.utils.GcmRegistrar;
+
+/**
+ * Task for registering GCM
+ * 
+ *
+ */
+class GcmRegisterTask extends CompatAsyncTask<Void, Void, Void> {
+
+		private final Context context;
+		private final String accountName;
+		final BaseActivity activity;
+
+		GcmRegisterTask(BaseActivity activity, Context context, String accountName) {
+			this.activity = activity;
+			this.context = context;
+			this.accountName = accountName;
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			if(!GcmRegistrar.register(context, accountName)) {
+				// registration on the server failed
+				com.google.android.gcm.GCMRegistrar.c(context);
+			}
+			return null;
+		}
+	}

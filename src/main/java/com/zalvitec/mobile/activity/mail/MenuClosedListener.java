@@ -1,0 +1,22 @@
+package com.zalvitec.mobile.activity.mail;
+
+import android.widget.ImageButton;
+
+import com.zalvitec.mobile.messenger.R;
+
+class MenuClosedListener implements com.jeremyfeinstein.slidingmenu.lib.i {
+	final MailManagerActivity activity;
+	
+	MenuClosedListener(MailManagerActivity mailmanageractivity) {
+		activity = mailmanageractivity;
+	}
+	
+	@Override
+	public void a() {
+		// Reverses MenuOpenedListener.a: hides top_menu_ctn, shows mail_listmsg_btn and hides
+		// mail_list_mailbox_btn.
+		activity.findViewById(R.id.top_menu_ctn).setVisibility(8);
+		((ImageButton) activity.findViewById(R.id.mail_listmsg_btn)).setVisibility(0);
+		((ImageButton) activity.findViewById(R.id.mail_list_mailbox_btn)).setVisibility(8);
+	}
+}

@@ -1,0 +1,16 @@
+package com.zalvitec.mobile.activity.mail;
+
+class PostLoadRunnable implements Runnable {
+	final LoadDataTask task;
+	
+	PostLoadRunnable(LoadDataTask loaddatatask) {
+		task = loaddatatask;
+	}
+	
+	@Override
+	public void run() {
+		// Cached messages are restored before onDataLoaded notifies the adapter.
+		task.activity.mailListController.restoreMessages();
+		task.onDataLoaded(null);
+	}
+}

@@ -1,0 +1,44 @@
+package com.zalvitec.mobile.mail.data.store;
+
+import com.zalvitec.mobile.activity.BaseActivity;
+import com.zalvitec.mobile.bizbean.mail.AttachmentInfo;
+import com.zalvitec.mobile.bizbean.mail.MessageDetailInfo;
+import com.zalvitec.mobile.bizbean.mail.MessageDetailLocalInfo;
+import com.zalvitec.mobile.bizbean.mail.SearchInfo;
+import com.zalvitec.mobile.mail.model.MailItem;
+
+import java.util.List;
+
+/**
+ * Mail item lookups, plus attachment and message-detail storage. The boolean results report
+ * whether the operation succeeded.
+ */
+public interface AttachmentStore {
+	MailItem searchMessages(Long accountId, Long mailItemId,Long folderId, SearchInfo params);
+
+
+	MailItem createSearch(Long accountId, Long mailItemId,Long folderId, SearchInfo searchInfo);
+
+
+	MailItem getMailLoader(Long messageId);
+
+
+	List buildAttachments(BaseActivity activity, MessageDetailInfo messageDetailInfo);
+
+	boolean downloadAttachment(AttachmentInfo attachmentInfo);
+
+	boolean saveAttachments(AttachmentInfo [] attachmentInfos, MessageDetailInfo messageDetailLocalInfo);
+
+	boolean deleteAttachments(AttachmentInfo[] messages, String fileName);
+
+
+	boolean saveMessageDetail(MessageDetailLocalInfo messageDetailInfo);
+
+
+	/**
+	 * An attachment is identified by its id together with its file name.
+	 */
+	boolean attachmentExists(Long attachmentId, String fileName);
+
+
+}

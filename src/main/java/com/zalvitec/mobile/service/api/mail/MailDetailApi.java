@@ -1,0 +1,31 @@
+package com.zalvitec.mobile.service.api.mail;
+
+import android.app.Activity;
+
+import com.zalvitec.mobile.bizbean.mail.AttachmentInfo;
+import com.zalvitec.mobile.bizbean.mail.MailDetailParamInfo;
+import com.zalvitec.mobile.bizbean.mail.MessageDetailInfo;
+import com.zalvitec.mobile.bizbean.mail.MessageDetailLocalInfo;
+import com.zalvitec.mobile.bizbean.mail.SearchInfo;
+
+import java.io.File;
+
+/**
+ * Loading of one message's detail, and opening, downloading and removing its attachments.
+ */
+public interface MailDetailApi {
+	MessageDetailInfo getDetail(MessageDetailInfo detail);
+
+	MessageDetailInfo loadDetail(MessageDetailInfo detail, Long id, SearchInfo info);
+
+	File openAttachment(Activity context, AttachmentInfo attachmentInfo, MailDetailParamInfo detailParam);
+
+	boolean isLocalMessage(MessageDetailLocalInfo messageDetailParamInfo);
+
+	boolean removeLocalAttachment(Long id, String name);
+
+	boolean downloadAttachments(AttachmentInfo[] attachments, MessageDetailInfo detail);
+
+	MessageDetailInfo loadCachedDetail(MessageDetailInfo messageDetailInfo, Long messageId, SearchInfo search);
+
+}

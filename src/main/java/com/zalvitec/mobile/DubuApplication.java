@@ -2,6 +2,7 @@ package com.zalvitec.mobile;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -98,12 +99,18 @@ public class DubuApplication extends Application {
     }
 
     public void stopAllServices() {
-        for (int i = 0; i < runningServices.size(); i++) {
-            Intent it = (Intent) runningServices.get(i);
+        while (!runningServices.isEmpty()) {
+            Intent it = (Intent) runningServices.remove(0);
             stopService(it);
-            runningServices.remove(it);
         }
 
+    }
+
+    /** Services started through the application are recorded, for isServiceRunning and stopAllServices. */
+    @Override
+    public ComponentName startService(Intent service) {
+        runningServices.add(service);
+        return super.startService(service);
     }
 
     public MailSettingsInfo getMailSettings() {
@@ -151,7 +158,7 @@ public class DubuApplication extends Application {
             MailSettingsInfo mails = mailSettingsService.getMailSettings(_accountInfo);
 
             setMailSettings(mails);
-            setLoggedIn(true);
+            setLoggedIn(userName != null && sessionId != null);
         } catch (Exception e) {
         }
     }

@@ -93,7 +93,7 @@ public class BaseActivity extends Activity {
 		// The selection closes its own parenthesis and leaves "(conv" open, so the query relies on
 		// the provider wrapping the selection in one pair of parentheses. The result is "(user=?
 		// AND multicast <> 1) GROUP BY (conv)". This gives one row per conversation, newest first.
-		Cursor cursor = this.getContentResolver().query(ChatProvider.CONTENT_URI, null,
+		Cursor cursor = this.getContentResolver().query(ChatProvider.CONVERSATION_URI, null,
 				"user=? AND multicast <> 1) GROUP BY (conv ",
 				new String[] { DubuMessengerApplication.getDataStore(this).user }, "date desc");
 
@@ -111,7 +111,7 @@ public class BaseActivity extends Activity {
 		// skipped for a blank conv do not use up an id.
 		long id = 1L;
 
-		final String DATE_FORMAT = DubuMessengerApplication.getInstance2().getFormatSettings().getShortFormat();
+		final String DATE_FORMAT = DubuMessengerApplication.getInstance2().getMailSettings().getShortFormat();
 
 		while (cursor.isAfterLast() == false) {
 			long messageDate = cursor.getLong(COL_DATE);
@@ -305,7 +305,7 @@ public class BaseActivity extends Activity {
 		}
 		
 		String accountName = DubuMessengerApplication.getDataStore(this).user;
-		Cursor curPrivateRes = this.getContentResolver().query(RosterProvider.CONTENT_URI, null,
+		Cursor curPrivateRes = this.getContentResolver().query(RosterProvider.rosterUri, null,
 				"user=? and jid=?",
 				new String[] { accountName, jid}, null);
 		final int COL_PER_NAME = curPrivateRes.getColumnIndex("user_personal_name");
@@ -452,7 +452,7 @@ public class BaseActivity extends Activity {
 		}
 		
 		String accountName = DubuMessengerApplication.getDataStore(this).user;
-		Cursor curPrivateRes = this.getContentResolver().query(RosterProvider.CONTENT_URI, null,
+		Cursor curPrivateRes = this.getContentResolver().query(RosterProvider.rosterUri, null,
 				"user=? and jid=?",
 				new String[] { accountName, jid}, null);
 		final int COL_PER_NAME = curPrivateRes.getColumnIndex("user_personal_name");
@@ -523,7 +523,7 @@ public class BaseActivity extends Activity {
 		}
 		
 		String accountName = DubuMessengerApplication.getDataStore(this).user;
-		Cursor curPrivateRes = this.getContentResolver().query(RosterProvider.CONTENT_URI, null,
+		Cursor curPrivateRes = this.getContentResolver().query(RosterProvider.rosterUri, null,
 				"jid=? and user=?",
 				new String[] {jid, accountName}, null);
 		final int COL_MODE = curPrivateRes.getColumnIndex("status_mode");
@@ -579,7 +579,7 @@ public class BaseActivity extends Activity {
 	 * gives "".
 	 */
 	public String getRosterNames(String conv){
-    	Cursor cursor = this.getContentResolver().query(RosterProvider.GROUP_MEMBERS_URI, null, 
+    	Cursor cursor = this.getContentResolver().query(RosterProvider.groupsChatMembersUri, null, 
     	null, new String[] {conv}, null);
     	String rosters = "";
     	if(cursor != null){
@@ -630,7 +630,7 @@ public class BaseActivity extends Activity {
 	 * member order.
 	 */
 	public String getJidList(String conv){
-    			Cursor cursor = this.getContentResolver().query(RosterProvider.GROUP_MEMBERS_URI, null, 
+    			Cursor cursor = this.getContentResolver().query(RosterProvider.groupsChatMembersUri, null, 
     			null, new String[] {conv}, null);
     			String rosters = "";
     			if(cursor != null){
@@ -709,7 +709,7 @@ public class BaseActivity extends Activity {
                 //Let's check if the device is already registered on our server
                 if (!GcmUtils.isRegisteredOnServer(this)) {
                     // Send a registration request in the background
-                    new GcmRegisterTask(this, this, regid).doBackgroundWork((Object[]) new Void[0]);
+                    new GcmRegisterTask(this, this, regid).executeCompat();
                 } 
             }		
 		}

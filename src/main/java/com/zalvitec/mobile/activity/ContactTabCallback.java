@@ -21,4 +21,7 @@ public interface ContactTabCallback {
 
 	Activity getHostActivity();
 
+	/** The hosting activity (a Fragment host satisfies it with its own getActivity). */
+	Activity getActivity();
+
 }

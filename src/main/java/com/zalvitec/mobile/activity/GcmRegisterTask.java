@@ -10,7 +10,7 @@ import com.zalvitec.mobile.utils.GcmRegistrar;
  * 
  *
  */
-class GcmRegisterTask extends CompatAsyncTask<Void, Void, Void> {
+class GcmRegisterTask extends CompatAsyncTask {
 
 		private final Context context;
 		private final String accountName;
@@ -23,10 +23,10 @@ class GcmRegisterTask extends CompatAsyncTask<Void, Void, Void> {
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected Object doInBackground(Object... params) {
 			if(!GcmRegistrar.register(context, accountName)) {
 				// registration on the server failed
-				com.google.android.gcm.GCMRegistrar.c(context);
+				com.google.android.gcm.GCMRegistrar.unregister(context);
 			}
 			return null;
 		}

@@ -9,8 +9,10 @@ import com.zalvitec.mobile.messenger.R;
 
 import java.util.Timer;
 
-import org.b.c.a.k;
-import org.b.e.a.l;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.converter.json.GsonHttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
 import org.json.JSONObject;
 
 /**
@@ -21,19 +23,19 @@ public class LoadingActivity extends BaseActivity {
 	public boolean checkCredentials(String userName, String password) {
 
 		try {
-			l restTemp = new l();
+			RestTemplate restTemp = new RestTemplate();
 
-			restTemp.a(new k());
+			restTemp.setRequestFactory(new HttpComponentsClientHttpRequestFactory());
 
 			String sUrl = "http://mail.company.example/logMobile.html?action=login&account="
 					+ userName + "&password=" + password;
 
-			org.b.c.b.b.b loggingInterceptor = new org.b.c.b.b.b();
-			org.b.c.b.j xmlConverter = new org.b.c.b.j();
-			restTemp.c().add(loggingInterceptor);
-			restTemp.c().add(xmlConverter);
+			GsonHttpMessageConverter jsonConverter = new GsonHttpMessageConverter();
+			StringHttpMessageConverter stringConverter = new StringHttpMessageConverter();
+			restTemp.getMessageConverters().add(jsonConverter);
+			restTemp.getMessageConverters().add(stringConverter);
 
-			String loginResp = (String) restTemp.a(sUrl, null, String.class);
+			String loginResp = (String) restTemp.postForObject(sUrl, null, String.class);
 			JSONObject jo = new JSONObject(loginResp);
 			if (jo.getInt("result") == 0)
 				return true;

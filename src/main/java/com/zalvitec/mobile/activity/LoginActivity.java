@@ -643,7 +643,7 @@ public class LoginActivity extends BaseActivity {
 
 					LoginTask loginTask = new LoginTask(this);
 
-					loginTask.requestLogin(params);
+					loginTask.executeCompat(params);
 
 				}
 			}
@@ -733,10 +733,15 @@ public class LoginActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			Log.e("App Activity", "", e);
-			isLogin = true;
+			isLogin = false;
 		}
 		return isLogin;
 
+	}
+
+	/** Shows (View.VISIBLE) or hides the soft keyboard for the user name field. */
+	public void showKeyboard(int visibility) {
+		KeyboardUtils.toggleSoftInput(visibility, this, userNameField);
 	}
 
 }

@@ -72,7 +72,7 @@ public class MessengerChatListener implements TextWatcher, View.OnClickListener,
 	/**
 	 * Loads messages first, then completes the refresh indicator.
 	 */
-	public void onScrollIdle(AbsListView view) {
+	public void onRefresh(AbsListView view) {
 		this.chatActivity.loadMessages();
 		this.chatActivity.completeRefresh();
 	}
@@ -185,7 +185,7 @@ public class MessengerChatListener implements TextWatcher, View.OnClickListener,
 	 * Returning false reports the long press as not consumed.
 	 */
 	public boolean onItemLongClick(AdapterView<?> parent, View arg1, int position, long id) {
-		chatActivity.showMessageMenuAt(position);
+		chatActivity.showMessageMenuAtPosition(position);
 		return false;
 	}
 

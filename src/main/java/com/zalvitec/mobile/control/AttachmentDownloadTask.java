@@ -15,7 +15,7 @@ import com.zalvitec.mobile.utils.HttpHelper;
 
 import java.io.File;
 
-import org.b.e.b.y;
+import org.springframework.web.util.UriUtils;
 
 class AttachmentDownloadTask extends CompatAsyncTask {
 
@@ -42,8 +42,8 @@ class AttachmentDownloadTask extends CompatAsyncTask {
 			String url = AppConfig.baseUrl + "downloadfile.html?";
 			url += "action=" + "download";
 			url += "&id=" + params.getIdMail();
-			url += "&filename=" + y.a(info.getFileName(), "UTF-8");
-			url += "&folderName=" + y.a(params.getFolderName(), "UTF-8");
+			url += "&filename=" + UriUtils.encodeQueryParam(info.getFileName(), "UTF-8");
+			url += "&folderName=" + UriUtils.encodeQueryParam(params.getFolderName(), "UTF-8");
 			url += "&sessionId=" + params.getSessionId();
 			url += "&userName=" + params.getUserName();
 			

@@ -214,7 +214,7 @@ public class AttachmentItemView implements View.OnClickListener {
 
     private void loadThumbnail(AttachmentInfo info) {
         thumbnailView.setClickable(false);
-        new ThumbnailLoadTask(this, thumbnailView, activity, info).loadThumbnail(new Integer[0]);
+        new ThumbnailLoadTask(this, thumbnailView, activity, info).executeCompat(new Integer[0]);
     }
     
     private void startLoadingAnimation() {

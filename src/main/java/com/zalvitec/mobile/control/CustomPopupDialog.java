@@ -30,7 +30,7 @@ import com.zalvitec.mobile.bizbean.mail.SignatureResultInfo;
 import com.zalvitec.mobile.control.messenger.AvatarView;
 import com.zalvitec.mobile.mail.adapter.MailListAdapter;
 import com.zalvitec.mobile.messenger.DubuMessengerApplication;
-import com.zalvitec.mobile.messenger.MediaScanHelper.PresenceMode;
+import com.zalvitec.mobile.messenger.model.PresenceMode;
 import com.zalvitec.mobile.messenger.MessengerManagerActivity;
 import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.messenger.data.ChatProvider;
@@ -149,7 +149,7 @@ public class CustomPopupDialog extends Dialog implements View.OnClickListener, T
         ((TextView) findViewById(R.id.name)).setText(paramContactInfo.getName());
         ((TextView) findViewById(R.id.email)).setText(paramContactInfo.getEmail());
         ImageView localImageView = (ImageView) findViewById(R.id.avatar_icon);
-        MessengerUtils.loadAvatar(activity, localImageView, paramContactInfo.getAvatar());
+        MessengerUtils.setAvatar(activity, localImageView, paramContactInfo.getAvatar());
         // Company is filled only when exactly one profile row matches the email; zero or several
         // rows leave it blank.
         Cursor localCursor = activity.getContentResolver().query(RosterProvider.rosterProfileUri, null, "", new String[]{paramContactInfo.getEmail()}, null);
@@ -287,7 +287,7 @@ public class CustomPopupDialog extends Dialog implements View.OnClickListener, T
             if (avatarView != null) {
                 avatarView.setJid(contactInfo.getEmail());
             }
-            statusImg.setImageResource(MessengerUtils.getStatusIcon(contactInfo.getStatus()));
+            statusImg.setImageResource(MessengerUtils.getStatusIconResId(contactInfo.getStatus()));
             statusMob.setVisibility(View.GONE);
             statusWeb.setVisibility(View.GONE);
             // Mobile and web status icons stay hidden unless that presence is something other than

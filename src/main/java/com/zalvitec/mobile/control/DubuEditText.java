@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.EditText;
 
-import com.zalvitec.mobile.helper.html.HtmlImageGetter;
 import com.zalvitec.mobile.messenger.R;
 
 @SuppressWarnings("deprecation")
@@ -49,7 +48,7 @@ public class DubuEditText extends EditText {
 			}
 
 			Activity thisActivity = (Activity) getContext();
-			HtmlImageGetter htmlImageGetter = new HtmlImageGetter(thisActivity, HtmlImageGetter.SMALL_SCALE);
+			com.zalvitec.mobile.chatui.EmoticonImageGetter htmlImageGetter = new com.zalvitec.mobile.chatui.EmoticonImageGetter(thisActivity, com.zalvitec.mobile.chatui.EmoticonImageGetter.SMALL_SCALE);
 			int start = this.getSelectionStart();
 			int end = this.getSelectionEnd();
 			// Assumes the text buffer is a SpannableStringBuilder; otherwise the cast fails and

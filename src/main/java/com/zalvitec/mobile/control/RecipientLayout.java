@@ -372,7 +372,7 @@ public class RecipientLayout extends LinearLayout implements View.OnFocusChangeL
 			recipientEdit.setRecipientLayout(this);
 			recipientEdit.setDropDownBackgroundResource(R.drawable.autocomplete_background);
 			recipientEdit.setDropDownAnchor(this.getId());
-			recipientEdit.a(this);
+			recipientEdit.setOnFocusListener(this);
 			
 			// Detached from its inflated parent before being added to the row.
 			edLayout.removeView(recipientEdit);

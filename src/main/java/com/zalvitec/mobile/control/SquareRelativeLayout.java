@@ -30,8 +30,8 @@ public class SquareRelativeLayout extends RelativeLayout {
 		int vWidth = View.MeasureSpec.getSize(widthMeasureSpec);
 		// Stores the width when it changes or configChanged is set, then clears the flag.
 		if (PhotoManagerActivity.configChanged ||
-			vWidth != AppConfig.versionCode) {
-			AppConfig.versionCode = vWidth;
+			vWidth != AppConfig.thumbnailSize) {
+			AppConfig.thumbnailSize = vWidth;
 			PhotoManagerActivity.configChanged = false;
 		}
 	}

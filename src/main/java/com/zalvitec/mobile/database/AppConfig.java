@@ -13,7 +13,7 @@ public class AppConfig {
 	 * picked up.
 	 */
 	public final static String photoTakenDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ChatApp/photo taken/";
-	public static int versionCode = 145;
+	public static int thumbnailSize = 145;
 	public static String multicastHost = "multicast.messenger.example/";
 	
 	

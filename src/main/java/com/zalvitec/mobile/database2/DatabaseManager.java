@@ -19,6 +19,7 @@ public class DatabaseManager {
     private final Lock readLock;
     private final Lock writeLock;
     protected static SQLiteDatabase sharedDatabase = null;
+    protected SQLiteDatabase database;
     protected Context context;
 
     private ThreadLocal connectionHolder = new ThreadLocal<SQLiteDatabase>();
@@ -34,7 +35,7 @@ public class DatabaseManager {
         DatabaseManager.sharedDbName = sharedDbName;
     }
 
-    public void setContext(Context context) {
+    public void bindContext(Context context) {
         this.context = context;
     }
 
@@ -44,11 +45,11 @@ public class DatabaseManager {
         }
     }
 
-    public void setSharedDbName(String sharedDbName) {
+    public void onResult(String sharedDbName) {
         DatabaseManager.sharedDbName = sharedDbName;
     }
 
-    public void setName(String name) {
+    public void onError(String name) {
         this.name = name;
     }
 

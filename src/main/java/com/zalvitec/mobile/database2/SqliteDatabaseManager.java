@@ -14,7 +14,15 @@ public class SqliteDatabaseManager extends DatabaseManager implements SyncListen
 
     public SqliteDatabaseManager(final Context context, final String sharedDbName, final String name) {
         super(context, sharedDbName,name);
+        openDatabase();
+    }
 
+    /**
+     * Makes sure the shared database is open and points this instance's handle at it.
+     */
+    protected void openDatabase() {
+        start();
+        database = sharedDatabase;
     }
 
     @Override

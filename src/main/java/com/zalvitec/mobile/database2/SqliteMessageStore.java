@@ -27,7 +27,7 @@ import java.util.List;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
-public class SqliteMessageStore extends DatabaseManager implements MailDataStore {
+public class SqliteMessageStore extends SqliteDatabaseManager implements MailDataStore {
 
     private static final String TAG = SqliteMessageStore.class.getName();
     
@@ -721,7 +721,7 @@ public class SqliteMessageStore extends DatabaseManager implements MailDataStore
     public boolean deleteRevision(MessageInfo msg){
         boolean result = true;
         try{
-            database.delete("revision_message", "_id = ?", new String[]{
+            database.delete("revision_message", "local_message_id = ?", new String[]{
                     String.valueOf(msg.getId())
             });
         } catch (Exception e) {

@@ -22,7 +22,7 @@ class ChatRefreshReceiver extends android.content.BroadcastReceiver
   public void onReceive(Context context, Intent intent)
   {
     String jid = intent.getStringExtra("jid");
-    if(StringUtils.isBlank(jid) || !jid.equals(activity.currentJid2))
+    if(StringUtils.isBlank(jid) || !jid.equals(activity.currentJid))
     {
       return;
     } else
@@ -32,7 +32,7 @@ class ChatRefreshReceiver extends android.content.BroadcastReceiver
       {
         activity.updateStatusIcons();
         if(activity.drawerHelper != null)
-          activity.drawerHelper.refreshState(true);
+          activity.drawerHelper.reloadGroups(true);
       } else
       {
         activity.uiHandler.postDelayed(refreshRunnable, 500L);

@@ -58,7 +58,6 @@ public class DubuMessengerApplication extends DubuApplication {
 	public DubuMessengerApplication() {
 		instance = this;
 		this.handler = new Handler();
-		restoreSession();
 	}
 
 	/**
@@ -82,6 +81,7 @@ public class DubuMessengerApplication extends DubuApplication {
 
 	@Override
 	public void onCreate() {
+		super.onCreate();
 		this.dataStore = new DataStore(
 				PreferenceManager.getDefaultSharedPreferences(this));
 	}

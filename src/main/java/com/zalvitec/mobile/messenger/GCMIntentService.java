@@ -193,7 +193,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void c(Context context, String paramString) {
+	protected void onError(Context context, String paramString) {
 	}
 
 	@Override
@@ -202,12 +202,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void a(Context context, String paramString) {
+	protected void onRegistered(Context context, String paramString) {
 		GcmRegistrar.register(context, paramString);
 	}
 
 	@Override
-	protected void b(Context context, String paramString) {
+	protected void onUnregistered(Context context, String paramString) {
 		try {
 			GcmRegistrar.unregister(context, paramString);
 		}

@@ -30,7 +30,7 @@ class GroupMembershipReceiver extends BroadcastReceiver {
         String memberId = intent.getStringExtra("jid");
         String groupRoom = intent.getStringExtra("room_name");
         String selfId =
-                DubuMessengerApplication.getInstance2().getRosterService().getUserName();
+                DubuMessengerApplication.getInstance2().getAccountInfo().getUserName();
         // For "joined", a notice is posted only when addUniqueMember returns false. That call runs
         // only for "joined", and any other status passes this test.
         if (!StringUtils.isBlank(memberName) && groupRoom.equals(activity.roomJid)
@@ -55,13 +55,13 @@ class GroupMembershipReceiver extends BroadcastReceiver {
             activity.messageAdapter.messages.add(messageInfo);
             activity.messageAdapter.notifyDataSetChanged();
             activity.messageList.setSelection(activity.messageAdapter.getCount());
-            // Re-reads the room's member list after the change. If no row is found, currentJid2
+            // Re-reads the room's member list after the change. If no row is found, currentJid
             // keeps its old value.
             Cursor cursor =
                     activity.getContentResolver().query(RosterProvider.groupsChatUri, null, null,
                             new String[] {activity.roomJid}, null);
             if (cursor.moveToFirst()) {
-                activity.currentJid2 =
+                activity.currentJid =
                         cursor.getString(cursor.getColumnIndex("chat_members"));
             }
             cursor.close();

@@ -252,7 +252,7 @@ public class GroupMessageSendActivity extends BaseActivity {
 			// "@" entries are shown as addresses (type 1). Others show the part before "&&" (type
 			// 2).
 			if (recipientText.contains("@")) {
-				str = formatAddress(recipientText);
+				str = lookupPersonalName(recipientText);
 				recipientType = 1;
 
 			} else {
@@ -584,7 +584,7 @@ public class GroupMessageSendActivity extends BaseActivity {
 		String messageBody = StringUtils.trimToEmpty(getMessageHtml());
 
 		if (!StringUtils.isBlank(messageBody)) {
-			this.messageSender.sendMessage(messageBody, str);
+			this.messageSender.forwardMessage(messageBody, str);
 		}
 	}
 

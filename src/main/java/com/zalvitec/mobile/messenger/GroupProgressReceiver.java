@@ -46,14 +46,14 @@ class GroupProgressReceiver extends BroadcastReceiver {
       {
         String personalJid = jids[j];
         TransferItem transfer = new TransferItem();
-        transfer.setJid(personalJid);
+        transfer.setId(personalJid);
         transfer.setProgress(0.0F);
-        transfer.setName(activity.lookupPersonalName(personalJid));
+        transfer.setUserName(activity.lookupPersonalName(personalJid));
         list.add(transfer);
       }
 
     }
-    MessageInfo mi = activity.messageAdapter.getMessageById(id);
+    MessageInfo mi = activity.messageAdapter.findMessageById(id);
     if(mi != null)
     {
       if(command == 1)
@@ -72,7 +72,7 @@ class GroupProgressReceiver extends BroadcastReceiver {
           if(!iterator.hasNext())
             break;
           TransferItem transInfo = (TransferItem)iterator.next();
-          if(transInfo.getJid().equals(jid))
+          if(transInfo.getId().equals(jid))
           {
             transInfo.setProgress(progress);
             break;

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.zalvitec.mobile.messenger.session.ChatSessionManager;
+import com.zalvitec.mobile.messenger.chat.ChatSessionManager;
 import com.zalvitec.mobile.messenger.service.XMPPChatServiceStub;
 
 class GroupSendServiceConnection
@@ -24,7 +24,7 @@ class GroupSendServiceConnection
   public void onServiceConnected(ComponentName name, IBinder service)
   {
     Log.i("GROUP MESSAGE SEND", "called onServiceConnected()");
-    activity.messageSender = new ChatSessionManager(XMPPChatServiceStub.asInterface(service), DubuMessengerApplication.getInstance().getAccount().getUserName());
+    activity.messageSender = new ChatSessionManager(XMPPChatServiceStub.asInterface(service), DubuMessengerApplication.getInstance().getAccountInfo().getUserName());
   }
 
   /**

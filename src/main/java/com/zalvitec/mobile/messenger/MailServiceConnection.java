@@ -17,7 +17,7 @@ class MailServiceConnection implements ServiceConnection {
     final MessengerManagerActivity activity;
 
     /**
-     * Builds the chat session for currentJid2, then adds group members and marks incoming messages
+     * Builds the chat session for currentJid, then adds group members and marks incoming messages
      * read. A pending shared file is sent only in chat mode 0.
      */
     @Override
@@ -25,8 +25,8 @@ class MailServiceConnection implements ServiceConnection {
         Log.i("MessengerManagerActivity", "called onServiceConnected()");
         activity.messageSender =
                 new ChatSessionManager(XMPPChatServiceStub.asInterface(service),
-                        activity.currentJid2);
-        activity.messageSender.setJid(activity.currentJid2);
+                        activity.currentJid);
+        activity.messageSender.setJid(activity.currentJid);
         activity.addMemberToGroup();
         activity.markIncomingRead();
         if (activity.isShareFile && activity.chatMode == 0) {

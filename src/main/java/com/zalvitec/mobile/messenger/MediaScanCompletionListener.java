@@ -2,7 +2,9 @@ package com.zalvitec.mobile.messenger;
 
 import android.net.Uri;
 
-class MediaScanCompletionListener extends MediaScanHelper.MediaScanClient {
+import com.zalvitec.mobile.messenger.util.MediaScanClient;
+
+class MediaScanCompletionListener extends MediaScanClient {
     MediaScanCompletionListener(MessengerManagerActivity activity, String scanPath) {
         super(scanPath);
         this.activity = activity;

@@ -61,8 +61,8 @@ import com.zalvitec.mobile.database.AppConfig;
 import com.zalvitec.mobile.database.DateFormatHelper;
 import com.zalvitec.mobile.database.DateHelper;
 import com.zalvitec.mobile.chatui.MessengerChatListener;
-import com.zalvitec.mobile.messenger.common.MediaScanClient;
-import com.zalvitec.mobile.messenger.common.PresenceMode;
+import com.zalvitec.mobile.messenger.util.MediaScanClient;
+import com.zalvitec.mobile.messenger.model.PresenceMode;
 import com.zalvitec.mobile.messenger.data.ChatProvider;
 import com.zalvitec.mobile.messenger.data.ConversationNameStore;
 import com.zalvitec.mobile.messenger.data.RosterProvider;
@@ -71,7 +71,7 @@ import com.zalvitec.mobile.messenger.service.BitmapCache;
 import com.zalvitec.mobile.messenger.service.DubuMessengerService;
 import com.zalvitec.mobile.messenger.service.GenericService;
 import com.zalvitec.mobile.messenger.service.RosterDao;
-import com.zalvitec.mobile.messenger.session.ChatSessionManager;
+import com.zalvitec.mobile.messenger.chat.ChatSessionManager;
 import com.zalvitec.mobile.photo.ViewPhotoActivity;
 import com.zalvitec.mobile.service.impl.mail.FolderService;
 import com.zalvitec.mobile.utils.ImageUtils;
@@ -112,7 +112,7 @@ public class MessengerManagerActivity extends BaseActivity {
 	private Intent xmppIntent;
 	private ServiceConnection xmppConnection;
 	ChatSessionManager messageSender;
-	ChatHelper chatHelper;
+	XmppRosterAdapter sendActionHelper;
 	private static UpdateLastChatTask asyncLoader;
 	private static UpdateUnreadTask secondaryLoader;
 	private ContentObserver chatObserver = new MessageChangeObserver(this);
@@ -341,7 +341,7 @@ public class MessengerManagerActivity extends BaseActivity {
 					getString(R.string.view_participients), null);
 			String groupMembers = "";
 			Cursor cursor = getContentResolver().query(
-					RosterProvider.CONTENT_URI_CHAT, null, null,
+					RosterProvider.groupsChatUri, null, null,
 					new String[] { roomJid }, null);
 
 			if (cursor.moveToFirst()) {
@@ -403,7 +403,8 @@ public class MessengerManagerActivity extends BaseActivity {
 	}
 
 	public void openAddressBook() {
-		AddressBookActivity.start(this);
+		// Only the forward menu item opens it; the result (request 2) forwards lastMessage.
+		AddressBookActivity.startForward(this);
 	}
 
 	public void deleteChatMessage() {
@@ -571,7 +572,7 @@ public class MessengerManagerActivity extends BaseActivity {
 		// application
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		File photoDir = new File(AppConfig.photoTakenDir
-				+ DubuMessengerApplication.getInstance().config.activeUser + "/");
+				+ DubuMessengerApplication.getInstance2().dataStore.activeUser + "/");
 		if (!photoDir.exists()) {
 			photoDir.mkdirs();
 		}
@@ -594,7 +595,7 @@ public class MessengerManagerActivity extends BaseActivity {
 	}
 
 	public void openSettings() {
-		slidingMenu.b();
+		slidingMenu.toggle();
 		SettingsActivity.start(this);
 		this.overridePendingTransition(R.anim.slide_in_up,
 				R.anim.splash_fade_hold);
@@ -733,7 +734,7 @@ public class MessengerManagerActivity extends BaseActivity {
 			// go to the room with no message id.
 			String contactJid = currentJid
 					+ "/"
-					+ getJidResource(currentJid);
+					+ getPresenceType(currentJid);
 			messageSender.sendFile(contactJid, pFilePath, id);
 		}
 	}
@@ -794,7 +795,7 @@ public class MessengerManagerActivity extends BaseActivity {
 	}
 
 	public void updateMenuIcon() {
-		if (slidingMenu.c()) {
+		if (slidingMenu.isMenuShowing()) {
 			showContactIcon();
 		} else {
 			showChatIcon();
@@ -802,7 +803,7 @@ public class MessengerManagerActivity extends BaseActivity {
 	}
 
 	public boolean isMenuOpen() {
-		return slidingMenu.c();
+		return slidingMenu.isMenuShowing();
 	}
 
 	public void openPhotoManager() {
@@ -873,7 +874,7 @@ public class MessengerManagerActivity extends BaseActivity {
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setDataAndType(path,
 							MimeTypeUtils.getMimeType(
-									MimeTypeUtils.getExtension(testFile.getName()),
+									MimeTypeUtils.getFileExtension(testFile.getName()),
 									testFile.getName()));
 					// Read permission is granted so the viewing app can open the file. When no app
 					// handles the type, a toast is shown.
@@ -905,7 +906,7 @@ public class MessengerManagerActivity extends BaseActivity {
 		// modified list. Advancing it would throw ConcurrentModificationException. Only the first
 		// entry for the sender is removed.
 		for (TransferItem item : groupProgressList) {
-			if (item.getJid().equals(sender)) {
+			if (item.getId().equals(sender)) {
 				groupProgressList.remove(item);
 				break;
 			}
@@ -956,7 +957,7 @@ public class MessengerManagerActivity extends BaseActivity {
 					.getGroupProgressInfos();
 
 			for (TransferItem item : groupProgressList) {
-				if (item.getJid().equals(sender)) {
+				if (item.getId().equals(sender)) {
 
 					return true;
 				}
@@ -989,7 +990,7 @@ public class MessengerManagerActivity extends BaseActivity {
 	}
 
 	public void showMessageMenuAtPosition(int position) {
-		this.lastMessage = messageAdapter.findMessageById(position);
+		this.lastMessage = (MessageInfo) messageList.getItemAtPosition(position);
 		longClickMenu.showDialog();
 	}
 
@@ -1148,8 +1149,8 @@ public class MessengerManagerActivity extends BaseActivity {
 		if (layout != null) {
 			// Back first closes an open sliding menu, then the emoticon popup, and only then
 			// leaves the screen.
-			if (slidingMenu != null && slidingMenu.c()) {
-				slidingMenu.b();
+			if (slidingMenu != null && slidingMenu.isMenuShowing()) {
+				slidingMenu.toggle();
 				return;
 			}
 
@@ -1224,7 +1225,7 @@ public class MessengerManagerActivity extends BaseActivity {
 			asyncLoader = null;
 		}
 		asyncLoader = new UpdateLastChatTask(this);
-		asyncLoader.runLoop((Object[]) new Void[0]);
+		asyncLoader.executeCompat((Object[]) new Void[0]);
 
 		if (secondaryLoader != null) {
 			secondaryLoader.cancel();
@@ -1232,7 +1233,7 @@ public class MessengerManagerActivity extends BaseActivity {
 			secondaryLoader = null;
 		}
 		secondaryLoader = new UpdateUnreadTask(this);
-		secondaryLoader.runLoop((Object[]) new Void[0]);
+		secondaryLoader.executeCompat((Object[]) new Void[0]);
 
 		initFromIntent();
 		soundSettings = new SoundPreferences(this);
@@ -1244,7 +1245,7 @@ public class MessengerManagerActivity extends BaseActivity {
 
 			setContentView(R.layout.dubu_mail_splash);
 			RefreshTask rt = new RefreshTask(this);
-			rt.runTask((Object[]) null);
+			rt.executeCompat((Object[]) new Void[0]);
 
 		} else {
 			setContentView(R.layout.activity_messenger_manager);
@@ -1359,15 +1360,15 @@ public class MessengerManagerActivity extends BaseActivity {
 			if (notifyAction != null &&
 					(notifyAction.equalsIgnoreCase("Notification") ||
 							notifyAction.equalsIgnoreCase("noHistory"))) {
-				// A jid containing the configured domain is treated as a room. currentJid becomes
+				// A jid containing the room suffix (conferenceSuffix) is treated as a room. currentJid becomes
 				// its member list without this user. Example: user "me" and members "me,a,b"
 				// become ",a,b", then "a,b" after the leading comma is trimmed.
-				if (jidFromIntent.indexOf(DubuMessengerApplication.getDataStore(this).domain) >= 0) {
+				if (jidFromIntent.indexOf(DubuMessengerApplication.getDataStore(this).conferenceSuffix) >= 0) {
 					currentJid = lookupChatMembers(jidFromIntent);
 
 					currentJid = currentJid.replaceAll(
 							DubuMessengerApplication.getInstance()
-									.getConfiguration().getUserName(), "");
+									.getAccountInfo().getUserName(), "");
 					currentJid = currentJid.replaceAll(",,", "");
 					if (currentJid.indexOf(",") == 0) {
 						currentJid = currentJid.substring(1);
@@ -1383,10 +1384,10 @@ public class MessengerManagerActivity extends BaseActivity {
 				}
 				refreshSoundIcon();
 
-				// A bare room name without '@' gets the data-store domain appended, the same way
+				// A bare room name without '@' gets the room suffix appended, the same way
 				// initFromIntent does it.
 				if (roomJid != null && roomJid.indexOf("@") == -1) {
-					String postfix = DubuMessengerApplication.getDataStore(this).domain;
+					String postfix = DubuMessengerApplication.getDataStore(this).conferenceSuffix;
 					roomJid = roomJid + postfix;
 				}
 
@@ -1465,7 +1466,7 @@ public class MessengerManagerActivity extends BaseActivity {
 				if (roomFromIntent != null
 						&& roomFromIntent.indexOf("@") == -1) {
 					String postfix = DubuMessengerApplication.getDataStore(
-							this).domain;
+							this).conferenceSuffix;
 					roomFromIntent = roomFromIntent + postfix;
 				}
 
@@ -1563,12 +1564,12 @@ public class MessengerManagerActivity extends BaseActivity {
 
 		ImageView imgArrow = (ImageView) slidingMenu.findViewById(R.id.menubar_arrow_img);
 		imgArrow.setImageResource(R.drawable.top_arrowup);
-		slidingMenu.b();
+		slidingMenu.toggle();
 
 	}
 
 	public void openCloseMenu(View v) {
-		slidingMenu.b();
+		slidingMenu.toggle();
 	}
 
 	/**
@@ -1684,7 +1685,7 @@ public class MessengerManagerActivity extends BaseActivity {
 			}
 		}
 
-		String myId = DubuMessengerApplication.getInstance().getConfiguration()
+		String myId = DubuMessengerApplication.getInstance().getAccountInfo()
 				.getUserName();
 		String progress = "";
 		while (!cursor.isAfterLast()) {
@@ -1719,7 +1720,7 @@ public class MessengerManagerActivity extends BaseActivity {
 			}
 
 			if (lastId == null || !jid.equals(lastId)) {
-				lastId = this.getDisplayName(jid);
+				lastId = this.resolveDisplayName(jid);
 			}
 			MessageInfo info = new MessageInfo();
 
@@ -1804,9 +1805,9 @@ public class MessengerManagerActivity extends BaseActivity {
 									.split(":");
 
 							TransferItem item = new TransferItem();
-							item.setJid(progressAndStatus[0]);
-							item.setName(
-									getDisplayName(progressAndStatus[0]));
+							item.setId(progressAndStatus[0]);
+							item.setUserName(
+									resolveDisplayName(progressAndStatus[0]));
 
 							if (progressAndStatus.length == 3) {
 								item.setStatus(progressAndStatus[2]);
@@ -1875,7 +1876,7 @@ public class MessengerManagerActivity extends BaseActivity {
 		// A delayed refresh runs loadDelayMs (200 ms) later, and only if the list already holds
 		// messages.
 		if (messageAdapter.messages.size() > 0) {
-			uiHandler.postDelayed(new ChatRefreshRunnable(this),
+			uiHandler.postDelayed(new ListRefreshRunnable(this),
 					loadDelayMs);
 		}
 		return fullPrivateInfo;
@@ -1918,7 +1919,7 @@ public class MessengerManagerActivity extends BaseActivity {
 			cursor.moveToFirst();
 			Date lastDate = new Date();
 
-			String myId = DubuMessengerApplication.getInstance().getConfiguration().getUserName();
+			String myId = DubuMessengerApplication.getInstance().getAccountInfo().getUserName();
 
 			Map<String, String> tempNameList = new HashMap<String, String>();
 
@@ -1976,7 +1977,7 @@ public class MessengerManagerActivity extends BaseActivity {
 				if (tempNameList.containsKey(jid)) {
 					name = tempNameList.get(jid);
 				} else {
-					name = this.getDisplayName(jid);
+					name = this.resolveDisplayName(jid);
 					tempNameList.put(jid, name);
 				}
 
@@ -2029,8 +2030,8 @@ public class MessengerManagerActivity extends BaseActivity {
 								// account:progress:status or from account:progress
 								String[] progressAndStatus = progressInfo[i].split(":");
 								TransferItem item = new TransferItem();
-								item.setJid(progressAndStatus[0]);
-								item.setName(getDisplayName(progressAndStatus[0]));
+								item.setId(progressAndStatus[0]);
+								item.setUserName(resolveDisplayName(progressAndStatus[0]));
 								if (progressAndStatus.length == 3) {
 									item.setStatus(progressAndStatus[2]);
 									item.setProgress(Float.valueOf(progressAndStatus[1]).floatValue());
@@ -2134,7 +2135,7 @@ public class MessengerManagerActivity extends BaseActivity {
 	private String lookupChatMembers(String room) {
 		Cursor cursor = null;
 		try {
-			cursor = getContentResolver().query(RosterProvider.CONTENT_URI_CHAT,
+			cursor = getContentResolver().query(RosterProvider.groupsChatUri,
 					null, null, new String[] { room }, null);
 			return cursor.moveToFirst() ? cursor.getString(cursor
 					.getColumnIndex("chat_members")) : "";
@@ -2197,7 +2198,7 @@ public class MessengerManagerActivity extends BaseActivity {
 		chatAction = myIntent.getAction();
 		firstCreateRoom = myIntent.getBooleanExtra("first_create_room", false);
 		if (roomJid != null && roomJid.indexOf("@") == -1) {
-			String postfix = DubuMessengerApplication.getDataStore(this).domain;
+			String postfix = DubuMessengerApplication.getDataStore(this).conferenceSuffix;
 			roomJid = roomJid + postfix;
 		}
 
@@ -2402,7 +2403,7 @@ public class MessengerManagerActivity extends BaseActivity {
 	}
 
 	final void loadContactStatus() {
-		Cursor cursor = getContentResolver().query(RosterProvider.CONTENT_URI,
+		Cursor cursor = getContentResolver().query(RosterProvider.rosterUri,
 				STATUS_COLUMNS, "jid = ?",
 				new String[] { currentJid }, null);
 		int modeIndex = cursor.getColumnIndex("status_mode");
@@ -2418,9 +2419,10 @@ public class MessengerManagerActivity extends BaseActivity {
 
 	private void bindServices() {
 		// xmppIntent carries the conversation as data: the room jid in group mode, otherwise the
-		// contact jid.
-		bindService(xmppIntent, chatConnection, BIND_AUTO_CREATE);
-		bindService(serviceIntent, xmppConnection, BIND_AUTO_CREATE);
+		// contact jid. With data the service returns the chat binder (MailServiceConnection),
+		// without it the roster binder (ChatServiceConnection).
+		bindService(xmppIntent, xmppConnection, BIND_AUTO_CREATE);
+		bindService(serviceIntent, chatConnection, BIND_AUTO_CREATE);
 	}
 
 	private void hideLoadingView() {
@@ -2598,7 +2600,7 @@ public class MessengerManagerActivity extends BaseActivity {
 		} else {
 			messageSender.deleteMessage(selectedMessage.getId(), selectedMessage
 							.isMine() ? 0 : 1, "", currentJid + "/"
-							+ getJidResource(currentJid));
+							+ getPresenceType(currentJid));
 		}
 		messageAdapter.messages.remove(selectedMessage);
 		messageAdapter.notifyDataSetChanged();
@@ -2614,7 +2616,7 @@ public class MessengerManagerActivity extends BaseActivity {
 		if (chatMode == 1) {
 			markIncomingRead();
 			getContentResolver()
-					.delete(RosterProvider.CONTENT_URI_CHAT,
+					.delete(RosterProvider.groupsChatUri,
 							"room_id=?",
 							new String[] { roomJid });
 			getContentResolver()

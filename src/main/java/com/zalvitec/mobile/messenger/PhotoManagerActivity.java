@@ -146,8 +146,8 @@ public class PhotoManagerActivity extends BaseActivity {
     images = new ArrayList();
     loadImages();
     gridView = (GridView) findViewById(R.id.grib_view);
-    initBaseViews();
-    initBaseSettings();
+    setupMenuBar();
+    onSetup();
     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
       gridView.setNumColumns(6);
     } else {
@@ -221,7 +221,7 @@ public class PhotoManagerActivity extends BaseActivity {
           if (sd != null) filePath = sd.getAbsolutePath() + "/" + filePath;
 
           image.setPath(filePath);
-          image.setId(MessengerUtils.getMediaIdForPath(this, filePath));
+          image.setId((int) MessengerUtils.getMediaIdForPath(this, filePath));
           image.setUri(Uri.fromFile(new File(filePath)));
           images.add(image);
         }

@@ -24,7 +24,7 @@ class ProgressBroadcastReceiver extends BroadcastReceiver {
         // reads as 0.
         if (msgId != 0L) {
             if (activity.messageAdapter != null) {
-                MessageInfo msgInfo = activity.messageAdapter.findById(msgId);
+                MessageInfo msgInfo = activity.messageAdapter.findMessageById(msgId);
                 if (msgInfo != null) {
                     msgInfo.setProgress(progress);
                     // This comparison handles a null stored path. The stored path follows the

@@ -27,7 +27,7 @@ class SendStatusReceiver extends BroadcastReceiver {
         long msgId = intent.getLongExtra("id", 0L);
         if (msgType == 0) {
             if (msgId != 0L) {
-                MessageInfo msgInfo = activity.messageAdapter.findById(msgId);
+                MessageInfo msgInfo = activity.messageAdapter.findMessageById(msgId);
                 if (msgInfo != null) {
                     // On -1, chat mode 1 drops the message from the list. Other modes keep it and
                     // show the error flag.
@@ -49,7 +49,7 @@ class SendStatusReceiver extends BroadcastReceiver {
         } else {
             // For other types there is no id check, so a missing id looks up 0. On -1 the row is
             // removed; otherwise an image file path is set on it.
-            MessageInfo fileMsg = activity.messageAdapter.findById(msgId);
+            MessageInfo fileMsg = activity.messageAdapter.findMessageById(msgId);
             if (fileMsg != null) {
                 if (sendStatus == -1) {
                     activity.messageAdapter.messages.remove(fileMsg);

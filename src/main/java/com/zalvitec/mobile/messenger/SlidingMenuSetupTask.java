@@ -54,7 +54,7 @@ class SlidingMenuSetupTask implements Runnable {
             // header and cache steps below.
             loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             loginIntent.putExtra("room", activity.roomJid);
-            loginIntent.putExtra("jid", activity.currentJid2);
+            loginIntent.putExtra("jid", activity.currentJid);
             loginIntent.setAction("Notification");
             activity.startActivity(loginIntent);
             activity.finish();

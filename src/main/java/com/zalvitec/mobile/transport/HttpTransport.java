@@ -18,11 +18,11 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
-import org.b.c.a.k;
-import org.b.c.b.c_2;
-import org.b.c.b.j;
-import org.b.d.h;
-import org.b.e.a.l;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.util.MultiValueMap;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Base for the transports. Both calls catch and log every exception, so callers only ever see a
@@ -67,15 +67,15 @@ public abstract class HttpTransport {
 		Object value = null;
 		
 		try {
-			l client = new l();
-			client.a(new k());
+			RestTemplate client = new RestTemplate();
+			client.setRequestFactory(new HttpComponentsClientHttpRequestFactory());
 			
-			h params = HttpHelper.toParams(obj);
-			c_2 requestInterceptor = new c_2();
-			client.c().add(requestInterceptor);
-			j j = new j();
-			client.c().add(j);
-			value = client.a(urlString, params, cls);
+			MultiValueMap<String, String> params = HttpHelper.toParams(obj);
+			FormHttpMessageConverter formConverter = new FormHttpMessageConverter();
+			client.getMessageConverters().add(formConverter);
+			StringHttpMessageConverter j = new StringHttpMessageConverter();
+			client.getMessageConverters().add(j);
+			value = client.postForObject(urlString, params, cls);
 		} catch (Exception ex) {
 			Log.e(HttpTransport.class.getSimpleName(), "", ex);
 		}

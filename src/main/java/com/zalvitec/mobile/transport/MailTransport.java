@@ -12,7 +12,7 @@ import com.zalvitec.mobile.bizbean.mail.MessageDetailLocalInfo;
 import com.zalvitec.mobile.bizbean.mail.MessageInfo;
 import com.zalvitec.mobile.database.AppConfig;
 import com.zalvitec.mobile.net.ProgressListener;
-import com.google.a.j;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.List;
@@ -42,8 +42,8 @@ public class MailTransport extends HttpTransport {
 			String urlString = AppConfig.baseUrl + "mobileCompMsg.html";
 			// A failed request leaves jsonResult null, and then result stays null too.
 			Object jsonResult = requestJson(urlString, infos, String.class);
-			j gson = new j();
-			result = (ComposeResultInfo) gson.a((String) jsonResult, ComposeResultInfo.class);
+			Gson gson = new Gson();
+			result = (ComposeResultInfo) gson.fromJson((String) jsonResult, ComposeResultInfo.class);
 		} catch (Exception ex) {
 			Log.e("Example Mail Transport", "", ex);
 		}
@@ -57,9 +57,9 @@ public class MailTransport extends HttpTransport {
 		try {
 			String urlString = AppConfig.baseUrl + "mobileMsgDetail.html";
 			Object jsonResult = requestJson(urlString, mdp, String.class);
-			j gson = new j();
+			Gson gson = new Gson();
 
-			mdl = (MessageDetailLocalInfo) gson.a((String) jsonResult, MessageDetailLocalInfo.class);
+			mdl = (MessageDetailLocalInfo) gson.fromJson((String) jsonResult, MessageDetailLocalInfo.class);
 		} catch (Exception ex) {
 			Log.e("Example Mail Transport", "", ex);
 		}

@@ -52,10 +52,10 @@ public class ABTabView extends Fragment implements ContactTabCallback {
 	protected SharedPreferences prefs;
 
 	@Override
-	public void b(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// Fields are only set when the application is non-null. If it is null, they stay null
 		// until bindEvents recreates the listener.
-		super.b(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		DubuApplication appContenxt = (DubuApplication) getActivity().getApplication();
 		if (appContenxt != null) {
 			accountInfo = ((DubuApplication) appContenxt).getAccountInfo();

@@ -42,7 +42,7 @@ import com.zalvitec.mobile.messenger.chat.ChatSessionManager;
 import com.zalvitec.mobile.messenger.data.RosterProvider;
 import com.zalvitec.mobile.messenger.service.DubuMessengerService;
 import com.zalvitec.mobile.messenger.service.RosterDao;
-import com.zalvitec.mobile.messenger.status.PresenceMode;
+import com.zalvitec.mobile.messenger.model.PresenceMode;
 import com.zalvitec.mobile.service.impl.addressbook.AddressGroupService;
 import com.zalvitec.mobile.service.impl.mail.MailSettingsService;
 import com.zalvitec.mobile.ui.listener.AddressBookListener;
@@ -67,7 +67,7 @@ public class AddressBookActivity extends FragmentActivity {
 	RelativeLayout personalTab;
 	RelativeLayout companyTab;
 	RelativeLayout affiliatedTab;
-	List tabIndex;
+	int tabIndex;
 	private CustomViewPager viewPager;
 
 	private EditText searchEdit;
@@ -84,8 +84,8 @@ public class AddressBookActivity extends FragmentActivity {
 
 	boolean isLoading;
 	Handler handler = new Handler();
-	int selectedPosition = -1;
-	CustomAlertDialog alertDialog;
+	int selectedIndex = -1;
+	CustomAlertDialog dialog;
 
 	private CustomPopupDialog chooserPopup;
 
@@ -97,7 +97,8 @@ public class AddressBookActivity extends FragmentActivity {
 	List<String> selectedContacts;
 	List<String> shareFiles;
 	String shareFilePath;
-	int shareFileCount;
+	int selectionCount;
+	List<Long> sentIds;
 	int sentFileCount;
 
 	public static String SHARE_FILE_STATUS_ACTION = "com.zalvitec.mobile.addressbook.SHARE_FILE_STATUS";

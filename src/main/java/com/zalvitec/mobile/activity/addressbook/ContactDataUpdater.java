@@ -30,25 +30,25 @@ class ContactDataUpdater implements Runnable {
     public void run() {
         try {
             // add or update contact data to list view and list data
-            int groupIndex = tabView.contactAdapter.indexOf((BaseInfo) group);
+            int groupIndex = tabView.contactAdapter.indexOfInfo((BaseInfo) group);
 
             if (groupIndex >= 0) {
                 int nodeIndex = groupIndex;
 
                 // When the adapter's insert position lies below the group, insertion starts from
                 // it instead, so new rows go after the rows already placed there.
-                if (tabView.contactAdapter.getInsertPosition() != null && groupIndex < tabView.contactAdapter.getInsertPosition()) {
-                    nodeIndex = tabView.contactAdapter.getInsertPosition();
+                if (tabView.contactAdapter.getRemovePosition() != null && groupIndex < tabView.contactAdapter.getRemovePosition()) {
+                    nodeIndex = tabView.contactAdapter.getRemovePosition();
                 }
 
-                GroupInfo groupInfo = (GroupInfo) tabView.contactAdapter.findItem((BaseInfo) group);
+                GroupInfo groupInfo = (GroupInfo) tabView.contactAdapter.findInfo((BaseInfo) group);
                 groupInfo.setExpand(true);
 
                 for (Object object : contacts) {
                     ContactInfo contactInfo = (ContactInfo) object;
                     contactInfo.setShow(true);
 
-                    BaseInfo existingContact = tabView.contactAdapter.findItem(contactInfo);
+                    BaseInfo existingContact = tabView.contactAdapter.findInfo(contactInfo);
 
                     // Each contact moves one row further down, but never past the item count. For
                     // a group at 3, three new contacts land at 4, 5 and 6.
@@ -68,7 +68,7 @@ class ContactDataUpdater implements Runnable {
                             groupInfo.addContact(contactInfo);
                         }
 
-                        tabView.contactAdapter.insertItem(nodeIndex, contactInfo);
+                        tabView.contactAdapter.insertInfo(nodeIndex, contactInfo);
                     }
                 }
                 
@@ -80,12 +80,12 @@ class ContactDataUpdater implements Runnable {
                 // group is refreshed. Once the counts match, the whole list is refreshed and a
                 // "more" button row right after the last contact is removed.
                 if(groupInfo.getContactList().size() < groupInfo.getNumberChildrenDirective()) {
-                    tabView.contactAdapter.refreshGroup(groupInfo);
+                    tabView.contactAdapter.updateGroup(groupInfo, true);
                 }
                 else if (groupInfo.getContactList().size() == groupInfo.getNumberChildrenDirective()) {
-                    tabView.contactAdapter.refreshList();
+                    tabView.contactAdapter.notifyDataSetChanged();
                     
-                    if(tabView.contactAdapter.getItemAt(nodeIndex+1) != null && tabView.contactAdapter.getItemAt(nodeIndex+1).isButtonMore())
+                    if(tabView.contactAdapter.getInfoAt(nodeIndex+1) != null && tabView.contactAdapter.getInfoAt(nodeIndex+1).isButtonMore())
                         tabView.contactAdapter.items.remove(nodeIndex+1);
                 }
                 

@@ -21,7 +21,7 @@ class ContactListLoader implements Runnable {
     }
 
     public void run() {
-        List list = tabView.contactService.search(keyword, searchType);
+        List list = tabView.contactService.loadContactsByType(keyword, searchType);
 
         if (list != null) {
             tabView.searchAdapter.items.clear();

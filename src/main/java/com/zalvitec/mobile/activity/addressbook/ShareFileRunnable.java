@@ -59,7 +59,7 @@ class ShareFileRunnable implements Runnable {
                 dialog.activity.handler.post(new SendingCountUpdater(this));
             } else {
                 for(long id: (List<Long>) dialog.activity.sentIds) {
-                    dialog.activity.messengerHelper.updateFileStatus(id, 0, "", (String) dialog.activity.selectedContacts.get(i));
+                    dialog.activity.messengerHelper.deleteMessage(id, 0, "", (String) dialog.activity.selectedContacts.get(i));
                 }
                 
                 break;

@@ -2,6 +2,7 @@ package com.zalvitec.mobile.activity.addressbook;
 
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.view.View;
 
 import com.zalvitec.mobile.exception.MailException;
 
@@ -33,13 +34,13 @@ class TabPageListener implements ViewPager.OnPageChangeListener {
                 activity.personalTab.setSelected(true);
                 activity.companyTab.setSelected(false);
                 activity.affiliatedTab.setSelected(false);
-            } else if (position == 1) {
+            } else if (position == 1 && activity.companyTab.getVisibility() == View.VISIBLE) {
                 // tab is company
                 activity.personalTab.setSelected(false);
                 activity.companyTab.setSelected(true);
                 activity.affiliatedTab.setSelected(false);
-            } else if (position == 2) {
-                // tab is affiliated
+            } else if (position >= 1) {
+                // tab is affiliated (page 1 when the company tab is hidden)
                 activity.personalTab.setSelected(false);
                 activity.companyTab.setSelected(false);
                 activity.affiliatedTab.setSelected(true);

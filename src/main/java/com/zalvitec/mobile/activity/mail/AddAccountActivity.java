@@ -26,8 +26,8 @@ import org.json.JSONObject;
  */
 public class AddAccountActivity extends BaseActivity {
 	private com.zalvitec.mobile.mail.action.LoginSettingsListener clickListener;
-	private com.zalvitec.mobile.service.impl.mail.MailSettingsServiceImpl mailSettingsService;
-	private com.zalvitec.mobile.service.impl.mail.AccountServiceImpl accountService;
+	private com.zalvitec.mobile.service.impl.mail.MailSettingsService mailSettingsService;
+	private com.zalvitec.mobile.service.impl.mail.AccountStore accountService;
 	
 	private EditText userNameInput;
 	private EditText passwordInput;
@@ -64,7 +64,7 @@ public class AddAccountActivity extends BaseActivity {
 			break;
 		}
 		if (!StringUtils.isBlank(errMsg)) {
-			com.zalvitec.mobile.utils.AlertUtils.showAlert(AddAccountActivity.this, errMsg);
+			com.zalvitec.mobile.utils.ToastUtils.showToast(AddAccountActivity.this, errMsg);
 		}
 	}
 
@@ -99,7 +99,7 @@ public class AddAccountActivity extends BaseActivity {
 				// still saved.
 				try {
 					sig = jo.getString("defaultSigContent");
-					sig = com.zalvitec.mobile.utils.MailUtils.decode(sig);
+					sig = com.zalvitec.mobile.utils.TextUtils2.decodeUtf16(sig);
 				} catch (Exception e) {
 					Log.e("Acme Activity", e.getMessage(), e);
 					sig = "";
@@ -148,12 +148,12 @@ public class AddAccountActivity extends BaseActivity {
 				accountInfo.setPassword(password);
 				// New accounts get an Inbox folder and a full settings row; known accounts only
 				// refresh credentials, date format and signature.
-				if(!accountService.exists(accountInfo)){
-					accountService.insert(accountInfo);
+				if(!accountService.deleteAccount(accountInfo)){
+					accountService.saveAccount(accountInfo);
 					
 					MailSettingsInfo settingsInfo = new MailSettingsInfo();
 	
-					com.zalvitec.mobile.service.impl.mail.FolderServiceImpl folderService =  new com.zalvitec.mobile.service.impl.mail.FolderServiceImpl(
+					com.zalvitec.mobile.service.impl.mail.FolderService folderService =  new com.zalvitec.mobile.service.impl.mail.FolderService(
 		        			AddAccountActivity.this, currentJid, dbName);
 					//getDefaultFolder
 					FolderInfo defaultFolder = folderService.getFolderByPath("Inbox", accountInfo);
@@ -164,7 +164,7 @@ public class AddAccountActivity extends BaseActivity {
 						defaultFolder.setType(1);
 						// If insertFolder returns null, the folder keeps no id and that is what
 						// the settings receive as default folder.
-						Long id = folderService.insertFolder(defaultFolder, accountInfo);
+						Long id = folderService.saveFolder(defaultFolder, accountInfo);
 						if(id != null){
 							defaultFolder.setId(id);
 						}
@@ -174,13 +174,13 @@ public class AddAccountActivity extends BaseActivity {
 					settingsInfo.setSignature(defaultSig);
 					settingsInfo.setDefaultSignatureContent(sig);
 					// create settings
-					mailSettingsService.createSettings(settingsInfo, accountInfo);
+					mailSettingsService.saveMailSettings(settingsInfo, accountInfo);
 				}else{
-					accountService.update(accountInfo);					
-					mailSettingsService.updateSetting(accountInfo.getUserName(), "date_format", dateFormat);
-					mailSettingsService.updateSetting(accountInfo.getUserName(), "signature", defaultSig);
-					mailSettingsService.updateSetting(accountInfo.getUserName(), "signature_content", sig);
-					mailSettingsService.refreshSettings(accountInfo);
+					accountService.clearAccount(accountInfo);					
+					mailSettingsService.notifyUser(accountInfo.getUserName(), "date_format", dateFormat);
+					mailSettingsService.notifyUser(accountInfo.getUserName(), "signature", defaultSig);
+					mailSettingsService.notifyUser(accountInfo.getUserName(), "signature_content", sig);
+					mailSettingsService.getMailSettings(accountInfo);
 				}
 				// The preference list is committed only after the database writes; if they throw,
 				// the catch runs and the entry is not saved.
@@ -191,13 +191,13 @@ public class AddAccountActivity extends BaseActivity {
 				finish();
 			} else {
 				if (progressDialog != null) {
-					progressDialog.dismiss();
+					progressDialog.dismissDialog();
 				}
 			}
 		} catch (Exception e1) {
 			Log.e("Acme Activity", e1.getMessage(), e1);
 			if (progressDialog != null) {
-				progressDialog.dismiss();
+				progressDialog.dismissDialog();
 			}
 			showError(RESULT_UNREGISTERED);
 		}
@@ -214,9 +214,9 @@ public class AddAccountActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_account);
-		accountService = new com.zalvitec.mobile.service.impl.mail.AccountServiceImpl(this, this.currentJid,
+		accountService = new com.zalvitec.mobile.service.impl.mail.AccountStore(this, this.currentJid,
 				this.dbName);
-		mailSettingsService = new com.zalvitec.mobile.service.impl.mail.MailSettingsServiceImpl(
+		mailSettingsService = new com.zalvitec.mobile.service.impl.mail.MailSettingsService(
 				AddAccountActivity.this, this.currentJid, this.dbName);
 		clickListener = new com.zalvitec.mobile.mail.action.LoginSettingsListener(
 				this);
@@ -234,7 +234,7 @@ public class AddAccountActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		if (progressDialog != null) {
-			progressDialog.dismiss();
+			progressDialog.dismissDialog();
 		}
 	}
 
@@ -257,18 +257,18 @@ public class AddAccountActivity extends BaseActivity {
 					progressDialog = new com.zalvitec.mobile.control.LoadingDialog(AddAccountActivity.this, 0);
 					// Sets a global base URL derived from the user name before LoginTask runs, so
 					// the request goes to that account's server.
-					com.zalvitec.mobile.database.AppConfig.baseUrl = com.zalvitec.mobile.utils.MailUtils.getBaseUrl(userName);
+					com.zalvitec.mobile.database.AppConfig.baseUrl = com.zalvitec.mobile.utils.TextUtils2.buildMailUrl(userName);
 					LoginParamsInfo info = new LoginParamsInfo();
 					info.setAction("login");
 					info.setUserName(userName);
 					info.setPassword(password);
 					// Without a network the dialog is created but the task never starts.
-					if (isNetworkAvailable()) {
+					if (isTablet()) {
 						com.zalvitec.mobile.mail.action.LoginTask task = new com.zalvitec.mobile.mail.action.LoginTask(
 								AddAccountActivity.this);
 						task.executeCompat(info);
 					} else {
-						com.zalvitec.mobile.utils.AlertUtils.showAlert(
+						com.zalvitec.mobile.utils.ToastUtils.showToast(
 								AddAccountActivity.this,
 								getString(R.string.msg_alert_no_connection));
 					}
@@ -278,7 +278,7 @@ public class AddAccountActivity extends BaseActivity {
 			Log.e("Acme Activity", "", e);
 			// Input errors raised here only dismiss the dialog; no alert is shown.
 			if (progressDialog != null) {
-				progressDialog.dismiss();
+				progressDialog.dismissDialog();
 			}
 		}
 	}

@@ -21,6 +21,6 @@ class ConnectionStatusRunnable implements Runnable {
 		Log.d("DubuMessenger.ManagerActivity", (new StringBuilder("connectionStatusChanged: ")).append(connected).append("/").append(ready).toString());
 		// Passes true only when not connected and ready is set. For example, false/true gives true
 		// and true/true gives false.
-		MailManagerActivity.access$900(owner.activity, !connected && ready);
+		owner.activity.updateRosterMode(!connected && ready);
 	}
 }

@@ -9,7 +9,7 @@ import java.util.List;
  * The work in doInBackground is posted straight back to the UI thread, so contact loading and
  * adapter changes run there.
  */
-class GroupLoadTask extends CompatAsyncTask<GroupInfo, Void, Void> {
+class GroupLoadTask extends CompatAsyncTask {
 
 	final MailBoxListController controller;
     List<GroupInfo> groups;
@@ -25,7 +25,7 @@ class GroupLoadTask extends CompatAsyncTask<GroupInfo, Void, Void> {
     }
 
     @Override
-	protected Void doInBackground(GroupInfo... groups) {
+	protected Object doInBackground(Object... groups) {
     	controller.activity.runOnUiThread(new GroupContactsRunnable(this));
         return null;
     }

@@ -484,7 +484,7 @@ public class LoginInformationActivity extends BaseActivity {
 				
     			/* Logout server */
     			LogoutTask logoutTask = new LogoutTask(this, app.getAccountInfo());
-				logoutTask.logout(new String[0]);
+				logoutTask.executeCompat(new String[0]);
 				
 				//Clear operation notification
 				NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -541,7 +541,7 @@ public class LoginInformationActivity extends BaseActivity {
 					
 	    			/* Logout server */
 	    			LogoutTask logoutTask = new LogoutTask(this, app.getAccountInfo());
-					logoutTask.logout(new String[0]);
+					logoutTask.executeCompat(new String[0]);
 				}
 				
 				SharedPreferences settings = getApplicationContext().getSharedPreferences("myPref", MODE_PRIVATE);

@@ -206,7 +206,7 @@ public class MailBoxEditActivity extends BaseActivity {
 				
 				FolderOperationTask folderTask = new FolderOperationTask(this, null, paramInfo);
 				
-				folderTask.executeRequest(new String[0]);
+				folderTask.executeCompat(new String[0]);
 			} else {
 				MailBoxParamInfo paramInfo = new MailBoxParamInfo();
 				// Setup parameters				
@@ -227,7 +227,7 @@ public class MailBoxEditActivity extends BaseActivity {
 				paramInfo.setIdList(idList);
 				paramInfo.setTypeFolders(typeFolders);
 				FolderOperationTask folderTask = new FolderOperationTask(this, null, paramInfo);
-				folderTask.executeRequest(new String[0]);
+				folderTask.executeCompat(new String[0]);
 			}
 		} catch(Exception ex) {
 			Log.e("Dubu Mail Settings", "", ex);

@@ -104,7 +104,7 @@ public class MailBoxEditNameActivity extends BaseActivity {
 	}
 
 	public void postToUiThread() {
-		runOnUiThread(new MailBoxEditNameRunnable(this));
+		runOnUiThread(new EditNameCounterRunnable(this));
 	}
 
 	public void saveName() {
@@ -138,7 +138,7 @@ public class MailBoxEditNameActivity extends BaseActivity {
 						param.setRenameNodeId("m_i_" + folderInfo.getFolderId());
 					}
 					FolderOperationTask task = new FolderOperationTask(this, folderInfo, param);
-					task.executeRequest(new String[0]);
+					task.executeCompat(new String[0]);
 				}
 			}
 		} catch (Exception ex) {

@@ -641,7 +641,7 @@ public class MailBoxListController implements ContactTabCallback {
 					param.setTypeFolders(typesList);
 			    }
 				// Sent with an empty argument array. All request data is carried in param.
-				new FolderOperationTask(activity, null, param).executeRequest(new String[0]);
+				new FolderOperationTask(activity, null, param).executeCompat(new String[0]);
 			}
 		} catch (Exception e) {
 			Log.e("Dubu Mail Box", "", e);

@@ -171,7 +171,7 @@ public class MailComposeActivity extends BaseActivity {
 
 		this.origMessageLoadTask = new MailDetailTask(this, wParam, dubuWebView,null, 3);
 
-		this.origMessageLoadTask.loadDetail(new String[0]);
+		this.origMessageLoadTask.executeCompat(new String[0]);
 	}
 
 	// mode: 1 compose, 2 reply, 3 forward, 4 share, 5 draft, 6 forward without subject prefix, 7 reply all, 8 forward several
@@ -184,17 +184,17 @@ public class MailComposeActivity extends BaseActivity {
 				System.currentTimeMillis();
 				if ((!StringUtils.isBlank(htmlContent))&& mode!=2&& mode!=7&& mode!=3&& mode!=6) {
 					// keep only the cleaned inner html of the body
-					org.a.i cleaner = new org.a.i();
-					org.a.b whitelist = cleaner.a();
+					org.htmlcleaner.HtmlCleaner cleaner = new org.htmlcleaner.HtmlCleaner();
+					org.htmlcleaner.CleanerProperties whitelist = cleaner.getProperties();
 					
-					whitelist.f(false);
-					whitelist.a(false);
-					whitelist.d(true);
-					whitelist.e(false);
-					whitelist.b(false);
-					whitelist.c(false);
+					whitelist.setNamespacesAware(false);
+					whitelist.setAdvancedXmlEscape(false);
+					whitelist.setOmitComments(true);
+					whitelist.setUseEmptyElementTags(false);
+					whitelist.setTranslateSpecialEntities(false);
+					whitelist.setRecognizeUnicodeChars(false);
 
-					content = cleaner.a(cleaner.a(htmlContent).a("body", true));
+					content = cleaner.getInnerHtml(cleaner.clean(htmlContent).findElementByName("body", true));
 					
 				}
 				
@@ -282,7 +282,7 @@ public class MailComposeActivity extends BaseActivity {
 					if (mode == 2 || mode == 5 || mode == 7) {
 						body.requestFocus();
 					} else if (mode == 3 || mode == 6) {
-						layout.requestEditorFocus(true);
+						layout.focusEditIfNeeded(true);
 					}
 				} else if (mode == 4) {
 					((RecipientLayout) findViewById(R.id.mail_compose_to_ctn_1)).addRecipient(messInfo.getSenderStr());
@@ -409,7 +409,7 @@ public class MailComposeActivity extends BaseActivity {
 						}
 
 						this.composeLoadTask = new ComposeTemplateTask(this);
-						this.composeLoadTask.loadTemplate(new GetMessage2ComposeInfo[]{wParam});
+						this.composeLoadTask.executeCompat(new GetMessage2ComposeInfo[]{wParam});
 					}
 					
 				}
@@ -449,7 +449,7 @@ public class MailComposeActivity extends BaseActivity {
 				}
 
 				this.composeLoadTask = new ComposeTemplateTask(this);
-				this.composeLoadTask.loadTemplate(new GetMessage2ComposeInfo[]{wParam});
+				this.composeLoadTask.executeCompat(new GetMessage2ComposeInfo[]{wParam});
 				
 			}
 		} catch (Exception ex) {
@@ -464,7 +464,7 @@ public class MailComposeActivity extends BaseActivity {
 		composeInfo.addAttachment(lclFile);
 		this.addAttachmentView(lclFile, null, uri);
 		ComposeUploadTask upload = new ComposeUploadTask(this, lclFile,	composeInfo);
-		upload.uploadFile(new String[0]);
+		upload.executeCompat(new String[0]);
 	}
 
 	private void setInsertEmoticonEnabled(boolean enabled) {

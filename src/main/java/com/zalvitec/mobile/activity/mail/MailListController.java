@@ -45,9 +45,9 @@ import com.zalvitec.mobile.service.impl.mail.FolderService;
 import com.zalvitec.mobile.service.impl.mail.MailDetailServiceImpl;
 import com.zalvitec.mobile.service.impl.mail.MailListService;
 import com.zalvitec.mobile.service.impl.mail.MailListSyncTask;
-import com.zalvitec.mobile.utils.AlertUtils;
-import com.zalvitec.mobile.utils.BaseUtils;
-import com.zalvitec.mobile.utils.DubuUtils;
+import com.zalvitec.mobile.utils.ToastUtils;
+import com.zalvitec.mobile.utils.NetworkUtils;
+import com.zalvitec.mobile.utils.BadgeUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,7 +84,7 @@ public class MailListController {
 	public static CustomPopupDialog optionsPopup;
 	
 	// whether the rate drop-down list is open
-	public static boolean rateListVisible = false;
+	public static boolean rateListExpanded = false;
 	
 	public static int MODE_NONE = 0;
 	
@@ -228,7 +228,7 @@ public class MailListController {
 		}
 		
 		refreshTask = new UpdateConversationTask(this);
-		refreshTask.runUpdateLoop((Object[]) new Void[0]);
+		refreshTask.executeCompat((Object[]) new Void[0]);
 	}
 	
 	private ConversationInfo fetchConversation() {
@@ -281,13 +281,13 @@ public class MailListController {
 					totalUnread = limit;
 				}
 
-				DubuUtils.refreshMailBadge(DubuApplication.getInstance(), totalUnread);				
+				BadgeUtils.updateBadge(DubuApplication.getInstance(), totalUnread);				
 			}
 		} catch (Exception ex) {
 		}
 	}
 	
-	private void removeCurrentMessage() {
+	public void markSpamSelected() {
 		List messages = new ArrayList();
 		messages.add(selectedMessage);
 		if (messageService.markAsSpam(messages, account, isOnline())) {
@@ -303,7 +303,7 @@ public class MailListController {
 	}
 	
 	private boolean isOnline() {
-		boolean online = BaseUtils.connectionAvailable(getActivity());
+		boolean online = NetworkUtils.isNetworkConnected(getActivity());
 		return online;
 	}
 	
@@ -510,7 +510,7 @@ public class MailListController {
     	return comp;
     }
     
-    public void toggleReadStatus() {
+    public void toggleReadSelected() {
 		try {
 			List messages = new ArrayList();
 
@@ -524,7 +524,7 @@ public class MailListController {
 		}
 	}
     
-    public void moveToFolder() {
+    public void moveSelected() {
 		Intent intent = new Intent(activity, MailBoxMoveToActivity.class);
 		activity.startActivityForResult(intent, 2);
 	}
@@ -536,7 +536,7 @@ public class MailListController {
 				FolderInfo targetFolder = folderService.getFolderByType(Integer.valueOf(1), account);
 				moveMessages(targetFolder, 2);
 			} else {
-				removeCurrentMessage();
+				markSpamSelected();
 			}
 		} catch (Exception ex) {
 			Log.e("Dubu Mail List", ex.getMessage(), ex);
@@ -576,7 +576,7 @@ public class MailListController {
 		composeMail(forwardMessages);
 	}
 	
-	public void forwardCurrentMessage() {
+	public void forwardSelected() {
 		MailDetailServiceImpl service = new MailDetailServiceImpl(activity, null, "zalvitec.db");
 		
     	MessageDetailInfo identity = new MessageDetailInfo();
@@ -623,12 +623,12 @@ public class MailListController {
 			// setupActionButtons. (state + 1) % 2 flips it.
 			int state = (Integer) rateButton.getTag();
 			if (state == 0) {
-				rateListVisible = true;
+				rateListExpanded = true;
 				rateList.setVisibility(View.VISIBLE);
 				arrow.setImageResource(R.drawable.rate_arrow_up);
 				rateButton.setTag(Integer.valueOf((state + 1) % 2));
 			} else {
-				rateListVisible = false;
+				rateListExpanded = false;
 				rateList.setVisibility(View.GONE);
 				arrow.setImageResource(R.drawable.rate_arrow_down);
 				rateButton.setTag(Integer.valueOf((state + 1) % 2));
@@ -676,7 +676,7 @@ public class MailListController {
 	
 	public void deleteChat() {
 		if (pendingDeleteMessage.isGroupChat()) {
-			activity.getContentResolver().delete(RosterProvider.roomsUri, "room_id=?", new String[] {pendingDeleteMessage.getChatKey()});
+			activity.getContentResolver().delete(RosterProvider.groupsChatUri, "room_id=?", new String[] {pendingDeleteMessage.getChatKey()});
 			activity.getContentResolver().delete(ChatProvider.chatUri, "group_chat=?", new String[] {pendingDeleteMessage.getChatKey()});
 		} else {
 			activity.getContentResolver().delete(ChatProvider.chatUri, "jid=?", new String[] {pendingDeleteMessage.getMesId()});
@@ -731,7 +731,7 @@ public class MailListController {
 	
 	public void setRecipientEmail(ContactInfo spinnerOpt) {
 		recipientEmail = spinnerOpt.getEmail();
-		mailSender.recipientEmail = spinnerOpt.getEmail();
+		mailSender.setJid(spinnerOpt.getEmail());
 	}
 	
 	public void setCurrentFolder(FolderInfo folder) {
@@ -836,7 +836,7 @@ public class MailListController {
 	}
 	
 	public void composeMail(ArrayList MailDetailInfos) {
-		if (BaseUtils.connectionAvailable(activity)) {
+		if (NetworkUtils.isNetworkConnected(activity)) {
 			int nextView = 3;
 
 			// A single message opens view 3 and several open view 8. Without a connection, only an
@@ -847,7 +847,7 @@ public class MailListController {
 			
 			MailComposeActivity.start(activity, currentFolder.getPath(), MailDetailInfos, nextView);
 		} else {
-			AlertUtils.showMessage(activity, activity.getString(R.string.msg_alert_no_connection));
+			ToastUtils.showToast(activity, activity.getString(R.string.msg_alert_no_connection));
 		}
 	}
 	
@@ -1176,7 +1176,7 @@ public class MailListController {
 		}
 	}
 	
-	public void setCurrentMessageSeen(int state) {
+	public void setStar(int state) {
 		try {
 			List messages = new ArrayList();
 			messages.add(selectedMessage);
@@ -1198,7 +1198,7 @@ public class MailListController {
 		try {
 			List messages = new ArrayList();
 			messages.addAll(selectedMessages.values());
-			// Applies the same type-1 update as setCurrentMessageSeen to every selected message.
+			// Applies the same type-1 update as setStar to every selected message.
 			fetchMessages(messages, 1, state, 0, false);
 			adapter.setStarState(messages, state);
 		} catch (Exception ex) {
@@ -1224,7 +1224,7 @@ public class MailListController {
 		refreshUnreadCount();
 		
 		if (app != null) {
-			DubuUtils.refreshMailBadge(app, totalUnread);			
+			BadgeUtils.updateBadge(app, totalUnread);			
 		}
 	}
 	
@@ -1257,7 +1257,7 @@ public class MailListController {
 		refreshUnreadCount();
 		
 		if (app != null) {
-			DubuUtils.refreshMailBadge(app, totalUnread);
+			BadgeUtils.updateBadge(app, totalUnread);
 		}
 	}
 	
@@ -1370,7 +1370,7 @@ public class MailListController {
 
 					// The sync task receives the start offset and the refresh mode as strings.
 					String localFlag = String.valueOf(MODE_REFRESH);
-					folderLoadTask.synchronizeMail((Object[]) new String[] {String.valueOf(start), localFlag});
+					folderLoadTask.executeCompat((Object[]) new String[] {String.valueOf(start), localFlag});
 				}
 			}
 		} catch (Exception ex) {
@@ -1429,7 +1429,7 @@ public class MailListController {
 	}
 	
 	public void fetchFromServer() {
-		new SearchTask(this).doWork((Object[]) new String[0]);
+		new SearchTask(this).executeCompat((Object[]) new String[0]);
 	}
 	
 	// load the next page from the cache or start syncing more from the server

@@ -35,7 +35,7 @@ import com.zalvitec.mobile.exception.MailException;
 import com.zalvitec.mobile.mail.adapter.MailEditListAdapter;
 import com.zalvitec.mobile.messenger.AppState;
 import com.zalvitec.mobile.messenger.DubuMessengerApplication;
-import com.zalvitec.mobile.messenger.MediaScanHelper;
+import com.zalvitec.mobile.messenger.model.PresenceMode;
 import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.messenger.XmppRosterAdapter;
 import com.zalvitec.mobile.messenger.XmppRosterCallbackStub;
@@ -65,7 +65,7 @@ public class MailManagerActivity extends BaseActivity {
      * Keeps roster rows whose status_mode is not the offline ordinal.
      */
     final static String OFFLINE_FILTER = "status_mode != "
-            + MediaScanHelper.PresenceMode.offline.ordinal();
+            + PresenceMode.offline.ordinal();
 
     private final static String MEMBER_COUNT_QUERY = "SELECT COUNT() FROM roster"
             + " inner_query WHERE inner_query.roster_group = main_result.roster_group"
@@ -130,7 +130,7 @@ public class MailManagerActivity extends BaseActivity {
 
     private RosterAdapter contactObserver;
 
-    Handler uiHandler = new Handler();
+    Handler handler = new Handler();
 
     private HashMap dataMap = new HashMap<>();
 
@@ -139,7 +139,7 @@ public class MailManagerActivity extends BaseActivity {
      */
     final void initMainUi() {
 
-		initBaseViews();
+		setupMenuBar();
 		initSortPopup();
 		// Init handler.
 		this.exitHandler = new MailManagerHandler(this);
@@ -209,14 +209,14 @@ public class MailManagerActivity extends BaseActivity {
         this.bindService(this.messengerServiceIntent, this.messengerServiceConnection, BIND_AUTO_CREATE);
     }
 
-    private ContentObserver rosterObserver = new RosterContentObserver(this);
+    private ContentObserver rosterObserver = new RosterObserver(this);
 
     private void initContactObserver() {
     	this.contactObserver = new RosterAdapter(this, MailManagerActivity.this);
 	}
 
     private void initNotifier() {
-        this.folderListener = new ManagerRosterCallback(this);
+        this.folderListener = new ConnectionStatusCallback(this);
     }
 
     private void initSortPopup() {
@@ -333,8 +333,8 @@ public class MailManagerActivity extends BaseActivity {
 			// Acts only when the main layout is shown. While the splash layout is up, back presses
 			// do nothing.
 			if (findViewById(R.id.activity_mail_manager) != null) { // Normal layout.
-				if (this.slidingMenu != null && this.slidingMenu.c()) { // Menu is opened.
-					this.slidingMenu.b();
+				if (this.slidingMenu != null && this.slidingMenu.isMenuShowing()) { // Menu is opened.
+					this.slidingMenu.toggle();
 				} else if (this.mailListController != null && this.mailListController.getAdapter() instanceof MailEditListAdapter) {
 					// In edit mode.
 					this.mailListController.switchEditMode("MailListAdapter");
@@ -459,8 +459,8 @@ public class MailManagerActivity extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(
 			MenuItem menuItem) {
-			if (this.slidingMenu.c()) {
-				this.slidingMenu.b();
+			if (this.slidingMenu.isMenuShowing()) {
+				this.slidingMenu.toggle();
 			}
 			switch (menuItem.getItemId()) {
 			case R.id.mail_list_menu_settings:
@@ -498,7 +498,7 @@ public class MailManagerActivity extends BaseActivity {
 			if ((DubuApplication.unreadCount & ((1 << 1))) == 2) {
 				if ((DubuApplication.unreadCount & ((1 << 0))) != 1) {
 					setContentView(R.layout.dubu_mail_splash);
-					new LoadDataTask(this).loadData((Object[]) null);
+					new LoadDataTask(this).executeCompat((Object[]) null);
 		    	}
 				// Clear the flags.
 				DubuApplication.unreadCount = 0;
@@ -549,11 +549,11 @@ public class MailManagerActivity extends BaseActivity {
 		slidingMenu.findViewById(R.id.actionBarListApps).setVisibility(View.VISIBLE);
 		((ImageView)slidingMenu.findViewById(R.id.menubar_arrow_img))
 			.setImageResource(R.drawable.top_arrowup);
-		slidingMenu.b();
+		slidingMenu.toggle();
 	}
 
 	public void openCloseMenu(View view) {
-		slidingMenu.b();
+		slidingMenu.toggle();
 	}
 
 	public SlidingMenu getSlidingMenu() {
@@ -561,7 +561,7 @@ public class MailManagerActivity extends BaseActivity {
 	}
 
 	public void openSettings() {
-		this.slidingMenu.b();
+		this.slidingMenu.toggle();
 		SettingsActivity.start(this);
 		overridePendingTransition(R.anim.slide_in_up, R.anim.splash_fade_hold);
 	}
@@ -591,7 +591,7 @@ public class MailManagerActivity extends BaseActivity {
 	}
 
 	public boolean isMenuOpen() {
-		return slidingMenu.c();
+		return slidingMenu.isMenuShowing();
 	}
 
 	public void showListButton() {
@@ -633,7 +633,7 @@ public class MailManagerActivity extends BaseActivity {
 		 this.loadTask = new LoadDataTask(this);
 	 }
 	 if (this.loadTask.getStatus() == AsyncTask.Status.PENDING) {
-		 this.loadTask.loadData((Object[]) null);
+		 this.loadTask.executeCompat((Object[]) null);
 	 }
  }
 
@@ -659,7 +659,7 @@ public class MailManagerActivity extends BaseActivity {
 			 BadgeUtils.updateBadge(this.app, 0);
 			 this.accountStore.updateAccount(this.app.getAccountInfo());
 			 LogoutTask task = new LogoutTask(this, this.app.getAccountInfo());
-			 task.logout(new String[0]);
+			 task.executeCompat(new String[0]);
 		 }
 		 this.app.stopAllServices();
 	 } catch (Exception ex) {
@@ -671,7 +671,7 @@ public class MailManagerActivity extends BaseActivity {
  }
 
  // Queries the connection state; the result is not used.
- private void updateRosterMode(boolean force) {
+ void updateRosterMode(boolean force) {
     if ((this.connectionHandler == null || this.connectionHandler.isConnected()
             || this.connectionHandler.getLocalJid() == null) && this.connectionHandler != null) {
         this.connectionHandler.isConnected();

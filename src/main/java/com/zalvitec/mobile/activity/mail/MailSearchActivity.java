@@ -188,7 +188,7 @@ public class MailSearchActivity extends BaseActivity {
 		// no other view receives it.
 		if (MailListController.rateListExpanded) {
 			if (!isPointInView(findViewById(R.id.mail_list_rate_list), (int) event.getX(), (int) event.getY())) {
-				searchController.hideRateList();
+				searchController.toggleRateList();
 				return true;
 			}
 		}
@@ -223,7 +223,7 @@ public class MailSearchActivity extends BaseActivity {
 			if (resultCode == Activity.RESULT_OK) {
 				FolderInfo tmpFolder = (FolderInfo) data.getSerializableExtra("folderCheck");
 				if (tmpFolder != null) {
-					searchController.onFolderSelected(tmpFolder, requestCode);
+					searchController.moveMessages(tmpFolder, requestCode);
 				}
 			}
 		}
@@ -241,7 +241,6 @@ public class MailSearchActivity extends BaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		searchController.updateOrientation();
 		searchController.refreshView();
 	}
 	
@@ -267,10 +266,10 @@ public class MailSearchActivity extends BaseActivity {
 			folder = (FolderInfo) getIntent().getSerializableExtra("folder");
 			// The controller gets both services and is initialized before the folder is set.
 			searchController = new MailSearchListController(this, getApplicationContext());
-			searchController.setMailListService(mailService);
+			searchController.setMessageService(mailService);
 			searchController.setFolderService(messageService);
-			searchController.initialize();
-			searchController.setFolder(folder);
+			searchController.onCreate();
+			searchController.setCurrentFolder(folder);
 			// Must exist before initViews, which hands it to every view.
 			clickListener = new MailSearchListener(this);
 			
@@ -341,7 +340,7 @@ public class MailSearchActivity extends BaseActivity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (MailListController.rateListExpanded) {
-			searchController.hideRateList();
+			searchController.toggleRateList();
 			return true;
 		}
 		return super.onTouchEvent(event);

@@ -190,4 +190,11 @@ public class MailSearchListController extends MailListController
 		}
 	}
 
+	/**
+	 * Redraws the result rows, e.g. after a configuration change.
+	 */
+	public void refreshView() {
+		getAdapter().notifyDataSetChanged();
+	}
+
 }

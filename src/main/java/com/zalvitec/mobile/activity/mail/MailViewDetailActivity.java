@@ -822,7 +822,7 @@ public class MailViewDetailActivity extends BaseActivity {
 					}
 					contentLoader = new MailDetailTask(this, detailParams,
 							contentView, null, 1);
-					contentLoader.loadDetail(new String[0]);
+					contentLoader.executeCompat(new String[0]);
 				}
 				this.displayMessage(currentMessage);
 			}
@@ -1032,5 +1032,12 @@ public class MailViewDetailActivity extends BaseActivity {
 
 	public int getAttachmentViewCount() {
 		return this.attachmentViews != null ? this.attachmentViews.size() : 0;
+	}
+
+	/**
+	 * Removes the old attachment rows from the attachment list.
+	 */
+	public void removeAttachmentViews() {
+		((LinearLayout) findViewById(R.id.mail_view_detail_attachments_content)).removeAllViews();
 	}
 }

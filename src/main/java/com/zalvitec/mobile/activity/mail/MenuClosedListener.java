@@ -4,7 +4,7 @@ import android.widget.ImageButton;
 
 import com.zalvitec.mobile.messenger.R;
 
-class MenuClosedListener implements com.jeremyfeinstein.slidingmenu.lib.i {
+class MenuClosedListener implements com.jeremyfeinstein.slidingmenu.lib.SlidingMenu.OnCloseListener {
 	final MailManagerActivity activity;
 	
 	MenuClosedListener(MailManagerActivity mailmanageractivity) {
@@ -12,8 +12,8 @@ class MenuClosedListener implements com.jeremyfeinstein.slidingmenu.lib.i {
 	}
 	
 	@Override
-	public void a() {
-		// Reverses MenuOpenedListener.a: hides top_menu_ctn, shows mail_listmsg_btn and hides
+	public void onClose() {
+		// Reverses MenuOpenedListener.onOpen: hides top_menu_ctn, shows mail_listmsg_btn and hides
 		// mail_list_mailbox_btn.
 		activity.findViewById(R.id.top_menu_ctn).setVisibility(8);
 		((ImageButton) activity.findViewById(R.id.mail_listmsg_btn)).setVisibility(0);

@@ -4,7 +4,7 @@ import android.widget.ImageButton;
 
 import com.zalvitec.mobile.messenger.R;
 
-class MenuOpenedListener implements com.jeremyfeinstein.slidingmenu.lib.g {
+class MenuOpenedListener implements com.jeremyfeinstein.slidingmenu.lib.SlidingMenu.OnOpenListener {
 	final MailManagerActivity activity;
 	
 	MenuOpenedListener(MailManagerActivity mailmanageractivity) {
@@ -12,7 +12,7 @@ class MenuOpenedListener implements com.jeremyfeinstein.slidingmenu.lib.g {
 	}
 	
 	@Override
-	public void a() {
+	public void onOpen() {
 		activity.folderNavigator.collapseMenu();
 		activity.findViewById(R.id.top_menu_ctn).setVisibility(0);
 		((ImageButton) activity.findViewById(R.id.mail_listmsg_btn)).setVisibility(8);

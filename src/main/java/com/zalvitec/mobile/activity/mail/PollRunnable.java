@@ -13,11 +13,11 @@ class PollRunnable implements Runnable {
 	public void run() {
 		// Removing the pending task first keeps at most one queued. Until AppState.state is 1 it
 		// retries every 500 ms.
-		owner.host.refreshHandler.removeCallbacks(owner.refreshTask);
+		owner.host.handler.removeCallbacks(owner.refreshTask);
 		if (AppState.state == 1) {
-			owner.host.refresh();
+			owner.host.requestRefresh();
 		} else {
-			owner.host.refreshHandler.postDelayed(owner.refreshTask, 500L);
+			owner.host.handler.postDelayed(owner.refreshTask, 500L);
 		}
 	}
 }

@@ -10,7 +10,7 @@ class PostLoadRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Cached messages are restored before onDataLoaded notifies the adapter.
-		task.activity.mailListController.restoreMessages();
+		task.activity.mailListController.restoreCachedMessages();
 		task.onDataLoaded(null);
 	}
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalvitec.mobile.messenger.R;
-import com.zalvitec.mobile.messenger.ui.PresenceMode;
+import com.zalvitec.mobile.messenger.model.PresenceMode;
 import com.zalvitec.mobile.messenger.data.ChatProvider;
 import com.zalvitec.mobile.messenger.data.RosterProvider;
 
@@ -100,7 +100,7 @@ public class RosterAdapter extends com.zalvitec.mobile.messenger.ui.CursorTreeAd
 		if (!activity.pendingSync) {
 			selection = (new StringBuilder(String.valueOf(selection))).append(" AND ").append(MailManagerActivity.OFFLINE_FILTER).toString();
 		}
-		return activity.getContentResolver().query(RosterProvider.CONTENT_URI, MailManagerActivity.ROSTER_PROJECTION, selection, new String[] { s }, null);
+		return activity.getContentResolver().query(RosterProvider.rosterUri, MailManagerActivity.ROSTER_PROJECTION, selection, new String[] { s }, null);
 	}
 
 }

@@ -22,14 +22,14 @@ class RosterRefreshTask
 			if (observer.refreshCount <= 1)
 				try
 				{
-					observer.activity.folderNavigator.refreshFolder();
+					observer.activity.folderNavigator.reloadGroups(true);
 				}
 				catch(Exception exception) {
 					// A failed refresh returns before refreshCount is raised, so the next run
 					// tries again.
 					return;
 				}
-			observer.activity.folderNavigator.setLoadingShown(true);
+			observer.activity.folderNavigator.showLoading(true);
 			observer.refreshCount = 1 + observer.refreshCount;
 		}else{
 			// Not ready yet: try again later

@@ -14,7 +14,7 @@ class SearchTask extends CompatAsyncTask {
 	}
 	
 	protected String doWork(String... params) {
-		owner.loadMoreIfNeeded();
+		owner.loadMoreMessages();
 		return "";
 	}
 	

@@ -287,7 +287,7 @@ public class SettingsActivity extends BaseActivity {
                     loadTask.cancel(true);
                 }
                 loadTask = new SettingsLoadTask(this);
-                loadTask.loadSettings(new BaseParamInfo[]{param});
+                loadTask.executeCompat(new BaseParamInfo[]{param});
             }
             loadSignature();
             loadSignatureList(settingService

@@ -27,7 +27,7 @@ class UpdateConversationTask extends CompatAsyncTask {
 				if (stopped)
 					return null;
 				
-				ConversationInfo info = MailListController.access$500(owner);
+				ConversationInfo info = owner.activity.loadConversations(owner.account);
 				owner.updateConversation(info);
 			} catch (Exception e) {}
 	}

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.zalvitec.mobile.mail.flag.FlagAction;
 import com.zalvitec.mobile.mail.flag.MessageFlag;
-import com.zalvitec.mobile.messenger.MediaScanHelper.PresenceMode;
+import com.zalvitec.mobile.messenger.model.PresenceMode;
 import com.zalvitec.mobile.utils.email.EmailAddress;
 
 import java.io.Serializable;
@@ -361,8 +361,8 @@ public class MessageInfo implements Serializable {
     } catch (Exception ignored) {
     }
     this.displaySender = this.senderStr;
-    if ((email != null) && (email.getDisplayName() != null))
-      this.displaySender = email.getDisplayName();
+    if ((email != null) && (email.getPersonalName() != null))
+      this.displaySender = email.getPersonalName();
   }
 
   public String getDtStr() {

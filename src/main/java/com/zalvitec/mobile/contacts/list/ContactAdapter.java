@@ -13,7 +13,7 @@ import com.zalvitec.mobile.bizbean.addressbook.ContactInfo;
 import com.zalvitec.mobile.bizbean.addressbook.GroupInfo;
 import com.zalvitec.mobile.contactlist.ContactListAdapter;
 import com.zalvitec.mobile.contactlist.ViewHolder;
-import com.zalvitec.mobile.messenger.MediaScanHelper.PresenceMode;
+import com.zalvitec.mobile.messenger.model.PresenceMode;
 import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.utils.messenger.MessengerUtils;
 

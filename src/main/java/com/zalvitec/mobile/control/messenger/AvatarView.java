@@ -51,7 +51,7 @@ public class AvatarView extends LinearLayout {
 
         if (StringUtils.isEmpty(jid)) return;
 
-        String username = DubuMessengerApplication.getInstance2().getAccount().getUserName();
+        String username = DubuMessengerApplication.getInstance2().getAccountInfo().getUserName();
         if (bitmaps == null) {
             bitmaps = new ArrayList<Bitmap>();
         } else {

@@ -19,7 +19,7 @@ public class FolderManager {
 	private final List folders = new CopyOnWriteArrayList();
 	private FolderInfo currentFolder = new FolderInfo();
 	public boolean refreshing = false;
-	public boolean updating = false;
+	public boolean updated = false;
 
 	private FolderManager(Context context) {
 		

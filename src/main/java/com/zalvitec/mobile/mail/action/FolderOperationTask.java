@@ -79,7 +79,7 @@ public class FolderOperationTask extends CompatAsyncTask {
 				if(activity instanceof MailBoxEditActivity)
 					((MailBoxEditActivity) activity).onOperationResult(success);
 				else if(activity instanceof MailManagerActivity)
-					((MailManagerActivity) activity).getFolderNavigator().onEmptyFolderResult(success);
+					((MailManagerActivity) activity).getFolderNavigator().onComplete(success);
 			}
 		} catch (Exception e) {
 

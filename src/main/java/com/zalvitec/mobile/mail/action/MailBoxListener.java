@@ -14,7 +14,7 @@ import com.zalvitec.mobile.activity.mail.MailBoxListController;
 import com.zalvitec.mobile.activity.mail.MailManagerActivity;
 import com.zalvitec.mobile.bizbean.addressbook.GroupInfo;
 import com.zalvitec.mobile.bizbean.messenger.ContactInfo;
-import com.zalvitec.mobile.contacts.chatlist.ContactListAdapter;
+import com.zalvitec.mobile.chatlist.ContactListAdapter;
 import com.zalvitec.mobile.contacts.list.ContactAdapter;
 import com.zalvitec.mobile.contacts.list.ContactExpandAdapter;
 import com.zalvitec.mobile.messenger.MessengerManagerActivity;

@@ -161,7 +161,7 @@ public class MailComposeController implements OnClickListener, OnFocusChangeList
 		}
 		// Created once and reused for later sends.
 		if(mailSender==null) {
-			mailSender = new MailComposeServiceImpl(activity, activity.getAccountInfo(), activity.getDatabaseHelper());
+			mailSender = new MailComposeServiceImpl(activity, activity.getCurrentJid(), activity.getDbName());
 		}
 		if(NetworkUtils.isNetworkConnected(activity)) {
 			// The dialog mode is 2 for a draft and 1 for a send.

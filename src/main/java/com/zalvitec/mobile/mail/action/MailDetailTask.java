@@ -87,7 +87,7 @@ public class MailDetailTask extends CompatAsyncTask {
 			FolderInfo folder = folderService.getFolderByPath(
 					result.getFolderName(), currentAccount);
 			// The message gets its local folder id before it is passed to the detail service.
-			result.setFolderId(folder.getFolderId());
+			result.setFolderId(folder.getId());
 			mailDetailService.isLocalMessage(result);
 				showNotification(result, folderService,folder);
 			} else if (mode == 1) {

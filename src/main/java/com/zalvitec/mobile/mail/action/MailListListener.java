@@ -193,7 +193,7 @@ public class MailListListener implements View.OnClickListener, AbsListView.OnScr
                 && ((TextView) rowView.findViewById(R.id.mail_list_item_id)).getText().toString() != null
                 && ((TextView) rowView.findViewById(R.id.mail_list_item_uid)).getText().toString() != null) {
             // Retrieve data from current position object
-            MessageInfo email = listActivity.getAdapter().getMessageAt(position);
+            MessageInfo email = listActivity.getAdapter().getMessage(position);
             if (email != null) {
                 Intent i = new Intent();
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,5 +1,6 @@
 package com.zalvitec.mobile.mail.action;
 
+import com.google.gson.Gson;
 import com.zalvitec.mobile.activity.mail.SettingsActivity;
 import com.zalvitec.mobile.bizbean.mail.BaseParamInfo;
 import com.zalvitec.mobile.bizbean.mail.SettingResultInfo;
@@ -40,8 +41,8 @@ public class SettingsLoadTask extends CompatAsyncTask {
         String url = AppConfig.baseUrl + "mobileSetting.html";
 
         String json = (String) dataManager.requestJson(url, loadParams[0], String.class);
-        com.google.a.j gsonInstance = new com.google.a.j();
-        SettingResultInfo resultInfo = (SettingResultInfo) gsonInstance.a(json, SettingResultInfo.class);
+        Gson gsonInstance = new Gson();
+        SettingResultInfo resultInfo = (SettingResultInfo) gsonInstance.fromJson(json, SettingResultInfo.class);
 
         try {
             List<SignatureResultInfo> signatureResults = new ArrayList<SignatureResultInfo>();
@@ -57,7 +58,7 @@ public class SettingsLoadTask extends CompatAsyncTask {
                 // losing the rest.
                 try {
                     String signatureJson = jsonArray.getJSONObject(i).toString();
-                    SignatureResultInfo signatureResultInfo = (SignatureResultInfo) gsonInstance.a(signatureJson, SignatureResultInfo.class);
+                    SignatureResultInfo signatureResultInfo = (SignatureResultInfo) gsonInstance.fromJson(signatureJson, SignatureResultInfo.class);
                     signatureResults.add(signatureResultInfo);
                 } catch (Exception e) {}
             }

@@ -2,6 +2,8 @@ package com.zalvitec.mobile.mail.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.zalvitec.mobile.activity.addressbook.AffilliatedView;
 import com.zalvitec.mobile.activity.addressbook.CompanyView;
@@ -9,17 +11,17 @@ import com.zalvitec.mobile.activity.addressbook.PersonalView;
 
 /**
  * Pager adapter for the address book folders. Every time a page is requested,
- * the method {@link #a(int)} creates a new instance of the folder fragment.
+ * the method {@link #getItem(int)} creates a new instance of the folder fragment.
  * 
  */
-public class AddressBookPagerAdapter extends android.support.v4.app.p {
+public class AddressBookPagerAdapter extends FragmentPagerAdapter {
 
 	private int pageCount = 3;
 	private Context context;
 	private int variant = 1;
 
 
-	public AddressBookPagerAdapter(Context context, android.support.v4.app.j fragmentManager) {
+	public AddressBookPagerAdapter(Context context, FragmentManager fragmentManager) {
 		super(fragmentManager);
 		this.context = context;
 	}
@@ -27,7 +29,7 @@ public class AddressBookPagerAdapter extends android.support.v4.app.p {
 
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 
 		// Returned for positions outside 0 to 2, so the result is never null.
 		Fragment fragment = new Fragment();
@@ -61,7 +63,7 @@ public class AddressBookPagerAdapter extends android.support.v4.app.p {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return pageCount;
 	}
 

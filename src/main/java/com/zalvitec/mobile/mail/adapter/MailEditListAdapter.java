@@ -15,7 +15,7 @@ import com.zalvitec.mobile.control.messenger.AvatarView;
 import com.zalvitec.mobile.net.OffsetUtils;
 import com.zalvitec.mobile.messenger.DubuMessengerApplication;
 import com.zalvitec.mobile.messenger.R;
-import com.zalvitec.mobile.messenger.common.PresenceMode;
+import com.zalvitec.mobile.messenger.model.PresenceMode;
 import com.zalvitec.mobile.utils.messenger.MessengerUtils;
 
 /**
@@ -50,7 +50,7 @@ public class MailEditListAdapter extends MailListAdapter {
                               MailEditViewHolder holder, MessageInfo message) {
         // The font size setting is read on every bind. Base sizes are 17 sp for the subject and 15
         // sp for the status, both passed through OffsetUtils.adjustOffset.
-        int fontSize = DubuMessengerApplication.getInstance().getSettings()
+        int fontSize = DubuMessengerApplication.getInstance().getMailSettings()
                 .getFontSize();
         holder.subjectView.setTextSize(TypedValue.COMPLEX_UNIT_SP, OffsetUtils
                 .adjustOffset(17, fontSize));

@@ -19,7 +19,7 @@ import com.zalvitec.mobile.control.CustomPopupDialog;
 import com.zalvitec.mobile.control.messenger.AvatarView;
 import com.zalvitec.mobile.messenger.DubuMessengerApplication;
 import com.zalvitec.mobile.messenger.R;
-import com.zalvitec.mobile.messenger.common.PresenceMode;
+import com.zalvitec.mobile.messenger.model.PresenceMode;
 import com.zalvitec.mobile.messenger.data.ConversationNameStore;
 import com.zalvitec.mobile.messenger.data.SoundPreferences;
 import com.zalvitec.mobile.utils.messenger.MessengerUtils;
@@ -104,7 +104,7 @@ public class MailListAdapter extends BaseAdapter {
         // Account info and hour format are read once here, so later setting changes need a new
         // adapter.
         accountInfo = DubuMessengerApplication.getInstance().getAccountInfo();
-        hourFormat = DubuMessengerApplication.getInstance().getSettings()
+        hourFormat = DubuMessengerApplication.getInstance().getMailSettings()
                 .getHourFormat();
     }
 
@@ -210,14 +210,14 @@ public class MailListAdapter extends BaseAdapter {
 
         // Mode 1 marks only chats with sound off, and mode 0 only chats with sound on. Any other
         // mode leaves soundView as the recycled row had it.
-        if (DubuMessengerApplication.soundMode == 1) {
+        if (DubuMessengerApplication.unreadCountF == 1) {
             if (soundEnabled) {
                 holder.soundView.setVisibility(View.GONE);
             } else {
                 holder.soundView.setVisibility(View.VISIBLE);
                 holder.soundView.setImageResource(R.drawable.sound_off);
             }
-        } else if (DubuMessengerApplication.soundMode == 0) {
+        } else if (DubuMessengerApplication.unreadCountF == 0) {
             if (soundEnabled) {
                 holder.soundView.setVisibility(View.VISIBLE);
                 holder.soundView.setImageResource(R.drawable.sound_on);
@@ -433,7 +433,7 @@ public class MailListAdapter extends BaseAdapter {
      */
     public boolean isCurrentFolder(String path) {
         // Compares against the path of the folder cached on the host.
-        return this.host.folderCache.getFolder().getPath().equals(path) ? true : false;
+        return this.host.folderCache.getCurrentFolder().getPath().equals(path) ? true : false;
     }
 
     /**
@@ -541,7 +541,7 @@ public class MailListAdapter extends BaseAdapter {
         Log.i("Dubu Mail Search", "isEnable Adapter");
         if (this.host.getActivity() instanceof com.zalvitec.mobile.activity.mail.MailSearchActivity) {
             if (MailSearchActivity.searchActive) {
-                this.host.finishSearchMode();
+                this.host.disableSearchMode();
                 return false;
             }
         } else if (com.zalvitec.mobile.activity.mail.MailListController.rateListExpanded) {

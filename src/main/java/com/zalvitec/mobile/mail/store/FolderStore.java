@@ -141,7 +141,7 @@ public class FolderStore extends SqliteDatabaseManager {
 				searchInfo.getType(),
 				searchInfo.getOrderBy(),
 				searchInfo.getFolderId());
-			String query = MailDatabase.searchQuery.replace("searchScript", filter);
+			String query = MailDatabase.totalCountQuery.replace("searchScript", filter);
 			Cursor c = database.rawQuery(query, null);
 			if (c.moveToFirst()) {
 				int index = c.getColumnIndex("total_local");

@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class SettingsStore extends SqliteDatabaseManager implements
-com.zalvitec.mobile.data.store.mail.SettingsStore {
+com.zalvitec.mobile.mail.data.store.SettingsStore {
 	private static String[] settingKeys = { "default_folder",
 			"notification", "signature",
 			"sync_mail_box", "font_size",

@@ -123,7 +123,7 @@ class ChatDatabaseHelper extends SQLiteOpenHelper {
 
         // An empty chats table inserts no conversation rows.
         if(users.size()>0) {
-            DubuMessengerApplication.getInstance().getDateFormats().getShortFormat();
+            DubuMessengerApplication.getInstance().getMailSettings().getShortFormat();
             System.currentTimeMillis();
             for (String user : users) {
                 // Returns one row per conv. With no aggregate function, SQLite takes the other

@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.zalvitec.mobile.messenger.DubuMessengerApplication;
-import com.zalvitec.mobile.messenger.model.StatusMode;
+import com.zalvitec.mobile.messenger.model.PresenceMode;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -168,9 +168,9 @@ public class RosterProvider extends ContentProvider {
 		query.append("AND (r.user LIKE ?) ");
 		query.append("AND (r.jid NOT LIKE \"nouser@messenger.example\") ");
 		if (availableOnly) {
-			// Status modes are stored as enum ordinals, so reordering StatusMode changes what
+			// Status modes are stored as enum ordinals, so reordering PresenceMode changes what
 			// counts as available. A contact counts if any one of the three modes is not offline.
-			query.append("AND (r.status_mode <> ").append(StatusMode.offline.ordinal()).append(" OR r.status_mode_mobile <> ").append(StatusMode.offline.ordinal()).append(" OR r.status_mode_web <> ").append(StatusMode.offline.ordinal()).append(")");
+			query.append("AND (r.status_mode <> ").append(PresenceMode.offline.ordinal()).append(" OR r.status_mode_mobile <> ").append(PresenceMode.offline.ordinal()).append(" OR r.status_mode_web <> ").append(PresenceMode.offline.ordinal()).append(")");
 		}
 		return query.toString();
 	}

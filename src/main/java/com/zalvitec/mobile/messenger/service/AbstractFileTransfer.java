@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.jivesoftware.smackx.filetransfer.group.GroupIncomingFileTransfer;
-import org.jivesoftware.smackx.packet.StreamInitiation;
+import org.jivesoftware.smackx.packet.GroupStreamFile;
 
 /**
  * Shared state of a transfer split into parts. In the subclasses, offset holds the transfer id
@@ -57,7 +57,7 @@ abstract class AbstractFileTransfer {
 		this.jid = jid;
 	}
 
-	public void addGroupPart(StreamInitiation.File fileInfo, String streamId,
+	public void addGroupPart(GroupStreamFile fileInfo, String streamId,
 			String partIdStr, GroupIncomingFileTransfer transfer) {
 		// A part id may be "pidNNN" or bare digits, so "pid007" gives 7. A non-numeric id throws
 		// outside the try.

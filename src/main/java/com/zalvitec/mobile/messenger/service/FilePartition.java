@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.jivesoftware.smackx.filetransfer.group.GroupIncomingFileTransfer;
 import org.jivesoftware.smackx.muc.MultiUserChat;
-import org.jivesoftware.smackx.packet.StreamInitiation;
+import org.jivesoftware.smackx.packet.GroupStreamFile;
 
 import com.zalvitec.mobile.utils.TextUtils2;
 
@@ -25,13 +25,13 @@ class FilePartition {
 	private String pendingJid;
 	private List senders;
 	final XmppConnection manager;
-	StreamInitiation.File fileInfo;
+	GroupStreamFile fileInfo;
 	AbstractFileTransfer transfer;
 	String streamId;
 	int partIndex;
 
 	public FilePartition(XmppConnection manager, int index,
-			StreamInitiation.File info, String streamId,
+			GroupStreamFile info, String streamId,
 			AbstractFileTransfer transfer) {
 		this.manager = manager;
 		this.partIndex = 0;

@@ -203,7 +203,7 @@ public abstract class GenericService extends Service
 		// the bundled resource.
 		if(!playSound)
 			resource = Uri.parse("android.resource://"+getApplicationContext().getPackageName()+"/"+R.raw.today_sound);
-		else if(DubuMessengerApplication.soundSetting==1)
+		else if(DubuMessengerApplication.unreadCountH==1)
 			resource = Uri.parse(DubuMessengerApplication.defaultRingtone);
 		else
 			resource = Uri.parse("android.resource://"+getApplicationContext().getPackageName()+"/"+R.raw.today_sound);
@@ -262,7 +262,7 @@ public abstract class GenericService extends Service
 			// Fills the builder; it is posted further down.
 			showNotification(messageTypes, username, userName, pendingSummary);
 			onMessageShown();
-			notificationBuilder.a(resource);
+			notificationBuilder.setSound(resource);
 			
 			// A username gets a new id only the first time it is seen here.
 			if (notificationIds.containsKey(username)) {
@@ -273,17 +273,17 @@ public abstract class GenericService extends Service
 				notificationIds.put(username, Integer.valueOf(id));
 			}
 			
-			if(DubuMessengerApplication.vibrationSetting==1 && playSound){
-				if("SYSTEM".equals(notificationSettings.vibrationMode)) notificationBuilder.b(Notification.DEFAULT_VIBRATE);
+			if(DubuMessengerApplication.unreadCountG==1 && playSound){
+				if("SYSTEM".equals(notificationSettings.vibrationMode)) notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
 				
 				if("SYSTEM".equals(notificationSettings.vibrationMode)){
-					int soundSetting = DubuMessengerApplication.soundSetting;
+					int soundSetting = DubuMessengerApplication.unreadCountH;
 				}
 				
-				if(DubuMessengerApplication.messageSetting == 1){
+				if(DubuMessengerApplication.unreadCountF == 1){
 					// A fixed id means each post replaces the previous notification instead of
 					// adding another.
-					notificationManager.notify(12345, notificationBuilder.a());
+					notificationManager.notify(12345, notificationBuilder.getNotification());
 				}
 				
 				// Reached only when vibration is on and sound is allowed.
@@ -291,11 +291,11 @@ public abstract class GenericService extends Service
 					vibrator.vibrate(400L);
 				}
 			}
-			else if(DubuMessengerApplication.messageSetting == 1)
-				notificationManager.notify(12345, notificationBuilder.a());
+			else if(DubuMessengerApplication.unreadCountF == 1)
+				notificationManager.notify(12345, notificationBuilder.getNotification());
 
 			// Pop up notification
-			if(DubuMessengerApplication.messageSetting == 1){
+			if(DubuMessengerApplication.unreadCountF == 1){
 				String roomName = null;
 				if(messageTypes == Message.Type.groupchat) {
 					roomName = getString(R.string.groupchat_title) + ": " + userName;
@@ -384,10 +384,10 @@ public abstract class GenericService extends Service
 		String temp = sharePre.getString("selectSound",RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString());
 		String temp2 = sharePre.getString("nameSound",selectedTone);
 	
-		DubuMessengerApplication.messageSetting = messageSetting;
-		DubuMessengerApplication.vibrationSetting = vibrationSetting;
-		DubuMessengerApplication.soundSetting = soundSetting;
-		DubuMessengerApplication.exceptionPcSetting = exceptionPcSetting;
+		DubuMessengerApplication.unreadCountF = messageSetting;
+		DubuMessengerApplication.unreadCountG = vibrationSetting;
+		DubuMessengerApplication.unreadCountH = soundSetting;
+		DubuMessengerApplication.unreadCountI = exceptionPcSetting;
 		DubuMessengerApplication.defaultRingtone = temp;
 		DubuMessengerApplication.defaultRingtoneName = temp2;
 	}
@@ -464,18 +464,18 @@ public abstract class GenericService extends Service
 		// PendingIntent. Every notification from this service therefore opens with the latest
 		// extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, loginIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notificationBuilder.a(title);
+		notificationBuilder.setContentTitle(title);
 		
-		notificationBuilder.b(decodedText);
+		notificationBuilder.setContentText(decodedText);
 		
-		notificationBuilder.a(contentIntent);
-		notificationBuilder.c(notify);
+		notificationBuilder.setContentIntent(contentIntent);
+		notificationBuilder.setTicker(notify);
 
 		int smallIconId = R.drawable.notify_mail;
-		notificationBuilder.a(smallIconId);
-		notificationBuilder.a(System.currentTimeMillis());
+		notificationBuilder.setSmallIcon(smallIconId);
+		notificationBuilder.setWhen(System.currentTimeMillis());
 		
-		notificationBuilder.a(true);
+		notificationBuilder.setAutoCancel(true);
 	}
 	
 	/**

@@ -47,7 +47,7 @@ class GroupFileSendThread extends Thread {
     public void run() {
         try {
             transfer.setStatePending();
-            outgoingTransfer = transfer.manager.fileTransferManager.createOutgoingGroupFileTransfer(this.jid, transfer.streamId, transfer.fileInfo);
+            outgoingTransfer = transfer.manager.groupFileTransferManager.createOutgoingGroupFileTransfer(this.jid, transfer.streamId, transfer.fileInfo);
             outgoingTransfer.openStream();
 
             Log.i("Partition TransferThread", "send packet " + transfer.partIndex + " to " + jid);

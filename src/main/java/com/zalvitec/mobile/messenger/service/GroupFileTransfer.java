@@ -12,7 +12,7 @@ import java.util.Map;
 import org.apache.commons.lang.RandomStringUtils;
 import org.apache.commons.lang.StringUtils;
 import org.jivesoftware.smackx.muc.MultiUserChat;
-import org.jivesoftware.smackx.packet.StreamInitiation;
+import org.jivesoftware.smackx.packet.GroupStreamFile;
 import org.jivesoftware.smackx.packet.StreamInitiationNotify;
 
 import com.zalvitec.mobile.utils.TextUtils2;
@@ -153,7 +153,7 @@ class GroupFileTransfer extends AbstractFileTransfer {
 			else
 				length = lenFile - fileSize;
 
-			StreamInitiation.File fileInfo = new StreamInitiation.File(
+			GroupStreamFile fileInfo = new GroupStreamFile(
 					fileName, lenFile);
 			// Each part's trace starts with the sender's own JID, and sendToRooms adds to the same
 			// list.

@@ -25,7 +25,7 @@ class MessageSenderThread extends Thread {
                 } else {
                     connection.connection.sendPacket(message);
                 }
-                connection.onMessageSent(message);
+                connection.markMessageRead(message);
             } catch (Exception ex) {
             }
 

@@ -85,7 +85,7 @@ class RosterChangeHandler implements RosterListener {
 			
 			String entry = (String) iter.next();
 			RosterEntry rosterEntry = service.roster.getEntry(entry);
-			ContentValues values = service.getContentValuesForRosterEntry(rosterEntry);
+			ContentValues values = service.rosterEntryToValues(rosterEntry);
 			if(added){
 				// Added contacts start with all three status modes at 0.
 				values.put("status_mode", 0);
@@ -227,7 +227,7 @@ class RosterChangeHandler implements RosterListener {
 				stateChat = "";
 			}
 			
-			String displayName = service.getContentValuesForRosterEntry(memberEntry).get("user_personal_name").toString();
+			String displayName = service.rosterEntryToValues(memberEntry).get("user_personal_name").toString();
 			service.broadcastGroupChatEvent(memberJid, stateChat, displayName, bareJid, resource);
 			return;
 		}
@@ -236,7 +236,7 @@ class RosterChangeHandler implements RosterListener {
 		// that order. serviceCallBack must be non-null here.
 		service.sendImageStatusBroadcast(bareJid);
 		
-		service.updateRosterPresence(entry, resource, presence, bareJid);
+		service.updatePresenceInDb(entry, resource, presence, bareJid);
 		
 		service.serviceCallBack.onConnected();
 	

@@ -1,6 +1,6 @@
 package com.zalvitec.mobile.messenger.service;
 
-import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
@@ -17,13 +17,13 @@ import java.util.regex.Pattern;
 
 /**
  * Reads roster groups and contacts through RosterProvider content URIs. Every query runs through
- * the content resolver of the activity passed to the constructor.
+ * the content resolver of the context passed to the constructor.
  */
 public class RosterDao {
 
-	private Activity	activity;
+	private Context	activity;
 
-	public RosterDao(Activity context_a) {
+	public RosterDao(Context context_a) {
 		this.activity = context_a;
 	}
 
@@ -217,7 +217,7 @@ public class RosterDao {
 		List<GroupInfo> groups = new ArrayList<GroupInfo>();
 		long groupCount = 1;
 
-		String account = DubuMessengerApplication.getInstance2().getAccount().getUserName();
+		String account = DubuMessengerApplication.getInstance2().getAccountInfo().getUserName();
 		// Sorting by path puts "A" before "A\B", so most parents are already in the list when
 		// their children arrive. Missing parents are created below.
 		Cursor groupsCursor = activity.getContentResolver().query(
@@ -433,6 +433,8 @@ public class RosterDao {
 
 		// close cursor
 		contactInfo.close();
+		// The group's own member count (numberChildren counts the whole path prefix).
+		groupInfo_a.setNumberChildrenDirective(contacts.size());
 
 		return contacts;
 	}

@@ -21,7 +21,7 @@ class ServiceBinder extends XMPPRosterServiceStub {
      */
     @Override
     public int getRosterVersion() {
-        if(service.smackable != null && service.smackable.isAuthenticated())
+        if(service.smackable != null && service.smackable.isConnected())
             return 2;
         else
             return service.connectionDemanded.get() && service.isConnecting() ? 1 : 0;
@@ -50,7 +50,7 @@ class ServiceBinder extends XMPPRosterServiceStub {
     @Override
     public void addContact(String jid, String alias, String group) {
         try {
-            service.smackable.addRosterItem(jid, alias, group);
+            service.smackable.inviteToRoom(jid, alias, group);
         } catch (ServiceException er) {
             service.showError(er.getMessage());
             service.logError("exception in addRosterItem(): " + er.getMessage());
@@ -68,7 +68,7 @@ class ServiceBinder extends XMPPRosterServiceStub {
     @Override
     public void blockContact(String jid) {
         try {
-            service.smackable.removeRosterItem(jid);
+            service.smackable.joinRoom(jid);
         } catch (ServiceException er) {
             service.showError(er.getMessage());
             service.logError("exception in removeRosterItem(): " + er.getMessage());
@@ -83,7 +83,7 @@ class ServiceBinder extends XMPPRosterServiceStub {
     @Override
     public void renameContact(String jid, String newName) {
         try {
-            service.smackable.moveRosterItemToGroup(jid, newName);
+            service.smackable.kickMember(jid, newName);
         } catch (ServiceException er) {
             service.showError(er.getMessage());
             service.logError("exception in moveRosterItemToGroup(): " + er.getMessage());
@@ -93,7 +93,7 @@ class ServiceBinder extends XMPPRosterServiceStub {
     @Override
     public void updateGroup(String groupName, String newGroupName) {
         try {
-            service.smackable.renameRosterItem(groupName, newGroupName);
+            service.smackable.sendMessage(groupName, newGroupName);
         } catch (ServiceException er) {
             service.showError(er.getMessage());
             service.logError("exception in renameRosterItem(): " + er.getMessage());

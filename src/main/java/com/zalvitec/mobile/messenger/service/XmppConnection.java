@@ -30,7 +30,7 @@ import com.zalvitec.mobile.messenger.data.DataStore;
 import com.zalvitec.mobile.messenger.data.RosterProvider;
 import com.zalvitec.mobile.messenger.exceptions.ServiceException;
 import com.zalvitec.mobile.messenger.util.MediaScanClient;
-import com.zalvitec.mobile.messenger.util.PresenceMode;
+import com.zalvitec.mobile.messenger.model.PresenceMode;
 import com.zalvitec.mobile.utils.TextUtils2;
 import com.zalvitec.mobile.utils.messenger.MessengerUtils;
 
@@ -113,7 +113,7 @@ import org.jivesoftware.smackx.provider.MessageEventProvider;
 import org.jivesoftware.smackx.provider.MultipleAddressesProvider;
 import org.jivesoftware.smackx.provider.RosterExchangeProvider;
 import org.jivesoftware.smackx.provider.StreamInitiationNotifyProvider;
-import org.jivesoftware.smackx.provider.StreamInitiationProvider;
+import org.jivesoftware.smackx.provider.GroupStreamInitiationProvider;
 import org.jivesoftware.smackx.provider.VCardProvider;
 import org.jivesoftware.smackx.provider.XHTMLExtensionProvider;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
@@ -165,7 +165,7 @@ implements MessengerService
   private HashMap pendingGroupFileSenders;
   MessageEventManager messageEventManager;
   private PacketListener messageListener;
-  private RosterListener rosterListener;
+  RosterListener rosterListener;
   private PacketListener sendingListener;
   ChatRoom multiUserChat;
   TransferCallback serviceCallBack;
@@ -290,7 +290,7 @@ implements MessengerService
       }
       localContentValues.put("chat_type", Integer.valueOf(1));
       localContentValues.put("date", Long.valueOf(System.currentTimeMillis()));
-      localContentValues.put("user", DubuMessengerApplication.getInstance2().getLoginInfo().getUserName());
+      localContentValues.put("user", DubuMessengerApplication.getInstance2().getAccountInfo().getUserName());
       if (!StringUtils.isBlank(paramString3))
       {
         localContentValues.put("group_chat", paramString3);
@@ -380,7 +380,7 @@ implements MessengerService
     insertChat(paramContentResolver, chatInfo);
   }
 
-  private void saveChat(ChatInfo chatInfo)
+  void saveChat(ChatInfo chatInfo)
   {
     long l = System.currentTimeMillis();
     ContentValues localContentValues = chatInfoToValues(chatInfo, this.config.jabberId);
@@ -404,10 +404,10 @@ implements MessengerService
     }
   }
 
-  private void updateRosterEntry(RosterEntry paramRosterEntry, String paramString)
+  void updateRosterEntry(RosterEntry paramRosterEntry, String paramString)
   {
     ContentValues localContentValues = rosterEntryToValues(paramRosterEntry);
-    String str = DubuMessengerApplication.getInstance2().getLoginInfo().getUserName();
+    String str = DubuMessengerApplication.getInstance2().getAccountInfo().getUserName();
     if (this.contentResolver.update(RosterProvider.rosterUri, localContentValues, "user=? and jid = ?", new String[] { str, paramRosterEntry.getUser() }) == 0)
       insertRosterEntry(paramRosterEntry);
   }
@@ -417,13 +417,13 @@ implements MessengerService
    * to status_mode_web, anything else to status_mode plus res_wclient. Falls back to an insert
    * when no row matched.
    */
-  private void updatePresenceInDb(RosterEntry paramRosterEntry, String paramString1, Presence pres, String client)
+  void updatePresenceInDb(RosterEntry paramRosterEntry, String paramString1, Presence pres, String client)
   {
     ContentValues localContentValues = rosterEntryToValues(paramRosterEntry);
     String str = this.config.jabberId;
     try
     {
-      str = DubuMessengerApplication.getInstance2().getLoginInfo().getUserName();
+      str = DubuMessengerApplication.getInstance2().getAccountInfo().getUserName();
     }
     catch (Exception localException)
     {
@@ -481,7 +481,7 @@ implements MessengerService
     return presenceToMode(pres).ordinal();
   }
 
-  private ContentValues rosterEntryToValues(RosterEntry paramRosterEntry)
+  ContentValues rosterEntryToValues(RosterEntry paramRosterEntry)
   {
     ContentValues localContentValues = new ContentValues();
     localContentValues.put("jid", paramRosterEntry.getUser());
@@ -503,13 +503,6 @@ implements MessengerService
     }
     if (StringUtils.isBlank(str1))
       str1 = str2;
-    RosterPacket.XOrgItem xOrgItem = paramRosterEntry.getOrgItem();
-    if (xOrgItem != null)
-    {
-      String orgpos = xOrgItem.getOrgpos();
-      if (!StringUtils.isBlank(orgpos))
-        str2 += "[" + orgpos + "]";
-    }
     localContentValues.put("user_personal_name", str1);
     localContentValues.put("user_comp_name", str2);
     localContentValues.put("status_message", roster.getPresence(paramRosterEntry.getUser()).getStatus());
@@ -517,7 +510,7 @@ implements MessengerService
     String str3 = this.config.jabberId;
     try
     {
-      str3 = DubuMessengerApplication.getInstance2().getLoginInfo().getUserName();
+      str3 = DubuMessengerApplication.getInstance2().getAccountInfo().getUserName();
     }
     catch (Exception localException)
     {
@@ -540,7 +533,6 @@ implements MessengerService
       {
         SmackAndroid.init(this.service.getApplicationContext());
         Log.i("DubuMessenger.SmackableImp", "init SmackAndroid successfull.");
-        this.connectionConfig.refresh();
       }
       catch (Exception localException1)
       {
@@ -558,10 +550,8 @@ implements MessengerService
         {
           debugLog("conn.disconnect() failed: " + localException3);
         }
-      // Replies wait 30 s. Smack's own ping interval is 0; pings come from the alarm set in
-      // registerPingListeners.
+      // Replies wait 30 s. Pings come from the alarm set in registerPingListeners.
       SmackConfiguration.setPacketReplyTimeout(30000);
-      SmackConfiguration.setDefaultPingInterval(0);
 
       // The roster listener is added before connect so roster data arriving at login is seen.
       registerRosterListener();
@@ -629,7 +619,7 @@ implements MessengerService
     debugLog("addRosterEntryToDB: Inserted " + localUri);
   }
 
-  private void markMessageRead(Message paramMessage)
+  void markMessageRead(Message paramMessage)
   {
     ContentValues localContentValues = new ContentValues();
     localContentValues.put("read", Integer.valueOf(1));
@@ -697,7 +687,8 @@ implements MessengerService
     ProviderManager.getInstance().addExtensionProvider("received", "urn:xmpp:receipts", new DeliveryReceipt.Provider());
     ProviderManager.getInstance().addExtensionProvider("request", "urn:xmpp:receipts", new DeliveryReceiptRequest.Provider());
     ProviderManager.getInstance().addIQProvider("ping", "urn:xmpp:ping", new PingProvider());
-    ServiceDiscoveryManager.setDefaultIdentity(new DiscoverInfo.Identity("DubuMessenger", "DubuMessenger", "phone"));
+    ServiceDiscoveryManager.setIdentityName("DubuMessenger");
+    ServiceDiscoveryManager.setIdentityType("phone");
 
     ProviderManager.getInstance().addIQProvider("query", "jabber:iq:private", new PrivateDataManager.PrivateDataIQProvider());
 
@@ -746,7 +737,7 @@ implements MessengerService
     ProviderManager.getInstance().addIQProvider("sharedgroup", "http://www.jivesoftware.org/protocol/sharedgroup", new SharedGroupsInfo.Provider());
     ProviderManager.getInstance().addExtensionProvider("addresses", "http://jabber.org/protocol/address", new MultipleAddressesProvider());
 
-    ProviderManager.getInstance().addIQProvider("si", "http://jabber.org/protocol/si", new StreamInitiationProvider());
+    ProviderManager.getInstance().addIQProvider("si", "http://jabber.org/protocol/si", new GroupStreamInitiationProvider());
     ProviderManager.getInstance().addIQProvider("si", "http://jabber.org/protocol/si#notify", new StreamInitiationNotifyProvider());
     ProviderManager.getInstance().addIQProvider("query", "http://jabber.org/protocol/bytestreams", new BytestreamsProvider());
 
@@ -989,6 +980,7 @@ implements MessengerService
   private void createSendingListener()
   {
     this.sendingListener = new SendingListener(this);
+    this.connection.addPacketSendingListener(this.sendingListener, new PacketTypeFilter(Message.class));
   }
 
   /**
@@ -1027,7 +1019,7 @@ implements MessengerService
     String str2 = this.config.jabberId;
     try
     {
-      str2 = DubuMessengerApplication.getInstance2().getLoginInfo().getUserName();
+      str2 = DubuMessengerApplication.getInstance2().getAccountInfo().getUserName();
     }
     catch (Exception localException)
     {
@@ -1059,7 +1051,7 @@ implements MessengerService
 
   final void deleteRosterEntryFromDB(String paramString)
   {
-    String str = DubuMessengerApplication.getInstance2().getLoginInfo().getUserName();
+    String str = DubuMessengerApplication.getInstance2().getAccountInfo().getUserName();
     int i = this.contentResolver.delete(RosterProvider.rosterUri, "user=? and jid = ?", new String[] { str, paramString });
     debugLog("deleteRosterEntryFromDB: Deleted " + i + " entries");
   }
@@ -1118,7 +1110,7 @@ implements MessengerService
 	          saveChat(chat);
 	        }
 	      }
-	      message.setTo(TextUtils2.buildMulticastAddress(DubuMessengerApplication.getInstance2().getLoginInfo().getUserName()));
+	      message.setTo(TextUtils2.buildMulticastAddress(DubuMessengerApplication.getInstance2().getAccountInfo().getUserName()));
 	      System.out.println("List receivers: "+listReceiver);
 	      System.out.println("SXML: "+message.toXML());
 	      try{
@@ -1509,7 +1501,7 @@ implements MessengerService
         // The request must be a GroupFileTransferRequest. Any other type fails the cast and ends
         // up in the log.
         GroupIncomingFileTransfer localGroupIncomingFileTransfer = ((GroupFileTransferRequest)localFileTransferRequest).acceptGroupFileTransfer();
-        File localFile1 = new File(AppConfig.receivedDir + DubuMessengerApplication.getInstance2().getLoginInfo().getUserName() + "/");
+        File localFile1 = new File(AppConfig.receivedDir + DubuMessengerApplication.getInstance2().getAccountInfo().getUserName() + "/");
         if (!localFile1.exists())
           localFile1.mkdirs();
         // The accepted transfer's name is checked the same way and falls back to the requested
@@ -1548,7 +1540,7 @@ implements MessengerService
           else
           {
             localGroupIncomingFileTransfer.recieveFile(file);
-            String str3 = localGroupIncomingFileTransfer.getError();
+            String str3 = String.valueOf(localGroupIncomingFileTransfer.getError());
             FileTransferMonitor localFileTransferMonitor = new FileTransferMonitor(this, localGroupIncomingFileTransfer, file.getAbsolutePath(), id);
             localFileTransferMonitor.start();
           }
@@ -2109,7 +2101,7 @@ public void updateNickname(String jid, String subject)
       // Requests only the displayed event, which markDisplayedEvent counts down.
       MessageEventManager.addNotificationsRequests(message, false, false, true, false);
       // Sending is posted 200 ms later on the main thread, after the row is stored.
-      this.mainHandler.postDelayed(new DelayedSendTask(this, message), 200L);
+      this.mainHandler.postDelayed(new MessageAdder(this, message), 200L);
     }
     else
     {
@@ -2524,4 +2516,76 @@ public void updateNickname(String jid, String subject)
         }
     }
 }
+
+  /**
+   * Writes every roster entry to the roster table again and drops rows no longer in the roster.
+   */
+  public void refreshRoster()
+  {
+    deleteMissingRosterEntries();
+  }
+
+  /**
+   * Removes roster entry jid; a failure is only logged.
+   */
+  public void removeContact(String jid)
+  {
+    try
+    {
+      removeRosterEntry(jid);
+    }
+    catch (ServiceException e)
+    {
+      Log.e("DubuMessenger.SmackableImp", "removeContact", e);
+    }
+  }
+
+  /**
+   * Moves roster entry jid into group alone; a failure is only logged.
+   */
+  public void moveContact(String jid, String group)
+  {
+    try
+    {
+      addEntryToGroup(jid, group);
+    }
+    catch (ServiceException e)
+    {
+      Log.e("DubuMessenger.SmackableImp", "moveContact", e);
+    }
+  }
+
+  /**
+   * Takes every entry out of the group; a roster group without entries no longer exists.
+   */
+  public void deleteGroup(String group)
+  {
+    this.roster = this.connection.getRoster();
+    RosterGroup rosterGroup = this.roster.getGroup(group);
+    if (rosterGroup == null)
+      return;
+    Iterator entries = rosterGroup.getEntries().iterator();
+    while (entries.hasNext())
+    {
+      try
+      {
+        rosterGroup.removeEntry((RosterEntry)entries.next());
+      }
+      catch (XMPPException e)
+      {
+        Log.e("DubuMessenger.SmackableImp", "deleteGroup", e);
+      }
+    }
+  }
+
+  /**
+   * Marks the received rows of the conversation with jid (contact or room; a resource is dropped)
+   * as read.
+   */
+  public void markAsRead(String jid, String from)
+  {
+    ContentValues localContentValues = new ContentValues();
+    localContentValues.put("read", Integer.valueOf(1));
+    this.contentResolver.update(ChatProvider.CONTENT_URI, localContentValues, "conv=? AND from_me=0 AND read=0", new String[] { bareJid(jid) });
+  }
 }

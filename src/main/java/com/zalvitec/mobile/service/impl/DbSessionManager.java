@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.zalvitec.mobile.mail.data.SyncListener;
 import com.zalvitec.mobile.database2.SqliteDatabaseManager;
-import com.zalvitec.mobile.mail.error.MailAccountException;
 
 public class DbSessionManager {
 
@@ -20,7 +19,7 @@ public class DbSessionManager {
 
 	public DbSessionManager(Context context, String provider, String user) {
 		if (dbManager == null) {
-			dbManager = new SqliteDatabaseManager(this.context, provider, user);
+			dbManager = new SqliteDatabaseManager(context, provider, user);
 		}
 		this.context = context;
 		this.provider = provider;
@@ -37,7 +36,7 @@ public class DbSessionManager {
 		this.setContext(context);
 		try {
 			dbManager.start();
-		} catch (MailAccountException e) {
+		} catch (Exception e) {
 			Log.e("", e.getMessage());
 		}
 	}

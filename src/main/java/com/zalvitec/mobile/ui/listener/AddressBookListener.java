@@ -97,7 +97,7 @@ public class AddressBookListener implements View.OnClickListener, TextWatcher, A
         b.putInt("type", 1);
         Intent intent = new Intent();
         intent.putExtras(b);
-        GroupMessageSendActivity.startShareFile(activity, intent, TextUtils.join(",", selectedJids.toArray()), "" + System.currentTimeMillis());
+        GroupMessageSendActivity.start(activity, intent, TextUtils.join(",", selectedJids.toArray()), "" + System.currentTimeMillis());
         activity.finish();
     }
 

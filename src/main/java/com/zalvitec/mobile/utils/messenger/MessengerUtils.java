@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import com.zalvitec.mobile.activity.mail.MailManagerActivity;
 import com.zalvitec.mobile.messenger.MessengerManagerActivity;
 import com.zalvitec.mobile.messenger.R;
-import com.zalvitec.mobile.messenger.MediaScanHelper.PresenceMode;
+import com.zalvitec.mobile.messenger.model.PresenceMode;
 import com.zalvitec.mobile.messenger.service.BitmapCache;
 
 import java.io.File;

@@ -9,6 +9,7 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.XMPPError;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.filetransfer.FileTransferListener;
 import org.jivesoftware.smackx.filetransfer.FileTransferManager;
 import org.jivesoftware.smackx.filetransfer.FileTransferNegotiator;
@@ -16,6 +17,7 @@ import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
 import org.jivesoftware.smackx.filetransfer.GroupFileTransferNegotiator;
 import org.jivesoftware.smackx.filetransfer.IncomingFileTransfer;
 import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer;
+import org.jivesoftware.smackx.packet.GroupStreamFile;
 import org.jivesoftware.smackx.packet.StreamInitiation;
 import org.jivesoftware.smackx.packet.StreamInitiationNotify;
 
@@ -27,9 +29,15 @@ public class GroupFileTransferManager extends FileTransferManager {
 	
 	private final GroupFileTransferNegotiator groupFileTransferNegotiator;
 	private List notifyListener;
+	// Smack 3.2.1 keeps these private in FileTransferManager, so the group manager holds its own.
+	private final Connection connection;
+	private final FileTransferNegotiator fileTransferNegotiator;
+	private final List listeners = new ArrayList();
 
 	public GroupFileTransferManager(Connection connection) {
 		super(connection);
+		this.connection = connection;
+		this.fileTransferNegotiator = FileTransferNegotiator.getInstanceFor(connection);
 		groupFileTransferNegotiator = GroupFileTransferNegotiator
 				.getInstanceFor(connection);
 	}
@@ -58,6 +66,14 @@ public class GroupFileTransferManager extends FileTransferManager {
 	}
 
 	@Override
+	public void addFileTransferListener(FileTransferListener li) {
+		super.addFileTransferListener(li);
+		synchronized (listeners) {
+			listeners.add(li);
+		}
+	}
+
+	@Override
 	protected IncomingFileTransfer createIncomingFileTransfer(
 			FileTransferRequest request) {
 		return super.createIncomingFileTransfer(request);
@@ -77,11 +93,13 @@ public class GroupFileTransferManager extends FileTransferManager {
 
 	@Override
 	public OutgoingFileTransfer createOutgoingFileTransfer(String peer) {
-		return super.createOutgoingFileTransfer(peer);
+		// One-to-one stream ids start with an empty segment (":a:b"); the code splits them on ':'.
+		return new GroupOutgoingFileTransfer(connection.getUser(), peer, ":"
+				+ fileTransferNegotiator.getNextStreamID() + ":" + StringUtils.randomString(12), fileTransferNegotiator);
 	}
 
 	public GroupOutgoingFileTransfer createOutgoingGroupFileTransfer(
-			String peer, String streamID, StreamInitiation.File file) {
+			String peer, String streamID, GroupStreamFile file) {
 		GroupOutgoingFileTransfer transfer = new GroupOutgoingFileTransfer(
 				connection.getUser(), peer, streamID, fileTransferNegotiator, file);
 		transfer.setGroupFileTransferNegotiator(groupFileTransferNegotiator);

@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.jivesoftware.smackx.filetransfer.FileTransferManager;
 import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
+import org.jivesoftware.smackx.packet.GroupStreamFile;
 import org.jivesoftware.smackx.packet.StreamInitiation;
 
 public class GroupFileTransferRequest extends FileTransferRequest {
@@ -27,22 +28,20 @@ public class GroupFileTransferRequest extends FileTransferRequest {
 	public long getRangeLength() {
 		return getStreamInitiation() != null
 				&& getStreamInitiation().getFile() != null
-				&& getStreamInitiation().getFile().getRange() != null ? getStreamInitiation()
-				.getFile().getRange().getLength() : 0;
+				&& getStreamFile().getRange() != null ? getStreamFile().getRange().getLength() : 0;
 	}
 
 	public long getRangeOffset() {
 		return getStreamInitiation() != null
 				&& getStreamInitiation().getFile() != null
-				&& getStreamInitiation().getFile().getRange() != null ? getStreamInitiation()
-				.getFile().getRange().getOffset() : 0;
+				&& getStreamFile().getRange() != null ? getStreamFile().getRange().getOffset() : 0;
 	}
 
 	/**
 	 * Unlike the range getters, this has no null guard on the initiation.
 	 */
-	public StreamInitiation.File getStreamFile() {
-		return getStreamInitiation().getFile();
+	public GroupStreamFile getStreamFile() {
+		return (GroupStreamFile) getStreamInitiation().getFile();
 	}
 
 	@Override
@@ -56,7 +55,6 @@ public class GroupFileTransferRequest extends FileTransferRequest {
 	public List getStreamTraceInfo() {
 		return getStreamInitiation() != null
 				&& getStreamInitiation().getFile() != null
-				&& getStreamInitiation().getFile().getStreamTrace() != null ? getStreamInitiation()
-				.getFile().getStreamTrace().getInfos() : null;
+				&& getStreamFile().getStreamTrace() != null ? getStreamFile().getStreamTrace().getInfos() : null;
 	}
 }

@@ -12,7 +12,7 @@ import org.jivesoftware.smackx.filetransfer.FileTransfer;
 import org.jivesoftware.smackx.filetransfer.FileTransferNegotiator;
 import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
 import org.jivesoftware.smackx.filetransfer.IncomingFileTransfer;
-import org.jivesoftware.smackx.packet.StreamInitiation;
+import org.jivesoftware.smackx.packet.GroupStreamFile;
 
 public class GroupIncomingFileTransfer extends IncomingFileTransfer{
 	
@@ -33,7 +33,7 @@ public class GroupIncomingFileTransfer extends IncomingFileTransfer{
 	 * Writes the partition's byte range into the file at its offset, so partitions can land in any
 	 * order. The file is opened with "rw", which keeps existing content outside the range.
 	 */
-	public void writePacketStream(StreamInitiation.File partition, File file) throws XMPPException {
+	public void writePacketStream(GroupStreamFile partition, File file) throws XMPPException {
 		try {
 			int n = 0;
 			long offset = partition.getRange().getOffset();

@@ -12,7 +12,7 @@ import org.jivesoftware.smackx.filetransfer.FileTransferNegotiator;
 import org.jivesoftware.smackx.filetransfer.GroupFileTransferNegotiator;
 import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer;
 import org.jivesoftware.smackx.filetransfer.StreamNegotiator;
-import org.jivesoftware.smackx.packet.StreamInitiation;
+import org.jivesoftware.smackx.packet.GroupStreamFile;
 
 /**
  * Sends one byte-range partition of a file to a peer. The group negotiator must be set before
@@ -25,7 +25,7 @@ public class GroupOutgoingFileTransfer extends OutgoingFileTransfer {
 	private GroupFileTransferNegotiator groupFileTransferNegotitor;
 	
 	private String initiator;
-	private StreamInitiation.File partition;
+	private GroupStreamFile partition;
 	private OutputStream outputStream;
 
 	protected GroupOutgoingFileTransfer(String initiator, String peer,
@@ -35,7 +35,7 @@ public class GroupOutgoingFileTransfer extends OutgoingFileTransfer {
 	}
 	
 	protected GroupOutgoingFileTransfer(String initiator, String peer,
-			String streamID, FileTransferNegotiator fileTransferNegotiator, StreamInitiation.File partition) {
+			String streamID, FileTransferNegotiator fileTransferNegotiator, GroupStreamFile partition) {
 		super(initiator, peer, streamID, fileTransferNegotiator);
 		this.initiator = initiator;
 		this.partition = partition;

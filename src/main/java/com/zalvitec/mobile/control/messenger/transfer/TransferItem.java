@@ -9,6 +9,7 @@ public class TransferItem {
     private String userName;
     private float progress = 0;
     private String filePath;
+    private String status;
 
     public String getId() {
         return id;
@@ -36,6 +37,10 @@ public class TransferItem {
 
     public void setFilePath(String path) {
         this.filePath = path;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
     }
 
 }

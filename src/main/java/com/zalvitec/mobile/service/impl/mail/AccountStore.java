@@ -5,15 +5,15 @@ import android.content.Context;
 import com.zalvitec.mobile.bizbean.mail.AccountInfo;
 
 /**
- * Forwards each call to a single AccountDao method on AccountDaoImpl for the given user and
+ * Forwards each call to a single method of the mail.store AccountStore for the given user and
  * database.
  */
 public class AccountStore {
 
-	com.zalvitec.mobile.data.api.mail.AccountDao dataSource;
+	com.zalvitec.mobile.mail.data.store.AccountStore dataSource;
 
 	public AccountStore(Context context, String userName, String dbName) {
-		dataSource = new com.zalvitec.mobile.data.impl.mail.AccountDaoImpl(context,
+		dataSource = new com.zalvitec.mobile.mail.store.AccountStore(context,
 				userName, dbName);
 	}
 

@@ -252,7 +252,7 @@ public class FolderSyncTask extends CompatAsyncTask {
 		if (!NetworkUtils.isNetworkConnected(context)) {
 			return;
 		}
-		String json = requestClient.requestJson(url,
+		String json = (String) requestClient.requestJson(url,
 				account, String.class);
 		if (json == null) {
 			return;

@@ -80,10 +80,12 @@ public class MailComposeServiceImpl extends DatabaseHelperBase implements
 			// folder type 2 holds drafts, 3 holds outgoing messages
 			message.setFolderId(folderStore.getFolderByType(
 					isDraft ? 2 : 3,
-					application.getAccountInfo()).getFolderId());
+					application.getAccountInfo()).getId());
 			copyComposeFields(compose, message);
 			// Drafts get no status. Outgoing messages get status 5.
-			message.setStatus(isDraft ? null : 5);
+			if (!isDraft) {
+				message.setStatus(5);
+			}
 			
 			messageStore.insertMessage(message);
 		}

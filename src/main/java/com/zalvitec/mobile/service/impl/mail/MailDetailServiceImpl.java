@@ -55,24 +55,24 @@ public class MailDetailServiceImpl implements MailDetailApi {
                 messageDetailInfo = new MessageDetailInfo();
             }
 
-            messageDetailInfo.setId(message.getMessageId());
-            messageDetailInfo.setMesId(message.getSender());
-            messageDetailInfo.setUid(message.getThreadId());
-            messageDetailInfo.setFolderId(message.getFolderId());
+            messageDetailInfo.setId(message.getId());
+            messageDetailInfo.setMesId(message.getMessageId());
+            messageDetailInfo.setUid(message.getUid());
+            messageDetailInfo.setFolderId(message.getLocalFolderId());
             messageDetailInfo.setSubject(message.getSubject());
-            messageDetailInfo.setSenderStr(message.getContentType());
-            messageDetailInfo.setHtmlContent(message.getRecipients());
-            messageDetailInfo.setTextContent(message.getCc());
+            messageDetailInfo.setSenderStr(message.getSender());
+            messageDetailInfo.setHtmlContent(message.getHtmlContent());
+            messageDetailInfo.setTextContent(message.getTextContent());
             // Must be set before the date string below, which reads getDate() back.
-            messageDetailInfo.setDate(Long.valueOf(message.getSummary()));
+            messageDetailInfo.setDate(Long.valueOf(message.getDate()));
 
             MailSettingsInfo mailSettings = DubuApplication.getInstance().getMailSettings();
             // Without loaded mail settings, the fixed pattern is used instead.
             messageDetailInfo.setReceiveDateStr(DateFormatHelper.formatDate(new Date(messageDetailInfo.getDate()), mailSettings != null ? mailSettings.getDateFormat() : "dd-MM-yyyy (EEEE) H:mm a"));
 
             //attachment
-            if (message.getState() == 1) {
-                // Attachments are filled only when state is 1. Otherwise the attachment fields
+            if (message.getHasAttachment() == 1) {
+                // Attachments are filled only when has_attachment is 1. Otherwise the attachment fields
                 // keep their previous values.
                 messageDetailInfo.setAttachedFile(true);
                 // Runs after the id and date setters above, because it receives messageDetailInfo.
@@ -80,14 +80,14 @@ public class MailDetailServiceImpl implements MailDetailApi {
                 messageDetailInfo.setAttachments(messageDetailStore.buildAttachments(activity, messageDetailInfo));
             }
 
-            messageDetailInfo.setTo(message.getBody());
-            messageDetailInfo.setCc(message.getBodyHtml());
-            messageDetailInfo.setBcc(message.getQuote());
+            messageDetailInfo.setTo(message.getToList());
+            messageDetailInfo.setCc(message.getCcList());
+            messageDetailInfo.setBcc(message.getBccList());
 
-            messageDetailInfo.setStar(message.getSize());
-            messageDetailInfo.setLoadedContent(message.getSyncState());
+            messageDetailInfo.setStar(message.getStar());
+            messageDetailInfo.setLoadedContent(message.getLoadedContent());
 
-            messageDetailInfo.setSeen(message.isStarred());
+            messageDetailInfo.setSeen(message.isRead());
         }
     }
 

@@ -12,7 +12,7 @@ import com.zalvitec.mobile.database2.SqliteMessageStore;
 import com.zalvitec.mobile.mail.store.FolderStore;
 import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.mail.action.MailDetailLoadTask;
-import com.zalvitec.mobile.task.mail.MailListSyncTask;
+import com.zalvitec.mobile.mail.action.MailListSyncTask;
 import com.zalvitec.mobile.mail.action.MailListTask;
 import com.zalvitec.mobile.transport.MailTransport;
 import com.zalvitec.mobile.utils.ToastUtils;
@@ -270,7 +270,7 @@ public class MailListService {
             param.setFolderName(srcFolders);
         }
         MailListTask listTask = new MailListTask(param);
-        listTask.loadMailList(new String[0]);
+        listTask.executeCompat(new String[0]);
 
         // Always returns false, whatever the task did.
         return false;

@@ -126,7 +126,7 @@ public class MailListSyncTask extends CompatAsyncTask {
     private void fetchMailPage(Long startRecord){
         try {
             if(!isCancelled()){
-                String mailListUrl = AppConfig.BASE_URL + "mobileMailList.html" + "?" ;
+                String mailListUrl = AppConfig.baseUrl + "mobileMailList.html" + "?" ;
                 Map param = new HashMap();
                 param.put("action", "getMailList");
                 param.put("acctInfo", accountInfo);
@@ -331,7 +331,7 @@ public class MailListSyncTask extends CompatAsyncTask {
                     }
                 }else if(status == OperationStatus.DELETE.getCode()){
                     if (this.mailView != null) {
-                        this.mailView.onStart();
+                        this.mailView.resetListOnUi(currentFolder.getPath());
                     }
                 }
             }
@@ -454,7 +454,7 @@ public class MailListSyncTask extends CompatAsyncTask {
         super.onPostExecute(result);
         try{
             if(this.mailView != null && currentFolder != null){
-                this.mailView.refreshTitle(currentFolder.getPath());
+                this.mailView.refreshFolder();
             }
         }catch(Exception ex){
             Log.e("Acme Mail List", ex.getMessage(), ex);
@@ -466,7 +466,7 @@ public class MailListSyncTask extends CompatAsyncTask {
      * The mailList parameter is left out when the batch is null or empty.
      */
     public void pushMailList(List mailList, FolderInfo folderInfo){
-        String mailListUrl = AppConfig.BASE_URL + "mobileMailList.html" + "?" ;
+        String mailListUrl = AppConfig.baseUrl + "mobileMailList.html" + "?" ;
         Map param = new HashMap();
         param.put("action", "synMailList");
         param.put("acctInfo", this.accountInfo);
@@ -488,7 +488,7 @@ public class MailListSyncTask extends CompatAsyncTask {
      */
     public void syncDeletedMessages(){
         if(!isCancelled()){
-            String mailListUrl = AppConfig.BASE_URL + "mobileMailList.html" + "?" ;
+            String mailListUrl = AppConfig.baseUrl + "mobileMailList.html" + "?" ;
             Map param = new HashMap();
             param.put("action", "getDeletedMailList");
             param.put("acctInfo", this.accountInfo);
@@ -536,7 +536,7 @@ public class MailListSyncTask extends CompatAsyncTask {
                             saveCurrentFolder();
                         }else if(status == OperationStatus.DELETE.getCode()){
                             if (this.mailView != null) {
-                                this.mailView.onStart();
+                                this.mailView.resetListOnUi(currentFolder.getPath());
                             }
                         }
                         onPageLoaded();

@@ -6,7 +6,7 @@ import com.zalvitec.mobile.activity.BaseActivity;
 import com.zalvitec.mobile.bizbean.mail.AccountInfo;
 import com.zalvitec.mobile.bizbean.mail.MailSettingsInfo;
 import com.zalvitec.mobile.bizbean.mail.SignatureResultInfo;
-import com.zalvitec.mobile.data.api.mail.SettingsStore;
+import com.zalvitec.mobile.mail.data.store.SettingsStore;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class MailSettingsService {
         this.context = context;
         // The field uses the api interface type. The implementation has the same simple name, so
         // it is fully qualified.
-        settingsStore = new com.zalvitec.mobile.data.impl.mail.SettingsStore(context, accountId, domainId);
+        settingsStore = new com.zalvitec.mobile.mail.store.SettingsStore(context, accountId, domainId);
     }
 
     public SignatureResultInfo getSignature(int index, AccountInfo accountSession) {

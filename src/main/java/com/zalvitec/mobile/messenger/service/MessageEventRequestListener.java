@@ -1,0 +1,30 @@
+package com.zalvitec.mobile.messenger.service;
+
+import org.jivesoftware.smackx.MessageEventManager;
+
+/**
+ * Answers XEP-0022 requests: delivered and displayed are confirmed at once, since the message is
+ * stored and shown (notification or open chat) as it arrives.
+ */
+class MessageEventRequestListener implements org.jivesoftware.smackx.MessageEventRequestListener {
+
+	final XmppConnection service;
+
+	MessageEventRequestListener(XmppConnection service) {
+		this.service = service;
+	}
+
+	public void deliveredNotificationRequested(String from, String packetID, MessageEventManager manager) {
+		manager.sendDeliveredNotification(from, packetID);
+	}
+
+	public void displayedNotificationRequested(String from, String packetID, MessageEventManager manager) {
+		manager.sendDisplayedNotification(from, packetID);
+	}
+
+	public void composingNotificationRequested(String from, String packetID, MessageEventManager manager) {
+	}
+
+	public void offlineNotificationRequested(String from, String packetID, MessageEventManager manager) {
+	}
+}

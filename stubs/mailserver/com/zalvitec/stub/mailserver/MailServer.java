@@ -1,0 +1,214 @@
+/*
+ * Stand-in for the company mail server's mobile API (it can't be had here): a small HTTP server on
+ * loopback, holding accounts and sessions in memory, seeded from stubs/mailserver/seed.json.
+ * Requests are POSTed forms (or query strings); replies are JSON, as the app's transports expect.
+ * Run: java ... com.zalvitec.stub.mailserver.MailServer [port]
+ */
+package com.zalvitec.stub.mailserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class MailServer {
+
+	/** result codes of mobileLog.html */
+	static final int LOGIN_OK = 0, LOGIN_UNREGISTERED = 1, LOGIN_WRONG_PASSWORD = 2;
+
+	private final JsonObject seed;
+	final Map<String, JsonObject> accounts = new LinkedHashMap<>();
+	/** sessionId -> userName */
+	final Map<String, String> sessions = new ConcurrentHashMap<>();
+	private HttpServer http;
+
+	public MailServer(Path seedFile) throws IOException {
+		try (Reader r = Files.newBufferedReader(seedFile, StandardCharsets.UTF_8)) {
+			seed = new Gson().fromJson(r, JsonObject.class);
+		}
+		for (JsonElement e : seed.getAsJsonArray("accounts")) {
+			JsonObject a = e.getAsJsonObject();
+			accounts.put(a.get("userName").getAsString().toLowerCase(), a);
+		}
+	}
+
+	public static MailServer startDefault(int port) throws IOException {
+		MailServer s = new MailServer(Paths.get(System.getProperty("mailserver.seed", "stubs/mailserver/seed.json")));
+		s.start(port);
+		return s;
+	}
+
+	public void start(int port) throws IOException {
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		http.createContext("/", this::dispatch);
+		http.start();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	/** The base URL the app appends page names to; ends with "/". */
+	public String baseUrl() {
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+	}
+
+	private void dispatch(HttpExchange ex) throws IOException {
+		Map<String, String> form = new HashMap<>();
+		parseForm(ex.getRequestURI().getRawQuery(), form);
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		byte[] body = readAll(ex.getRequestBody());
+		if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+			parseForm(new String(body, StandardCharsets.UTF_8), form);
+		}
+		String page = ex.getRequestURI().getPath().substring(1);
+		JsonObject reply;
+		switch (page) {
+			case "mobileLog.html": reply = "logout".equals(form.get("action")) ? logout(form) : login(form); break;
+			case "logMobile.html": reply = checkCredentials(form); break;
+			case "mobileSetting.html": reply = settings(form); break;
+			default:
+				send(ex, 404, "{\"result\":1}");
+				return;
+		}
+		send(ex, 200, reply.toString());
+	}
+
+	JsonObject login(Map<String, String> form) {
+		JsonObject reply = new JsonObject();
+		JsonObject acct = account(form.get("userName"));
+		if (acct == null) {
+			reply.addProperty("result", LOGIN_UNREGISTERED);
+		} else if (!acct.get("password").getAsString().equals(form.get("password"))) {
+			reply.addProperty("result", LOGIN_WRONG_PASSWORD);
+		} else {
+			String sessionId = UUID.randomUUID().toString().replace("-", "");
+			sessions.put(sessionId, acct.get("userName").getAsString());
+			reply.addProperty("result", LOGIN_OK);
+			reply.addProperty("sessionId", sessionId);
+			for (String k : new String[] {"accountId", "domainId", "fullName", "dateFormat", "defaultSig"}) {
+				reply.add(k, acct.get(k));
+			}
+			reply.addProperty("defaultSigContent", signatureContent(acct, acct.get("defaultSig").getAsInt()));
+		}
+		return reply;
+	}
+
+	JsonObject logout(Map<String, String> form) {
+		JsonObject reply = new JsonObject();
+		String sessionId = form.get("sessionId");
+		boolean ended = sessionId != null && form.get("userName") != null
+				&& form.get("userName").equalsIgnoreCase(sessions.get(sessionId));
+		if (ended) {
+			sessions.remove(sessionId);
+		}
+		reply.addProperty("result", ended ? 0 : 1);
+		return reply;
+	}
+
+	/** The saved-login check: result 0 when account and password match. */
+	JsonObject checkCredentials(Map<String, String> form) {
+		JsonObject acct = account(form.get("account"));
+		JsonObject reply = new JsonObject();
+		reply.addProperty("result", acct != null && acct.get("password").getAsString().equals(form.get("password")) ? 0 : 1);
+		return reply;
+	}
+
+	JsonObject settings(Map<String, String> form) {
+		JsonObject acct = sessionAccount(form);
+		JsonObject reply = new JsonObject();
+		if (acct == null) {
+			reply.addProperty("result", 1);
+			return reply;
+		}
+		reply.addProperty("result", 0);
+		reply.addProperty("usedStorage", usedStorage(acct));
+		reply.add("totalQuota", acct.get("totalQuota"));
+		reply.add("versionApp", seed.get("app"));
+		reply.add("signatureList", acct.getAsJsonArray("signatures"));
+		return reply;
+	}
+
+	/** Bytes held by the account's stored mail. */
+	long usedStorage(JsonObject acct) {
+		long used = 0;
+		JsonArray mails = acct.getAsJsonArray("mails");
+		if (mails != null) {
+			for (JsonElement m : mails) {
+				used += m.toString().getBytes(StandardCharsets.UTF_8).length;
+			}
+		}
+		return used;
+	}
+
+	JsonObject account(String userName) {
+		return userName == null ? null : accounts.get(userName.toLowerCase());
+	}
+
+	/** The account of a request's session, or null when the session is unknown or not the user's. */
+	JsonObject sessionAccount(Map<String, String> form) {
+		String user = sessions.get(String.valueOf(form.get("sessionId")));
+		return user != null && user.equalsIgnoreCase(form.get("userName")) ? account(user) : null;
+	}
+
+	private static String signatureContent(JsonObject acct, int id) {
+		for (JsonElement e : acct.getAsJsonArray("signatures")) {
+			if (e.getAsJsonObject().get("signatureId").getAsInt() == id) {
+				return e.getAsJsonObject().get("signatureContent").getAsString();
+			}
+		}
+		return "";
+	}
+
+	private static void parseForm(String raw, Map<String, String> into) {
+		if (raw == null || raw.isEmpty()) {
+			return;
+		}
+		for (String pair : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			String k = eq < 0 ? pair : pair.substring(0, eq);
+			String v = eq < 0 ? "" : pair.substring(eq + 1);
+			into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		return out.toByteArray();
+	}
+
+	private static void send(HttpExchange ex, int status, String json) throws IOException {
+		byte[] b = json.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		ex.sendResponseHeaders(status, b.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(b);
+		}
+	}
+
+	public static void main(String[] args) throws IOException {
+		MailServer s = startDefault(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+		System.out.println("mail server stand-in at " + s.baseUrl());
+	}
+}

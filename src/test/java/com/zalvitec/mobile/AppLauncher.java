@@ -36,9 +36,8 @@ public class AppLauncher {
 
 	@Test
 	public void start() throws Exception {
-		MailServer mail = MailServer.startDefault(0);
+		MailServer mail = TestSupport.startMailServer();
 		try {
-			TestSupport.pointAppAt(mail);
 			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 			LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
 			shadowOf(Looper.getMainLooper()).idle();

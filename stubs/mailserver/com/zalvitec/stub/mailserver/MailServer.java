@@ -161,6 +161,11 @@ public class MailServer {
 		return used;
 	}
 
+	/** Whether a login's session is still open. */
+	public boolean hasSession(String sessionId) {
+		return sessions.containsKey(sessionId);
+	}
+
 	JsonObject account(String userName) {
 		return userName == null ? null : accounts.get(userName.toLowerCase());
 	}
@@ -200,7 +205,8 @@ public class MailServer {
 
 	private static void send(HttpExchange ex, int status, String json) throws IOException {
 		byte[] b = json.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		// the pages are .html: the app reads every reply as text and parses the JSON itself
+		ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
 		ex.sendResponseHeaders(status, b.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(b);

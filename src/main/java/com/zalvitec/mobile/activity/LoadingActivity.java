@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 
 import com.zalvitec.mobile.messenger.R;
+import com.zalvitec.mobile.utils.TextUtils2;
 
 import java.util.Timer;
 
@@ -27,7 +28,7 @@ public class LoadingActivity extends BaseActivity {
 
 			restTemp.setRequestFactory(new HttpComponentsClientHttpRequestFactory());
 
-			String sUrl = "http://mail.company.example/logMobile.html?action=login&account="
+			String sUrl = TextUtils2.buildMailUrl(userName) + "logMobile.html?action=login&account="
 					+ userName + "&password=" + password;
 
 			GsonHttpMessageConverter jsonConverter = new GsonHttpMessageConverter();

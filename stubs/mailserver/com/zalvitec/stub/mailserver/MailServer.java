@@ -42,6 +42,14 @@ public class MailServer {
 	final Map<String, String> sessions = new ConcurrentHashMap<>();
 	private HttpServer http;
 
+	/** A page of the mobile API: the request's form fields in, the JSON reply out. */
+	interface Page {
+		JsonObject serve(Map<String, String> form);
+	}
+
+	/** The pages served, by name. */
+	final Map<String, Page> pages = new HashMap<>();
+
 	public MailServer(Path seedFile) throws IOException {
 		try (Reader r = Files.newBufferedReader(seedFile, StandardCharsets.UTF_8)) {
 			seed = new Gson().fromJson(r, JsonObject.class);
@@ -50,6 +58,9 @@ public class MailServer {
 			JsonObject a = e.getAsJsonObject();
 			accounts.put(a.get("userName").getAsString().toLowerCase(), a);
 		}
+		pages.put("mobileLog.html", form -> "logout".equals(form.get("action")) ? logout(form) : login(form));
+		pages.put("logMobile.html", this::checkCredentials);
+		pages.put("mobileSetting.html", this::settings);
 	}
 
 	public static MailServer startDefault(int port) throws IOException {
@@ -81,17 +92,12 @@ public class MailServer {
 		if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
 			parseForm(new String(body, StandardCharsets.UTF_8), form);
 		}
-		String page = ex.getRequestURI().getPath().substring(1);
-		JsonObject reply;
-		switch (page) {
-			case "mobileLog.html": reply = "logout".equals(form.get("action")) ? logout(form) : login(form); break;
-			case "logMobile.html": reply = checkCredentials(form); break;
-			case "mobileSetting.html": reply = settings(form); break;
-			default:
-				send(ex, 404, "{\"result\":1}");
-				return;
+		Page page = pages.get(ex.getRequestURI().getPath().substring(1));
+		if (page == null) {
+			send(ex, 404, "{\"result\":1}");
+			return;
 		}
-		send(ex, 200, reply.toString());
+		send(ex, 200, page.serve(form).toString());
 	}
 
 	JsonObject login(Map<String, String> form) {

@@ -50,6 +50,8 @@ public class MailServer {
 	/** The pages served, by name. */
 	final Map<String, Page> pages = new HashMap<>();
 
+	private final PushRegistrations pushes = new PushRegistrations(this);
+
 	public MailServer(Path seedFile) throws IOException {
 		try (Reader r = Files.newBufferedReader(seedFile, StandardCharsets.UTF_8)) {
 			seed = new Gson().fromJson(r, JsonObject.class);
@@ -61,6 +63,7 @@ public class MailServer {
 		pages.put("mobileLog.html", form -> "logout".equals(form.get("action")) ? logout(form) : login(form));
 		pages.put("logMobile.html", this::checkCredentials);
 		pages.put("mobileSetting.html", this::settings);
+		pages.put("mobileGcm.html", pushes);
 	}
 
 	public static MailServer startDefault(int port) throws IOException {
@@ -165,6 +168,11 @@ public class MailServer {
 			}
 		}
 		return used;
+	}
+
+	/** The GCM registration id the account's pushes go to, or null when none is registered. */
+	public String pushDevice(String userName) {
+		return pushes.device(userName);
 	}
 
 	/** Whether a login's session is still open. */

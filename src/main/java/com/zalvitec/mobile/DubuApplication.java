@@ -150,6 +150,7 @@ public class DubuApplication extends Application {
             _accountInfo.setSessionId(sessionId);
             _accountInfo.setFullName(fullName);
             _accountInfo.setPassword(password);
+            _accountInfo.setStatus(prefs.getInt("status", 0));
 
             setAccountInfo(_accountInfo);
 

@@ -220,6 +220,7 @@ public class LoginActivity extends BaseActivity {
 				accInfo.setSessionId(sessionId);
 				accInfo.setFullName(fullName);
 				accInfo.setPassword(password);
+				accInfo.setStatus(1);
 				dubuApplication.setAccountInfo(accInfo);
 
 				if (!accountStore.deleteAccount(accInfo)) {

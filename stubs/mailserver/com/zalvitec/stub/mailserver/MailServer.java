@@ -50,6 +50,13 @@ public class MailServer {
 	/** The pages served, by name. */
 	final Map<String, Page> pages = new HashMap<>();
 
+	/** Pages that answer with a file's bytes (null: not found), by name. */
+	final Map<String, FilePage> files = new HashMap<>();
+
+	interface FilePage {
+		byte[] serve(Map<String, String> form);
+	}
+
 	public MailServer(Path seedFile) throws IOException {
 		try (Reader r = Files.newBufferedReader(seedFile, StandardCharsets.UTF_8)) {
 			seed = new Gson().fromJson(r, JsonObject.class);
@@ -61,6 +68,7 @@ public class MailServer {
 		pages.put("mobileLog.html", form -> "logout".equals(form.get("action")) ? logout(form) : login(form));
 		pages.put("logMobile.html", this::checkCredentials);
 		pages.put("mobileSetting.html", this::settings);
+		new MailStore(this, seedFile.toAbsolutePath().getParent());
 	}
 
 	public static MailServer startDefault(int port) throws IOException {
@@ -91,6 +99,15 @@ public class MailServer {
 		byte[] body = readAll(ex.getRequestBody());
 		if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
 			parseForm(new String(body, StandardCharsets.UTF_8), form);
+		}
+		FilePage file = files.get(ex.getRequestURI().getPath().substring(1));
+		byte[] bytes = file == null ? null : file.serve(form);
+		if (file != null) {
+			ex.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(bytes == null ? new byte[0] : bytes);
+			}
+			return;
 		}
 		Page page = pages.get(ex.getRequestURI().getPath().substring(1));
 		if (page == null) {
@@ -172,7 +189,7 @@ public class MailServer {
 		return sessions.containsKey(sessionId);
 	}
 
-	JsonObject account(String userName) {
+	public JsonObject account(String userName) {
 		return userName == null ? null : accounts.get(userName.toLowerCase());
 	}
 

@@ -504,7 +504,7 @@ public class MailBoxListController implements ContactTabCallback {
     	mailSyncService = FolderSyncTask.getInstance(activity.getApplication());
     	
     	if (mailSyncService != null)
-    		mailSyncService.executeCompat();
+    		mailSyncService.executeCompat((Object[]) new String[0]);
 		
 	}
 	

@@ -1,0 +1,46 @@
+package com.zalvitec.mobile.mail;
+
+import static com.zalvitec.mobile.TestSupport.idleUntil;
+import static com.zalvitec.mobile.TestSupport.login;
+import static org.junit.Assert.assertEquals;
+
+import com.zalvitec.mobile.TestSupport;
+import com.zalvitec.mobile.activity.mail.MailBoxMoveToActivity;
+import com.zalvitec.stub.mailserver.MailServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MailFoldersTest {
+
+	private MailServer mail;
+
+	@Before
+	public void startServer() throws Exception {
+		mail = TestSupport.startMailServer();
+	}
+
+	@After
+	public void stopServer() {
+		mail.stop();
+	}
+
+	@Test
+	public void folderTreeLandsAndRemovedFolderGoes() {
+		login("alice@localhost");
+		Robolectric.buildActivity(MailBoxMoveToActivity.class).setup();
+		idleUntil(() -> MailSupport.folderPaths().size() == 5);
+		assertEquals("[Inbox, Inbox.Draft, Inbox.Sent, Inbox.Trash, Inbox.Work]", MailSupport.folderPaths().toString());
+		assertEquals(Long.valueOf(101), MailSupport.folder("Inbox.Work").getParentId());
+
+		mail.account("alice@localhost").getAsJsonArray("folders").remove(4);
+		Robolectric.buildActivity(MailBoxMoveToActivity.class).setup();
+		idleUntil(() -> MailSupport.folderPaths().size() == 4);
+		assertEquals("[Inbox, Inbox.Draft, Inbox.Sent, Inbox.Trash]", MailSupport.folderPaths().toString());
+	}
+}

@@ -41,6 +41,8 @@ public class MailServer {
 	/** sessionId -> userName */
 	final Map<String, String> sessions = new ConcurrentHashMap<>();
 	private HttpServer http;
+	/** The accounts' folders and mails. */
+	public final MailStore store;
 
 	/** A page of the mobile API: the request's form fields in, the JSON reply out. */
 	interface Page {
@@ -68,7 +70,7 @@ public class MailServer {
 		pages.put("mobileLog.html", form -> "logout".equals(form.get("action")) ? logout(form) : login(form));
 		pages.put("logMobile.html", this::checkCredentials);
 		pages.put("mobileSetting.html", this::settings);
-		new MailStore(this, seedFile.toAbsolutePath().getParent());
+		store = new MailStore(this, seedFile.toAbsolutePath().getParent());
 	}
 
 	public static MailServer startDefault(int port) throws IOException {

@@ -1,12 +1,24 @@
 package com.zalvitec.mobile.mail;
 
+import static com.zalvitec.mobile.TestSupport.idleUntil;
+
+import android.os.AsyncTask;
+
 import com.zalvitec.mobile.DubuApplication;
+import com.zalvitec.mobile.activity.mail.MailBoxMoveToActivity;
+import com.zalvitec.mobile.activity.mail.MailListController;
 import com.zalvitec.mobile.bizbean.mail.FolderInfo;
+import com.zalvitec.mobile.bizbean.mail.MessageInfo;
+import com.zalvitec.mobile.data.cache.FolderManager;
 import com.zalvitec.mobile.service.impl.mail.FolderService;
+import com.zalvitec.mobile.service.impl.mail.MailListService;
+import com.zalvitec.mobile.service.impl.mail.MailListSyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
+
+import org.robolectric.Robolectric;
 
 /** The app's local mail store, read the way its screens read it. */
 final class MailSupport {
@@ -32,5 +44,46 @@ final class MailSupport {
 
 	static FolderInfo folder(String path) {
 		return folders().getFolderByPath(path, app().getAccountInfo());
+	}
+
+	static MailListService messages() {
+		return new MailListService(app(), null, "zalvitec.db");
+	}
+
+	/** The folder's stored mails, newest first, as the list pages them. */
+	static List<MessageInfo> stored(String path) {
+		List<MessageInfo> out = new ArrayList<>();
+		for (MessageInfo m : messages().getMessagesPage(folder(path).getId(), 0, 20, 1)) {
+			out.add(m);
+		}
+		return out;
+	}
+
+	static List<String> subjects(List<MessageInfo> mails) {
+		List<String> out = new ArrayList<>();
+		for (MessageInfo m : mails) {
+			out.add(m.getSubject());
+		}
+		return out;
+	}
+
+	/** Syncs the folder tree from the move-to screen. */
+	static void syncFolders() {
+		Robolectric.buildActivity(MailBoxMoveToActivity.class).setup();
+		idleUntil(() -> folderPaths().contains("Inbox.Work"));
+	}
+
+	/** Makes the folder current and syncs its mails, as the list controller starts the sync. */
+	static void syncMails(String path) {
+		FolderInfo current = FolderManager.getInstance(app()).getCurrentFolder();
+		if (!path.equals(current.getPath())) {
+			FolderManager.getInstance(app()).setCurrentFolder(folder(path));
+		}
+		MailListSyncTask task = MailListSyncTask.getInstance(app());
+		task.setAccountInfo(app().getAccountInfo());
+		task.setMessageDao(messages());
+		task.setFolderDao(folders());
+		task.executeCompat((Object[]) new String[] {"0", String.valueOf(MailListController.MODE_LOCAL)});
+		idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 	}
 }

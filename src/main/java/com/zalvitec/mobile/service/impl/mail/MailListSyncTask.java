@@ -523,11 +523,14 @@ public class MailListSyncTask extends CompatAsyncTask {
                                 ((MessageInfo)ds).setChanges(new MessageFlag[]{MessageFlag.DELETED}, true);
                             }
 
-                            if(this.listView == null){
+                            // Without a list on screen (a background sync) nothing is shown.
+                            if(this.listView == null && this.mailView != null){
                                 this.listView = new MailCallback();
                                 this.listView.setListView(this.mailView.getAdapter());
                             }
-                            this.listView.refreshList(currentFolder.getPath(), dataSource);
+                            if(this.listView != null){
+                                this.listView.refreshList(currentFolder.getPath(), dataSource);
+                            }
 
                             messageDao.removeMessages(dataSource, currentFolder,this.accountInfo);
 

@@ -192,6 +192,8 @@ public class MailViewDetailActivity extends BaseActivity {
 
 			LinearLayout btnShowAddr = (LinearLayout) findViewById(R.id.detail_from_ctn);
 			btnShowAddr.setOnClickListener(clickListener);
+			// the sender itself composes to the sender (the click listener's addr_from case)
+			findViewById(R.id.mail_view_detail_addr_from).setOnClickListener(clickListener);
 
 			// Needs the footer from setupFooter to exist, because the previous and next buttons
 			// live in it.
@@ -922,7 +924,7 @@ public class MailViewDetailActivity extends BaseActivity {
 				List messages = new ArrayList<MessageInfo>();
 				messages.add(currentMessage);
 				boolean result = mailActionService.updateMessageAttributes(
-						messages, currentFolder, 1, oldFlag,
+						messages, currentFolder, 1, newFlag,
 						1, true, account, isTablet());
 				if (result) {
 					currentMessage.setStar(newFlag);

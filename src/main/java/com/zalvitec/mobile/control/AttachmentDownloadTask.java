@@ -78,7 +78,7 @@ class AttachmentDownloadTask extends CompatAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return downloadFile((File[]) params);
+		return downloadFile((File) params[0]);
 	}
 
 	@Override

@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +51,7 @@ public class MailDetailTest {
 		MailSupport.syncFolders();
 		MailSupport.syncMails("Inbox");
 		MessageInfo budget = stored("Inbox").get(2);
-		Intent open = new Intent(MailSupport.app(), MailViewDetailActivity.class);
-		open.putExtra("message_id", String.valueOf(budget.getId()));
-		open.putExtra("message_uid", String.valueOf(budget.getUid()));
-		open.putExtra("folderInfo", MailSupport.folder("Inbox"));
-		open.putExtra("position", 3);
-		MailViewDetailActivity detail = Robolectric.buildActivity(MailViewDetailActivity.class, open).setup().windowFocusChanged(true).get();
+		MailViewDetailActivity detail = MailSupport.open("Inbox", 3);
 
 		MailDetailServiceImpl details = new MailDetailServiceImpl(detail, null, "zalvitec.db");
 		MessageDetailInfo id = new MessageDetailInfo();

@@ -2,11 +2,13 @@ package com.zalvitec.mobile.mail;
 
 import static com.zalvitec.mobile.TestSupport.idleUntil;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.zalvitec.mobile.DubuApplication;
 import com.zalvitec.mobile.activity.mail.MailBoxMoveToActivity;
 import com.zalvitec.mobile.activity.mail.MailListController;
+import com.zalvitec.mobile.activity.mail.MailViewDetailActivity;
 import com.zalvitec.mobile.bizbean.mail.FolderInfo;
 import com.zalvitec.mobile.bizbean.mail.MessageInfo;
 import com.zalvitec.mobile.data.cache.FolderManager;
@@ -85,5 +87,16 @@ final class MailSupport {
 		task.setFolderDao(folders());
 		task.executeCompat((Object[]) new String[] {"0", String.valueOf(MailListController.MODE_LOCAL)});
 		idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	/** Opens the stored mail at the position (from 1, newest first) of the folder's list. */
+	static MailViewDetailActivity open(String path, int position) {
+		MessageInfo m = stored(path).get(position - 1);
+		Intent open = new Intent(app(), MailViewDetailActivity.class);
+		open.putExtra("message_id", String.valueOf(m.getId()));
+		open.putExtra("message_uid", String.valueOf(m.getUid()));
+		open.putExtra("folderInfo", folder(path));
+		open.putExtra("position", position);
+		return Robolectric.buildActivity(MailViewDetailActivity.class, open).setup().windowFocusChanged(true).get();
 	}
 }

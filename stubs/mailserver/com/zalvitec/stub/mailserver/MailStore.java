@@ -212,7 +212,7 @@ public class MailStore {
 	}
 
 	/** A mail of a list page, as getMailList gives it. */
-	private static JsonObject listItem(JsonObject m) {
+	private JsonObject listItem(JsonObject m) {
 		JsonObject item = new JsonObject();
 		item.add("uid", m.get("uid"));
 		item.add("messageId", m.get("messageId"));
@@ -226,6 +226,7 @@ public class MailStore {
 		item.add("textContent", m.get("text"));
 		item.add("subject", m.get("subject"));
 		item.addProperty("status", 0);
+		item.add("fileNameList", attachmentNames(m));
 		return item;
 	}
 
@@ -315,6 +316,12 @@ public class MailStore {
 		d.add("recieveDateTime", m.get("date"));
 		d.add("toList", m.get("receiver"));
 		d.add("ccList", m.get("cc"));
+		d.add("attachmentNames", attachmentNames(m));
+		return d;
+	}
+
+	/** The mail's attachments: [{fileName, fileType, size}]. */
+	private JsonArray attachmentNames(JsonObject m) {
 		JsonArray names = new JsonArray();
 		for (JsonElement e : m.has("attachments") ? m.getAsJsonArray("attachments") : new JsonArray()) {
 			JsonObject a = e.getAsJsonObject();
@@ -324,8 +331,7 @@ public class MailStore {
 			name.addProperty("size", bytes(a).length);
 			names.add(name);
 		}
-		d.add("attachmentNames", names);
-		return d;
+		return names;
 	}
 
 	/** An attachment's bytes (the same for fetchType=thumb: the file itself is its thumbnail). */

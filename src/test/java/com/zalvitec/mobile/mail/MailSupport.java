@@ -2,12 +2,16 @@ package com.zalvitec.mobile.mail;
 
 import static com.zalvitec.mobile.TestSupport.idleUntil;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.EditText;
 
 import com.zalvitec.mobile.DubuApplication;
 import com.zalvitec.mobile.activity.mail.MailBoxMoveToActivity;
 import com.zalvitec.mobile.activity.mail.MailListController;
+import com.zalvitec.mobile.activity.mail.MailSearchActivity;
 import com.zalvitec.mobile.activity.mail.MailViewDetailActivity;
 import com.zalvitec.mobile.bizbean.mail.FolderInfo;
 import com.zalvitec.mobile.bizbean.mail.MessageInfo;
@@ -16,11 +20,13 @@ import com.zalvitec.mobile.service.impl.mail.FolderService;
 import com.zalvitec.mobile.service.impl.mail.MailListService;
 import com.zalvitec.mobile.service.impl.mail.MailListSyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 /** The app's local mail store, read the way its screens read it. */
 final class MailSupport {
@@ -98,5 +104,32 @@ final class MailSupport {
 		open.putExtra("folderInfo", folder(path));
 		open.putExtra("position", position);
 		return Robolectric.buildActivity(MailViewDetailActivity.class, open).setup().windowFocusChanged(true).get();
+	}
+
+	/** Opens the search screen on the folder, as MailSearchActivity.start does from the given screen. */
+	static MailSearchActivity search(Activity from, String path) {
+		MailSearchActivity.start(from, folder(path));
+		Intent next = null;
+		for (Intent i; (i = Shadows.shadowOf(from).getNextStartedActivity()) != null;) {
+			next = i.getComponent().getClassName().equals(MailSearchActivity.class.getName()) ? i : next;
+		}
+		return Robolectric.buildActivity(MailSearchActivity.class, next).setup().get();
+	}
+
+	/**
+	 * Types the keyword after tapping the tab (0: the tab shown), with sortMode > 0 picked from
+	 * the sort menu, and gives the subjects found.
+	 */
+	static List<String> find(MailSearchActivity search, String keyword, int tab, int... sortMode) {
+		if (tab != 0) {
+			search.findViewById(tab).performClick();
+		}
+		if (sortMode.length > 0) {
+			search.setSortMode(sortMode[0]);
+		}
+		((EditText) search.findViewById(com.zalvitec.mobile.messenger.R.id.mail_search_edit)).setText(keyword);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		List<MessageInfo> found = new ArrayList<>(search.getSearchController().getAdapter().messages);
+		return subjects(found);
 	}
 }

@@ -245,6 +245,7 @@ public class MailListController {
 			
 			ImageButton compose = (ImageButton) activity.findViewById(R.id.mail_list_compose_btn);
 			compose.setOnClickListener(clickListener);
+			activity.findViewById(R.id.mail_list_search_btn).setOnClickListener(clickListener);
 			
 			// register list scroller
 			mailListView.setOnScrollListener(clickListener);

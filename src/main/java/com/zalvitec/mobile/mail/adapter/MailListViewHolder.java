@@ -6,6 +6,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zalvitec.mobile.activity.mail.MailSearchActivity;
+import com.zalvitec.mobile.activity.mail.MailViewDetailActivity;
 import com.zalvitec.mobile.bizbean.mail.MessageInfo;
 import com.zalvitec.mobile.control.CustomPopupDialog;
 import com.zalvitec.mobile.control.messenger.AvatarView;
@@ -58,7 +60,15 @@ class MailListViewHolder implements View.OnClickListener, View.OnLongClickListen
     public void onClick(View v) {
 	// An unbound position gives null here, so the click does nothing.
 	MessageInfo message = this.owner.adapter.getMessage(position);
-	if (message != null) {
+	if (message != null && owner.host.getActivity() instanceof MailSearchActivity) {
+	    // a search result is a mail: open it as the new-mail notification does
+	    Intent mail = new Intent(owner.context, MailViewDetailActivity.class);
+	    mail.putExtra("message_id", String.valueOf(message.getId()));
+	    mail.putExtra("message_uid", String.valueOf(message.getUid()));
+	    mail.putExtra("folderInfo", owner.host.getCurrentFolder());
+	    mail.putExtra("position", position + 1);
+	    owner.host.getActivity().startActivity(mail);
+	} else if (message != null) {
 
 	    Intent i = new Intent();
 	    i.putExtra("jid", message.getMesId());

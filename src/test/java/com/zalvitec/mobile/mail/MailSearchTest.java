@@ -1,0 +1,62 @@
+package com.zalvitec.mobile.mail;
+
+import static com.zalvitec.mobile.TestSupport.login;
+import static com.zalvitec.mobile.mail.MailSupport.subjects;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zalvitec.mobile.TestSupport;
+import com.zalvitec.mobile.activity.LoginActivity;
+import com.zalvitec.mobile.activity.mail.MailSearchActivity;
+import com.zalvitec.mobile.activity.mail.MailViewDetailActivity;
+import com.zalvitec.mobile.mail.adapter.MailListAdapter;
+import com.zalvitec.mobile.messenger.R;
+import com.zalvitec.stub.mailserver.MailServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MailSearchTest {
+
+	private MailServer mail;
+
+	@Before
+	public void startServer() throws Exception {
+		mail = TestSupport.startMailServer();
+	}
+
+	@After
+	public void stopServer() {
+		mail.stop();
+	}
+
+	@Test
+	public void searchFieldsAndOpenAResult() {
+		LoginActivity login = login("alice@localhost");
+		MailSupport.syncFolders();
+		MailSupport.syncMails("Inbox");
+		MailSearchActivity search = MailSupport.search(login, "Inbox");
+		MailListAdapter results = search.getSearchController().getAdapter();
+
+		assertEquals("[Release notes, Budget meeting]", MailSupport.find(search, "bob", 0).toString());
+		assertEquals("[Budget meeting, Release notes]", MailSupport.find(search, "bob", 0, 3).toString());
+		assertEquals("[Release notes, Lunch on Friday, Budget meeting]", MailSupport.find(search, "alice", R.id.search_tab_to, 1).toString());
+		assertEquals("[Lunch on Friday]", MailSupport.find(search, "friday", R.id.search_tab_subject).toString());
+		assertEquals("[Budget meeting]", MailSupport.find(search, "chart", R.id.search_tab_attachment).toString());
+		assertEquals("[Release notes]", MailSupport.find(search, "notes", R.id.search_tab_all).toString());
+
+		ListView list = search.findViewById(R.id.mail_list);
+		results.getView(0, null, list).performClick();
+		Intent open = shadowOf(search).getNextStartedActivity();
+		assertEquals(MailViewDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(String.valueOf(results.getMessage(0).getId()), open.getStringExtra("message_id"));
+	}
+}

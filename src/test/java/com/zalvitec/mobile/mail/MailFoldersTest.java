@@ -39,8 +39,9 @@ public class MailFoldersTest {
 		assertEquals(Long.valueOf(101), MailSupport.folder("Inbox.Work").getParentId());
 
 		mail.account("alice@localhost").getAsJsonArray("folders").remove(4);
-		Robolectric.buildActivity(MailBoxMoveToActivity.class).setup();
-		idleUntil(() -> MailSupport.folderPaths().size() == 4);
+		// a sync asked for while the last one still runs is skipped: ask again until one runs
+		idleUntil(() -> Robolectric.buildActivity(MailBoxMoveToActivity.class).setup() != null
+				&& MailSupport.folderPaths().size() == 4);
 		assertEquals("[Inbox, Inbox.Draft, Inbox.Sent, Inbox.Trash]", MailSupport.folderPaths().toString());
 	}
 }

@@ -77,8 +77,9 @@ final class MailSupport {
 
 	/** Syncs the folder tree from the move-to screen. */
 	static void syncFolders() {
-		Robolectric.buildActivity(MailBoxMoveToActivity.class).setup();
-		idleUntil(() -> folderPaths().contains("Inbox.Work"));
+		// a sync asked for while another still runs is skipped: ask again until one has run
+		idleUntil(() -> Robolectric.buildActivity(MailBoxMoveToActivity.class).setup() != null
+				&& folderPaths().contains("Inbox.Work"));
 	}
 
 	/** Makes the folder current and syncs its mails, as the list controller starts the sync. */

@@ -41,6 +41,8 @@ public class MailServer {
 	/** sessionId -> userName */
 	final Map<String, String> sessions = new ConcurrentHashMap<>();
 	private HttpServer http;
+	/** The accounts' folders and mails. */
+	public final MailStore store;
 
 	/** A page of the mobile API: the request's form fields in, the JSON reply out. */
 	interface Page {
@@ -51,6 +53,13 @@ public class MailServer {
 	final Map<String, Page> pages = new HashMap<>();
 
 	private final PushRegistrations pushes = new PushRegistrations(this);
+
+	/** Pages that answer with a file's bytes (null: not found), by name. */
+	final Map<String, FilePage> files = new HashMap<>();
+
+	interface FilePage {
+		byte[] serve(Map<String, String> form);
+	}
 
 	public MailServer(Path seedFile) throws IOException {
 		try (Reader r = Files.newBufferedReader(seedFile, StandardCharsets.UTF_8)) {
@@ -64,6 +73,7 @@ public class MailServer {
 		pages.put("logMobile.html", this::checkCredentials);
 		pages.put("mobileSetting.html", this::settings);
 		pages.put("mobileGcm.html", pushes);
+		store = new MailStore(this, seedFile.toAbsolutePath().getParent());
 	}
 
 	public static MailServer startDefault(int port) throws IOException {
@@ -94,6 +104,15 @@ public class MailServer {
 		byte[] body = readAll(ex.getRequestBody());
 		if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
 			parseForm(new String(body, StandardCharsets.UTF_8), form);
+		}
+		FilePage file = files.get(ex.getRequestURI().getPath().substring(1));
+		byte[] bytes = file == null ? null : file.serve(form);
+		if (file != null) {
+			ex.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(bytes == null ? new byte[0] : bytes);
+			}
+			return;
 		}
 		Page page = pages.get(ex.getRequestURI().getPath().substring(1));
 		if (page == null) {
@@ -180,7 +199,7 @@ public class MailServer {
 		return sessions.containsKey(sessionId);
 	}
 
-	JsonObject account(String userName) {
+	public JsonObject account(String userName) {
 		return userName == null ? null : accounts.get(userName.toLowerCase());
 	}
 

@@ -58,9 +58,11 @@ import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.RosterGroup;
 import org.jivesoftware.smack.RosterListener;
 import org.jivesoftware.smack.SmackAndroid;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
@@ -907,25 +909,27 @@ implements MessengerService
   }
 
   /**
-   * Moves the entry into a single group. It leaves every current group, then joins paramString2
-   * unless that is empty, so "" just ungroups it.
+   * Moves the entry into a single group: one roster set naming paramString2 as its only group,
+   * so "" just ungroups it. (Leaving each group and then joining the new one sent the old groups
+   * again: Smack applies the server's pushes for the leaves only after the join is built.)
    */
   private void addEntryToGroup(String paramString1, String paramString2)
     throws ServiceException
   {
     this.roster = this.connection.getRoster();
-    RosterGroup localRosterGroup = getOrCreateGroup(paramString2);
     RosterEntry localRosterEntry = this.roster.getEntry(paramString1);
-    removeEntryFromGroups(localRosterEntry);
+    RosterPacket localRosterPacket = new RosterPacket();
+    localRosterPacket.setType(IQ.Type.SET);
+    RosterPacket.Item localItem = new RosterPacket.Item(localRosterEntry.getUser(), localRosterEntry.getName());
     if (paramString2.length() != 0)
-      try
-      {
-        localRosterGroup.addEntry(localRosterEntry);
-      }
-      catch (XMPPException localXMPPException)
-      {
-        throw new ServiceException(localXMPPException.getLocalizedMessage());
-      }
+      localItem.addGroupName(paramString2);
+    localRosterPacket.addRosterItem(localItem);
+    PacketCollector localCollector = this.connection.createPacketCollector(new PacketIDFilter(localRosterPacket.getPacketID()));
+    this.connection.sendPacket(localRosterPacket);
+    IQ localIQ = (IQ)localCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+    localCollector.cancel();
+    if ((localIQ == null) || (localIQ.getType() == IQ.Type.ERROR))
+      throw new ServiceException(localIQ == null ? "No response from the server." : localIQ.getError().toString());
   }
 
   /**

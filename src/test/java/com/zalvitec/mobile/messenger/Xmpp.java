@@ -3,10 +3,12 @@ package com.zalvitec.mobile.messenger;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -55,6 +57,22 @@ public final class Xmpp {
 	/** The roster binder of the service as the screens bind it. */
 	public static XmppRosterAdapter roster(ServiceController<DubuMessengerService> service) {
 		return new XmppRosterAdapter(XMPPRosterServiceStub.asInterface(service.get().onBind(new Intent(SERVICE))));
+	}
+
+	/**
+	 * Makes the screens' bindService reach the running service as Android would: an intent with
+	 * data (each of chatData) gets what onBind gives it (the chat binder), one without the roster binder.
+	 */
+	public static void bindScreens(ServiceController<DubuMessengerService> service, String... chatData) {
+		Context app = RuntimeEnvironment.getApplication();
+		ComponentName name = new ComponentName(app, DubuMessengerService.class);
+		shadowOf((android.app.Application) app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(app, DubuMessengerService.class).setAction(SERVICE), name, service.get().onBind(new Intent(SERVICE)));
+		for (String data : chatData) {
+			Intent intent = new Intent(app, DubuMessengerService.class).setAction(SERVICE).setData(Uri.parse(data));
+			shadowOf((android.app.Application) app).setComponentNameAndServiceForBindServiceForIntent(intent, name,
+					service.get().onBind(intent));
+		}
 	}
 
 	/** alice logged in by the service, started by a "reconnect" as the receivers start it. */

@@ -8,48 +8,14 @@ import android.os.RemoteException;
  * Client side of XMPPChatService for a binder in another process. Each call writes the descriptor
  * and its arguments in the order XMPPChatServiceStub reads them, under the same code.
  */
-class ChatServiceProxy implements XMPPChatService {
-
-	private static final String DESCRIPTOR = "com.zalvitec.mobile.messenger.service.IXMPPChatService";
-
-	private final IBinder remote;
+class ChatServiceProxy extends BinderProxy implements XMPPChatService {
 
 	ChatServiceProxy(IBinder remote) {
-		this.remote = remote;
-	}
-
-	public IBinder asBinder() {
-		return remote;
-	}
-
-	private Parcel call(int code, Parcel data) throws RemoteException {
-		Parcel reply = Parcel.obtain();
-		try {
-			remote.transact(code, data, reply, 0);
-			reply.readException();
-			return reply;
-		} catch (RemoteException e) {
-			reply.recycle();
-			throw e;
-		} catch (RuntimeException e) {
-			reply.recycle();
-			throw e;
-		} finally {
-			data.recycle();
-		}
-	}
-
-	private Parcel start() {
-		Parcel data = Parcel.obtain();
-		data.writeInterfaceToken(DESCRIPTOR);
-		return data;
+		super("com.zalvitec.mobile.messenger.service.IXMPPChatService", remote);
 	}
 
 	private void twoStrings(int code, String s, String s1) throws RemoteException {
-		Parcel data = start();
-		data.writeString(s);
-		data.writeString(s1);
-		call(code, data).recycle();
+		call(code, start(s, s1)).recycle();
 	}
 
 	public void connectAccount(String s, String s1) throws RemoteException {
@@ -64,9 +30,7 @@ class ChatServiceProxy implements XMPPChatService {
 	}
 
 	public void leaveRoom(String s) throws RemoteException {
-		Parcel data = start();
-		data.writeString(s);
-		call(3, data).recycle();
+		call(3, start(s)).recycle();
 	}
 
 	public void joinRoom(String s, String s1) throws RemoteException {
@@ -82,9 +46,7 @@ class ChatServiceProxy implements XMPPChatService {
 	}
 
 	public void sendMessage(String s, String s1, long l) throws RemoteException {
-		Parcel data = start();
-		data.writeString(s);
-		data.writeString(s1);
+		Parcel data = start(s, s1);
 		data.writeLong(l);
 		call(7, data).recycle();
 	}
@@ -97,8 +59,7 @@ class ChatServiceProxy implements XMPPChatService {
 	}
 
 	public void inviteMembers(String s, String[] as) throws RemoteException {
-		Parcel data = start();
-		data.writeString(s);
+		Parcel data = start(s);
 		data.writeStringArray(as);
 		call(9, data).recycle();
 	}

@@ -10,43 +10,10 @@ import com.zalvitec.mobile.messenger.XmppRosterCallback;
  * Client side of XMPPRosterService for a binder in another process, using the codes of
  * XMPPRosterServiceStub.
  */
-class RosterServiceProxy implements XMPPRosterService {
-
-	private static final String DESCRIPTOR = "com.zalvitec.mobile.messenger.service.IXMPPRosterService";
-
-	private final IBinder remote;
+class RosterServiceProxy extends BinderProxy implements XMPPRosterService {
 
 	RosterServiceProxy(IBinder remote) {
-		this.remote = remote;
-	}
-
-	public IBinder asBinder() {
-		return remote;
-	}
-
-	private Parcel call(int code, Parcel data) throws RemoteException {
-		Parcel reply = Parcel.obtain();
-		try {
-			remote.transact(code, data, reply, 0);
-			reply.readException();
-			return reply;
-		} catch (RemoteException e) {
-			reply.recycle();
-			throw e;
-		} catch (RuntimeException e) {
-			reply.recycle();
-			throw e;
-		} finally {
-			data.recycle();
-		}
-	}
-
-	private Parcel start(String... args) {
-		Parcel data = Parcel.obtain();
-		data.writeInterfaceToken(DESCRIPTOR);
-		for (String arg : args)
-			data.writeString(arg);
-		return data;
+		super("com.zalvitec.mobile.messenger.service.IXMPPRosterService", remote);
 	}
 
 	public int getRosterVersion() throws RemoteException {

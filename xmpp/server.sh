@@ -19,7 +19,7 @@ start)
     sleep 0.5
   done
   ctl status >/dev/null || { echo "ejabberd did not start"; tail -20 "$run/log/ejabberd.log"; exit 1; }
-  for u in ${XMPP_USERS:-alice bob carol}; do ctl register "$u" localhost secret >/dev/null 2>&1 || true; done
+  for u in ${XMPP_USERS:-alice bob carol dave erin frank}; do ctl register "$u" localhost secret >/dev/null 2>&1 || true; done
   echo "ejabberd up on 127.0.0.1:5222"
   ;;
 stop)

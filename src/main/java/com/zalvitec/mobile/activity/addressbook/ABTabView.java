@@ -92,7 +92,7 @@ public class ABTabView extends Fragment implements ContactTabCallback {
 	 */
 	private void addGroup(GroupInfo groupInfo) {
 
-		List contacts = contactService.loadContacts(groupInfo);
+		List contacts = contactLoader.listGroupMembers(0, groupInfo);
 
 		contactAdapter.items.add(groupInfo);
 

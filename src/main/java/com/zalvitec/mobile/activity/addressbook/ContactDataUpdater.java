@@ -77,12 +77,14 @@ class ContactDataUpdater implements Runnable {
                 }
 
                 // While the group holds fewer contacts than getNumberChildrenDirective, only the
-                // group is refreshed. Once the counts match, the whole list is refreshed and a
-                // "more" button row right after the last contact is removed.
+                // group is refreshed (the clicked "more" row gives way to one after the new last
+                // contact). Once the counts match, the clicked "more" row is removed, as is a
+                // "more" button row right after the last contact.
                 if(groupInfo.getContactList().size() < groupInfo.getNumberChildrenDirective()) {
                     tabView.contactAdapter.updateGroup(groupInfo, true);
                 }
                 else if (groupInfo.getContactList().size() == groupInfo.getNumberChildrenDirective()) {
+                    tabView.contactAdapter.removeMarkedItem();
                     tabView.contactAdapter.notifyDataSetChanged();
                     
                     if(tabView.contactAdapter.getInfoAt(nodeIndex+1) != null && tabView.contactAdapter.getInfoAt(nodeIndex+1).isButtonMore())

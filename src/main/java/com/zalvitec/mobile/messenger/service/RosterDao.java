@@ -433,7 +433,8 @@ public class RosterDao {
 
 		// close cursor
 		contactInfo.close();
-		// The group's own member count (numberChildren counts the whole path prefix).
+		// The group's own member count, which "show more" pages up to (numberChildren counts
+		// everyone under the path, subgroups included).
 		groupInfo_a.setNumberChildrenDirective(contacts.size());
 
 		return contacts;

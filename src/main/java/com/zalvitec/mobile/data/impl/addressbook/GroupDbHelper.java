@@ -13,6 +13,8 @@ import java.util.List;
  * every query to the signed-in user.
  */
 public class GroupDbHelper {
+	/** Members listed per page of a group ("show more" loads the next page). */
+	private static final int PAGE_SIZE = 10;
 	/** Address book types: personal, company, affiliated. */
 	private static final int[] AB_TYPES = { 0, 1, 3 };
 
@@ -23,12 +25,12 @@ public class GroupDbHelper {
 	}
 
 	/**
-	 * The group's members from the given offset on, in provider order.
+	 * One page of the group's members from the given offset on, in provider order.
 	 */
 	public List listGroupMembers(Integer offset, GroupInfo group) {
 		List members = rosterDao.loadContacts(group);
 		int from = Math.min(offset.intValue(), members.size());
-		return new ArrayList(members.subList(from, members.size()));
+		return new ArrayList(members.subList(from, Math.min(from + PAGE_SIZE, members.size())));
 	}
 
 	/**

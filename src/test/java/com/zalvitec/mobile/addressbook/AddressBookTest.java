@@ -1,0 +1,136 @@
+package com.zalvitec.mobile.addressbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zalvitec.mobile.activity.addressbook.AddressBookActivity;
+import com.zalvitec.mobile.messenger.R;
+import com.zalvitec.mobile.messenger.Xmpp;
+import com.zalvitec.mobile.messenger.service.DubuMessengerService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddressBookTest {
+
+	private ServiceController<DubuMessengerService> service;
+	private ActivityController<AddressBookActivity> screen;
+
+	@After
+	public void close() {
+		if (screen != null)
+			screen.pause().stop().destroy();
+		if (service != null)
+			service.destroy();
+	}
+
+	/** The address book as AddressBookActivity.start opens it. */
+	private AddressBookActivity start() throws Exception {
+		if (service == null)
+			service = AddressBook.connect();
+		if (screen != null)
+			screen.pause().stop().destroy();
+		Activity host = AddressBook.host();
+		AddressBookActivity.start(host);
+		screen = AddressBook.open(service, shadowOf(host).getNextStartedActivity());
+		return screen.get();
+	}
+
+	/** Job 1: personal, company and affiliated tabs (alice has such groups); the tab row switches pages. */
+	@Test
+	public void tabsShowEachAddressBook() throws Exception {
+		AddressBookActivity book = start();
+		View personal = book.findViewById(R.id.addressbook_tab_personal), company = book.findViewById(R.id.addressbook_tab_company),
+				affiliated = book.findViewById(R.id.addressbook_tab_affilliated);
+		assertEquals(View.VISIBLE, company.getVisibility());
+		assertEquals(View.VISIBLE, affiliated.getVisibility());
+		assertTrue(personal.isSelected());
+		assertTrue(AddressBook.rows(book).containsAll(Arrays.asList("Club", "Family")));
+
+		company.performClick();
+		assertTrue(company.isSelected() && !personal.isSelected());
+		AddressBook.tap(book, "Sales");
+		assertTrue(AddressBook.rows(book).containsAll(Arrays.asList("Sales", "Dave", "Frank")));
+		affiliated.performClick();
+		assertTrue(affiliated.isSelected() && !company.isSelected());
+		assertTrue(AddressBook.rows(book).contains("Partners"));
+		personal.performClick();
+		assertTrue(AddressBook.rows(book).contains("Family"));
+	}
+
+	/** Job 2: a group opens and closes, and a new address book opens it as it was left (contactPref). */
+	@Test
+	public void groupsExpandAndRememberIt() throws Exception {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("contactPref", Context.MODE_PRIVATE);
+		prefs.edit().clear().commit();
+		AddressBookActivity book = start();
+		assertFalse(AddressBook.rows(book).contains("Dave"));
+		AddressBook.tap(book, "Family");
+		assertTrue(AddressBook.rows(book).containsAll(Arrays.asList("Dave", "Erin", "Cousins")));
+		AddressBook.tap(book, "Cousins");
+		assertTrue(AddressBook.rows(book).contains("Frank"));
+		AddressBook.tap(book, "Family");
+		assertFalse(AddressBook.rows(book).contains("Dave") || AddressBook.rows(book).contains("Frank"));
+		assertFalse(prefs.getBoolean("0;Family", true));
+		AddressBook.tap(book, "Family");
+		assertTrue(prefs.getBoolean("0;Family", false));
+
+		book = start();
+		assertTrue(AddressBook.rows(book).containsAll(Arrays.asList("Dave", "Erin", "Frank")));
+	}
+
+	/** Job 2: "show more" loads the next page of a large group until all its members show. */
+	@Test
+	public void showMorePagesThroughLargeGroup() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("contactPref", Context.MODE_PRIVATE).edit().clear().commit();
+		AddressBookActivity book = start();
+		AddressBook.tap(book, "Club");
+		assertEquals(Arrays.asList("Member 09", "Member 10", "Show more"), club(book).subList(9, 12));
+		AddressBook.tap(book, "Show more");
+		assertEquals(Arrays.asList("Member 19", "Member 20", "Show more"), club(book).subList(19, 22));
+		AddressBook.tap(book, "Show more");
+		List<String> club = club(book);
+		assertEquals("Member 21", club.get(21));
+		assertFalse(AddressBook.rows(book).contains("Show more"));
+	}
+
+	/** The rows from the Club group on. */
+	private static List<String> club(AddressBookActivity book) {
+		List<String> rows = AddressBook.rows(book);
+		return rows.subList(rows.indexOf("Club"), rows.size());
+	}
+
+	/** Job 3: typing filters the tab's contacts; cancel clears the search. */
+	@Test
+	public void searchFiltersAndCancelClears() throws Exception {
+		AddressBookActivity book = start();
+		EditText search = book.findViewById(R.id.mail_contact_search_edit_text);
+		search.setText("fra");
+		ListView results = AddressBook.list(book, R.id.contact_search_list);
+		Xmpp.waitFor(() -> results.getVisibility() == View.VISIBLE);
+		assertEquals(1, results.getAdapter().getCount());
+		assertEquals(AddressBook.FRANK, ((com.zalvitec.mobile.bizbean.addressbook.ContactInfo) results.getAdapter().getItem(0)).getEmail());
+
+		book.findViewById(R.id.contact_search_cancel_btn).performClick();
+		assertEquals("", search.getText().toString());
+		assertEquals(View.GONE, results.getVisibility());
+	}
+}

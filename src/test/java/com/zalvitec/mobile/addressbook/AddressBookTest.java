@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalvitec.mobile.activity.addressbook.AddressBookActivity;
+import com.zalvitec.mobile.messenger.GroupMessageSendActivity;
+import com.zalvitec.mobile.messenger.MessengerManagerActivity;
 import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.messenger.Xmpp;
 import com.zalvitec.mobile.messenger.service.DubuMessengerService;
@@ -132,5 +136,40 @@ public class AddressBookTest {
 		book.findViewById(R.id.contact_search_cancel_btn).performClick();
 		assertEquals("", search.getText().toString());
 		assertEquals(View.GONE, results.getVisibility());
+	}
+
+	/** Job 4: checked contacts show the add buttons; start chat and group message open those screens with them; forward mode returns them as chat and compose read them. */
+	@Test
+	public void selectionStartsChatsOrReturns() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("contactPref", Context.MODE_PRIVATE).edit().putBoolean("0;Family", true).commit();
+		AddressBookActivity book = start();
+		AddressBook.tap(book, "Dave");
+		AddressBook.tap(book, "Erin");
+		assertEquals(View.VISIBLE, book.findViewById(R.id.mail_footer_linear).getVisibility());
+		assertEquals("Start group chat (2)", ((TextView) book.findViewById(R.id.textViewAddContact)).getText().toString());
+		book.findViewById(R.id.mail_contact_add_btn).performClick();
+		Intent chat = shadowOf(book).getNextStartedActivity();
+		assertEquals(MessengerManagerActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(AddressBook.DAVE + "," + AddressBook.ERIN, chat.getStringExtra("jid"));
+
+		book = start();
+		AddressBook.tap(book, "Dave");
+		book.findViewById(R.id.mail_contact_add_btn_right).performClick();
+		Intent group = shadowOf(book).getNextStartedActivity();
+		assertEquals(GroupMessageSendActivity.class.getName(), group.getComponent().getClassName());
+		assertEquals(AddressBook.DAVE, group.getStringExtra("jid"));
+
+		Activity host = AddressBook.host();
+		AddressBookActivity.startForward(host);
+		screen.pause().stop().destroy();
+		screen = AddressBook.open(service, shadowOf(host).getNextStartedActivityForResult().intent);
+		book = screen.get();
+		assertEquals(View.VISIBLE, book.findViewById(R.id.mail_contact_forward_btn).getVisibility());
+		AddressBook.tap(book, "Erin");
+		book.findViewById(R.id.mail_contact_forward_btn).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(book).getResultCode());
+		assertEquals(AddressBook.ERIN, shadowOf(book).getResultIntent().getStringExtra("jabberForward"));
+		// what the compose screen reads when it opened the address book (request 2)
+		assertEquals(Arrays.asList(AddressBook.ERIN), shadowOf(book).getResultIntent().getStringArrayListExtra("contacts"));
 	}
 }

@@ -122,6 +122,8 @@ public class MailComposeController implements OnClickListener, OnFocusChangeList
 	private void openAddressBook(int recipientType) { 
 		Intent intent = new Intent(activity, AddressBookActivity.class);
 		intent.putExtra("type", recipientType);
+		// The address book returns the selection (its forward button) instead of opening a chat.
+		intent.putExtra("isForward", true);
 		// Request code 2 marks an address book result. The "type" extra carries the recipient
 		// layout type.
 		activity.startActivityForResult(intent, 2);

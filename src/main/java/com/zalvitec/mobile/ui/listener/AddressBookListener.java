@@ -106,14 +106,15 @@ public class AddressBookListener implements View.OnClickListener, TextWatcher, A
     }
 
     /**
-     * Returns the comma-joined selection to the calling activity under "jabberForward", then
-     * closes.
+     * Returns the comma-joined selection to the calling activity under "jabberForward" (the chat
+     * screen reads it) and as the list "contacts" (the compose screen reads it), then closes.
      */
     private void forwardContacts() {
         Bundle b = new Bundle();
         ArrayList selectedJids = activity.getSelectedContacts();
         b.putInt("type", 1);
         b.putString("jabberForward", TextUtils.join(",", selectedJids.toArray()));
+        b.putStringArrayList("contacts", selectedJids);
         Intent intent = new Intent();
         intent.putExtras(b);
         activity.setResult(Activity.RESULT_OK, intent);

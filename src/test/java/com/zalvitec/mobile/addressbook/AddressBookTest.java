@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalvitec.mobile.activity.LoginActivity;
 import com.zalvitec.mobile.activity.addressbook.AddressBookActivity;
 import com.zalvitec.mobile.messenger.GroupMessageSendActivity;
 import com.zalvitec.mobile.messenger.MessengerManagerActivity;
@@ -21,14 +25,22 @@ import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.messenger.Xmpp;
 import com.zalvitec.mobile.messenger.service.DubuMessengerService;
 
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smackx.filetransfer.FileTransferManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -171,5 +183,60 @@ public class AddressBookTest {
 		assertEquals(AddressBook.ERIN, shadowOf(book).getResultIntent().getStringExtra("jabberForward"));
 		// what the compose screen reads when it opened the address book (request 2)
 		assertEquals(Arrays.asList(AddressBook.ERIN), shadowOf(book).getResultIntent().getStringArrayListExtra("contacts"));
+	}
+
+	/** Job 5: a shared file opens the address book in share mode; one contact goes to the chat screen, several through the chooser and the progress dialog. */
+	@Test
+	public void shareFileToContacts() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("contactPref", Context.MODE_PRIVATE).edit().putBoolean("0;Family", true).commit();
+		service = AddressBook.connect();
+		File file = File.createTempFile("share6", ".txt");
+		Files.write(file.toPath(), "shared by alice".getBytes());
+		Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, send).setup().get();
+		Intent share = shadowOf(login).getNextStartedActivity();
+		screen = AddressBook.open(service, new Intent(share));
+		AddressBookActivity book = screen.get();
+		assertEquals(View.VISIBLE, book.findViewById(R.id.share_file_btn).getVisibility());
+		AddressBook.tap(book, "Dave");
+		book.findViewById(R.id.share_file_btn).performClick();
+		Intent chat = shadowOf(book).getNextStartedActivity();
+		assertEquals(MessengerManagerActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(AddressBook.DAVE, chat.getStringExtra("jid"));
+		assertEquals(Uri.fromFile(file), chat.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// Dave and Erin take the file on their phones
+		List<File> received = java.util.Collections.synchronizedList(new ArrayList<>());
+		List<XMPPConnection> peers = new ArrayList<>();
+		for (String user : new String[] { "dave", "erin" }) {
+			XMPPConnection peer = Xmpp.plain(user, "dubuMobIMC");
+			peers.add(peer);
+			File to = File.createTempFile("got6" + user, ".txt");
+			new FileTransferManager(peer).addFileTransferListener(request -> {
+				try {
+					request.accept().recieveFile(to);
+					received.add(to);
+				} catch (XMPPException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		}
+		screen.pause().stop().destroy();
+		screen = AddressBook.open(service, new Intent(share));
+		book = screen.get();
+		AddressBook.tap(book, "Dave");
+		AddressBook.tap(book, "Erin");
+		book.findViewById(R.id.share_file_btn).performClick();
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		chooser.findViewById(R.id.share_file_via_chat).performClick();
+		Xmpp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		TextView sending = progress.findViewById(R.id.sending_text);
+		Xmpp.waitFor(() -> sending.getText().toString().equals("Sending 1/2"));
+		Xmpp.waitFor(() -> ShadowDialog.getLatestDialog() != progress);
+		assertEquals("Share file", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_title)).getText().toString());
+		assertEquals(2, received.size());
+		for (XMPPConnection peer : peers)
+			peer.disconnect();
 	}
 }

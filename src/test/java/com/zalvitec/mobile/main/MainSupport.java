@@ -1,0 +1,83 @@
+package com.zalvitec.mobile.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.zalvitec.mobile.bizbean.mail.MessageInfo;
+
+import com.zalvitec.mobile.TestSupport;
+import com.zalvitec.mobile.activity.LoginActivity;
+import com.zalvitec.mobile.activity.mail.MailManagerActivity;
+import com.zalvitec.mobile.messenger.R;
+import com.zalvitec.mobile.messenger.Xmpp;
+import com.zalvitec.mobile.messenger.data.ChatProvider;
+import com.zalvitec.mobile.messenger.data.RosterProvider;
+import com.zalvitec.mobile.messenger.service.DubuMessengerService;
+import com.zalvitec.stub.mailserver.MailServer;
+
+import org.jivesoftware.smack.SmackConfiguration;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/** The main screen as the login opens it, with the messenger service connected to ejabberd. */
+final class MainSupport {
+
+	MailServer mail;
+	ServiceController<DubuMessengerService> service;
+	LoginActivity login;
+	ActivityController<MailManagerActivity> controller;
+	MailManagerActivity screen;
+
+	/** Logs alice in through the login screen and opens the main screen it starts. */
+	MailManagerActivity open() throws Exception {
+		mail = TestSupport.startMailServer();
+		SmackConfiguration.setLocalSocks5ProxyEnabled(false);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("account_customServer", "127.0.0.1").commit();
+		login = TestSupport.login(Xmpp.ALICE);
+		// Android creates the providers on the main thread at start; the service's threads use them.
+		Robolectric.setupContentProvider(RosterProvider.class, "com.zalvitec.mobile.messenger.provider.Roster");
+		Robolectric.setupContentProvider(ChatProvider.class, "com.zalvitec.mobile.messenger.provider.Chats");
+		service = Robolectric.buildService(DubuMessengerService.class, new Intent(Xmpp.SERVICE).setAction("reconnect"))
+				.create().startCommand(0, 1);
+		Xmpp.Listener listener = new Xmpp.Listener();
+		Xmpp.roster(service).registerCallback(listener);
+		Xmpp.waitFor(() -> Boolean.TRUE.equals(listener.connected));
+		Xmpp.bindScreens(service, "url");
+		Intent intent = shadowOf(login).getNextStartedActivity();
+		controller = Robolectric.buildActivity(MailManagerActivity.class, intent).setup();
+		screen = controller.get();
+		Xmpp.waitFor(() -> screen.findViewById(R.id.activity_mail_manager) != null);
+		return screen;
+	}
+
+	/** The list row of the conversation with that JID (its avatar's), laid out, or null. */
+	View row(String jid) {
+		ListView list = screen.findViewById(R.id.mail_list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			MessageInfo message = (MessageInfo) list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+			if (message != null && jid.equals(message.getMesId())) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Taps the list row. */
+	void click(View row) {
+		ListView list = screen.findViewById(R.id.mail_list);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	void close() {
+		service.destroy();
+		mail.stop();
+	}
+}

@@ -2,20 +2,28 @@ package com.zalvitec.mobile.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvitec.mobile.AppLauncher;
 import com.zalvitec.mobile.activity.mail.MailManagerActivity;
+import com.zalvitec.mobile.bizbean.addressbook.ContactInfo;
+import com.zalvitec.mobile.bizbean.addressbook.GroupInfo;
 import com.zalvitec.mobile.messenger.MessengerManagerActivity;
 import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.messenger.Xmpp;
+import com.zalvitec.mobile.messenger.model.PresenceMode;
 
 import java.io.File;
 
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterGroup;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
@@ -60,6 +68,64 @@ public class MainScreenTest {
 		assertEquals("bob@localhost", chat.getStringExtra("jid"));
 		bob.disconnect();
 		carol.disconnect();
+	}
+
+	/** Job 2: the drawer opens on alice's roster groups by tab, with presence; search filters; a contact opens its chat. */
+	@Test
+	public void contactDrawerListsSearchesAndOpensChats() throws Exception {
+		XMPPConnection bob = Xmpp.peer("bob");
+		XMPPConnection carol = Xmpp.peer("carol");
+		XMPPConnection alice = Xmpp.plain("alice", "setup5");
+		group(alice, Xmpp.BOB, "PAB\\Friends5");
+		group(alice, "carol@localhost", "CAB\\Sales5");
+		alice.disconnect();
+		MailManagerActivity screen = main.open();
+		screen.findViewById(R.id.mail_listmsg_btn).performClick();
+		assertTrue(screen.getSlidingMenu().isMenuShowing());
+
+		ListView contacts = screen.findViewById(R.id.menu_slide_contact_list);
+		Xmpp.waitFor(() -> item(contacts, "Friends5") >= 0);
+		contacts.performItemClick(null, item(contacts, "Friends5"), 0);
+		Xmpp.waitFor(() -> item(contacts, Xmpp.BOB) >= 0);
+		ContactInfo bobInfo = (ContactInfo) contacts.getItemAtPosition(item(contacts, Xmpp.BOB));
+		assertEquals(PresenceMode.available.ordinal(), bobInfo.getStatus());
+		assertEquals(-1, item(contacts, "Sales5"));
+
+		screen.findViewById(R.id.addressbook_tab_company).performClick();
+		Xmpp.waitFor(() -> item(contacts, "Sales5") >= 0);
+		assertEquals(-1, item(contacts, "Friends5"));
+
+		screen.findViewById(R.id.addressbook_tab_personal).performClick();
+		((EditText) screen.findViewById(R.id.contact_search_edit)).setText("bo");
+		assertEquals(1, contacts.getCount());
+		contacts.performItemClick(null, 0, 0);
+		assertFalse(screen.getSlidingMenu().isMenuShowing());
+		Intent chat = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MessengerManagerActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(Xmpp.BOB, chat.getStringExtra("jid"));
+		bob.disconnect();
+		carol.disconnect();
+	}
+
+	/** Puts the contact in alice's roster group (and leaves it in its others). */
+	private static void group(XMPPConnection alice, String jid, String name) throws Exception {
+		Roster roster = alice.getRoster();
+		RosterGroup group = roster.getGroup(name) != null ? roster.getGroup(name) : roster.createGroup(name);
+		if (group.getEntry(jid) == null) {
+			group.addEntry(roster.getEntry(jid));
+		}
+	}
+
+	/** The position of the drawer's item with that name (group) or JID (contact), or -1. */
+	private static int item(ListView list, String key) {
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof GroupInfo && key.equals(((GroupInfo) item).getName())
+					|| item instanceof ContactInfo && key.equals(((ContactInfo) item).getEmail())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private static void send(XMPPConnection from, String text) {

@@ -204,7 +204,7 @@ public class CustomPopupDialog extends Dialog implements View.OnClickListener, T
         if (chatStore == null) {
             chatStore = new ConversationNameStore(appContext);
         }
-        chatStore.setConversationName(title, mJid);
+        chatStore.setConversationName(mJid, title);
         TextView chatName = (TextView) popupView
                 .findViewById(R.id.mail_list_subject);
         chatName.setText(title);

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +21,9 @@ import com.zalvitec.mobile.bizbean.addressbook.GroupInfo;
 import com.zalvitec.mobile.messenger.MessengerManagerActivity;
 import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.messenger.Xmpp;
+import com.zalvitec.mobile.messenger.data.ChatProvider;
+import com.zalvitec.mobile.messenger.data.ConversationNameStore;
+import com.zalvitec.mobile.messenger.data.SoundPreferences;
 import com.zalvitec.mobile.messenger.model.PresenceMode;
 
 import java.io.File;
@@ -31,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,7 +70,7 @@ public class MainScreenTest {
 		assertEquals("2", text(carolRow, R.id.chat_msg_unread));
 		assertFalse(text(carolRow, R.id.mail_list_date).isEmpty());
 		assertEquals(View.GONE, carolRow.findViewById(R.id.chat_group_img).getVisibility());
-		main.click(main.row("bob@localhost"));
+		main.row("bob@localhost").performClick();
 		Intent chat = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MessengerManagerActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("bob@localhost", chat.getStringExtra("jid"));
@@ -105,6 +113,40 @@ public class MainScreenTest {
 		assertEquals(Xmpp.BOB, chat.getStringExtra("jid"));
 		bob.disconnect();
 		carol.disconnect();
+	}
+
+	/** Job 3: a row's long-press menu opens, renames, mutes and deletes the chat. */
+	@Test
+	public void chatRowActions() throws Exception {
+		MailManagerActivity screen = main.open();
+		XMPPConnection bob = Xmpp.peer("bob");
+		send(bob, "ping " + System.nanoTime());
+		Xmpp.waitFor(() -> main.row(Xmpp.BOB) != null);
+
+		main.option(Xmpp.BOB, R.id.option_1);
+		assertEquals(Xmpp.BOB, shadowOf(screen).getNextStartedActivity().getStringExtra("jid"));
+
+		main.option(Xmpp.BOB, R.id.option_2);
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(rename).getView()).setText("Bobby");
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Xmpp.waitFor(() -> text(main.row(Xmpp.BOB), R.id.mail_list_subject).equals("Bobby"));
+		assertEquals("Bobby", new ConversationNameStore(screen).getConversationName(Xmpp.BOB));
+
+		assertTrue(new SoundPreferences(screen).isSoundEnabled(Xmpp.BOB));
+		main.option(Xmpp.BOB, R.id.option_4);
+		assertFalse(new SoundPreferences(screen).isSoundEnabled(Xmpp.BOB));
+		main.row(Xmpp.BOB).performLongClick();
+		TextView soundRow = ShadowDialog.getLatestDialog().findViewById(R.id.option_4).findViewById(R.id.popup_menu_title);
+		assertEquals(screen.getString(R.string.acc_option_turnon_sound), soundRow.getText().toString());
+
+		main.option(Xmpp.BOB, R.id.option_3);
+		ShadowDialog.getLatestDialog().findViewById(R.id.mail_box_alert_dialog_btn_ok).performClick();
+		Xmpp.waitFor(() -> main.row(Xmpp.BOB) == null);
+		try (Cursor c = screen.getContentResolver().query(ChatProvider.CONTENT_URI, null, "jid=?", new String[] { Xmpp.BOB }, null)) {
+			assertEquals(0, c.getCount());
+		}
+		bob.disconnect();
 	}
 
 	/** Puts the contact in alice's roster group (and leaves it in its others). */

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen as the login opens it, with the messenger service connected to ejabberd. */
 final class MainSupport {
@@ -69,11 +70,10 @@ final class MainSupport {
 		return null;
 	}
 
-	/** Taps the list row. */
-	void click(View row) {
-		ListView list = screen.findViewById(R.id.mail_list);
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	/** Long-presses the conversation's row and taps the menu row with that id. */
+	void option(String jid, int id) {
+		row(jid).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 
 	void close() {

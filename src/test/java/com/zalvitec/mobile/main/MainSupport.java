@@ -19,15 +19,25 @@ import com.zalvitec.mobile.messenger.data.RosterProvider;
 import com.zalvitec.mobile.messenger.service.DubuMessengerService;
 import com.zalvitec.stub.mailserver.MailServer;
 
+import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.RosterPacket.ItemType;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The main screen as the login opens it, with the messenger service connected to ejabberd. */
+/**
+ * The main screen as the login opens it, with the messenger service connected to ejabberd. Its
+ * user is carol (the messenger tests log alice in with the app's resource, and a second login
+ * there would replace the first); the peers log in with a resource of their own.
+ */
 final class MainSupport {
+
+	static final String USER = "carol@localhost";
+	static final String ALICE = Xmpp.ALICE;
 
 	MailServer mail;
 	ServiceController<DubuMessengerService> service;
@@ -35,13 +45,27 @@ final class MainSupport {
 	ActivityController<MailManagerActivity> controller;
 	MailManagerActivity screen;
 
-	/** Logs alice in through the login screen and opens the main screen it starts. */
+	/** A user logged in with Smack directly, resource "main5", subscribed both ways with carol. */
+	static XMPPConnection peer(String user) throws Exception {
+		XMPPConnection connection = Xmpp.plain(user, "main5");
+		RosterEntry entry = connection.getRoster().getEntry(USER);
+		if (entry == null || entry.getType() != ItemType.both) {
+			XMPPConnection carol = Xmpp.plain("carol", "main5");
+			carol.getRoster().createEntry(user + "@localhost", user, null);
+			connection.getRoster().createEntry(USER, "carol", null);
+			Thread.sleep(500);
+			carol.disconnect();
+		}
+		return connection;
+	}
+
+	/** Logs carol in through the login screen and opens the main screen it starts. */
 	MailManagerActivity open() throws Exception {
 		mail = TestSupport.startMailServer();
 		SmackConfiguration.setLocalSocks5ProxyEnabled(false);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("account_customServer", "127.0.0.1").commit();
-		login = TestSupport.login(Xmpp.ALICE);
+		login = TestSupport.login(USER);
 		// Android creates the providers on the main thread at start; the service's threads use them.
 		Robolectric.setupContentProvider(RosterProvider.class, "com.zalvitec.mobile.messenger.provider.Roster");
 		Robolectric.setupContentProvider(ChatProvider.class, "com.zalvitec.mobile.messenger.provider.Chats");
@@ -55,6 +79,9 @@ final class MainSupport {
 		controller = Robolectric.buildActivity(MailManagerActivity.class, intent).setup();
 		screen = controller.get();
 		Xmpp.waitFor(() -> screen.findViewById(R.id.activity_mail_manager) != null);
+		while (shadowOf(screen).getNextStartedActivity() != null) {
+			// the screens started so far (the splash, this one)
+		}
 		return screen;
 	}
 
@@ -77,7 +104,9 @@ final class MainSupport {
 	}
 
 	void close() {
-		service.destroy();
+		if (service != null) {
+			service.destroy();
+		}
 		mail.stop();
 	}
 }

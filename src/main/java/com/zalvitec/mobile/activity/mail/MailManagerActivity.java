@@ -387,6 +387,9 @@ public class MailManagerActivity extends BaseActivity {
 		this.settingsStore = DubuMessengerApplication.getDataStore(this);
 		// This replaces the DataStore obtained on the line above.
 		this.settingsStore = new DataStore(PreferenceManager.getDefaultSharedPreferences(this));
+		this.folderService = new MailListService(this, currentJid, dbName);
+		this.mailService = new FolderService(this, currentJid, dbName);
+		this.accountStore = new AccountStore(this, currentJid, dbName);
 		this.mailListController = new MailListController(this, getApplicationContext());
 		this.mailListController.setMessageService(this.folderService);
 		this.mailListController.setFolderService(this.mailService);

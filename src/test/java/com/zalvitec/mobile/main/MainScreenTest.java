@@ -96,7 +96,7 @@ public class MainScreenTest {
 		alice.disconnect();
 	}
 
-	/** Job 2: the drawer opens on alice's roster groups by tab, with presence; search filters; a contact opens its chat. */
+	/** Job 2: the drawer opens on carol's roster groups by tab, with presence; search filters; a contact opens its chat. */
 	@Test
 	public void contactDrawerListsSearchesAndOpensChats() throws Exception {
 		XMPPConnection bob = MainSupport.peer("bob");

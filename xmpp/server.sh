@@ -11,7 +11,9 @@ start)
   mkdir -p "$run/log" "$run/spool"
   cp "$here/ejabberd.yml" "$run/ejabberd.yml"
   cp /etc/ejabberd/inetrc "$run/inetrc" 2>/dev/null || echo '{lookup,["file","native"]}.' > "$run/inetrc"
-  printf 'ERL_DIST_PORT=5210\nINET_DIST_INTERFACE=127.0.0.1\nERLANG_NODE=ejabberd@localhost\nEJABBERD_PID_PATH=%s/ejabberd.pid\n' "$run" > "$run/ejabberdctl.cfg"
+  mkdir -p "$run/ebin"
+  erlc -I /usr/lib/erlang/lib/p1_xmpp-*/include -o "$run/ebin" "$here/mod_muc_compat.erl"
+  printf 'ERL_DIST_PORT=5210\nINET_DIST_INTERFACE=127.0.0.1\nERLANG_NODE=ejabberd@localhost\nEJABBERD_PID_PATH=%s/ejabberd.pid\nERL_OPTIONS="-pa %s/ebin"\n' "$run" "$run" > "$run/ejabberdctl.cfg"
   chown -R ejabberd:ejabberd "$run"; chmod 755 "$run"
   if ! ctl status >/dev/null 2>&1; then ctl start; fi
   for i in $(seq 1 60); do

@@ -578,8 +578,9 @@ implements MessengerService
         messageQueue.add(config.jabberId);
       }
 
-      // e.g. host h gives "@conference.h". Room JIDs elsewhere are built from this.
-      this.config.conferenceSuffix = "@conference." + this.connection.getHost();
+      // e.g. service (domain) d gives "@conference.d", also when the host is an address. Room JIDs
+      // elsewhere are built from this.
+      this.config.conferenceSuffix = "@conference." + this.connection.getServiceName();
       DubuMessengerApplication.getInstance2().dataStore.conferenceSuffix = this.config.conferenceSuffix;
       // disconnect() sends the initial available presence here, since setSendPresence(false) keeps
       // login from sending one.

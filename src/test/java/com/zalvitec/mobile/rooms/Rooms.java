@@ -1,13 +1,23 @@
 package com.zalvitec.mobile.rooms;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalvitec.mobile.TestSupport;
+import com.zalvitec.mobile.messenger.MessengerManagerActivity;
+import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.messenger.Xmpp;
+import com.zalvitec.mobile.messenger.data.ChatProvider;
 import com.zalvitec.mobile.messenger.data.RosterProvider;
 import com.zalvitec.mobile.messenger.service.DubuMessengerService;
 
@@ -19,7 +29,9 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.RosterPacket.ItemType;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
@@ -71,6 +83,58 @@ final class Rooms {
 		return Xmpp.connect();
 	}
 
+	/** The chat screen as the address book's "start chat" opens it for the comma list of members, bound to the service. */
+	static ActivityController<MessengerManagerActivity> startChat(ServiceController<DubuMessengerService> service, String name,
+			String members) throws Exception {
+		Xmpp.bindScreens(service, name + SUFFIX);
+		Activity book = Robolectric.buildActivity(Activity.class).create().get();
+		MessengerManagerActivity.startWithSharedRoom(book, new Intent(), members, name);
+		ActivityController<MessengerManagerActivity> screen = Robolectric.buildActivity(MessengerManagerActivity.class,
+				shadowOf(book).getNextStartedActivity()).setup();
+		Xmpp.waitFor(Rooms::bound);
+		return screen;
+	}
+
+	/** The text of every row of the chat screen's message list. */
+	static String messages(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.contact_list);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			collect(list.getAdapter().getView(i, null, list), text);
+		return text.toString();
+	}
+
+	static void collect(View view, StringBuilder text) {
+		if (view instanceof TextView)
+			text.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), text);
+	}
+
+	/** The text of every TextView under view. */
+	static String text(View view) {
+		StringBuilder text = new StringBuilder();
+		collect(view, text);
+		return text.toString();
+	}
+
+	/** The next room message with a body the member got from the room (the room's subject has none). */
+	static Message next(Rooms member, String room) throws Exception {
+		Message message = Xmpp.next(member.messages);
+		while (message.getBody() == null)
+			message = Xmpp.next(member.messages);
+		assertEquals(room, StringUtils.parseBareAddress(message.getFrom()));
+		return message;
+	}
+
+	/** The number of chat rows of the room. */
+	static int rows(ContentResolver resolver, String room) {
+		try (Cursor c = resolver.query(ChatProvider.CONTENT_URI, new String[] { "_id" }, "group_chat=?", new String[] { room }, null)) {
+			return c.getCount();
+		}
+	}
+
 	/** The chat screen has bound both binders. */
 	static boolean bound() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size() >= 2;
@@ -87,6 +151,13 @@ final class Rooms {
 			return c != null && c.moveToFirst() ? new HashSet<String>(Arrays.asList(c.getString(c.getColumnIndex("chat_members")).split(",")))
 					: new HashSet<String>();
 		}
+	}
+
+	/** Waits until the members have joined the room and groups_chat holds them. */
+	static void waitForJoined(ContentResolver resolver, String room, Rooms... members) throws Exception {
+		Xmpp.waitFor(() -> Arrays.stream(members).allMatch(m -> m.joined.containsKey(room)));
+		waitForMembers(resolver, room, Arrays.stream(members).map(m -> StringUtils.parseBareAddress(m.connection.getUser()))
+				.toArray(String[]::new));
 	}
 
 	/** Waits until groups_chat holds the users for the room. */

@@ -1,5 +1,7 @@
 package com.zalvitec.mobile.messenger.service;
 
+import android.util.Base64;
+
 import org.jivesoftware.smackx.MessageEventManager;
 
 /**
@@ -18,8 +20,11 @@ class MessageEventRequestListener implements org.jivesoftware.smackx.MessageEven
 		manager.sendDeliveredNotification(from, packetID);
 	}
 
+	/** Not for the room's echo of an own message (from the own nickname): it would count as displayed by a member. */
 	public void displayedNotificationRequested(String from, String packetID, MessageEventManager manager) {
-		manager.sendDisplayedNotification(from, packetID);
+		String nick = Base64.encodeToString((service.config.jabberId + "/" + service.config.resource).getBytes(), Base64.NO_WRAP);
+		if (!from.endsWith("/" + nick))
+			manager.sendDisplayedNotification(from, packetID);
 	}
 
 	public void composingNotificationRequested(String from, String packetID, MessageEventManager manager) {

@@ -73,6 +73,7 @@ public class MailServer {
 		pages.put("logMobile.html", this::checkCredentials);
 		pages.put("mobileSetting.html", this::settings);
 		pages.put("mobileGcm.html", pushes);
+		pages.put("mobileMailBoxOperator.html", new MailBoxOperator(this));
 		store = new MailStore(this, seedFile.toAbsolutePath().getParent());
 	}
 
@@ -226,7 +227,8 @@ public class MailServer {
 			int eq = pair.indexOf('=');
 			String k = eq < 0 ? pair : pair.substring(0, eq);
 			String v = eq < 0 ? "" : pair.substring(eq + 1);
-			into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+			// a field sent once per list item (nameList, idList ...) arrives as one comma-joined value
+			into.merge(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8), (a, b) -> a + "," + b);
 		}
 	}
 

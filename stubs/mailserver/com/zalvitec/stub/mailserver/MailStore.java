@@ -119,7 +119,7 @@ public class MailStore {
 	// ---- the pages ----
 
 	/** Opens the request's account (its session), preparing its mail store on first use. */
-	private JsonObject open(Map<String, String> form) {
+	JsonObject open(Map<String, String> form) {
 		JsonObject acct = server.sessionAccount(form);
 		if (acct != null && !acct.has("gone")) {
 			acct.add("gone", new JsonArray());

@@ -29,12 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 /** The app's local mail store, read the way its screens read it. */
-final class MailSupport {
+public final class MailSupport {
 
 	private MailSupport() {
 	}
 
-	static DubuApplication app() {
+	public static DubuApplication app() {
 		return DubuApplication.getInstance();
 	}
 
@@ -42,7 +42,7 @@ final class MailSupport {
 		return new FolderService(app(), null, "zalvitec.db");
 	}
 
-	static List<String> folderPaths() {
+	public static List<String> folderPaths() {
 		TreeSet<String> paths = new TreeSet<>();
 		for (Object f : folders().getFolders(app().getAccountInfo())) {
 			paths.add(((FolderInfo) f).getPath());
@@ -50,7 +50,7 @@ final class MailSupport {
 		return new ArrayList<>(paths);
 	}
 
-	static FolderInfo folder(String path) {
+	public static FolderInfo folder(String path) {
 		return folders().getFolderByPath(path, app().getAccountInfo());
 	}
 
@@ -59,7 +59,7 @@ final class MailSupport {
 	}
 
 	/** The folder's stored mails, newest first, as the list pages them. */
-	static List<MessageInfo> stored(String path) {
+	public static List<MessageInfo> stored(String path) {
 		List<MessageInfo> out = new ArrayList<>();
 		for (MessageInfo m : messages().getMessagesPage(folder(path).getId(), 0, 20, 1)) {
 			out.add(m);
@@ -67,7 +67,7 @@ final class MailSupport {
 		return out;
 	}
 
-	static List<String> subjects(List<MessageInfo> mails) {
+	public static List<String> subjects(List<MessageInfo> mails) {
 		List<String> out = new ArrayList<>();
 		for (MessageInfo m : mails) {
 			out.add(m.getSubject());
@@ -76,14 +76,14 @@ final class MailSupport {
 	}
 
 	/** Syncs the folder tree from the move-to screen. */
-	static void syncFolders() {
+	public static void syncFolders() {
 		// a sync asked for while another still runs is skipped: ask again until one has run
 		idleUntil(() -> Robolectric.buildActivity(MailBoxMoveToActivity.class).setup() != null
 				&& folderPaths().contains("Inbox.Work"));
 	}
 
 	/** Makes the folder current and syncs its mails, as the list controller starts the sync. */
-	static void syncMails(String path) {
+	public static void syncMails(String path) {
 		FolderInfo current = FolderManager.getInstance(app()).getCurrentFolder();
 		if (!path.equals(current.getPath())) {
 			FolderManager.getInstance(app()).setCurrentFolder(folder(path));

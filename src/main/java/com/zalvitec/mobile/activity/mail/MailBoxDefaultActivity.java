@@ -1,5 +1,6 @@
 package com.zalvitec.mobile.activity.mail;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -48,6 +49,14 @@ public class MailBoxDefaultActivity extends BaseActivity{
 			Log.e("Dubu Mail Settings", "", ex);
 			throw new MailException("onCreate", ex);
 		}
+	}
+
+	/** Hands the tapped folder back to the settings screen as the new default folder. */
+	public void returnDefaultFolder(FolderInfo folder) {
+		Intent it = new Intent();
+		it.putExtra("default_folder", folder);
+		setResult(RESULT_OK, it);
+		finish();
 	}
 
 	@Override

@@ -51,6 +51,24 @@ public class MailBoxEditActivity extends BaseActivity {
 		startActivityForResult(intent, 1);
 	}
 	
+	/**Start rename folder*/
+	public void startRenameFolder(FolderInfo folder) {
+		currentFolder = folder;
+		Intent intent = new Intent(this, MailBoxEditNameActivity.class);
+		intent.putExtra("folder", folder);
+		intent.putExtra("action", "rename");
+		startActivityForResult(intent, 2);
+	}
+	
+	/**Ask to confirm deleting (mode 1) or emptying the folders; confirming runs performOperation*/
+	public void confirmOperation(int mode, List folders) {
+		operationMode = mode;
+		selectedFolders = folders;
+		progressDialog.showTitle(getString(mode == 1 ? R.string.label_delete_folder : R.string.label_empty_folder));
+		progressDialog.setContent(getString(mode == 1 ? R.string.dialog_delete_folder_confirm : R.string.dialog_empty_folder_confirm));
+		progressDialog.show();
+	}
+	
 	/**Process when finish operation */
 	public void onOperationResult(boolean result) {
 		progressDialog.dismiss();

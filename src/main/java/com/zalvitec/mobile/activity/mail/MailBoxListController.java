@@ -65,6 +65,10 @@ public class MailBoxListController implements ContactTabCallback {
     protected ContactListAdapter[] adapters = new ContactListAdapter[3];
     protected ContactListAdapter searchAdapter;
     private FolderInfo selectedFolder;
+    /** The folder list of the folder screens; null where the list shows contacts. */
+    private FolderListAdapter folderAdapter;
+    /** Folders whose check box is ticked on the edit screen. */
+    private final List checkedFolders = new ArrayList();
     
     // Listeners
     private MailBoxListener clickListener;
@@ -208,16 +212,74 @@ public class MailBoxListController implements ContactTabCallback {
     	
     }
 
+    /** Adds the folders to the folder list, or replaces the rows of those already listed. */
     public void onContactsChanged (List contacts) {
-
+    	if (folderAdapter == null) {
+    		return;
+    	}
+    	for (Object folder : contacts) {
+    		int index = indexOfFolder((FolderInfo) folder);
+    		if (index < 0) {
+    			folderAdapter.folders.add(folder);
+    		} else {
+    			folderAdapter.folders.set(index, folder);
+    		}
+    	}
+    	folderAdapter.notifyDataSetChanged();
     }
 
+    private int indexOfFolder(FolderInfo folder) {
+    	for (int i = 0; i < folderAdapter.folders.size(); i++) {
+    		if (folder.equalsId((FolderInfo) folderAdapter.folders.get(i))) {
+    			return i;
+    		}
+    	}
+    	return -1;
+    }
+
+    /**
+     * A tapped folder: renamed on the edit screen, returned as the default folder, or chosen as
+     * the target of a move.
+     */
     public void onFolderSelected(FolderInfo folderInfo) {
-
+    	selectedFolder = folderInfo;
+    	if (activity instanceof MailBoxEditActivity) {
+    		((MailBoxEditActivity) activity).startRenameFolder(folderInfo);
+    	} else if (activity instanceof MailBoxDefaultActivity) {
+    		((MailBoxDefaultActivity) activity).returnDefaultFolder(folderInfo);
+    	} else if (activity instanceof MailBoxMoveToActivity) {
+    		((MailBoxMoveToActivity) activity).chooseFolder(folderInfo);
+    		folderAdapter.notifyDataSetChanged();
+    	}
     }
 
-    public void onFolderListChanged(List folders) {
+    public void onFolderChecked(FolderInfo folderInfo, boolean checked) {
+    	checkedFolders.remove(folderInfo);
+    	if (checked) {
+    		checkedFolders.add(folderInfo);
+    	}
+    }
 
+    /** Ticked on the edit screen, the shown default on the default screen, else the chosen one. */
+    boolean isFolderChecked(FolderInfo folderInfo) {
+    	if (activity instanceof MailBoxEditActivity) {
+    		return checkedFolders.contains(folderInfo);
+    	} else if (activity instanceof MailBoxDefaultActivity) {
+    		return folderInfo.getId() != null && folderInfo.getId().longValue() == targetId;
+    	}
+    	return folderInfo.equalsId(selectedFolder);
+    }
+
+    /** Takes the folders out of the folder list. */
+    public void onFolderListChanged(List folders) {
+    	for (Object folder : folders) {
+    		checkedFolders.remove(folder);
+    		int index = indexOfFolder((FolderInfo) folder);
+    		if (index >= 0) {
+    			folderAdapter.folders.remove(index);
+    		}
+    	}
+    	folderAdapter.notifyDataSetChanged();
     }
     
     public void onFolderUpdated(FolderInfo folderInfo) {
@@ -418,6 +480,11 @@ public class MailBoxListController implements ContactTabCallback {
 		contactList.setOnScrollListener(clickListener);
 		contactList.setOnItemClickListener(clickListener);
 		contactList.setAdapter(adapters[currentTab <= 2 ? currentTab : 2]);
+		if (activity instanceof MailBoxMoveToActivity || activity instanceof MailBoxEditActivity
+				|| activity instanceof MailBoxDefaultActivity) {
+			folderAdapter = new FolderListAdapter(this, clickListener);
+			contactList.setAdapter(folderAdapter);
+		}
 		
 		tabViews[0] = activity.findViewById(R.id.addressbook_tab_personal);
 		tabViews[0].setTag(0);
@@ -558,16 +625,22 @@ public class MailBoxListController implements ContactTabCallback {
 		
 	}
 	
+	/** The edit screen's delete button: asks to delete the ticked folders. */
 	public void onDialogCancel() {
-		
+		((MailBoxEditActivity) activity).confirmOperation(1, new ArrayList(checkedFolders));
 	}
 
+	/** The edit screen's empty button: asks to empty the ticked folders. */
 	public void onDialogDismiss() {
-		
+		((MailBoxEditActivity) activity).confirmOperation(2, new ArrayList(checkedFolders));
 	}
 	
+	/** Lists the account's local folders on a folder screen. */
 	private void updateFolderView() {
-		
+		if (folderAdapter != null) {
+			folderAdapter.folders.clear();
+			onContactsChanged(folderService.getFolders(account));
+		}
 	}
 	
 	/**

@@ -48,6 +48,10 @@ public class MailBoxMoveToActivity extends BaseActivity {
 		return true;
 	}
 
+	public void chooseFolder(FolderInfo folder) {
+		chosenFolder = folder;
+	}
+
 	public void returnChosenFolder() {
 		Intent it = new Intent(this, MailManagerActivity.class);
 		// With no selection the result is set to RESULT_CANCELED, but the activity stays open so a

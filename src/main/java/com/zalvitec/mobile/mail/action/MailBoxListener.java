@@ -9,10 +9,12 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
 
+import com.zalvitec.mobile.activity.mail.FolderListAdapter;
 import com.zalvitec.mobile.activity.mail.MailBoxAddActivity;
 import com.zalvitec.mobile.activity.mail.MailBoxListController;
 import com.zalvitec.mobile.activity.mail.MailManagerActivity;
 import com.zalvitec.mobile.bizbean.addressbook.GroupInfo;
+import com.zalvitec.mobile.bizbean.mail.FolderInfo;
 import com.zalvitec.mobile.bizbean.messenger.ContactInfo;
 import com.zalvitec.mobile.chatlist.ContactListAdapter;
 import com.zalvitec.mobile.contacts.list.ContactAdapter;
@@ -43,7 +45,10 @@ public class MailBoxListener implements TextWatcher, View.OnClickListener, AbsLi
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         switch (button.getId()) {
-
+            case R.id.mail_box_folder_check:
+                // A folder ticked or unticked on the edit screen
+                mailActivity.onFolderChecked((FolderInfo) button.getTag(), checked);
+                break;
         }
 
     }
@@ -283,6 +288,11 @@ public class MailBoxListener implements TextWatcher, View.OnClickListener, AbsLi
                 }
 
             }
+
+        } else if (adapterView.getAdapter() instanceof FolderListAdapter) {
+
+            // A folder tapped on a folder screen
+            mailActivity.onFolderSelected((FolderInfo) adapterView.getItemAtPosition(position));
 
         }
 

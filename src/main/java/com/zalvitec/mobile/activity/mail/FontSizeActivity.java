@@ -1,5 +1,6 @@
 package com.zalvitec.mobile.activity.mail;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.widget.Button;
@@ -54,6 +55,12 @@ public class FontSizeActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Returning true lets the options menu show even though nothing is added to it here.
 		return true;
+	}
+
+	/** Hands the tapped size (0 small, 1 normal, 2 large) back to the settings screen. */
+	public void selectFontSize(int fontSize) {
+		setResult(RESULT_OK, new Intent().putExtra("font_size", fontSize));
+		finish();
 	}
 
 	public void bindClickListeners() {

@@ -691,11 +691,15 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Request codes: 1 is the default folder picker, 5 the system ringtone picker, 6 the audio
-     * picker from openMusicPicker.
+     * Request codes: 1 is the default folder picker, 4 the font size screen, 5 the system ringtone
+     * picker, 6 the audio picker from openMusicPicker.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 4 && resultCode == RESULT_OK) {
+            setFontSize(data.getIntExtra("font_size", 1), false);
+        }
+
         if (requestCode == 1 && resultCode == RESULT_OK) {
             FolderInfo folder = (FolderInfo) data.getSerializableExtra("default_folder");
             setDefaultFolder(folder);
@@ -813,6 +817,12 @@ public class SettingsActivity extends BaseActivity {
         startActivityForResult(intent, 1);
     }
 
+    public void openFontSizePicker() {
+        Intent intent = new Intent(this, FontSizeActivity.class);
+        intent.putExtra("font_size", settings.getFontSize());
+        startActivityForResult(intent, 4);
+    }
+
     /**
      * The existing tone comes from the stored "selectSound" value, or the system default
      * notification URI when none is stored. It is also copied into defaultRingtone. If parsing
@@ -856,7 +866,12 @@ public class SettingsActivity extends BaseActivity {
         if (settings.getSignature() == 0) {
             setSignature(null, true);
         } else {
-            setSignature(settingService.getSignature(settings.getSignature(), account), true);
+            // Before the first settings load the signature table is still empty: keep the
+            // account's signature rather than clearing it.
+            SignatureResultInfo signature = settingService.getSignature(settings.getSignature(), account);
+            if (signature != null) {
+                setSignature(signature, true);
+            }
         }
     }
 
@@ -1008,6 +1023,7 @@ public class SettingsActivity extends BaseActivity {
             setSyncMailboxInterval(settings.getSyncMailBox(), true);
 
             RelativeLayout fontSize = (RelativeLayout) findViewById(R.id.menu_general_font_size);
+            fontSize.setOnClickListener(loginListener);
             fontSize.findViewById(R.id.drop_down_fontsie_btn).setTag(Integer.valueOf(4));
             fontSize.findViewById(R.id.drop_down_fontsie_btn).setOnClickListener(loginListener);
             // initial true: labels only, no server update.

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.zalvitec.mobile.activity.mail.AddAccountActivity;
+import com.zalvitec.mobile.activity.mail.FontSizeActivity;
 import com.zalvitec.mobile.activity.mail.LoginInformationActivity;
 import com.zalvitec.mobile.activity.mail.MailBoxEditActivity;
 import com.zalvitec.mobile.activity.mail.SettingsActivity;
@@ -106,18 +107,18 @@ public class LoginSettingsListener implements View.OnClickListener {
                 activity.startActivity(editFolder);
                 break;
 
-            // Each notification row passes its own fixed pair of numbers with its view id; keep
-            // every pair with its row.
+            // Each notification row passes its setting code (1 notification, 6 preview) and its
+            // tag with its view id; keep every pair with its row.
             case R.id.menu_general_notification:
                 // Config notification
                 ((SettingsActivity) activity).updateNotificationSetting(
-                        6, id, 1);
+                        1, id, 1);
                 break;
 
             case R.id.menu_general_preview:
                 // Config preview
                 ((SettingsActivity) activity).updateNotificationSetting(
-                        1, id,
+                        6, id,
                         2);
                 break;
             case R.id.menu_general_notification_sound:
@@ -152,6 +153,20 @@ public class LoginSettingsListener implements View.OnClickListener {
 
                 // Show popup on setting activity by tag
                 ((SettingsActivity) activity).showPopup(tag);
+                break;
+
+            case R.id.menu_general_font_size:
+                // Open font size selection
+                ((SettingsActivity) activity).openFontSizePicker();
+                break;
+            case R.id.menu_font_size_small:
+                ((FontSizeActivity) activity).selectFontSize(0);
+                break;
+            case R.id.menu_font_size_usually:
+                ((FontSizeActivity) activity).selectFontSize(1);
+                break;
+            case R.id.menu_font_size_largely:
+                ((FontSizeActivity) activity).selectFontSize(2);
                 break;
 
             case R.id.menu_cache_0:

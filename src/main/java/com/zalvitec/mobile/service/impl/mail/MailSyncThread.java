@@ -91,8 +91,8 @@ class MailSyncThread extends Thread {
 				FolderManager folderDecorator = FolderManager.getInstance(context);
 				FolderInfo folder = folderDecorator.getCurrentFolder();
 				// Reloads the current folder when none is set or it differs from the stored
-				// default.
-				if (folder == null || !folder.equalsId(defaultFolder)) {
+				// default; with no stored default the current folder is synced.
+				if (defaultFolder != null && (folder == null || !folder.equalsId(defaultFolder))) {
 						folder = folderDb.getFolderById(defaultFolder.getId(), account);
 						folderDecorator.setCurrentFolder(folder);
 				}

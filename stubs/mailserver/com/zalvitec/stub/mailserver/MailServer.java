@@ -61,6 +61,13 @@ public class MailServer {
 		byte[] serve(Map<String, String> form);
 	}
 
+	/** Pages that take a multipart body (the query's fields, the body's type and bytes), by name. */
+	final Map<String, UploadPage> uploads = new HashMap<>();
+
+	interface UploadPage {
+		JsonObject serve(Map<String, String> form, String type, byte[] body);
+	}
+
 	public MailServer(Path seedFile) throws IOException {
 		try (Reader r = Files.newBufferedReader(seedFile, StandardCharsets.UTF_8)) {
 			seed = new Gson().fromJson(r, JsonObject.class);
@@ -74,6 +81,7 @@ public class MailServer {
 		pages.put("mobileSetting.html", this::settings);
 		pages.put("mobileGcm.html", pushes);
 		store = new MailStore(this, seedFile.toAbsolutePath().getParent());
+		new MailCompose(this);
 	}
 
 	public static MailServer startDefault(int port) throws IOException {
@@ -104,6 +112,11 @@ public class MailServer {
 		byte[] body = readAll(ex.getRequestBody());
 		if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
 			parseForm(new String(body, StandardCharsets.UTF_8), form);
+		}
+		UploadPage upload = uploads.get(ex.getRequestURI().getPath().substring(1));
+		if (upload != null) {
+			send(ex, 200, upload.serve(form, type, body).toString());
+			return;
 		}
 		FilePage file = files.get(ex.getRequestURI().getPath().substring(1));
 		byte[] bytes = file == null ? null : file.serve(form);
@@ -226,7 +239,8 @@ public class MailServer {
 			int eq = pair.indexOf('=');
 			String k = eq < 0 ? pair : pair.substring(0, eq);
 			String v = eq < 0 ? "" : pair.substring(eq + 1);
-			into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+			// a field given several times (a list) holds its values joined by ","
+			into.merge(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8), (a, b) -> a + "," + b);
 		}
 	}
 

@@ -495,8 +495,6 @@ public class RecipientLayout extends LinearLayout implements View.OnFocusChangeL
 	public void addRecipientQuietly(String recipient) {
 		addRecipientChip(recipient, false, 1, null);
 		
-		// The host must be a GroupMessageSendActivity or this cast throws.
-		GroupMessageSendActivity gmsa = (GroupMessageSendActivity)(this.getContext());
 		this.focusEditIfNeeded(true);
 	}
 	

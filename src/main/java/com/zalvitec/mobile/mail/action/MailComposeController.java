@@ -167,7 +167,7 @@ public class MailComposeController implements OnClickListener, OnFocusChangeList
 			// The dialog mode is 2 for a draft and 1 for a send.
 			loadingDialog = new LoadingDialog(activity, 
 					composeInfo.getBtnSaveDraft()!=null ? 2 : 1);
-			new ComposeSendTask(this, mailSender, composeInfo).execute();
+			new ComposeSendTask(this, mailSender, composeInfo).execute(new String[0]);
 		} else {
 			// Offline, the message is stored with saveMessage and the screen closes. Only a real
 			// send shows the toast.

@@ -1,0 +1,149 @@
+package com.zalvitec.mobile.mail;
+
+import static com.zalvitec.mobile.TestSupport.idleUntil;
+import static com.zalvitec.mobile.TestSupport.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.view.View;
+import android.view.inputmethod.CompletionInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.zalvitec.mobile.TestSupport;
+import com.zalvitec.mobile.activity.LoginActivity;
+import com.zalvitec.mobile.activity.addressbook.AddressBookActivity;
+import com.zalvitec.mobile.activity.mail.MailComposeActivity;
+import com.zalvitec.mobile.control.RecipientLayout;
+import com.zalvitec.mobile.messenger.DubuMessengerApplication;
+import com.zalvitec.mobile.messenger.data.RosterProvider;
+import com.zalvitec.mobile.control.DubuEditText;
+import com.zalvitec.mobile.messenger.R;
+import com.zalvitec.stub.mailserver.MailServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MailComposeTest {
+
+	private MailServer mail;
+
+	@Before
+	public void startServer() throws Exception {
+		mail = TestSupport.startMailServer();
+	}
+
+	@After
+	public void stopServer() {
+		mail.stop();
+	}
+
+	/** Builds the compose screen the activity started last. */
+	static MailComposeActivity started(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(MailComposeActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(MailComposeActivity.class, next).setup().windowFocusChanged(true).get();
+	}
+
+	/** Types into the recipient field of the layout, then moves on to the subject. */
+	static void typeRecipient(MailComposeActivity compose, int layout, String text) {
+		EditText edit = compose.findViewById(layout).findViewById(R.id.recipient_edit);
+		edit.requestFocus();
+		edit.setText(text);
+		compose.findViewById(R.id.mail_compose_subject_txt).requestFocus();
+	}
+
+	List<String> subjects(String user, String path) {
+		List<String> out = new ArrayList<>();
+		for (JsonObject m : mail.store.mails(mail.account(user), path)) {
+			out.add(m.get("subject").getAsString());
+		}
+		return out;
+	}
+
+	/** A contact of the address book, as the roster sync stores it. */
+	static void rosterContact(String jid, String name) {
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		String user = DubuMessengerApplication.getDataStore(RuntimeEnvironment.getApplication()).user;
+		ContentValues v = new ContentValues();
+		v.put("jid", jid);
+		v.put("user", user);
+		v.put("user_personal_name", name);
+		long contact = ContentUris.parseId(cr.insert(RosterProvider.rosterUri, v));
+		v = new ContentValues();
+		v.put("cat_type", 0);
+		v.put("user", user);
+		v.put("roster_group", "Friends");
+		long group = ContentUris.parseId(cr.insert(RosterProvider.groupsUri, v));
+		v = new ContentValues();
+		v.put("group_id", group);
+		v.put("contact_id", contact);
+		cr.insert(RosterProvider.groupsRosterUri, v);
+	}
+
+	@Test
+	public void writeAndSend() {
+		LoginActivity login = login("alice@localhost");
+		rosterContact("carol@localhost", "Carol Park");
+		MailComposeActivity.start(login, "Inbox", null, 1);
+		MailComposeActivity compose = started(login);
+		((EditText) compose.findViewById(R.id.mail_compose_subject_txt)).setText("Plans");
+		((DubuEditText) compose.findViewById(R.id.mail_compose_content_txt)).setHtml("<b>Hi</b> all");
+
+		// no recipient: refused
+		compose.findViewById(R.id.mail_compose_send_btn).performClick();
+		assertEquals(compose.getString(R.string.msg_alert_input_recipient), ShadowToast.getTextOfLatestToast());
+		// not an address: the dialog
+		typeRecipient(compose, R.id.mail_compose_to_ctn_1, "bob@");
+		compose.findViewById(R.id.mail_compose_send_btn).performClick();
+		assertEquals(compose.getString(R.string.compose_invalid_email_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+		((RecipientLayout) compose.findViewById(R.id.mail_compose_to_ctn_1)).removeLastRecipient();
+
+		// picked from the address book
+		View to = compose.findViewById(R.id.mail_compose_to_ctn_1);
+		to.findViewById(R.id.recipient_edit).requestFocus();
+		to.findViewById(R.id.recipient_addr_btn).performClick();
+		Intent pick = shadowOf(compose).getNextStartedActivity();
+		assertEquals(AddressBookActivity.class.getName(), pick.getComponent().getClassName());
+		ArrayList<String> picked = new ArrayList<>(List.of("Bob Lee <bob@localhost>"));
+		shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("type", 1).putExtra("contacts", picked));
+		// completed from the address book
+		AutoCompleteTextView cc = compose.findViewById(R.id.mail_compose_cc_ctn_1).findViewById(R.id.recipient_edit);
+		cc.requestFocus();
+		cc.append("car");
+		idleUntil(() -> cc.getAdapter().getCount() == 1);
+		cc.showDropDown();
+		shadowOf(Looper.getMainLooper()).idle();
+		cc.onCommitCompletion(new CompletionInfo(0, 0, null));
+		assertEquals("Bob Lee <bob@localhost>", ((RecipientLayout) to).getRecipients(0));
+		assertEquals("Carol Park<carol@localhost>", ((RecipientLayout) compose.findViewById(R.id.mail_compose_cc_ctn_1)).getRecipients(0));
+
+		compose.findViewById(R.id.mail_compose_send_btn).performClick();
+		idleUntil(() -> subjects("bob@localhost", "Inbox").contains("Plans"));
+		assertEquals("[Plans]", subjects("carol@localhost", "Inbox").toString());
+		assertEquals("[Re: Budget meeting, Plans]", subjects("alice@localhost", "Inbox.Sent").toString());
+		JsonObject sent = mail.store.mails(mail.account("carol@localhost"), "Inbox").get(0);
+		assertEquals("Bob Lee <bob@localhost>", sent.get("receiver").getAsString());
+		assertEquals("<p dir=\"ltr\"><b>Hi</b> all</p>", sent.get("html").getAsString().trim());
+		assertTrue(compose.isFinishing());
+	}
+}

@@ -57,7 +57,7 @@ class MailCompose {
 		if (acct == null || type == null || !type.startsWith("multipart/") || !part.find()) {
 			return result(false, 2);
 		}
-		String boundary = "\r\n--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+		String boundary = "\r\n--" + type.replaceAll(".*boundary=\"?([^\";]*).*", "$1");
 		int from = raw.indexOf("\r\n\r\n", part.end()) + 4;
 		int to = raw.indexOf(boundary, from);
 		try {

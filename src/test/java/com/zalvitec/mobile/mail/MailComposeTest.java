@@ -2,12 +2,15 @@ package com.zalvitec.mobile.mail;
 
 import static com.zalvitec.mobile.TestSupport.idleUntil;
 import static com.zalvitec.mobile.TestSupport.login;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -16,7 +19,9 @@ import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zalvitec.mobile.TestSupport;
 import com.zalvitec.mobile.activity.LoginActivity;
@@ -25,12 +30,19 @@ import com.zalvitec.mobile.activity.mail.MailComposeActivity;
 import com.zalvitec.mobile.control.RecipientLayout;
 import com.zalvitec.mobile.messenger.DubuMessengerApplication;
 import com.zalvitec.mobile.messenger.data.RosterProvider;
+import com.zalvitec.mobile.utils.TextUtils2;
 import com.zalvitec.mobile.control.DubuEditText;
 import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.stub.mailserver.MailServer;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,5 +157,54 @@ public class MailComposeTest {
 		assertEquals("Bob Lee <bob@localhost>", sent.get("receiver").getAsString());
 		assertEquals("<p dir=\"ltr\"><b>Hi</b> all</p>", sent.get("html").getAsString().trim());
 		assertTrue(compose.isFinishing());
+	}
+
+	/** Waits until the app's background tasks have ended. */
+	static void idleTasks() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+	}
+
+	/** Picks the file as the system's file chooser hands it back. */
+	static void attach(MailComposeActivity compose, File file) {
+		compose.findViewById(R.id.mail_compose_attach_btn).performClick();
+		Intent chooser = shadowOf(compose).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		shadowOf(compose).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void attachFiles() throws Exception {
+		LoginActivity login = login("alice@localhost");
+		MailComposeActivity.start(login, "Inbox", null, 1);
+		MailComposeActivity compose = started(login);
+		File dir = Files.createTempDirectory("attach").toFile();
+		File notes = new File(dir, "notes.txt");
+		Files.write(notes.toPath(), "first draft of the notes".getBytes(StandardCharsets.UTF_8));
+		File data = new File(dir, "data.bin");
+		byte[] bytes = new byte[3000];
+		new Random(7).nextBytes(bytes);
+		Files.write(data.toPath(), bytes);
+		attach(compose, notes);
+		assertEquals("1 file", text(compose, R.id.mail_compose_num_file_txt));
+		attach(compose, data);
+		assertEquals("2 files", text(compose, R.id.mail_compose_num_file_txt));
+		assertEquals("[" + TextUtils2.formatFileSize(3024) + "]", text(compose, R.id.mail_compose_size_attachments));
+		idleTasks();
+
+		typeRecipient(compose, R.id.mail_compose_to_ctn_1, "bob@localhost");
+		((EditText) compose.findViewById(R.id.mail_compose_subject_txt)).setText("Files");
+		compose.findViewById(R.id.mail_compose_send_btn).performClick();
+		idleUntil(() -> subjects("bob@localhost", "Inbox").contains("Files"));
+		List<JsonObject> inbox = mail.store.mails(mail.account("bob@localhost"), "Inbox");
+		JsonArray got = inbox.get(inbox.size() - 1).getAsJsonArray("attachments");
+		assertEquals(2, got.size());
+		assertEquals("notes.txt", got.get(0).getAsJsonObject().get("fileName").getAsString());
+		assertArrayEquals(Files.readAllBytes(notes.toPath()), Files.readAllBytes(Paths.get(got.get(0).getAsJsonObject().get("file").getAsString())));
+		assertArrayEquals(bytes, Files.readAllBytes(Paths.get(got.get(1).getAsJsonObject().get("file").getAsString())));
 	}
 }

@@ -22,11 +22,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zalvitec.mobile.TestSupport;
 import com.zalvitec.mobile.activity.LoginActivity;
 import com.zalvitec.mobile.activity.addressbook.AddressBookActivity;
 import com.zalvitec.mobile.activity.mail.MailComposeActivity;
+import com.zalvitec.mobile.activity.mail.MailListController;
+import com.zalvitec.mobile.activity.mail.MailSearchActivity;
+import com.zalvitec.mobile.activity.mail.MailViewDetailActivity;
 import com.zalvitec.mobile.control.RecipientLayout;
 import com.zalvitec.mobile.messenger.DubuMessengerApplication;
 import com.zalvitec.mobile.messenger.data.RosterProvider;
@@ -206,5 +210,83 @@ public class MailComposeTest {
 		assertEquals("notes.txt", got.get(0).getAsJsonObject().get("fileName").getAsString());
 		assertArrayEquals(Files.readAllBytes(notes.toPath()), Files.readAllBytes(Paths.get(got.get(0).getAsJsonObject().get("file").getAsString())));
 		assertArrayEquals(bytes, Files.readAllBytes(Paths.get(got.get(1).getAsJsonObject().get("file").getAsString())));
+	}
+
+	static String recipients(Activity compose, int layout) {
+		return ((RecipientLayout) compose.findViewById(layout)).getRecipients(0);
+	}
+
+	/** Sends the compose screen's mail and gives the copy the user finds last in the Inbox. */
+	JsonObject sendTo(MailComposeActivity compose, String user) {
+		int before = mail.store.mails(mail.account(user), "Inbox").size();
+		compose.findViewById(R.id.mail_compose_send_btn).performClick();
+		idleUntil(() -> mail.store.mails(mail.account(user), "Inbox").size() > before);
+		List<JsonObject> inbox = mail.store.mails(mail.account(user), "Inbox");
+		return inbox.get(inbox.size() - 1);
+	}
+
+	static List<String> attachmentNames(JsonObject mail) {
+		List<String> out = new ArrayList<>();
+		for (JsonElement a : mail.getAsJsonArray("attachments")) {
+			out.add(a.getAsJsonObject().get("fileName").getAsString());
+		}
+		return out;
+	}
+
+	@Test
+	public void replyAndForward() {
+		LoginActivity login = login("alice@localhost");
+		MailSupport.syncFolders();
+		MailSupport.syncMails("Inbox");
+		MailViewDetailActivity detail = MailSupport.open("Inbox", 3);
+		idleTasks();
+
+		detail.findViewById(R.id.mail_view_detail_reply_btn).performClick();
+		detail.findViewById(R.id.reply_one_popup).performClick();
+		MailComposeActivity reply = started(detail);
+		assertEquals("Bob Lee <bob@localhost>", recipients(reply, R.id.mail_compose_to_ctn_1));
+		assertEquals("Re: Budget meeting", text(reply, R.id.mail_compose_subject_txt));
+		String quoted = sendTo(reply, "bob@localhost").get("html").getAsString();
+		assertTrue(quoted, quoted.contains("<b>From:</b> Bob Lee &lt;bob@localhost&gt;"));
+		assertTrue(quoted, quoted.endsWith("<p>Please read the agenda before Monday.</p>"));
+
+		detail.findViewById(R.id.mail_view_detail_reply_btn).performClick();
+		detail.findViewById(R.id.reply_all_popup).performClick();
+		MailComposeActivity replyAll = started(detail);
+		assertEquals("Bob Lee <bob@localhost>", recipients(replyAll, R.id.mail_compose_to_ctn_1));
+		assertEquals("carol@localhost", recipients(replyAll, R.id.mail_compose_cc_ctn_1));
+
+		detail.findViewById(R.id.mail_view_detail_forward_btn).performClick();
+		MailComposeActivity forward = started(detail);
+		assertEquals("Fwd: Budget meeting", text(forward, R.id.mail_compose_subject_txt));
+		assertEquals("2 files", text(forward, R.id.mail_compose_num_file_txt));
+		typeRecipient(forward, R.id.mail_compose_to_ctn_1, "carol@localhost");
+		String forwarded = sendTo(forward, "carol@localhost").get("html").getAsString();
+
+		MailSupport.syncMails("Inbox.Sent");
+		MailViewDetailActivity sent = MailSupport.open("Inbox.Sent", 1);
+		idleTasks();
+		sent.findViewById(R.id.mail_view_detail_send_again_btn).performClick();
+		MailComposeActivity again = started(sent);
+		assertEquals("Fwd: Budget meeting", text(again, R.id.mail_compose_subject_txt));
+		typeRecipient(again, R.id.mail_compose_to_ctn_1, "carol@localhost");
+		assertTrue(sendTo(again, "carol@localhost").get("html").getAsString().endsWith(forwarded));
+
+		// from the list: one mail, several with their attachments
+		MailSearchActivity search = MailSupport.search(login, "Inbox");
+		MailSupport.find(search, "Budget", R.id.search_tab_subject);
+		search.getSearchController().selectMessage(0);
+		View row = new View(search);
+		row.setId(R.id.popup_forward);
+		MailListController.optionsPopup.onClick(row);
+		assertEquals("Fwd: Budget meeting", text(started(search), R.id.mail_compose_subject_txt));
+		MailSupport.find(search, "@", R.id.search_tab_all);
+		search.getSearchController().setMessageSelected(search.getSearchController().getAdapter().getMessage(0), true);
+		search.getSearchController().setMessageSelected(search.getSearchController().getAdapter().getMessage(2), true);
+		search.findViewById(R.id.mail_list_forward_btn).performClick();
+		MailComposeActivity several = started(search);
+		idleUntil(() -> "2 files".equals(text(several, R.id.mail_compose_num_file_txt)));
+		typeRecipient(several, R.id.mail_compose_to_ctn_1, "carol@localhost");
+		assertEquals("[chart.png, agenda.txt]", attachmentNames(sendTo(several, "carol@localhost")).toString());
 	}
 }

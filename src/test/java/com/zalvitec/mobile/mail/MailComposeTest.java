@@ -8,13 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
@@ -31,12 +33,13 @@ import com.zalvitec.mobile.activity.mail.MailComposeActivity;
 import com.zalvitec.mobile.activity.mail.MailListController;
 import com.zalvitec.mobile.activity.mail.MailSearchActivity;
 import com.zalvitec.mobile.activity.mail.MailViewDetailActivity;
+import com.zalvitec.mobile.bizbean.mail.MessageInfo;
+import com.zalvitec.mobile.control.DubuEditText;
 import com.zalvitec.mobile.control.RecipientLayout;
 import com.zalvitec.mobile.messenger.DubuMessengerApplication;
+import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.messenger.data.RosterProvider;
 import com.zalvitec.mobile.utils.TextUtils2;
-import com.zalvitec.mobile.control.DubuEditText;
-import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.stub.mailserver.MailServer;
 
 import java.io.File;
@@ -288,5 +291,54 @@ public class MailComposeTest {
 		idleUntil(() -> "2 files".equals(text(several, R.id.mail_compose_num_file_txt)));
 		typeRecipient(several, R.id.mail_compose_to_ctn_1, "carol@localhost");
 		assertEquals("[chart.png, agenda.txt]", attachmentNames(sendTo(several, "carol@localhost")).toString());
+	}
+
+	@Test
+	public void saveDraftAndSendIt() {
+		LoginActivity login = login("alice@localhost");
+		MailSupport.syncFolders();
+		JsonObject alice = mail.account("alice@localhost");
+		MailComposeActivity.start(login, "Inbox", null, 1);
+		MailComposeActivity compose = started(login);
+		typeRecipient(compose, R.id.mail_compose_to_ctn_1, "bob@localhost");
+		((EditText) compose.findViewById(R.id.mail_compose_subject_txt)).setText("Agenda");
+		((DubuEditText) compose.findViewById(R.id.mail_compose_content_txt)).setHtml("<i>first</i> point");
+		shadowOf(compose).clickMenuItem(R.id.mail_compose_menu_draft);
+		idleUntil(() -> subjects("alice@localhost", "Inbox.Draft").contains("Agenda"));
+		idleUntil(() -> compose.getString(R.string.compose_popup_process_hasbeen_savedraft).equals(ShadowToast.getTextOfLatestToast()));
+		// saved again: the draft is replaced
+		((EditText) compose.findViewById(R.id.mail_compose_subject_txt)).setText("Agenda v2");
+		shadowOf(compose).clickMenuItem(R.id.mail_compose_menu_draft);
+		idleUntil(() -> subjects("alice@localhost", "Inbox.Draft").equals(List.of("Agenda v2")));
+		assertEquals(false, compose.isFinishing());
+
+		MailSupport.syncMails("Inbox.Draft");
+		MailViewDetailActivity draft = MailSupport.open("Inbox.Draft", 1);
+		idleTasks();
+		draft.findViewById(R.id.mail_view_detail_compose_draft_btn).performClick();
+		MailComposeActivity reopened = started(draft);
+		assertEquals("bob@localhost", recipients(reopened, R.id.mail_compose_to_ctn_1));
+		assertEquals("Agenda v2", text(reopened, R.id.mail_compose_subject_txt));
+		JsonObject got = sendTo(reopened, "bob@localhost");
+		assertTrue(got.get("html").getAsString(), got.get("html").getAsString().contains("<i>first</i> point"));
+		assertEquals("[]", subjects("alice@localhost", "Inbox.Draft").toString());
+	}
+
+	@Test
+	public void sendOffline() {
+		LoginActivity login = login("alice@localhost");
+		MailSupport.syncFolders();
+		MailComposeActivity.start(login, "Inbox", null, 1);
+		MailComposeActivity compose = started(login);
+		typeRecipient(compose, R.id.mail_compose_to_ctn_1, "bob@localhost");
+		((EditText) compose.findViewById(R.id.mail_compose_subject_txt)).setText("On the train");
+		ConnectivityManager cm = (ConnectivityManager) compose.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		compose.findViewById(R.id.mail_compose_send_btn).performClick();
+		assertTrue(compose.isFinishing());
+		MessageInfo kept = MailSupport.stored("Inbox.Sent").get(0);
+		assertEquals("On the train", kept.getSubject());
+		assertEquals(5, (int) kept.getStatus());
+		assertEquals("[Hello Bob]", subjects("bob@localhost", "Inbox").toString());
 	}
 }

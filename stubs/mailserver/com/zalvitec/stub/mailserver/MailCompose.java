@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-class MailCompose {
+public class MailCompose {
 
 	static final int INBOX = 1, DRAFT = 2, SENT = 3;
 	private static final Pattern ADDRESS = Pattern.compile("[A-Za-z0-9._%+'-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*");
@@ -48,6 +48,11 @@ class MailCompose {
 
 	private JsonArray attached(Map<String, String> form) {
 		return attached.computeIfAbsent(form.get("userName").toLowerCase() + " " + form.get("composeId"), k -> new JsonArray());
+	}
+
+	/** How many attachment files have been uploaded. */
+	public int uploads() {
+		return uploads == null ? 0 : uploads.toFile().list().length;
 	}
 
 	JsonObject upload(Map<String, String> form, String type, byte[] body) {

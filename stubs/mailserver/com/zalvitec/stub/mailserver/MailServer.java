@@ -43,6 +43,8 @@ public class MailServer {
 	private HttpServer http;
 	/** The accounts' folders and mails. */
 	public final MailStore store;
+	/** The pages that send mail and store drafts. */
+	public final MailCompose compose;
 
 	/** A page of the mobile API: the request's form fields in, the JSON reply out. */
 	interface Page {
@@ -81,7 +83,7 @@ public class MailServer {
 		pages.put("mobileSetting.html", this::settings);
 		pages.put("mobileGcm.html", pushes);
 		store = new MailStore(this, seedFile.toAbsolutePath().getParent());
-		new MailCompose(this);
+		compose = new MailCompose(this);
 	}
 
 	public static MailServer startDefault(int port) throws IOException {

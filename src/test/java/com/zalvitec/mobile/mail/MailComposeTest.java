@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
@@ -33,12 +32,14 @@ import com.zalvitec.mobile.activity.mail.MailComposeActivity;
 import com.zalvitec.mobile.activity.mail.MailListController;
 import com.zalvitec.mobile.activity.mail.MailSearchActivity;
 import com.zalvitec.mobile.activity.mail.MailViewDetailActivity;
+import com.zalvitec.mobile.bizbean.mail.MessageDetailInfo;
 import com.zalvitec.mobile.bizbean.mail.MessageInfo;
 import com.zalvitec.mobile.control.DubuEditText;
 import com.zalvitec.mobile.control.RecipientLayout;
 import com.zalvitec.mobile.messenger.DubuMessengerApplication;
 import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.messenger.data.RosterProvider;
+import com.zalvitec.mobile.service.impl.mail.MailDetailServiceImpl;
 import com.zalvitec.mobile.utils.TextUtils2;
 import com.zalvitec.stub.mailserver.MailServer;
 
@@ -49,7 +50,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,13 +163,17 @@ public class MailComposeTest {
 		JsonObject sent = mail.store.mails(mail.account("carol@localhost"), "Inbox").get(0);
 		assertEquals("Bob Lee <bob@localhost>", sent.get("receiver").getAsString());
 		assertEquals("<p dir=\"ltr\"><b>Hi</b> all</p>", sent.get("html").getAsString().trim());
-		assertTrue(compose.isFinishing());
+		idleUntil(compose::isFinishing);
 	}
 
-	/** Waits until the app's background tasks have ended. */
-	static void idleTasks() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+	/** Opens the stored mail (see MailSupport.open) and waits until its content has been fetched. */
+	static MailViewDetailActivity openLoaded(String path, int position) {
+		MessageDetailInfo key = new MessageDetailInfo();
+		key.setId(MailSupport.stored(path).get(position - 1).getId());
+		MailViewDetailActivity detail = MailSupport.open(path, position);
+		MailDetailServiceImpl details = new MailDetailServiceImpl(detail, null, "zalvitec.db");
+		idleUntil(() -> details.getDetail(key).getHtmlContent() != null);
+		return detail;
 	}
 
 	/** Picks the file as the system's file chooser hands it back. */
@@ -201,7 +205,7 @@ public class MailComposeTest {
 		attach(compose, data);
 		assertEquals("2 files", text(compose, R.id.mail_compose_num_file_txt));
 		assertEquals("[" + TextUtils2.formatFileSize(3024) + "]", text(compose, R.id.mail_compose_size_attachments));
-		idleTasks();
+		idleUntil(() -> mail.compose.uploads() == 2);
 
 		typeRecipient(compose, R.id.mail_compose_to_ctn_1, "bob@localhost");
 		((EditText) compose.findViewById(R.id.mail_compose_subject_txt)).setText("Files");
@@ -241,8 +245,7 @@ public class MailComposeTest {
 		LoginActivity login = login("alice@localhost");
 		MailSupport.syncFolders();
 		MailSupport.syncMails("Inbox");
-		MailViewDetailActivity detail = MailSupport.open("Inbox", 3);
-		idleTasks();
+		MailViewDetailActivity detail = openLoaded("Inbox", 3);
 
 		detail.findViewById(R.id.mail_view_detail_reply_btn).performClick();
 		detail.findViewById(R.id.reply_one_popup).performClick();
@@ -259,6 +262,9 @@ public class MailComposeTest {
 		assertEquals("Bob Lee <bob@localhost>", recipients(replyAll, R.id.mail_compose_to_ctn_1));
 		assertEquals("carol@localhost", recipients(replyAll, R.id.mail_compose_cc_ctn_1));
 
+		detail.findViewById(R.id.mail_view_detail_addr_from).performClick();
+		assertEquals("bob@localhost", recipients(started(detail), R.id.mail_compose_to_ctn_1));
+
 		detail.findViewById(R.id.mail_view_detail_forward_btn).performClick();
 		MailComposeActivity forward = started(detail);
 		assertEquals("Fwd: Budget meeting", text(forward, R.id.mail_compose_subject_txt));
@@ -267,8 +273,7 @@ public class MailComposeTest {
 		String forwarded = sendTo(forward, "carol@localhost").get("html").getAsString();
 
 		MailSupport.syncMails("Inbox.Sent");
-		MailViewDetailActivity sent = MailSupport.open("Inbox.Sent", 1);
-		idleTasks();
+		MailViewDetailActivity sent = openLoaded("Inbox.Sent", 1);
 		sent.findViewById(R.id.mail_view_detail_send_again_btn).performClick();
 		MailComposeActivity again = started(sent);
 		assertEquals("Fwd: Budget meeting", text(again, R.id.mail_compose_subject_txt));
@@ -313,8 +318,7 @@ public class MailComposeTest {
 		assertEquals(false, compose.isFinishing());
 
 		MailSupport.syncMails("Inbox.Draft");
-		MailViewDetailActivity draft = MailSupport.open("Inbox.Draft", 1);
-		idleTasks();
+		MailViewDetailActivity draft = openLoaded("Inbox.Draft", 1);
 		draft.findViewById(R.id.mail_view_detail_compose_draft_btn).performClick();
 		MailComposeActivity reopened = started(draft);
 		assertEquals("bob@localhost", recipients(reopened, R.id.mail_compose_to_ctn_1));

@@ -43,6 +43,8 @@ public class MailServer {
 	private HttpServer http;
 	/** The accounts' folders and mails. */
 	public final MailStore store;
+	/** The pages that send mail and store drafts. */
+	public final MailCompose compose;
 
 	/** A page of the mobile API: the request's form fields in, the JSON reply out. */
 	interface Page {
@@ -61,6 +63,13 @@ public class MailServer {
 		byte[] serve(Map<String, String> form);
 	}
 
+	/** Pages that take a multipart body (the query's fields, the body's type and bytes), by name. */
+	final Map<String, UploadPage> uploads = new HashMap<>();
+
+	interface UploadPage {
+		JsonObject serve(Map<String, String> form, String type, byte[] body);
+	}
+
 	public MailServer(Path seedFile) throws IOException {
 		try (Reader r = Files.newBufferedReader(seedFile, StandardCharsets.UTF_8)) {
 			seed = new Gson().fromJson(r, JsonObject.class);
@@ -75,6 +84,7 @@ public class MailServer {
 		pages.put("mobileGcm.html", pushes);
 		pages.put("mobileMailBoxOperator.html", new MailBoxOperator(this));
 		store = new MailStore(this, seedFile.toAbsolutePath().getParent());
+		compose = new MailCompose(this);
 	}
 
 	public static MailServer startDefault(int port) throws IOException {
@@ -105,6 +115,11 @@ public class MailServer {
 		byte[] body = readAll(ex.getRequestBody());
 		if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
 			parseForm(new String(body, StandardCharsets.UTF_8), form);
+		}
+		UploadPage upload = uploads.get(ex.getRequestURI().getPath().substring(1));
+		if (upload != null) {
+			send(ex, 200, upload.serve(form, type, body).toString());
+			return;
 		}
 		FilePage file = files.get(ex.getRequestURI().getPath().substring(1));
 		byte[] bytes = file == null ? null : file.serve(form);

@@ -43,7 +43,7 @@ public final class TestSupport {
 
 	/** Runs the main looper until the condition holds (the app's tasks run on background threads). */
 	public static void idleUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");

@@ -67,12 +67,14 @@ public class MailAttachmentsTest {
 		String id = detail.getMessageId();
 		agenda.findViewById(R.id.attachment_download_btn).performClick();
 		File agendaFile = new File(SAVED, id + "_agenda.txt");
-		idleUntil(agendaFile::exists);
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/mailserver/files/agenda.txt")), Files.readAllBytes(agendaFile.toPath()));
+		byte[] agendaBytes = Files.readAllBytes(Paths.get("stubs/mailserver/files/agenda.txt"));
+		idleUntil(() -> agendaFile.length() == agendaBytes.length);
+		assertArrayEquals(agendaBytes, Files.readAllBytes(agendaFile.toPath()));
 
 		detail.findViewById(R.id.mail_view_save_all_att_btn).performClick();
 		File chartFile = new File(SAVED, id + "_chart.png");
-		idleUntil(chartFile::exists);
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/mailserver/files/chart.png")), Files.readAllBytes(chartFile.toPath()));
+		byte[] chartBytes = Files.readAllBytes(Paths.get("stubs/mailserver/files/chart.png"));
+		idleUntil(() -> chartFile.length() == chartBytes.length);
+		assertArrayEquals(chartBytes, Files.readAllBytes(chartFile.toPath()));
 	}
 }

@@ -88,7 +88,12 @@ public final class Xmpp {
 
 	/** A user logged in with Smack 3.2.1 directly, resource "peer", subscribed both ways with alice. */
 	public static XMPPConnection peer(String user) throws Exception {
-		XMPPConnection connection = plain(user, "peer");
+		return peer(user, "peer");
+	}
+
+	/** As peer(user), on the given resource. */
+	public static XMPPConnection peer(String user, String resource) throws Exception {
+		XMPPConnection connection = plain(user, resource);
 		if (connection.getRoster().getEntry(ALICE) == null || connection.getRoster().getEntry(ALICE).getType() != ItemType.both) {
 			XMPPConnection alice = plain("alice", "peer");
 			alice.getRoster().createEntry(user + "@localhost", user, null);
@@ -139,6 +144,14 @@ public final class Xmpp {
 		final Message[] message = new Message[1];
 		waitFor(() -> (message[0] = (Message) collector.pollResult()) != null);
 		return message[0];
+	}
+
+	/** The next item the queue receives, idling the main looper meanwhile. */
+	@SuppressWarnings("unchecked")
+	public static <T> T poll(java.util.Queue<T> queue) throws Exception {
+		final Object[] item = new Object[1];
+		waitFor(() -> (item[0] = queue.poll()) != null);
+		return (T) item[0];
 	}
 
 	/** Runs the main looper until done holds, for at most 30 s. */

@@ -1,5 +1,5 @@
 #!/bin/bash
-# Starts / stops the project's own ejabberd (Debian package) on 127.0.0.1:5222 and registers the test users.
+# Starts / stops the project's own ejabberd (Debian package) on 127.0.0.1:5222 and registers the test users (dave and erin are the transfer tests' own contacts).
 # usage: xmpp/server.sh start|stop
 set -e
 here=$(cd "$(dirname "$0")" && pwd)
@@ -19,7 +19,7 @@ start)
     sleep 0.5
   done
   ctl status >/dev/null || { echo "ejabberd did not start"; tail -20 "$run/log/ejabberd.log"; exit 1; }
-  for u in ${XMPP_USERS:-alice bob carol}; do ctl register "$u" localhost secret >/dev/null 2>&1 || true; done
+  for u in ${XMPP_USERS:-alice bob carol dave erin}; do ctl register "$u" localhost secret >/dev/null 2>&1 || true; done
   echo "ejabberd up on 127.0.0.1:5222"
   ;;
 stop)

@@ -88,12 +88,7 @@ public final class Xmpp {
 
 	/** A user logged in with Smack 3.2.1 directly, resource "peer", subscribed both ways with alice. */
 	public static XMPPConnection peer(String user) throws Exception {
-		return peer(user, "peer");
-	}
-
-	/** As peer(user), on the given resource. */
-	public static XMPPConnection peer(String user, String resource) throws Exception {
-		XMPPConnection connection = plain(user, resource);
+		XMPPConnection connection = plain(user, "peer");
 		if (connection.getRoster().getEntry(ALICE) == null || connection.getRoster().getEntry(ALICE).getType() != ItemType.both) {
 			XMPPConnection alice = plain("alice", "peer");
 			alice.getRoster().createEntry(user + "@localhost", user, null);

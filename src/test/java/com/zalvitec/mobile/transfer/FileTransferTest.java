@@ -2,6 +2,7 @@ package com.zalvitec.mobile.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.zalvitec.mobile.database.AppConfig;
 import com.zalvitec.mobile.messenger.MessengerManagerActivity;
@@ -9,13 +10,16 @@ import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.messenger.Xmpp;
 import com.zalvitec.mobile.messenger.service.DubuMessengerService;
 
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.filetransfer.FileTransfer;
 import org.jivesoftware.smackx.filetransfer.FileTransferManager;
 import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
 import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer;
 import org.jivesoftware.smackx.filetransfer.group.GroupFileTransferManager;
+import org.jivesoftware.smackx.packet.StreamInitiationNotify;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,14 +32,14 @@ import java.util.concurrent.LinkedBlockingQueue;
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferTest {
 
-	/** Job 1: a file attached in bob's chat reaches bob byte for byte; the row shows progress, then sent. */
+	/** Job 1: a file attached in dave's chat reaches dave byte for byte; the row shows progress, then sent. */
 	@Test
 	public void sendsFileToContact() throws Exception {
-		XMPPConnection bob = Xmpp.peer("bob", "peer9");
+		XMPPConnection dave = Xmpp.peer("dave");
 		BlockingQueue<FileTransferRequest> offers = new LinkedBlockingQueue<>();
-		new FileTransferManager(bob).addFileTransferListener(offers::add);
+		new FileTransferManager(dave).addFileTransferListener(offers::add);
 		ServiceController<DubuMessengerService> service = Transfers.connect();
-		MessengerManagerActivity chat = Transfers.chat(service, Xmpp.BOB);
+		MessengerManagerActivity chat = Transfers.chat(service, dave);
 		File sent = Transfers.file("out" + System.nanoTime() + ".jpg", 300000);
 
 		Transfers.attach(chat, sent);
@@ -47,19 +51,19 @@ public class FileTransferTest {
 		Xmpp.waitFor(() -> Transfers.shown(chat, sent.getName()) == 4);
 		assertArrayEquals(Transfers.bytes(sent), Transfers.bytes(got));
 		service.destroy();
-		bob.disconnect();
+		dave.disconnect();
 	}
 
-	/** Job 2: bob's offer shows with accept/reject; accepted it lands in the received folder and is scanned; rejected, bob hears so. */
+	/** Job 2: dave's offer shows with accept/reject; accepted it lands in the received folder and is scanned; rejected, dave hears so. */
 	@Test
 	public void receivesFile() throws Exception {
-		XMPPConnection bob = Xmpp.peer("bob", "peer9");
+		XMPPConnection dave = Xmpp.peer("dave");
 		ServiceController<DubuMessengerService> service = Transfers.connect();
-		MessengerManagerActivity chat = Transfers.chat(service, Xmpp.BOB);
+		MessengerManagerActivity chat = Transfers.chat(service, dave);
 		File sent = Transfers.file("in" + System.nanoTime() + ".png", 150000);
-		GroupFileTransferManager bobFiles = new GroupFileTransferManager(bob);
+		GroupFileTransferManager daveFiles = new GroupFileTransferManager(dave);
 
-		OutgoingFileTransfer accepted = bobFiles.createOutgoingFileTransfer(Transfers.ALICE);
+		OutgoingFileTransfer accepted = daveFiles.createOutgoingFileTransfer(Transfers.ALICE);
 		accepted.sendFile(sent, "photo");
 		Xmpp.waitFor(() -> Transfers.shown(chat, sent.getName()) == 11);
 		Transfers.tap(chat, sent.getName(), R.id.chat_item_beside_layout, true);
@@ -70,7 +74,7 @@ public class FileTransferTest {
 		assertArrayEquals(Transfers.bytes(sent), Transfers.bytes(received));
 
 		File other = Transfers.file("no" + System.nanoTime() + ".txt", 1000);
-		OutgoingFileTransfer rejected = bobFiles.createOutgoingFileTransfer(Transfers.ALICE);
+		OutgoingFileTransfer rejected = daveFiles.createOutgoingFileTransfer(Transfers.ALICE);
 		rejected.sendFile(other, "text");
 		Xmpp.waitFor(() -> Transfers.shown(chat, other.getName()) == 11);
 		Transfers.tap(chat, other.getName(), R.id.chat_item_beside_layout, false);
@@ -78,6 +82,39 @@ public class FileTransferTest {
 		assertEquals(405, ((XMPPException) rejected.getException()).getXMPPError().getCode());
 		assertEquals(-1, Transfers.row(chat, other.getName()));
 		service.destroy();
-		bob.disconnect();
+		dave.disconnect();
+	}
+
+	/** Job 3: cancelling a pending send tells dave and drops the row; a refused send shows failed and resends to the same row. */
+	@Test
+	public void cancelsAndResends() throws Exception {
+		XMPPConnection dave = Xmpp.peer("dave");
+		BlockingQueue<FileTransferRequest> offers = new LinkedBlockingQueue<>();
+		new FileTransferManager(dave).addFileTransferListener(offers::add);
+		PacketCollector notices = dave.createPacketCollector(new PacketTypeFilter(StreamInitiationNotify.class));
+		ServiceController<DubuMessengerService> service = Transfers.connect();
+		MessengerManagerActivity chat = Transfers.chat(service, dave);
+
+		File cancelled = Transfers.file("cancel" + System.nanoTime() + ".pdf", 5000);
+		Transfers.attach(chat, cancelled);
+		FileTransferRequest offer = Xmpp.poll(offers);
+		Xmpp.waitFor(() -> Transfers.shown(chat, cancelled.getName()) == 5);
+		Transfers.tap(chat, cancelled.getName(), R.id.chat_item_beside_layout, true);
+		StreamInitiationNotify notice = (StreamInitiationNotify) notices.nextResult(10000);
+		assertEquals(StreamInitiationNotify.State.cancel, notice.getState());
+		assertTrue(notice.getSessionID().startsWith(offer.getStreamID() + ":"));
+		assertEquals(-1, Transfers.row(chat, cancelled.getName()));
+
+		File resent = Transfers.file("again" + System.nanoTime() + ".pdf", 80000);
+		Transfers.attach(chat, resent);
+		Xmpp.poll(offers).reject();
+		Xmpp.waitFor(() -> Transfers.shown(chat, resent.getName()) == 6);
+		Transfers.tap(chat, resent.getName(), R.id.chat_item_beside_layout, true);
+		File got = new File(resent.getParentFile(), "got");
+		Xmpp.poll(offers).accept().recieveFile(got);
+		Xmpp.waitFor(() -> Transfers.shown(chat, resent.getName()) == 4);
+		assertArrayEquals(Transfers.bytes(resent), Transfers.bytes(got));
+		service.destroy();
+		dave.disconnect();
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -15,11 +16,15 @@ import com.zalvitec.mobile.messenger.DubuMessengerApplication;
 import com.zalvitec.mobile.messenger.MessengerManagerActivity;
 import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.messenger.Xmpp;
+import com.zalvitec.mobile.messenger.data.RosterProvider;
 import com.zalvitec.mobile.messenger.service.DubuMessengerService;
 
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.util.StringUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -67,8 +72,17 @@ final class Transfers {
 		return Files.readAllBytes(file.toPath());
 	}
 
-	/** The chat screen with jid as the running service's chat, as the address book opens it. */
-	static MessengerManagerActivity chat(ServiceController<DubuMessengerService> service, String jid) {
+	/** The chat screen with the peer as the running service's chat, as the address book opens it. */
+	static MessengerManagerActivity chat(ServiceController<DubuMessengerService> service, XMPPConnection peer) throws Exception {
+		// files go to the contact's resource the roster table knows last: the peer's, once its presence arrived
+		String jid = StringUtils.parseBareAddress(peer.getUser());
+		peer.sendPacket(new Presence(Presence.Type.available));
+		Xmpp.waitFor(() -> {
+			try (Cursor c = service.get().getContentResolver().query(RosterProvider.rosterUri, new String[] { "res_wclient" },
+					"jid=?", new String[] { jid }, null)) {
+				return c.moveToFirst() && StringUtils.parseResource(peer.getUser()).equals(c.getString(0));
+			}
+		});
 		Xmpp.bindScreens(service, jid);
 		return Robolectric.buildActivity(MessengerManagerActivity.class, new Intent().putExtra("jid", jid)).setup().get();
 	}

@@ -124,7 +124,8 @@ class FileTransferMonitor extends Thread {
 		}
 		else if (!cancelled)
 		{
-			if (transfer.getStatus().equals(Status.error))
+			// a peer's refusal (forbidden) ends the send as a failure too
+			if (transfer.getStatus().equals(Status.error) || transfer.getStatus().equals(Status.refused))
 			{
 				transfer.cancel();
 				manager.sendStreamNotify(StreamInitiationNotify.State.error, fileName, filePath);

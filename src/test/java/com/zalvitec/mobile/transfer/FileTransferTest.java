@@ -4,6 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.util.Base64;
+
+import com.zalvitec.mobile.bizbean.messenger.MessageInfo;
+import com.zalvitec.mobile.control.messenger.transfer.TransferItem;
 import com.zalvitec.mobile.database.AppConfig;
 import com.zalvitec.mobile.messenger.MessengerManagerActivity;
 import com.zalvitec.mobile.messenger.R;
@@ -12,6 +17,9 @@ import com.zalvitec.mobile.messenger.service.DubuMessengerService;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.filetransfer.FileTransfer;
@@ -19,13 +27,16 @@ import org.jivesoftware.smackx.filetransfer.FileTransferManager;
 import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
 import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer;
 import org.jivesoftware.smackx.filetransfer.group.GroupFileTransferManager;
+import org.jivesoftware.smackx.filetransfer.group.GroupFileTransferRequest;
 import org.jivesoftware.smackx.packet.StreamInitiationNotify;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -114,6 +125,48 @@ public class FileTransferTest {
 		Xmpp.poll(offers).accept().recieveFile(got);
 		Xmpp.waitFor(() -> Transfers.shown(chat, resent.getName()) == 4);
 		assertArrayEquals(Transfers.bytes(resent), Transfers.bytes(got));
+		service.destroy();
+		dave.disconnect();
+	}
+
+	/** Job 4: a file sent into a room goes to the member in parts of the app's own protocol; the row lists the member's progress, the member's completion notice ends it as sent. */
+	@Test
+	public void sendsFileIntoRoom() throws Exception {
+		XMPPConnection dave = Xmpp.peer("dave");
+		String room = "transfer9-" + System.nanoTime() + "@conference.localhost";
+		MultiUserChat muc = new MultiUserChat(dave, room);
+		muc.join(Base64.encodeToString(dave.getUser().getBytes(), Base64.NO_WRAP));
+		muc.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
+		File got = new File(Files.createTempDirectory("dave").toFile(), "got");
+		GroupFileTransferManager daveFiles = new GroupFileTransferManager(dave);
+		// dave's side of the protocol: each part is written at its range, then a completion notice
+		// goes back (off the listener thread, which delivers the bytestream's own packets)
+		daveFiles.addFileTransferListener(request -> new Thread(() -> {
+			GroupFileTransferRequest part = (GroupFileTransferRequest) request;
+			try {
+				part.acceptGroupFileTransfer().writePacketStream(part.getStreamFile(), got);
+			} catch (XMPPException e) {
+				throw new IllegalStateException(e);
+			}
+			StreamInitiationNotify done = new StreamInitiationNotify();
+			done.setType(IQ.Type.SET);
+			done.setTo(request.getRequestor());
+			done.setSesssionID(request.getStreamID());
+			done.setState(StreamInitiationNotify.State.complete);
+			dave.sendPacket(done);
+		}).start());
+		ServiceController<DubuMessengerService> service = Transfers.connect();
+		Xmpp.bindScreens(service, room);
+		MessengerManagerActivity chat = Robolectric.buildActivity(MessengerManagerActivity.class,
+				new Intent().putExtra("jid", "dave@localhost").putExtra("room", room)).setup().get();
+		File sent = Transfers.file("room" + System.nanoTime() + ".zip", 120000);
+
+		Transfers.attach(chat, sent);
+		Xmpp.waitFor(() -> Transfers.shown(chat, sent.getName()) == 7);
+		MessageInfo row = (MessageInfo) Transfers.list(chat).getAdapter().getItem(Transfers.row(chat, sent.getName()));
+		assertEquals(dave.getUser(), ((TransferItem) row.getGroupProgressInfos().get(0)).getId());
+		Xmpp.waitFor(() -> Transfers.shown(chat, sent.getName()) == 4);
+		assertArrayEquals(Transfers.bytes(sent), Transfers.bytes(got));
 		service.destroy();
 		dave.disconnect();
 	}

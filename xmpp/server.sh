@@ -1,5 +1,5 @@
 #!/bin/bash
-# Starts / stops the project's own ejabberd (Debian package) on 127.0.0.1:5222 and registers the test users.
+# Starts / stops the project's own ejabberd (Debian package) on 127.0.0.1:5222 and registers the test users (dave and erin are the transfer tests' own contacts).
 # usage: xmpp/server.sh start|stop
 set -e
 here=$(cd "$(dirname "$0")" && pwd)

@@ -141,6 +141,14 @@ public final class Xmpp {
 		return message[0];
 	}
 
+	/** The next item the queue receives, idling the main looper meanwhile. */
+	@SuppressWarnings("unchecked")
+	public static <T> T poll(java.util.Queue<T> queue) throws Exception {
+		final Object[] item = new Object[1];
+		waitFor(() -> (item[0] = queue.poll()) != null);
+		return (T) item[0];
+	}
+
 	/** Runs the main looper until done holds, for at most 30 s. */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 30000;

@@ -63,6 +63,8 @@ final class MainSupport {
 	MailManagerActivity open() throws Exception {
 		mail = TestSupport.startMailServer();
 		SmackConfiguration.setLocalSocks5ProxyEnabled(false);
+		// messages other tests left for carol offline are delivered to this login, not the app's
+		Xmpp.plain("carol", "drain").disconnect();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("account_customServer", "127.0.0.1").commit();
 		login = TestSupport.login(USER);

@@ -214,9 +214,11 @@ public class MailComposeTest {
 		List<JsonObject> inbox = mail.store.mails(mail.account("bob@localhost"), "Inbox");
 		JsonArray got = inbox.get(inbox.size() - 1).getAsJsonArray("attachments");
 		assertEquals(2, got.size());
-		assertEquals("notes.txt", got.get(0).getAsJsonObject().get("fileName").getAsString());
-		assertArrayEquals(Files.readAllBytes(notes.toPath()), Files.readAllBytes(Paths.get(got.get(0).getAsJsonObject().get("file").getAsString())));
-		assertArrayEquals(bytes, Files.readAllBytes(Paths.get(got.get(1).getAsJsonObject().get("file").getAsString())));
+		// the two uploads run at once, so they arrive in either order
+		java.util.Map<String, String> files = new java.util.HashMap<>();
+		got.forEach(a -> files.put(a.getAsJsonObject().get("fileName").getAsString(), a.getAsJsonObject().get("file").getAsString()));
+		assertArrayEquals(Files.readAllBytes(notes.toPath()), Files.readAllBytes(Paths.get(files.get("notes.txt"))));
+		assertArrayEquals(bytes, Files.readAllBytes(Paths.get(files.get("data.bin"))));
 	}
 
 	static String recipients(Activity compose, int layout) {

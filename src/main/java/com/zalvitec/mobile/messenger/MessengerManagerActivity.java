@@ -1594,7 +1594,7 @@ public class MessengerManagerActivity extends BaseActivity {
 	}
 
 	public void refreshMessages() {
-		runOnUiThread(new ActivityResumeRunnable(this));
+		runOnUiThread(new ListRefreshRunnable(this));
 	}
 
 	public void queueUiRefresh() {
@@ -1873,10 +1873,10 @@ public class MessengerManagerActivity extends BaseActivity {
 		}
 
 		cursor.close();
-		// A delayed refresh runs loadDelayMs (200 ms) later, and only if the list already holds
-		// messages.
+		// A delayed read-status update (UpdateUnreadTask) runs loadDelayMs (200 ms) later, and only
+		// if the list already holds messages.
 		if (messageAdapter.messages.size() > 0) {
-			uiHandler.postDelayed(new ListRefreshRunnable(this),
+			uiHandler.postDelayed(new ActivityResumeRunnable(this),
 					loadDelayMs);
 		}
 		return fullPrivateInfo;

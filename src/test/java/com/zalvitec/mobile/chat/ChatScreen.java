@@ -2,10 +2,14 @@ package com.zalvitec.mobile.chat;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zalvitec.mobile.bizbean.messenger.MessageInfo;
 import com.zalvitec.mobile.chatlist.MessageListAdapter;
+import com.zalvitec.mobile.control.EmoticonItemView;
 import com.zalvitec.mobile.messenger.MessengerManagerActivity;
 import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.messenger.Xmpp;
@@ -18,6 +22,7 @@ import com.zalvitec.stub.mailserver.MailServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +52,26 @@ final class ChatScreen {
 		return screen;
 	}
 
+	/** Types text into the chat's editor, then taps the emoticon button and the icon-th emoticon of the panel. */
+	static void type(MessengerManagerActivity activity, String text, int icon) {
+		EditText editor = (EditText) activity.findViewById(R.id.mess_manager_chat_edit_text);
+		editor.setText(text);
+		editor.setSelection(text.length());
+		activity.findViewById(R.id.mess_manager_chat_emoticon_layout).performClick();
+		View popup = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+		List<View> icons = new ArrayList<View>();
+		collect(popup, icons);
+		icons.get(icon - 1).performClick();
+	}
+
+	private static void collect(View view, List<View> icons) {
+		if (view instanceof EmoticonItemView && icons.size() < 56)
+			icons.add(view);
+		else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), icons);
+	}
+
 	static ListView list(MessengerManagerActivity activity) {
 		return (ListView) activity.findViewById(R.id.contact_list);
 	}
@@ -65,12 +90,12 @@ final class ChatScreen {
 		return texts;
 	}
 
-	/** Stores a row of the chat with bob as the service stores it. */
-	static void store(android.content.ContentResolver resolver, String text, int fromMe, long date, int read) {
+	/** Stores a row of alice's chat with jid as the service stores it. */
+	static void store(android.content.ContentResolver resolver, String jid, String text, int fromMe, long date, int read) {
 		ContentValues v = new ContentValues();
 		v.put("user", Xmpp.ALICE);
-		v.put("jid", Xmpp.BOB);
-		v.put("conv", Xmpp.BOB);
+		v.put("jid", jid);
+		v.put("conv", jid);
 		v.put("from_me", fromMe);
 		v.put("message", text);
 		v.put("html_message", text);

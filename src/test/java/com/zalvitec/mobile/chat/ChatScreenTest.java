@@ -1,18 +1,30 @@
 package com.zalvitec.mobile.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import com.zalvitec.mobile.chatlist.MessageListAdapter;
+import com.zalvitec.mobile.messenger.R;
 
 import com.zalvitec.mobile.messenger.MessengerManagerActivity;
 import com.zalvitec.mobile.messenger.Xmpp;
 import com.zalvitec.mobile.messenger.data.ChatProvider;
 import com.zalvitec.mobile.messenger.service.DubuMessengerService;
 
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smackx.MessageEventManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,23 +36,52 @@ public class ChatScreenTest {
 	/** Job 1: the newest 20 rows show, a pull at the top adds the older ones, the chat's incoming rows are marked read. */
 	@Test
 	public void opensChatWithHistoryPagesAndMarksRead() throws Exception {
-		ServiceController<DubuMessengerService> service = ChatScreen.connect(Xmpp.BOB);
+		// a chat of its own: messages other tests leave for alice on the server don't reach it
+		String jid = "history7@localhost";
+		ServiceController<DubuMessengerService> service = ChatScreen.connect(jid);
 		ContentResolver resolver = service.get().getContentResolver();
 		long day = System.currentTimeMillis() - 3600000L;
 		for (int i = 0; i < 25; i++)
-			ChatScreen.store(resolver, "history " + i, i % 2, day + i * 1000L, i % 2);
+			ChatScreen.store(resolver, jid, "history " + i, i % 2, day + i * 1000L, i % 2);
 
-		MessengerManagerActivity screen = ChatScreen.open(Xmpp.BOB).get();
+		MessengerManagerActivity screen = ChatScreen.open(jid).get();
 		Xmpp.waitFor(() -> ChatScreen.texts(screen).size() == 20);
 		assertEquals("history 5", ChatScreen.texts(screen).get(0));
 		assertEquals("history 24", ChatScreen.texts(screen).get(19));
-		assertEquals(0, unread(resolver));
+		assertEquals(0, unread(resolver, jid));
 
 		ListView list = ChatScreen.list(screen);
 		list.setSelection(0);
 		pull(list);
 		Xmpp.waitFor(() -> ChatScreen.texts(screen).size() == 25);
 		assertEquals("history 0", ChatScreen.texts(screen).get(0));
+		service.destroy();
+		ChatScreen.mail.stop();
+	}
+
+	/** Job 2: text with an emoticon from the panel goes to bob as HTML; the row turns to sent and unread by bob, then to displayed when bob's event arrives. */
+	@Test
+	public void sendsTypedTextWithEmoticon() throws Exception {
+		ServiceController<DubuMessengerService> service = ChatScreen.connect(Xmpp.BOB);
+		XMPPConnection bob = Xmpp.peer("bob", "chat7");
+		PacketCollector inbox = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+		MessengerManagerActivity screen = ChatScreen.open(Xmpp.BOB).get();
+		String text = "smile " + System.nanoTime() + " ";
+
+		ChatScreen.type(screen, text, 5);
+		screen.findViewById(R.id.mess_manager_chat_add_layout).performClick();
+		Message got = Xmpp.next(inbox);
+		String html = new String(StringUtils.decodeBase64(((DefaultPacketExtension) got.getExtension("x",
+				"http://jabber.org/protocol/xhtml-im")).getValue("html")), "UTF-8");
+		assertTrue(html, html.contains(text.trim()) && html.contains("<img src=\"ept_ea4cfbc2/ico_05.gif\">"));
+		assertTrue(got.getBody(), got.getBody().startsWith(text));
+		assertEquals("", ((EditText) screen.findViewById(R.id.mess_manager_chat_edit_text)).getText().toString());
+
+		MessageListAdapter adapter = (MessageListAdapter) ChatScreen.list(screen).getAdapter();
+		Xmpp.waitFor(() -> adapter.getCount() > 0 && adapter.getItemViewType(adapter.getCount() - 1) == 3);
+		new MessageEventManager(bob).sendDisplayedNotification(Xmpp.ALICE + "/dubuMobIMC", got.getPacketID());
+		Xmpp.waitFor(() -> adapter.getItemViewType(adapter.getCount() - 1) == 2);
+		bob.disconnect();
 		service.destroy();
 		ChatScreen.mail.stop();
 	}
@@ -54,10 +95,10 @@ public class ChatScreenTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, step[1], 0));
 	}
 
-	/** Incoming rows of the chat with bob still unread. */
-	static int unread(ContentResolver resolver) {
+	/** Incoming rows of the chat still unread. */
+	static int unread(ContentResolver resolver, String jid) {
 		try (Cursor c = resolver.query(ChatProvider.CONTENT_URI, null, "conv=? AND from_me=0 AND read=0",
-				new String[] { Xmpp.BOB }, null)) {
+				new String[] { jid }, null)) {
 			return c.getCount();
 		}
 	}

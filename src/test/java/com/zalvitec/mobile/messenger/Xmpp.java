@@ -88,7 +88,12 @@ public final class Xmpp {
 
 	/** A user logged in with Smack 3.2.1 directly, resource "peer", subscribed both ways with alice. */
 	public static XMPPConnection peer(String user) throws Exception {
-		XMPPConnection connection = plain(user, "peer");
+		return peer(user, "peer");
+	}
+
+	/** The same with another resource, so that tests running at the same time don't replace the session. */
+	public static XMPPConnection peer(String user, String resource) throws Exception {
+		XMPPConnection connection = plain(user, resource);
 		if (connection.getRoster().getEntry(ALICE) == null || connection.getRoster().getEntry(ALICE).getType() != ItemType.both) {
 			XMPPConnection alice = plain("alice", "peer");
 			alice.getRoster().createEntry(user + "@localhost", user, null);

@@ -47,7 +47,7 @@ public class AppLauncher {
 		}
 	}
 
-	static void save(View root, File dir) throws Exception {
+	public static void save(View root, File dir) throws Exception {
 		dir.mkdirs();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

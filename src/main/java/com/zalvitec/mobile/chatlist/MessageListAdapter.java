@@ -251,6 +251,10 @@ public class MessageListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
+        // The screen scrolls to the end with setSelection(getCount()); after a data change the
+        // list asks for the id at that position, one past the last row.
+        if (position >= this.messages.size())
+            return position;
         return ((MessageInfo) this.messages.get(position)).getId();
     }
 

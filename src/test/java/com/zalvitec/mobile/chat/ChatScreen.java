@@ -72,6 +72,19 @@ final class ChatScreen {
 				collect(((ViewGroup) view).getChildAt(i), icons);
 	}
 
+	/** The row on screen showing that text (the list scrolled to it). */
+	static View row(ListView list, String text) throws Exception {
+		MessageListAdapter adapter = (MessageListAdapter) list.getAdapter();
+		int position = -1;
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (text.equals(adapter.getMessage(i).getMessage()))
+				position = i;
+		list.setSelection(position);
+		final int at = position;
+		Xmpp.waitFor(() -> at >= list.getFirstVisiblePosition() && at <= list.getLastVisiblePosition());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
 	static ListView list(MessengerManagerActivity activity) {
 		return (ListView) activity.findViewById(R.id.contact_list);
 	}
@@ -91,14 +104,15 @@ final class ChatScreen {
 	}
 
 	/** Stores a row of alice's chat with jid as the service stores it. */
-	static void store(android.content.ContentResolver resolver, String jid, String text, int fromMe, long date, int read) {
+	static void store(android.content.ContentResolver resolver, String jid, String text, int fromMe, long date, int read,
+			String html) {
 		ContentValues v = new ContentValues();
 		v.put("user", Xmpp.ALICE);
 		v.put("jid", jid);
 		v.put("conv", jid);
 		v.put("from_me", fromMe);
 		v.put("message", text);
-		v.put("html_message", text);
+		v.put("html_message", html);
 		v.put("date", date);
 		v.put("read", read);
 		resolver.insert(ChatProvider.CONTENT_URI, v);

@@ -1,15 +1,23 @@
 package com.zalvitec.mobile.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ListView;
 
+import com.zalvitec.mobile.AppLauncher;
 import com.zalvitec.mobile.chatlist.MessageListAdapter;
 import com.zalvitec.mobile.messenger.R;
 
@@ -17,6 +25,8 @@ import com.zalvitec.mobile.messenger.MessengerManagerActivity;
 import com.zalvitec.mobile.messenger.Xmpp;
 import com.zalvitec.mobile.messenger.data.ChatProvider;
 import com.zalvitec.mobile.messenger.service.DubuMessengerService;
+
+import java.io.File;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -26,11 +36,13 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.MessageEventManager;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatScreenTest {
 
 	/** Job 1: the newest 20 rows show, a pull at the top adds the older ones, the chat's incoming rows are marked read. */
@@ -42,7 +54,7 @@ public class ChatScreenTest {
 		ContentResolver resolver = service.get().getContentResolver();
 		long day = System.currentTimeMillis() - 3600000L;
 		for (int i = 0; i < 25; i++)
-			ChatScreen.store(resolver, jid, "history " + i, i % 2, day + i * 1000L, i % 2);
+			ChatScreen.store(resolver, jid, "history " + i, i % 2, day + i * 1000L, i % 2, "history " + i);
 
 		MessengerManagerActivity screen = ChatScreen.open(jid).get();
 		Xmpp.waitFor(() -> ChatScreen.texts(screen).size() == 20);
@@ -81,6 +93,38 @@ public class ChatScreenTest {
 		Xmpp.waitFor(() -> adapter.getCount() > 0 && adapter.getItemViewType(adapter.getCount() - 1) == 3);
 		new MessageEventManager(bob).sendDisplayedNotification(Xmpp.ALICE + "/dubuMobIMC", got.getPacketID());
 		Xmpp.waitFor(() -> adapter.getItemViewType(adapter.getCount() - 1) == 2);
+		bob.disconnect();
+		service.destroy();
+		ChatScreen.mail.stop();
+	}
+
+	/** Job 3: bob's message shows live under his name, with its emoticon and link, and is marked read; leaves target/chat/screen.png. */
+	@Test
+	public void showsReceivedMessageLive() throws Exception {
+		ServiceController<DubuMessengerService> service = ChatScreen.connect(Xmpp.BOB);
+		XMPPConnection bob = Xmpp.peer("bob", "chat7");
+		ContentResolver resolver = service.get().getContentResolver();
+		ChatScreen.store(resolver, Xmpp.BOB, "see you", 1, System.currentTimeMillis() - 60000, 1,
+				"see you <img src=\"ept_ea4cfbc2/ico_05.gif\">");
+		MessengerManagerActivity screen = ChatScreen.open(Xmpp.BOB).get();
+		ListView list = ChatScreen.list(screen);
+		String nonce = Long.toString(System.nanoTime());
+
+		Message message = new Message(Xmpp.ALICE, Message.Type.chat);
+		message.setBody("hello " + nonce);
+		DefaultPacketExtension html = new DefaultPacketExtension("x", "http://jabber.org/protocol/xhtml-im");
+		html.setValue("html", StringUtils.encodeBase64("hello " + nonce
+				+ " <img src=\"ept_ea4cfbc2/ico_03.gif\"> <a href=\"http://127.0.0.1/\">page</a>"));
+		message.addExtension(html);
+		bob.sendPacket(message);
+		Xmpp.waitFor(() -> ChatScreen.texts(screen).contains("hello " + nonce) && unread(resolver, Xmpp.BOB) == 0);
+		View row = ChatScreen.row(list, "hello " + nonce);
+		assertEquals("bob", ((TextView) row.findViewById(R.id.chat_item_user_name)).getText().toString());
+		Spanned shown = (Spanned) ((TextView) row.findViewById(R.id.chat_item_message)).getText();
+		assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+		assertEquals(1, shown.getSpans(0, shown.length(), ClickableSpan.class).length);
+		assertNotNull(((ImageView) row.findViewById(R.id.chat_item_avatar_img)).getDrawable());
+		AppLauncher.save(screen.getWindow().getDecorView(), new File("target/chat"));
 		bob.disconnect();
 		service.destroy();
 		ChatScreen.mail.stop();

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +84,15 @@ final class ChatScreen {
 		final int at = position;
 		Xmpp.waitFor(() -> at >= list.getFirstVisiblePosition() && at <= list.getLastVisiblePosition());
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Long-presses the row showing text and taps the menu row with that id. */
+	static void menu(MessengerManagerActivity activity, String text, int item) throws Exception {
+		ListView list = list(activity);
+		View row = row(list, text);
+		int position = list.getPositionForView(row);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		ShadowDialog.getLatestDialog().findViewById(item).performClick();
 	}
 
 	static ListView list(MessengerManagerActivity activity) {

@@ -1,10 +1,15 @@
 package com.zalvitec.mobile.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +23,7 @@ import android.widget.TextView;
 import android.widget.ListView;
 
 import com.zalvitec.mobile.AppLauncher;
+import com.zalvitec.mobile.activity.addressbook.AddressBookActivity;
 import com.zalvitec.mobile.chatlist.MessageListAdapter;
 import com.zalvitec.mobile.messenger.R;
 
@@ -31,6 +37,7 @@ import java.io.File;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.util.StringUtils;
@@ -126,6 +133,48 @@ public class ChatScreenTest {
 		assertNotNull(((ImageView) row.findViewById(R.id.chat_item_avatar_img)).getDrawable());
 		AppLauncher.save(screen.getWindow().getDecorView(), new File("target/chat"));
 		bob.disconnect();
+		service.destroy();
+		ChatScreen.mail.stop();
+	}
+
+	/** Job 4: the long-press menu copies, shares, forwards to carol (through the address book, request 2) and deletes a message. */
+	@Test
+	public void messageMenuCopiesSharesForwardsAndDeletes() throws Exception {
+		ServiceController<DubuMessengerService> service = ChatScreen.connect(Xmpp.BOB);
+		XMPPConnection carol = Xmpp.peer("carol", "chat7");
+		PacketCollector inbox = carol.createPacketCollector(new PacketTypeFilter(Message.class));
+		ContentResolver resolver = service.get().getContentResolver();
+		String text = "menu " + System.nanoTime();
+		ChatScreen.store(resolver, Xmpp.BOB, text, 0, System.currentTimeMillis() - 60000, 1, "<b>" + text + "</b>");
+		MessengerManagerActivity screen = ChatScreen.open(Xmpp.BOB).get();
+		Xmpp.waitFor(() -> ChatScreen.texts(screen).contains(text));
+
+		ChatScreen.menu(screen, text, R.id.dialog_chat_long_click_copy);
+		ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		ChatScreen.menu(screen, text, R.id.dialog_chat_long_click_share);
+		Intent chooser = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(text, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+		ChatScreen.menu(screen, text, R.id.dialog_chat_long_click_forward);
+		Intent book = shadowOf(screen).getNextStartedActivity();
+		assertEquals(AddressBookActivity.class.getName(), book.getComponent().getClassName());
+		assertTrue(book.getBooleanExtra("isForward", false));
+		// what the address book's forward button hands back with carol picked
+		shadowOf(screen).receiveResult(book, Activity.RESULT_OK, new Intent().putExtra("jabberForward", "carol@localhost"));
+		// one message through the server's multicast service with carol as bcc
+		while (!text.equals(Xmpp.next(inbox).getBody()))
+			;
+
+		ChatScreen.menu(screen, text, R.id.dialog_chat_long_click_delete);
+		assertTrue(!ChatScreen.texts(screen).contains(text));
+		try (Cursor c = resolver.query(ChatProvider.CONTENT_URI, null, "conv=? AND message=?",
+				new String[] { Xmpp.BOB, text }, null)) {
+			assertEquals(0, c.getCount());
+		}
+		carol.disconnect();
 		service.destroy();
 		ChatScreen.mail.stop();
 	}

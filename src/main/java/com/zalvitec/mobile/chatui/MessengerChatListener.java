@@ -49,7 +49,7 @@ public class MessengerChatListener implements TextWatcher, View.OnClickListener,
 	 * are stored as given.
 	 */
 	void renameConversation(String name) {
-		new ConversationNameStore(this.chatActivity).setConversationName(name, conversationJid);
+		new ConversationNameStore(this.chatActivity).setConversationName(conversationJid, name);
 		((TextView) this.chatActivity.findViewById(R.id.mess_manager_chat_title)).setText(name);
 	}
 

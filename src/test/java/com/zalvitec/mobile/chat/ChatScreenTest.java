@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -30,6 +32,8 @@ import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.messenger.MessengerManagerActivity;
 import com.zalvitec.mobile.messenger.Xmpp;
 import com.zalvitec.mobile.messenger.data.ChatProvider;
+import com.zalvitec.mobile.messenger.data.ConversationNameStore;
+import com.zalvitec.mobile.messenger.data.SoundPreferences;
 import com.zalvitec.mobile.messenger.service.DubuMessengerService;
 
 import java.io.File;
@@ -44,6 +48,8 @@ import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.MessageEventManager;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
@@ -175,6 +181,44 @@ public class ChatScreenTest {
 			assertEquals(0, c.getCount());
 		}
 		carol.disconnect();
+		service.destroy();
+		ChatScreen.mail.stop();
+	}
+
+	/** Job 5: the title opens bob's profile; the tab menu turns the chat's sound off, renames the chat, and its exit deletes the chat and leaves. */
+	@Test
+	public void chatMenuShowsProfileSetsSoundRenamesAndExits() throws Exception {
+		ServiceController<DubuMessengerService> service = ChatScreen.connect(Xmpp.BOB);
+		Xmpp.peer("bob", "chat7").disconnect();
+		ContentResolver resolver = service.get().getContentResolver();
+		ChatScreen.store(resolver, Xmpp.BOB, "old", 0, System.currentTimeMillis() - 60000, 1, "old");
+		MessengerManagerActivity screen = ChatScreen.open(Xmpp.BOB).get();
+		TextView title = (TextView) screen.findViewById(R.id.mess_manager_chat_title);
+
+		title.performClick();
+		Dialog profile = ShadowDialog.getLatestDialog();
+		assertEquals(Xmpp.BOB, ((TextView) profile.findViewById(R.id.email)).getText().toString());
+		assertNotNull(profile.findViewById(R.id.tab_host));
+		profile.dismiss();
+
+		screen.findViewById(R.id.mess_manager_show_tab_btn).performClick();
+		screen.findViewById(R.id.tab_sound_on_off).performClick();
+		assertEquals("Off", ((TextView) screen.findViewById(R.id.tab_sound_on_off).findViewById(R.id.textViewTab)).getText());
+		assertTrue(!new SoundPreferences(screen).isSoundEnabled(Xmpp.BOB));
+
+		screen.findViewById(R.id.tab_rename).performClick();
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(rename).getView()).setText("Bobby");
+		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Xmpp.waitFor(() -> "Bobby".equals(title.getText().toString()));
+		assertEquals("Bobby", new ConversationNameStore(screen).getConversationName(Xmpp.BOB));
+
+		screen.findViewById(R.id.tab_exit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mail_box_alert_dialog_btn_ok).performClick();
+		assertTrue(screen.isFinishing());
+		try (Cursor c = resolver.query(ChatProvider.CONTENT_URI, null, "jid=?", new String[] { Xmpp.BOB }, null)) {
+			assertEquals(0, c.getCount());
+		}
 		service.destroy();
 		ChatScreen.mail.stop();
 	}

@@ -36,12 +36,12 @@ final class ChatScreen {
 	private ChatScreen() {
 	}
 
-	/** alice logged in through the login screen (against the mail stand-in), the running service bound for the chat screen of jid. */
-	static ServiceController<DubuMessengerService> connect(String jid) throws Exception {
+	/** alice logged in through the login screen (against the mail stand-in), the running service bound for the chat screens of jids. */
+	static ServiceController<DubuMessengerService> connect(String... jids) throws Exception {
 		mail = TestSupport.startMailServer();
 		TestSupport.login(Xmpp.ALICE);
 		ServiceController<DubuMessengerService> service = Xmpp.connect();
-		Xmpp.bindScreens(service, jid);
+		Xmpp.bindScreens(service, jids);
 		return service;
 	}
 

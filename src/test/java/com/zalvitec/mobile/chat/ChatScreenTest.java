@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.PowerManager;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -25,7 +28,9 @@ import android.widget.TextView;
 import android.widget.ListView;
 
 import com.zalvitec.mobile.AppLauncher;
+import com.zalvitec.mobile.activity.LoginActivity;
 import com.zalvitec.mobile.activity.addressbook.AddressBookActivity;
+import com.zalvitec.mobile.messenger.dialogs.NotifyMessagePopup;
 import com.zalvitec.mobile.chatlist.MessageListAdapter;
 import com.zalvitec.mobile.messenger.R;
 
@@ -50,6 +55,8 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
@@ -219,6 +226,53 @@ public class ChatScreenTest {
 		try (Cursor c = resolver.query(ChatProvider.CONTENT_URI, null, "jid=?", new String[] { Xmpp.BOB }, null)) {
 			assertEquals(0, c.getCount());
 		}
+		service.destroy();
+		ChatScreen.mail.stop();
+	}
+
+	/** Job 6: bob's message for a chat not on screen raises the notification (per-chat sound off: the app's own sound) and, screen on, the popup toast; screen off, the lock-screen popup; tapping the notification opens the chat through the login screen. */
+	@Test
+	public void notifiesMessageAndOpensChatFromNotification() throws Exception {
+		// a chat bound to the service counts as open and is not notified
+		ServiceController<DubuMessengerService> service = ChatScreen.connect();
+		new SoundPreferences(service.get()).setSoundEnabled(Xmpp.BOB, false);
+		XMPPConnection bob = Xmpp.peer("bob", "chat7");
+		NotificationManager notifications = (NotificationManager) service.get().getSystemService(Context.NOTIFICATION_SERVICE);
+		// the notification reads the ringer mode on Smack's thread; AudioManager's first load there hangs under Robolectric
+		service.get().getSystemService(Context.AUDIO_SERVICE);
+		String nonce = Long.toString(System.nanoTime());
+		while (shadowOf(service.get().getApplication()).getNextStartedActivity() != null)
+			; // the login's start of the main screen
+
+		Message message = new Message(Xmpp.ALICE, Message.Type.chat);
+		message.setBody("ping " + nonce);
+		bob.sendPacket(message);
+		Xmpp.waitFor(() -> shadowOf(notifications).getNotification(12345) != null);
+		Notification notification = shadowOf(notifications).getNotification(12345);
+		assertEquals("bob: ping " + nonce, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().trim());
+		assertTrue(notification.sound.toString().endsWith("/" + R.raw.today_sound));
+		Xmpp.waitFor(() -> ShadowToast.getLatestToast() != null);
+		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.popup_message);
+		assertEquals("ping " + nonce, toast.getText().toString());
+		assertEquals(null, shadowOf(service.get().getApplication()).getNextStartedActivity());
+
+		PowerManager power = (PowerManager) service.get().getSystemService(Context.POWER_SERVICE);
+		shadowOf(power).setIsInteractive(false);
+		message.setBody("pong " + nonce);
+		bob.sendPacket(message);
+		Xmpp.waitFor(() -> { Intent i = shadowOf(service.get().getApplication()).peekNextStartedActivity();
+			return i != null && NotifyMessagePopup.class.getName().equals(i.getComponent().getClassName()); });
+		Intent popup = shadowOf(service.get().getApplication()).getNextStartedActivity();
+		assertEquals("pong " + nonce, popup.getStringExtra("message"));
+
+		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, tap).setup().get();
+		Intent chat = shadowOf(login).getNextStartedActivityForResult().intent;
+		assertEquals(MessengerManagerActivity.class.getName(), chat.getComponent().getClassName());
+		Xmpp.bindScreens(service, Xmpp.BOB);
+		MessengerManagerActivity screen = Robolectric.buildActivity(MessengerManagerActivity.class, chat).setup().get();
+		Xmpp.waitFor(() -> ChatScreen.list(screen) != null && ChatScreen.texts(screen).contains("pong " + nonce));
+		bob.disconnect();
 		service.destroy();
 		ChatScreen.mail.stop();
 	}

@@ -260,10 +260,12 @@ public class ChatScreenTest {
 		shadowOf(power).setIsInteractive(false);
 		message.setBody("pong " + nonce);
 		bob.sendPacket(message);
-		Xmpp.waitFor(() -> { Intent i = shadowOf(service.get().getApplication()).peekNextStartedActivity();
-			return i != null && NotifyMessagePopup.class.getName().equals(i.getComponent().getClassName()); });
-		Intent popup = shadowOf(service.get().getApplication()).getNextStartedActivity();
-		assertEquals("pong " + nonce, popup.getStringExtra("message"));
+		// (another session of alice on the shared server may bring a carbon of "ping" first)
+		Xmpp.waitFor(() -> {
+			Intent popup = shadowOf(service.get().getApplication()).getNextStartedActivity();
+			return popup != null && NotifyMessagePopup.class.getName().equals(popup.getComponent().getClassName())
+					&& ("pong " + nonce).equals(popup.getStringExtra("message"));
+		});
 
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, tap).setup().get();

@@ -13,6 +13,10 @@ class ListRefreshAndScrollRunnable implements Runnable {
      */
     @Override
     public void run() {
+        // A refresh signal can reach the loader before initViews has set the list up; the list
+        // shows the adapter's rows once it is set.
+        if (activity.messageList == null)
+            return;
         activity.messageAdapter.notifyDataSetChanged();
         activity.messageList.setSelection(activity.messageAdapter.getCount());
     }

@@ -32,6 +32,16 @@ import java.util.List;
 final class ChatScreen {
 
 	static MailServer mail;
+	private static final List<ActivityController<MessengerManagerActivity>> screens = new ArrayList<>();
+
+	/** Closes the screens (their loaders run on threads of their own), the service and the mail stand-in. */
+	static void close(ServiceController<DubuMessengerService> service) {
+		for (ActivityController<MessengerManagerActivity> screen : screens)
+			screen.pause().stop().destroy();
+		screens.clear();
+		service.destroy();
+		mail.stop();
+	}
 
 	private ChatScreen() {
 	}
@@ -47,8 +57,13 @@ final class ChatScreen {
 
 	/** The chat screen as startWithJid starts it, once its list is shown. */
 	static ActivityController<MessengerManagerActivity> open(String jid) throws Exception {
+		return open(new Intent().putExtra("jid", jid));
+	}
+
+	static ActivityController<MessengerManagerActivity> open(Intent intent) throws Exception {
 		ActivityController<MessengerManagerActivity> screen = Robolectric.buildActivity(MessengerManagerActivity.class,
-				new Intent().putExtra("jid", jid)).setup();
+				intent).setup();
+		screens.add(screen);
 		Xmpp.waitFor(() -> list(screen.get()) != null && list(screen.get()).getAdapter() != null);
 		return screen;
 	}

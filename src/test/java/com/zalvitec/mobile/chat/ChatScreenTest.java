@@ -87,8 +87,7 @@ public class ChatScreenTest {
 		pull(list);
 		Xmpp.waitFor(() -> ChatScreen.texts(screen).size() == 25);
 		assertEquals("history 0", ChatScreen.texts(screen).get(0));
-		service.destroy();
-		ChatScreen.mail.stop();
+		ChatScreen.close(service);
 	}
 
 	/** Job 2: text with an emoticon from the panel goes to bob as HTML; the row turns to sent and unread by bob, then to displayed when bob's event arrives. */
@@ -114,8 +113,7 @@ public class ChatScreenTest {
 		new MessageEventManager(bob).sendDisplayedNotification(Xmpp.ALICE + "/dubuMobIMC", got.getPacketID());
 		Xmpp.waitFor(() -> adapter.getItemViewType(adapter.getCount() - 1) == 2);
 		bob.disconnect();
-		service.destroy();
-		ChatScreen.mail.stop();
+		ChatScreen.close(service);
 	}
 
 	/** Job 3: bob's message shows live under his name, with its emoticon and link, and is marked read; leaves target/chat/screen.png. */
@@ -146,8 +144,7 @@ public class ChatScreenTest {
 		assertNotNull(((ImageView) row.findViewById(R.id.chat_item_avatar_img)).getDrawable());
 		AppLauncher.save(screen.getWindow().getDecorView(), new File("target/chat"));
 		bob.disconnect();
-		service.destroy();
-		ChatScreen.mail.stop();
+		ChatScreen.close(service);
 	}
 
 	/** Job 4: the long-press menu copies, shares, forwards to carol (through the address book, request 2) and deletes a message. */
@@ -188,8 +185,7 @@ public class ChatScreenTest {
 			assertEquals(0, c.getCount());
 		}
 		carol.disconnect();
-		service.destroy();
-		ChatScreen.mail.stop();
+		ChatScreen.close(service);
 	}
 
 	/** Job 5: the title opens bob's profile; the tab menu turns the chat's sound off, renames the chat, and its exit deletes the chat and leaves. */
@@ -226,8 +222,7 @@ public class ChatScreenTest {
 		try (Cursor c = resolver.query(ChatProvider.CONTENT_URI, null, "jid=?", new String[] { Xmpp.BOB }, null)) {
 			assertEquals(0, c.getCount());
 		}
-		service.destroy();
-		ChatScreen.mail.stop();
+		ChatScreen.close(service);
 	}
 
 	/** Job 6: bob's message for a chat not on screen raises the notification (per-chat sound off: the app's own sound) and, screen on, the popup toast; screen off, the lock-screen popup; tapping the notification opens the chat through the login screen. */
@@ -272,11 +267,10 @@ public class ChatScreenTest {
 		Intent chat = shadowOf(login).getNextStartedActivityForResult().intent;
 		assertEquals(MessengerManagerActivity.class.getName(), chat.getComponent().getClassName());
 		Xmpp.bindScreens(service, Xmpp.BOB);
-		MessengerManagerActivity screen = Robolectric.buildActivity(MessengerManagerActivity.class, chat).setup().get();
-		Xmpp.waitFor(() -> ChatScreen.list(screen) != null && ChatScreen.texts(screen).contains("pong " + nonce));
+		MessengerManagerActivity screen = ChatScreen.open(chat).get();
+		Xmpp.waitFor(() -> ChatScreen.texts(screen).contains("pong " + nonce));
 		bob.disconnect();
-		service.destroy();
-		ChatScreen.mail.stop();
+		ChatScreen.close(service);
 	}
 
 	/** Drags the list down from its top by 300 px and lets go. */

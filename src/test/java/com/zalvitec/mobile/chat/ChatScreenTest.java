@@ -253,6 +253,7 @@ public class ChatScreenTest {
 
 		PowerManager power = (PowerManager) service.get().getSystemService(Context.POWER_SERVICE);
 		shadowOf(power).setIsInteractive(false);
+		message = new Message(Xmpp.ALICE, Message.Type.chat);
 		message.setBody("pong " + nonce);
 		bob.sendPacket(message);
 		// (another session of alice on the shared server may bring a carbon of "ping" first)

@@ -65,7 +65,7 @@ public class FileTransferTest {
 		dave.disconnect();
 	}
 
-	/** Job 2: dave's offer shows with accept/reject; accepted it lands in the received folder and is scanned; rejected, dave hears so. */
+	/** Job 2: dave's offer shows with accept/reject; accepted it lands in the received folder and is scanned (from the app's own sender and from plain Smack); rejected, dave hears so. */
 	@Test
 	public void receivesFile() throws Exception {
 		XMPPConnection dave = Xmpp.peer("dave");
@@ -83,6 +83,15 @@ public class FileTransferTest {
 		assertEquals(FileTransfer.Status.complete, accepted.getStatus());
 		File received = new File(AppConfig.receivedDir + Xmpp.ALICE, sent.getName());
 		assertArrayEquals(Transfers.bytes(sent), Transfers.bytes(received));
+
+		// a plain Smack sender's offer (stream id jsi_<n>) is a 1:1 file too
+		File plain = Transfers.file("plain" + System.nanoTime() + ".jpg", 20000);
+		OutgoingFileTransfer stock = new FileTransferManager(dave).createOutgoingFileTransfer(Transfers.ALICE);
+		stock.sendFile(plain, "plain");
+		Xmpp.waitFor(() -> Transfers.shown(chat, plain.getName()) == 11);
+		Transfers.tap(chat, plain.getName(), R.id.chat_item_beside_layout, true);
+		Xmpp.waitFor(() -> stock.isDone() && Transfers.shown(chat, plain.getName()) == 9);
+		assertArrayEquals(Transfers.bytes(plain), Transfers.bytes(new File(AppConfig.receivedDir + Xmpp.ALICE, plain.getName())));
 
 		File other = Transfers.file("no" + System.nanoTime() + ".txt", 1000);
 		OutgoingFileTransfer rejected = daveFiles.createOutgoingFileTransfer(Transfers.ALICE);

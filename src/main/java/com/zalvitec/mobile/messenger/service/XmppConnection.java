@@ -1277,8 +1277,8 @@ implements MessengerService
       localFileTransferRequest.getStreamID();
       String[] arrayOfString = localFileTransferRequest.getStreamID().split(":");
       // A non-empty first stream id segment names a room, so the notice goes to the room JID
-      // instead of the sender.
-      if (!StringUtils.isBlank(arrayOfString[0]))
+      // instead of the sender. A stock Smack id (jsi_<n>) has one segment and no room.
+      if ((arrayOfString.length > 1) && !StringUtils.isBlank(arrayOfString[0]))
       {
         String str1 = arrayOfString[0] + DubuMessengerApplication.getDataStore(this.service).conferenceSuffix;
         this.serviceCallBack.onGroupMessage(Message.Type.normal, "", str1,
@@ -1735,8 +1735,9 @@ implements MessengerService
     if (fromJid.indexOf("/") > 0)
       fromJid = fromJid.substring(0, fromJid.indexOf("/"));
     // A non-empty first segment is a room's local part. The room JID is that part plus
-    // conferenceSuffix, so this offer is a group transfer.
-    String[] arrayOfString1 = str4.split(":");
+    // conferenceSuffix, so this offer is a group transfer. A stock Smack id (jsi_<n>, no ':') is a
+    // one-to-one offer: it is read as "::jsi_<n>".
+    String[] arrayOfString1 = (str4.indexOf(':') < 0 ? "::" + str4 : str4).split(":");
     String str5 = "";
     if ((arrayOfString1.length > 1) && (!StringUtils.isBlank(arrayOfString1[0])))
     {

@@ -384,7 +384,7 @@ public class AutoBreakTabLayout extends LinearLayout implements View.OnClickList
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(this.activity.getResources(),
-				R.id.imageSoundOnOff, opt);
+				R.drawable.icon_sound_off, opt);
 		tabWidth += opt.outWidth;
 		tabWidth = tabWidth + 50;
 	}

@@ -3,17 +3,30 @@ package com.zalvitec.mobile.transfer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
 import android.util.Base64;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.zalvitec.mobile.bizbean.messenger.ImageInfo;
 import com.zalvitec.mobile.bizbean.messenger.MessageInfo;
 import com.zalvitec.mobile.control.messenger.transfer.TransferItem;
 import com.zalvitec.mobile.database.AppConfig;
 import com.zalvitec.mobile.messenger.MessengerManagerActivity;
+import com.zalvitec.mobile.messenger.PhotoListActivity;
+import com.zalvitec.mobile.messenger.PhotoManagerActivity;
 import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.messenger.Xmpp;
 import com.zalvitec.mobile.messenger.service.DubuMessengerService;
+import com.zalvitec.mobile.photo.ViewPhotoActivity;
+import com.zalvitec.mobile.photo.adapter.PhotoPagerAdapter;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -33,12 +46,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferTest {
@@ -176,6 +194,64 @@ public class FileTransferTest {
 		assertEquals(dave.getUser(), ((TransferItem) row.getGroupProgressInfos().get(0)).getId());
 		Xmpp.waitFor(() -> Transfers.shown(chat, sent.getName()) == 4);
 		assertArrayEquals(Transfers.bytes(sent), Transfers.bytes(got));
+		service.destroy();
+		dave.disconnect();
+	}
+	/** Job 6: photos picked from a media-store folder reach dave byte for byte; the chat's gallery lists the sent photos and opens one full screen. */
+	@Test
+	public void sendsPhotosAndShowsGallery() throws Exception {
+		Robolectric.setupContentProvider(PhoneMedia.class, "media");
+		XMPPConnection dave = Xmpp.peer("dave");
+		BlockingQueue<FileTransferRequest> offers = new LinkedBlockingQueue<>();
+		new FileTransferManager(dave).addFileTransferListener(offers::add);
+		ServiceController<DubuMessengerService> service = Transfers.connect();
+		ActivityController<MessengerManagerActivity> screen = Transfers.chatScreen(service, dave);
+		MessengerManagerActivity chat = screen.get();
+		File folder = new File(Files.createTempDirectory("sdcard").toFile(), "Camera9");
+		Transfers.photo(folder, "wide.jpg", 64, 48);
+		Transfers.photo(folder, "tall.jpg", 48, 64);
+
+		// attach → several photos: the phone's photo folders, then the folder's photos, both picked
+		chat.findViewById(R.id.mess_manager_chat_add_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.add_option_2).performClick();
+		PhotoListActivity buckets = Robolectric.buildActivity(PhotoListActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) buckets.findViewById(R.id.list_view);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		PhotoManagerActivity grid = Robolectric.buildActivity(PhotoManagerActivity.class,
+				shadowOf(buckets).getNextStartedActivity()).setup().get();
+		GridView photos = (GridView) Transfers.laidOut(grid.findViewById(R.id.grib_view));
+		assertEquals(2, photos.getCount());
+		photos.performItemClick(photos.getChildAt(0), 0, 0);
+		photos.performItemClick(photos.getChildAt(1), 1, 0);
+		assertEquals("Camera9 (2/2)", ((TextView) grid.findViewById(R.id.photo_text_view)).getText().toString());
+		grid.findViewById(R.id.send_btn).performClick();
+		screen.newIntent(shadowOf(grid).getNextStartedActivity());
+		for (int i = 0; i < 2; i++) {
+			FileTransferRequest offer = Xmpp.poll(offers);
+			File got = new File(folder.getParentFile(), offer.getFileName());
+			offer.accept().recieveFile(got);
+			Xmpp.waitFor(() -> Transfers.shown(chat, got.getName()) == 4);
+			assertArrayEquals(Transfers.bytes(new File(folder, got.getName())), Transfers.bytes(got));
+		}
+
+		// the chat's gallery (tab menu → photo) holds the sent photos; a tap shows one full size
+		chat.findViewById(R.id.mess_manager_show_tab_btn).performClick();
+		chat.findViewById(R.id.tab_photo).performClick();
+		PhotoManagerActivity gallery = Robolectric.buildActivity(PhotoManagerActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup().get();
+		GridView media = (GridView) Transfers.laidOut(gallery.findViewById(R.id.grib_view));
+		assertEquals(2, media.getCount());
+		File tapped = new File(((ImageInfo) media.getItemAtPosition(1)).getPath());
+		media.performItemClick(media.getChildAt(1), 1, 0);
+		ViewPhotoActivity viewer = Robolectric.buildActivity(ViewPhotoActivity.class,
+				shadowOf(gallery).getNextStartedActivity()).setup().get();
+		ViewPager pager = (ViewPager) Transfers.laidOut(((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0));
+		Bitmap shown = ((BitmapDrawable) ((PhotoPagerAdapter) pager.getAdapter()).getPhotoItem(pager.getCurrentItem())
+				.getImageView().getDrawable()).getBitmap();
+		BufferedImage photo = ImageIO.read(tapped);
+		assertEquals(photo.getWidth() + "x" + photo.getHeight(), shown.getWidth() + "x" + shown.getHeight());
 		service.destroy();
 		dave.disconnect();
 	}

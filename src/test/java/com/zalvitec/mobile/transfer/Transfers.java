@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import com.zalvitec.mobile.messenger.data.RosterProvider;
 import com.zalvitec.mobile.messenger.service.DubuMessengerService;
 
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.preference.PreferenceManager;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -28,12 +30,16 @@ import org.jivesoftware.smack.util.StringUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 /** Shared setup of the transfer tests: files, the chat screen and its rows. */
 final class Transfers {
@@ -68,12 +74,29 @@ final class Transfers {
 		return file;
 	}
 
+	/** A JPEG photo of w x h pixels in folder, entered in the phone's media store as its scanner does. */
+	static File photo(File folder, String name, int w, int h) throws Exception {
+		folder.mkdirs();
+		File file = new File(folder, name);
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+		values.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified());
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		return file;
+	}
+
 	static byte[] bytes(File file) throws Exception {
 		return Files.readAllBytes(file.toPath());
 	}
 
 	/** The chat screen with the peer as the running service's chat, as the address book opens it. */
 	static MessengerManagerActivity chat(ServiceController<DubuMessengerService> service, XMPPConnection peer) throws Exception {
+		return chatScreen(service, peer).get();
+	}
+
+	static ActivityController<MessengerManagerActivity> chatScreen(ServiceController<DubuMessengerService> service,
+			XMPPConnection peer) throws Exception {
 		// files go to the contact's resource the roster table knows last: the peer's, once its presence arrived
 		String jid = StringUtils.parseBareAddress(peer.getUser());
 		peer.sendPacket(new Presence(Presence.Type.available));
@@ -84,7 +107,7 @@ final class Transfers {
 			}
 		});
 		Xmpp.bindScreens(service, jid);
-		return Robolectric.buildActivity(MessengerManagerActivity.class, new Intent().putExtra("jid", jid)).setup().get();
+		return Robolectric.buildActivity(MessengerManagerActivity.class, new Intent().putExtra("jid", jid)).setup();
 	}
 
 	/** Attach: the file comes back from the picker as the chooser's result. */
@@ -92,6 +115,13 @@ final class Transfers {
 		chat.pickFile("*/*");
 		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(file)));
+	}
+
+	/** The view measured and laid out on a phone-sized screen, so its rows or pages exist. */
+	static View laidOut(View view) {
+		view.measure(0, 0);
+		view.layout(0, 0, 480, 800);
+		return view;
 	}
 
 	static ListView list(Activity chat) {

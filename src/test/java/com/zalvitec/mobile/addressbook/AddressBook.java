@@ -56,7 +56,7 @@ final class AddressBook {
 		item(alice, roster, FRANK, "Frank", "PAB\\Family\\Cousins", "CAB\\Sales");
 		for (int i = 1; i <= 21; i++)
 			item(alice, roster, String.format("member%02d@localhost", i), String.format("Member %02d", i), "PAB\\Club");
-		alice.disconnect();
+		Xmpp.quit(alice);
 		ServiceController<DubuMessengerService> service = Xmpp.connect();
 		Xmpp.waitFor(() -> members("Club", 0) == 21 && members("Sales", 1) == 2 && members("Partners", 3) == 1);
 		return service;

@@ -237,6 +237,6 @@ public class AddressBookTest {
 		assertEquals("Share file", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_title)).getText().toString());
 		assertEquals(2, received.size());
 		for (XMPPConnection peer : peers)
-			peer.disconnect();
+			Xmpp.quit(peer);
 	}
 }

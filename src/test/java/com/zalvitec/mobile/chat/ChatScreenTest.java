@@ -112,7 +112,7 @@ public class ChatScreenTest {
 		Xmpp.waitFor(() -> adapter.getCount() > 0 && adapter.getItemViewType(adapter.getCount() - 1) == 3);
 		new MessageEventManager(bob).sendDisplayedNotification(Xmpp.ALICE + "/dubuMobIMC", got.getPacketID());
 		Xmpp.waitFor(() -> adapter.getItemViewType(adapter.getCount() - 1) == 2);
-		bob.disconnect();
+		Xmpp.quit(bob);
 		ChatScreen.close(service);
 	}
 
@@ -143,7 +143,7 @@ public class ChatScreenTest {
 		assertEquals(1, shown.getSpans(0, shown.length(), ClickableSpan.class).length);
 		assertNotNull(((ImageView) row.findViewById(R.id.chat_item_avatar_img)).getDrawable());
 		AppLauncher.save(screen.getWindow().getDecorView(), new File("target/chat"));
-		bob.disconnect();
+		Xmpp.quit(bob);
 		ChatScreen.close(service);
 	}
 
@@ -184,7 +184,7 @@ public class ChatScreenTest {
 				new String[] { Xmpp.BOB, text }, null)) {
 			assertEquals(0, c.getCount());
 		}
-		carol.disconnect();
+		Xmpp.quit(carol);
 		ChatScreen.close(service);
 	}
 
@@ -192,7 +192,7 @@ public class ChatScreenTest {
 	@Test
 	public void chatMenuShowsProfileSetsSoundRenamesAndExits() throws Exception {
 		ServiceController<DubuMessengerService> service = ChatScreen.connect(Xmpp.BOB);
-		Xmpp.peer("bob", "chat7").disconnect();
+		Xmpp.quit(Xmpp.peer("bob", "chat7"));
 		ContentResolver resolver = service.get().getContentResolver();
 		ChatScreen.store(resolver, Xmpp.BOB, "old", 0, System.currentTimeMillis() - 60000, 1, "old");
 		MessengerManagerActivity screen = ChatScreen.open(Xmpp.BOB).get();
@@ -270,7 +270,7 @@ public class ChatScreenTest {
 		Xmpp.bindScreens(service, Xmpp.BOB);
 		MessengerManagerActivity screen = ChatScreen.open(chat).get();
 		Xmpp.waitFor(() -> ChatScreen.texts(screen).contains("pong " + nonce));
-		bob.disconnect();
+		Xmpp.quit(bob);
 		ChatScreen.close(service);
 	}
 

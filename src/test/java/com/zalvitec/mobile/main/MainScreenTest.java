@@ -92,8 +92,8 @@ public class MainScreenTest {
 		Intent chat = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MessengerManagerActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("bob@localhost", chat.getStringExtra("jid"));
-		bob.disconnect();
-		alice.disconnect();
+		Xmpp.quit(bob);
+		Xmpp.quit(alice);
 	}
 
 	/** Job 2: the drawer opens on carol's roster groups by tab, with presence; search filters; a contact opens its chat. */
@@ -104,7 +104,7 @@ public class MainScreenTest {
 		XMPPConnection carol = Xmpp.plain("carol", "setup5");
 		group(carol, Xmpp.BOB, "PAB\\Friends5");
 		group(carol, Xmpp.ALICE, "CAB\\Sales5");
-		carol.disconnect();
+		Xmpp.quit(carol);
 		MailManagerActivity screen = main.open();
 		screen.findViewById(R.id.mail_listmsg_btn).performClick();
 		assertTrue(screen.getSlidingMenu().isMenuShowing());
@@ -129,8 +129,8 @@ public class MainScreenTest {
 		Intent chat = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MessengerManagerActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(Xmpp.BOB, chat.getStringExtra("jid"));
-		bob.disconnect();
-		alice.disconnect();
+		Xmpp.quit(bob);
+		Xmpp.quit(alice);
 	}
 
 	/** Job 3: a row's long-press menu opens, renames, mutes and deletes the chat. */
@@ -164,7 +164,7 @@ public class MainScreenTest {
 		try (Cursor c = screen.getContentResolver().query(ChatProvider.CONTENT_URI, null, "jid=?", new String[] { Xmpp.BOB }, null)) {
 			assertEquals(0, c.getCount());
 		}
-		bob.disconnect();
+		Xmpp.quit(bob);
 	}
 
 	/** Job 4: in edit mode each conversation's delete button removes it; Cancel leaves edit mode. */
@@ -193,8 +193,8 @@ public class MainScreenTest {
 		edit.performClick();
 		assertFalse(screen.getListController().getAdapter() instanceof MailEditListAdapter);
 		assertEquals(screen.getString(R.string.common_button_edit), edit.getText().toString());
-		bob.disconnect();
-		alice.disconnect();
+		Xmpp.quit(bob);
+		Xmpp.quit(alice);
 	}
 
 	/** Job 5: the compose button opens the address book; the options menu and the drawer's settings row open the settings. */

@@ -54,7 +54,7 @@ final class MainSupport {
 			carol.getRoster().createEntry(user + "@localhost", user, null);
 			connection.getRoster().createEntry(USER, "carol", null);
 			Thread.sleep(500);
-			carol.disconnect();
+			Xmpp.quit(carol);
 		}
 		return connection;
 	}
@@ -64,7 +64,7 @@ final class MainSupport {
 		mail = TestSupport.startMailServer();
 		SmackConfiguration.setLocalSocks5ProxyEnabled(false);
 		// messages other tests left for carol offline are delivered to this login, not the app's
-		Xmpp.plain("carol", "drain").disconnect();
+		Xmpp.quit(Xmpp.plain("carol", "drain"));
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("account_customServer", "127.0.0.1").commit();
 		login = TestSupport.login(USER);

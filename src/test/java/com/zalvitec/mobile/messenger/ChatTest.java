@@ -68,7 +68,7 @@ public class ChatTest {
 		new MessageEventManager(bob).sendDisplayedNotification(Xmpp.ALICE + "/dubuMobIMC", online.getPacketID());
 		Xmpp.waitFor(() -> sent(resolver, "online " + nonce, "num_unread") == 0);
 		service.destroy();
-		bob.disconnect();
+		Xmpp.quit(bob);
 	}
 
 	/** Job 5: bob's delayed HTML message is stored, notified and receipted; a carbon of alice's own message elsewhere is stored as hers. */
@@ -106,8 +106,8 @@ public class ChatTest {
 		desk.sendPacket(own);
 		Xmpp.waitFor(() -> received(resolver, "from desk " + nonce, 1) != null);
 		service.destroy();
-		desk.disconnect();
-		bob.disconnect();
+		Xmpp.quit(desk);
+		Xmpp.quit(bob);
 	}
 
 	/** An int column of alice's own row with that text. */

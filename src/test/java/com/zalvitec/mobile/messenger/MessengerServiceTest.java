@@ -65,7 +65,7 @@ public class MessengerServiceTest {
 		assertEquals(PresenceMode.offline.ordinal(), Xmpp.rosterStatus(app.getContentResolver(), Xmpp.BOB, "status_mode"));
 		Xmpp.waitFor(() -> !bob.getRoster().getPresenceResource(Xmpp.ALICE + "/dubuMobIMC").isAvailable());
 		assertFalse(listener.connected);
-		bob.disconnect();
+		Xmpp.quit(bob);
 	}
 
 	/** A ping left unanswered drops the connection; the retry alarm the service sets connects again. */

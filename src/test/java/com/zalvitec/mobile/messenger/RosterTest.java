@@ -69,8 +69,8 @@ public class RosterTest {
 			assertArrayEquals(avatar, in.readAllBytes());
 		}
 		service.destroy();
-		bobMobile.disconnect();
-		bob.disconnect();
+		Xmpp.quit(bobMobile);
+		Xmpp.quit(bob);
 	}
 
 	/** Job 3: roster calls through the roster binder reach the server (seen from another alice session). */
@@ -103,7 +103,7 @@ public class RosterTest {
 		binder.removeContact(carol);
 		Xmpp.waitFor(() -> server.getEntry(carol) == null);
 		service.destroy();
-		carolSession.disconnect();
+		Xmpp.quit(carolSession);
 	}
 
 	private static String groups(RosterEntry entry) {

@@ -99,9 +99,27 @@ public final class Xmpp {
 			alice.getRoster().createEntry(user + "@localhost", user, null);
 			connection.getRoster().createEntry(ALICE, "alice", null);
 			Thread.sleep(500);
-			alice.disconnect();
+			Xmpp.quit(alice);
 		}
 		return connection;
+	}
+
+	/**
+	 * Logs a plain Smack session out. Smack 3.2.1's packet writer can miss the wake-up that ends
+	 * it (it tests "done" outside the lock it waits on), and disconnect then blocks on the reader
+	 * for good: after a few seconds the socket is closed under it, which ends the read.
+	 */
+	public static void quit(XMPPConnection connection) throws Exception {
+		Thread quit = new Thread(connection::disconnect);
+		quit.setDaemon(true);
+		quit.start();
+		quit.join(5000);
+		if (quit.isAlive()) {
+			java.lang.reflect.Field socket = XMPPConnection.class.getDeclaredField("socket");
+			socket.setAccessible(true);
+			((java.net.Socket) socket.get(connection)).close();
+			quit.join(5000);
+		}
 	}
 
 	/** A user logged in with Smack 3.2.1 directly. */

@@ -36,7 +36,7 @@ public class GroupMessageTest {
 	public void sendsOneMessageToContactsAndGroups() throws Exception {
 		XMPPConnection desk = Xmpp.plain("alice", "desk8");
 		desk.getRoster().createEntry(Rooms.CAROL, "carol", new String[] { "PAB\\issue8" });
-		desk.disconnect();
+		Xmpp.quit(desk);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("multicast_block_size", "1").commit();
 		ServiceController<DubuMessengerService> service = Rooms.connect();
@@ -59,8 +59,8 @@ public class GroupMessageTest {
 		assertEquals("to all " + nonce, body(toBob));
 		assertEquals("to all " + nonce, body(toCarol));
 		assertEquals(2, count(resolver, ChatProvider.CONTENT_URI, "multicast=1 AND message LIKE ?", "to all " + nonce + "%"));
-		bob.disconnect();
-		carol.disconnect();
+		Xmpp.quit(bob);
+		Xmpp.quit(carol);
 	}
 
 	/** The trimmed body of the next message with one. */

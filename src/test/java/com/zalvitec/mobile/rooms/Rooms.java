@@ -54,7 +54,7 @@ final class Rooms {
 		connection = Xmpp.plain(user, "peer8");
 		RosterEntry alice = connection.getRoster().getEntry(Xmpp.ALICE);
 		if (alice == null || alice.getType() != ItemType.both)
-			Xmpp.peer(user).disconnect();
+			Xmpp.quit(Xmpp.peer(user));
 		messages = connection.createPacketCollector(new MessageTypeFilter(Message.Type.groupchat));
 		MultiUserChat.addInvitationListener(connection, (conn, room, inviter, reason, password, message) -> {
 			try {

@@ -80,7 +80,7 @@ public class FileTransferTest {
 		Xmpp.waitFor(() -> Transfers.shown(chat, sent.getName()) == 4);
 		assertArrayEquals(Transfers.bytes(sent), Transfers.bytes(got));
 		service.destroy();
-		dave.disconnect();
+		Xmpp.quit(dave);
 	}
 
 	/** Job 2: dave's offer shows with accept/reject; accepted it lands in the received folder and is scanned (from the app's own sender and from plain Smack); rejected, dave hears so. */
@@ -120,7 +120,7 @@ public class FileTransferTest {
 		assertEquals(405, ((XMPPException) rejected.getException()).getXMPPError().getCode());
 		assertEquals(-1, Transfers.row(chat, other.getName()));
 		service.destroy();
-		dave.disconnect();
+		Xmpp.quit(dave);
 	}
 
 	/** Job 3: cancelling a pending send tells dave and drops the row; a refused send shows failed and resends to the same row. */
@@ -153,7 +153,7 @@ public class FileTransferTest {
 		Xmpp.waitFor(() -> Transfers.shown(chat, resent.getName()) == 4);
 		assertArrayEquals(Transfers.bytes(resent), Transfers.bytes(got));
 		service.destroy();
-		dave.disconnect();
+		Xmpp.quit(dave);
 	}
 
 	/** Job 4: a file sent into a room goes to the member in parts of the app's own protocol; the row lists the member's progress, the member's completion notice ends it as sent. */
@@ -195,7 +195,7 @@ public class FileTransferTest {
 		Xmpp.waitFor(() -> Transfers.shown(chat, sent.getName()) == 4);
 		assertArrayEquals(Transfers.bytes(sent), Transfers.bytes(got));
 		service.destroy();
-		dave.disconnect();
+		Xmpp.quit(dave);
 	}
 	/** Job 6: photos picked from a media-store folder reach dave byte for byte; the chat's gallery lists the sent photos and opens one full screen. */
 	@Test
@@ -253,6 +253,6 @@ public class FileTransferTest {
 		BufferedImage photo = ImageIO.read(tapped);
 		assertEquals(photo.getWidth() + "x" + photo.getHeight(), shown.getWidth() + "x" + shown.getHeight());
 		service.destroy();
-		dave.disconnect();
+		Xmpp.quit(dave);
 	}
 }

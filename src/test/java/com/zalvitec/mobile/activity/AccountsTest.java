@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zalvitec.mobile.DubuApplication;
 import com.zalvitec.mobile.TestSupport;
+import com.zalvitec.mobile.WithMailServer;
 import com.zalvitec.mobile.activity.mail.AddAccountActivity;
 import com.zalvitec.mobile.activity.mail.LoginInformationActivity;
 import com.zalvitec.mobile.activity.mail.MailManagerActivity;
@@ -27,8 +28,6 @@ import com.zalvitec.mobile.messenger.service.DubuMessengerService;
 import com.zalvitec.mobile.service.impl.mail.AccountStore;
 import com.zalvitec.stub.mailserver.MailServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Adding, listing, switching and logging out of accounts (settings → login information). */
 @RunWith(RobolectricTestRunner.class)
-public class AccountsTest {
-
-	private MailServer mail;
-
-	@Before
-	public void startServer() throws Exception {
-		mail = TestSupport.startMailServer();
-	}
-
-	@After
-	public void stopServer() {
-		mail.stop();
-	}
+public class AccountsTest extends WithMailServer {
 
 	private static LoginInformationActivity accounts() {
 		return Robolectric.buildActivity(LoginInformationActivity.class, new Intent().putExtra("cmd", 1)).setup().get();

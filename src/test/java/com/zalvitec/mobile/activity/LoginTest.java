@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.zalvitec.mobile.DubuApplication;
 import com.zalvitec.mobile.TestSupport;
+import com.zalvitec.mobile.WithMailServer;
 import com.zalvitec.mobile.activity.mail.MailManagerActivity;
 import com.zalvitec.mobile.bizbean.mail.AccountInfo;
 import com.zalvitec.mobile.messenger.R;
@@ -28,8 +29,6 @@ import com.zalvitec.mobile.service.impl.mail.FolderService;
 import com.zalvitec.mobile.service.impl.mail.MailSettingsService;
 import com.zalvitec.stub.mailserver.MailServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-	private MailServer mail;
-
-	@Before
-	public void startServer() throws Exception {
-		mail = TestSupport.startMailServer();
-	}
-
-	@After
-	public void stopServer() {
-		mail.stop();
-	}
+public class LoginTest extends WithMailServer {
 
 	private static SharedPreferences myPref() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("myPref", Context.MODE_PRIVATE);

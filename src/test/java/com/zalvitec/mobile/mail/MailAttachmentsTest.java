@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalvitec.mobile.TestSupport;
+import com.zalvitec.mobile.WithMailServer;
 import com.zalvitec.mobile.activity.mail.MailViewDetailActivity;
 import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.stub.mailserver.MailServer;
@@ -21,28 +22,19 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class MailAttachmentsTest {
+public class MailAttachmentsTest extends WithMailServer {
 
 	/** Where the app saves attachments. */
 	private static final File SAVED = new File("/mnt/sdcard/DubuMessenger/");
 
-	private MailServer mail;
-
-	@Before
-	public void startServer() throws Exception {
-		mail = TestSupport.startMailServer();
-	}
-
 	@After
-	public void stopServer() {
-		mail.stop();
+	public void deleteSavedFiles() {
 		for (File f : SAVED.listFiles() == null ? new File[0] : SAVED.listFiles()) {
 			f.delete();
 		}

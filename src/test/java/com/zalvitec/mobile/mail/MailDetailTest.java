@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalvitec.mobile.TestSupport;
+import com.zalvitec.mobile.WithMailServer;
 import com.zalvitec.mobile.activity.mail.MailComposeActivity;
 import com.zalvitec.mobile.activity.mail.MailViewDetailActivity;
 import com.zalvitec.mobile.bizbean.mail.MessageDetailInfo;
@@ -20,26 +21,12 @@ import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.service.impl.mail.MailDetailServiceImpl;
 import com.zalvitec.stub.mailserver.MailServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MailDetailTest {
-
-	private MailServer mail;
-
-	@Before
-	public void startServer() throws Exception {
-		mail = TestSupport.startMailServer();
-	}
-
-	@After
-	public void stopServer() {
-		mail.stop();
-	}
+public class MailDetailTest extends WithMailServer {
 
 	private static String text(MailViewDetailActivity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

@@ -5,30 +5,17 @@ import static com.zalvitec.mobile.TestSupport.login;
 import static org.junit.Assert.assertEquals;
 
 import com.zalvitec.mobile.TestSupport;
+import com.zalvitec.mobile.WithMailServer;
 import com.zalvitec.mobile.activity.mail.MailBoxMoveToActivity;
 import com.zalvitec.stub.mailserver.MailServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MailFoldersTest {
-
-	private MailServer mail;
-
-	@Before
-	public void startServer() throws Exception {
-		mail = TestSupport.startMailServer();
-	}
-
-	@After
-	public void stopServer() {
-		mail.stop();
-	}
+public class MailFoldersTest extends WithMailServer {
 
 	@Test
 	public void folderTreeLandsAndRemovedFolderGoes() {

@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.zalvitec.mobile.TestSupport;
+import com.zalvitec.mobile.WithMailServer;
 import com.zalvitec.mobile.activity.LoginActivity;
 import com.zalvitec.mobile.activity.mail.MailBoxMoveToActivity;
 import com.zalvitec.mobile.activity.mail.MailComposeActivity;
@@ -24,26 +25,12 @@ import com.zalvitec.mobile.bizbean.mail.MessageInfo;
 import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.stub.mailserver.MailServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MailListTest {
-
-	private MailServer mail;
-
-	@Before
-	public void startServer() throws Exception {
-		mail = TestSupport.startMailServer();
-	}
-
-	@After
-	public void stopServer() {
-		mail.stop();
-	}
+public class MailListTest extends WithMailServer {
 
 	/** Long-presses the row and taps the popup row with the id (and tag, for stars). */
 	private static void popup(MailSearchActivity search, int index, int row, Object tag) {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zalvitec.mobile.TestSupport;
+import com.zalvitec.mobile.WithMailServer;
 import com.zalvitec.mobile.activity.LoginActivity;
 import com.zalvitec.mobile.activity.mail.MailSearchActivity;
 import com.zalvitec.mobile.activity.mail.MailViewDetailActivity;
@@ -17,26 +18,12 @@ import com.zalvitec.mobile.mail.adapter.MailListAdapter;
 import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.stub.mailserver.MailServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MailSearchTest {
-
-	private MailServer mail;
-
-	@Before
-	public void startServer() throws Exception {
-		mail = TestSupport.startMailServer();
-	}
-
-	@After
-	public void stopServer() {
-		mail.stop();
-	}
+public class MailSearchTest extends WithMailServer {
 
 	@Test
 	public void searchFieldsAndOpenAResult() {

@@ -12,31 +12,18 @@ import android.net.NetworkInfo;
 
 import com.google.gson.JsonObject;
 import com.zalvitec.mobile.TestSupport;
+import com.zalvitec.mobile.WithMailServer;
 import com.zalvitec.mobile.bizbean.mail.MessageInfo;
 import com.zalvitec.stub.mailserver.MailServer;
 
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MailSyncTest {
-
-	private MailServer mail;
-
-	@Before
-	public void startServer() throws Exception {
-		mail = TestSupport.startMailServer();
-	}
-
-	@After
-	public void stopServer() {
-		mail.stop();
-	}
+public class MailSyncTest extends WithMailServer {
 
 	@Test
 	public void mailsLandAndChangesTravelBothWays() {

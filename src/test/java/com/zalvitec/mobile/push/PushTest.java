@@ -17,6 +17,7 @@ import android.util.Base64;
 import com.google.android.gcm.GCMRegistrar;
 import com.zalvitec.mobile.DubuApplication;
 import com.zalvitec.mobile.TestSupport;
+import com.zalvitec.mobile.WithMailServer;
 import com.zalvitec.mobile.activity.LoginActivity;
 import com.zalvitec.mobile.activity.mail.MailManagerActivity;
 import com.zalvitec.mobile.messenger.DubuMessengerApplication;
@@ -31,8 +32,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.SmackConfiguration;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-
-	private MailServer mail;
-
-	@Before
-	public void startServer() throws Exception {
-		mail = TestSupport.startMailServer();
-	}
-
-	@After
-	public void stopServer() {
-		mail.stop();
-	}
+public class PushTest extends WithMailServer {
 
 	/**
 	 * Runs the intents started for GCMIntentService in it, as the system would. The calls are

@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.zalvitec.mobile.DubuApplication;
 import com.zalvitec.mobile.TestSupport;
+import com.zalvitec.mobile.WithMailServer;
 import com.zalvitec.mobile.ZalviTecService;
 import com.zalvitec.mobile.activity.mail.SettingsActivity;
 import com.zalvitec.mobile.mail.action.MailSyncManager;
@@ -22,7 +23,6 @@ import com.zalvitec.stub.mailserver.MailServer;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,22 +32,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The sync interval chosen in settings starts the background sync of the default folder. */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundSyncTest {
-
-	private MailServer mail;
+public class BackgroundSyncTest extends WithMailServer {
 
 	@Before
-	public void startServer() throws Exception {
-		mail = TestSupport.startMailServer();
+	public void startWithoutSyncManager() throws Exception {
 		// the sync manager lives as long as the process: start without one, as a new process would
 		Field manager = MailSyncManager.class.getDeclaredField("instance");
 		manager.setAccessible(true);
 		manager.set(null, null);
-	}
-
-	@After
-	public void stopServer() {
-		mail.stop();
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalvitec.mobile.TestSupport;
+import com.zalvitec.mobile.WithMailServer;
 import com.zalvitec.mobile.activity.mail.MailBoxDefaultActivity;
 import com.zalvitec.mobile.activity.mail.MailBoxEditActivity;
 import com.zalvitec.mobile.activity.mail.MailBoxEditNameActivity;
@@ -31,8 +32,6 @@ import com.zalvitec.mobile.mail.MailSupport;
 import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.stub.mailserver.MailServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,19 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Settings → edit folders (add, rename, delete, empty), default folder, and the move-to screen. */
 @RunWith(RobolectricTestRunner.class)
-public class FolderManagementTest {
-
-	private MailServer mail;
-
-	@Before
-	public void startServer() throws Exception {
-		mail = TestSupport.startMailServer();
-	}
-
-	@After
-	public void stopServer() {
-		mail.stop();
-	}
+public class FolderManagementTest extends WithMailServer {
 
 	/** Types the name on the name screen the edit screen opened, saves, and hands the result back. */
 	private static void name(MailBoxEditActivity edit, String name) {

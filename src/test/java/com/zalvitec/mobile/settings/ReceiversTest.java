@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.zalvitec.mobile.DubuApplication;
-import com.zalvitec.mobile.TestSupport;
+import com.zalvitec.mobile.WithMailServer;
 import com.zalvitec.mobile.ZalviTecService;
 import com.zalvitec.mobile.messenger.service.DubuBroadcastReceiver;
 import com.zalvitec.mobile.service.impl.TimelySyncMailService;
@@ -23,28 +23,15 @@ import com.zalvitec.stub.mailserver.MailServer;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The boot and connectivity broadcasts the manifest registers, received with a kept login. */
 @RunWith(RobolectricTestRunner.class)
-public class ReceiversTest {
+public class ReceiversTest extends WithMailServer {
 
-	private MailServer mail;
 	private DubuApplication app;
-
-	@Before
-	public void startServer() throws Exception {
-		mail = TestSupport.startMailServer();
-	}
-
-	@After
-	public void stopServer() {
-		mail.stop();
-	}
 
 	/** Sends the broadcast and gives the services it started, as "Class" or "Class:action". */
 	private List<String> broadcast(Intent intent) {

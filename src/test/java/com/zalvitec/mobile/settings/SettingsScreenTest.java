@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.zalvitec.mobile.DubuApplication;
 import com.zalvitec.mobile.TestSupport;
+import com.zalvitec.mobile.WithMailServer;
 import com.zalvitec.mobile.activity.mail.FontSizeActivity;
 import com.zalvitec.mobile.activity.mail.SettingsActivity;
 import com.zalvitec.mobile.bizbean.mail.MailSettingsInfo;
@@ -29,8 +30,6 @@ import com.zalvitec.stub.mailserver.MailServer;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,20 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The settings screen loads from mobileSetting.html, and each row stores what it is set to. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsScreenTest {
+public class SettingsScreenTest extends WithMailServer {
 
-	private MailServer mail;
 	private SettingsActivity settings;
-
-	@Before
-	public void startServer() throws Exception {
-		mail = TestSupport.startMailServer();
-	}
-
-	@After
-	public void stopServer() {
-		mail.stop();
-	}
 
 	/** The account's settings as the app reads them from its database. */
 	private MailSettingsInfo stored() {

@@ -17,13 +17,10 @@ import com.zalvitec.mobile.messenger.Xmpp;
 import com.zalvitec.mobile.messenger.data.RosterProvider;
 import com.zalvitec.mobile.messenger.service.DubuMessengerService;
 
-import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.RosterGroup;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
-import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,21 +59,15 @@ final class AddressBook {
 		return service;
 	}
 
-	/** Sets the roster item by a roster set (no subscription is asked) unless it already has these groups. */
+	/** Sets the roster item (no subscription is asked) unless it already has these groups. */
 	private static void item(XMPPConnection alice, Roster roster, String jid, String name, String... groups) throws Exception {
 		RosterEntry entry = roster.getEntry(jid);
 		if (entry != null && name.equals(entry.getName()) && names(entry).equals(new TreeSet<>(Arrays.asList(groups))))
 			return;
-		RosterPacket set = new RosterPacket();
-		set.setType(IQ.Type.SET);
 		RosterPacket.Item item = new RosterPacket.Item(jid, name);
 		for (String group : groups)
 			item.addGroupName(group);
-		set.addRosterItem(item);
-		PacketCollector answer = alice.createPacketCollector(new PacketIDFilter(set.getPacketID()));
-		alice.sendPacket(set);
-		answer.nextResult(5000);
-		answer.cancel();
+		Xmpp.setRosterItem(alice, item);
 	}
 
 	private static TreeSet<String> names(RosterEntry entry) {

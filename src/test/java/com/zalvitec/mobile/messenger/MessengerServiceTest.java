@@ -60,7 +60,7 @@ public class MessengerServiceTest {
 		Xmpp.waitFor(() -> Boolean.TRUE.equals(listener.connected));
 
 		// bob is online in alice's roster until the service stops
-		Xmpp.waitFor(() -> Xmpp.rosterStatus(app.getContentResolver(), Xmpp.BOB, "status_mode") != PresenceMode.offline.ordinal());
+		Xmpp.waitFor(() -> Xmpp.rosterStatus(app.getContentResolver(), Xmpp.BOB, "status_mode") > PresenceMode.offline.ordinal());
 		controller.destroy();
 		assertEquals(PresenceMode.offline.ordinal(), Xmpp.rosterStatus(app.getContentResolver(), Xmpp.BOB, "status_mode"));
 		Xmpp.waitFor(() -> !bob.getRoster().getPresenceResource(Xmpp.ALICE + "/dubuMobIMC").isAvailable());

@@ -20,6 +20,7 @@ import org.jivesoftware.smack.RosterGroup;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smackx.packet.VCard;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,15 @@ public class RosterTest {
 		card.setField("FN", "Bob Builder");
 		card.setAvatar(avatar);
 		card.save(bob);
+		// alice's roster holds bob alone: at its first load the app looks up each contact's vCard, 7 s apart
+		XMPPConnection alice = Xmpp.plain("alice", "setup2");
+		for (RosterEntry entry : alice.getRoster().getEntries())
+			if (!Xmpp.BOB.equals(entry.getUser())) {
+				RosterPacket.Item item = new RosterPacket.Item(entry.getUser(), null);
+				item.setItemType(RosterPacket.ItemType.remove);
+				Xmpp.setRosterItem(alice, item);
+			}
+		Xmpp.quit(alice);
 		ServiceController<DubuMessengerService> service = Xmpp.connect();
 		final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 

@@ -17,18 +17,33 @@ import com.zalvitec.mobile.messenger.data.RosterProvider;
 import com.zalvitec.mobile.messenger.service.DubuMessengerService;
 import com.zalvitec.mobile.messenger.service.XMPPRosterServiceStub;
 
+import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.packet.RosterPacket.ItemType;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Comparator;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 /** Shared setup: alice logged in as a login does, the messenger service, bob as a plain Smack peer. */
 public final class Xmpp {
@@ -40,6 +55,49 @@ public final class Xmpp {
 	private Xmpp() {
 	}
 
+	/** The connections the process made since this class was loaded (the app's and the tests' own). */
+	private static final List<WeakReference<Connection>> connections = new CopyOnWriteArrayList<>();
+
+	/*
+	 * Smack 3.2.1's packet writer can miss its wake-up: it polls its queue outside the lock it then
+	 * waits on without a time limit, so a packet sent in between stays queued until the next one
+	 * (a file offer then never leaves). A daemon wakes every connection's writer a few times a second.
+	 */
+	static {
+		Connection.addConnectionCreationListener(connection -> connections.add(new WeakReference<>(connection)));
+		Thread nudge = new Thread(() -> {
+			while (true) {
+				for (WeakReference<Connection> connection : connections)
+					wake(connection.get());
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		nudge.setDaemon(true);
+		nudge.start();
+	}
+
+	private static void wake(Connection connection) {
+		try {
+			Field writer = XMPPConnection.class.getDeclaredField("packetWriter");
+			writer.setAccessible(true);
+			Object packetWriter = connection == null ? null : writer.get(connection);
+			if (packetWriter == null)
+				return;
+			Field queue = packetWriter.getClass().getDeclaredField("queue");
+			queue.setAccessible(true);
+			Object packets = queue.get(packetWriter);
+			synchronized (packets) {
+				packets.notifyAll();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Stores alice's login in "myPref" and the local server in the default preferences, as the login screens do. */
 	public static DubuMessengerApplication login() {
 		SmackConfiguration.setLocalSocks5ProxyEnabled(false);
@@ -47,6 +105,15 @@ public final class Xmpp {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("account_customServer", "127.0.0.1").commit();
 		app.getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putString("login_account", ALICE)
 				.putString("login_password", "secret").putString("sessionId", "s1").commit();
+		// a new install's files: Robolectric gives each test a new database, but the avatars beside it
+		// (the app's fixed path) are a real folder of this machine that outlives the run
+		try (Stream<Path> files = Files.walk(Paths.get("/data/data/com.zalvitec.mobile.messenger/databases/zalvitec.db_ava"))) {
+			files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+		} catch (NoSuchFileException e) {
+			// none yet
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 		app.onCreate();
 		// Android creates the providers on the main thread at start; the service's threads use them.
 		Robolectric.setupContentProvider(RosterProvider.class, "com.zalvitec.mobile.messenger.provider.Roster");
@@ -120,6 +187,20 @@ public final class Xmpp {
 			((java.net.Socket) socket.get(connection)).close();
 			quit.join(5000);
 		}
+	}
+
+	/**
+	 * Sets the roster item by a roster set of its own: Smack 3.2.1's roster calls carry the "ask" of a
+	 * pending subscription, which ejabberd refuses.
+	 */
+	public static void setRosterItem(XMPPConnection connection, RosterPacket.Item item) {
+		RosterPacket set = new RosterPacket();
+		set.setType(IQ.Type.SET);
+		set.addRosterItem(item);
+		PacketCollector answer = connection.createPacketCollector(new PacketIDFilter(set.getPacketID()));
+		connection.sendPacket(set);
+		answer.nextResult(5000);
+		answer.cancel();
 	}
 
 	/** A user logged in with Smack 3.2.1 directly. */

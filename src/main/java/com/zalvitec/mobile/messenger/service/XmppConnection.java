@@ -679,6 +679,10 @@ implements MessengerService
    */
   static void registerProviders()
   {
+    // Smack's own start first: its startup classes register ServiceDiscoveryManager's creation
+    // listener before the managers that ask it for features (setIdentityName below would
+    // otherwise load it last, and a new connection would have no discovery manager).
+    SmackConfiguration.getVersion();
     ProviderManager.getInstance().addIQProvider("query", "http://jabber.org/protocol/disco#info", new DiscoverInfoProvider());
     ProviderManager.getInstance().addExtensionProvider("delay", "urn:xmpp:delay", new DelayInfoProvider());
     // A later registration for the same element and namespace replaces an earlier one.

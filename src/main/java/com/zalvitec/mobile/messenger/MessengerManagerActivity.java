@@ -1614,8 +1614,8 @@ public class MessengerManagerActivity extends BaseActivity {
 	}
 
 	/**
-	 * Appends only what is newer than the last message in the adapter. The adapter is
-	 * oldest-first, so its last element is the newest. The query sorts by date ascending, so rows
+	 * Appends only what is newer than the last stored message in the adapter. The adapter is
+	 * oldest-first, so its last such element is the newest. The query sorts by date ascending, so rows
 	 * come out in display order.
 	 */
 	public ChatPrivateInfo loadLastChatInfo() {
@@ -1625,9 +1625,11 @@ public class MessengerManagerActivity extends BaseActivity {
 		ChatPrivateInfo fullPrivateInfo = new ChatPrivateInfo();
 
 		MessageInfo firstMessage = null;
-		if (messageAdapter.messages.size() > 0) {
-			firstMessage = (MessageInfo) messageAdapter.messages.get(messageAdapter.messages
-					.size() - 1);
+		// Join/leave and group notices live only in the list, timed when shown: a row stored
+		// before one was shown would fall under its time, so the bound skips them.
+		for (int i = messageAdapter.messages.size() - 1; i >= 0 && firstMessage == null; i--) {
+			if (!((MessageInfo) messageAdapter.messages.get(i)).isNotifyGroup())
+				firstMessage = (MessageInfo) messageAdapter.messages.get(i);
 		}
 
 		String userName = DubuMessengerApplication.getDataStore(this).activeUser;

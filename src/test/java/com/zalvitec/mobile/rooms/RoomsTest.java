@@ -67,7 +67,7 @@ public class RoomsTest {
 		Rooms.waitForJoined(service.get().getContentResolver(), room, bob, carol);
 	}
 
-	/** Job 3: alice's message reaches bob and carol, her row counts the two who have not displayed it; bob's message shows on her screen. */
+	/** Job 3: alice's message reaches bob and carol, her row counts the two who have not displayed it; her screen shows it and bob's. */
 	@Test
 	public void sendsAndReceivesInARoom() throws Exception {
 		ServiceController<DubuMessengerService> service = Rooms.connect();
@@ -88,6 +88,7 @@ public class RoomsTest {
 
 		bob.joined.get(room).sendMessage("hi all " + nonce);
 		Xmpp.waitFor(() -> Rooms.messages(screen).contains("hi all " + nonce));
+		assertTrue(Rooms.messages(screen).contains("hello " + nonce));
 	}
 
 	/** Job 4: carol leaving shows a notice on alice's screen and leaves the room's members; the participants list names bob. */

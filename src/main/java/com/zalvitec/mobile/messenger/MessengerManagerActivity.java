@@ -2613,10 +2613,12 @@ public class MessengerManagerActivity extends BaseActivity {
 	}
 
 	public void exitChat() {
-		// Leaving a room removes the room row and every message of the room. A single chat removes
-		// every message stored for the contact.
+		// Leaving a room leaves it on the server (as deleting the conversation from the list does),
+		// then removes the room row and every message of the room. A single chat removes every
+		// message stored for the contact.
 		if (chatMode == 1) {
 			markIncomingRead();
+			messageSender.notifyMessage(roomJid, currentJid);
 			getContentResolver()
 					.delete(RosterProvider.groupsChatUri,
 							"room_id=?",

@@ -110,7 +110,7 @@ public class RoomsTest {
 		assertTrue(participants, !participants.contains("carol"));
 	}
 
-	/** Job 5: exit from the room's screen removes the room's row and its messages. */
+	/** Job 5: exit from the room's screen removes the room's row and its messages, and leaves the room: bob no longer sees alice. */
 	@Test
 	public void leavesARoom() throws Exception {
 		ServiceController<DubuMessengerService> service = Rooms.connect();
@@ -126,6 +126,8 @@ public class RoomsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.mail_box_alert_dialog_btn_ok).performClick();
 		Xmpp.waitFor(() -> Rooms.rows(resolver, room) == 0 && Rooms.members(resolver, room).isEmpty());
 		assertTrue(screen.isFinishing());
+		String alice = room + "/" + StringUtils.encodeBase64(Xmpp.ALICE + "/dubuMobIMC8");
+		Xmpp.waitFor(() -> bob.joined.get(room).getOccupant(alice) == null);
 	}
 
 	/** Job 6: bob's invitation makes the app join his room; groups_chat holds its members. */

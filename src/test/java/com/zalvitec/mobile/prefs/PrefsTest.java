@@ -63,5 +63,9 @@ public class PrefsTest {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(screen);
 		assertEquals("bob@localhost", prefs.getString("account_jabberID", null));
 		assertEquals(5, new DataStore(prefs).priority);
+
+		// out of range: 0 is stored, not the typed 200 (the chat connection's presence refuses it)
+		enter(screen, "account_prio", "200");
+		assertEquals(0, new DataStore(prefs).priority);
 	}
 }

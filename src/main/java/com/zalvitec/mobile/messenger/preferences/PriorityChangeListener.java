@@ -1,5 +1,6 @@
 package com.zalvitec.mobile.messenger.preferences;
 
+import android.preference.EditTextPreference;
 import android.preference.Preference;
 
 class PriorityChangeListener implements Preference.OnPreferenceChangeListener {
@@ -10,8 +11,8 @@ class PriorityChangeListener implements Preference.OnPreferenceChangeListener {
 	}
 
 	/**
-	 * Accepts -128..127 (the byte range); out-of-range or non-numeric input maps to 0. Returning
-	 * true lets the preference keep the typed string.
+	 * Accepts -128..127 (the byte range): returning true lets the preference keep the typed
+	 * string. Out-of-range or non-numeric input maps to 0, which the preference holds instead.
 	 */
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -19,12 +20,11 @@ class PriorityChangeListener implements Preference.OnPreferenceChangeListener {
 			int priority = Integer.parseInt(newValue.toString());
 			if (priority <= Byte.MAX_VALUE && priority >= Byte.MIN_VALUE) {
 				prefs.prefs.edit().putInt("account_prio", priority);
-			} else {
-				prefs.prefs.edit().putInt("account_prio", 0);
+				return true;
 			}
 		} catch (NumberFormatException e) {
-			prefs.prefs.edit().putInt("account_prio", 0);
 		}
-		return true;
+		((EditTextPreference) preference).setText("0");
+		return false;
 	}
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -150,7 +151,7 @@ public class AddressBookTest {
 		assertEquals(View.GONE, results.getVisibility());
 	}
 
-	/** Job 4: checked contacts show the add buttons; start chat and group message open those screens with them; forward mode returns them as chat and compose read them. */
+	/** Job 4: checked contacts show the add buttons; start chat and group message (so labelled) open those screens with them; forward mode returns them as chat and compose read them. */
 	@Test
 	public void selectionStartsChatsOrReturns() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("contactPref", Context.MODE_PRIVATE).edit().putBoolean("0;Family", true).commit();
@@ -166,6 +167,8 @@ public class AddressBookTest {
 
 		book = start();
 		AddressBook.tap(book, "Dave");
+		View groupMessage = ((ViewGroup) book.findViewById(R.id.mail_contact_add_btn_right)).getChildAt(0);
+		assertEquals("Group message", ((TextView) groupMessage).getText().toString());
 		book.findViewById(R.id.mail_contact_add_btn_right).performClick();
 		Intent group = shadowOf(book).getNextStartedActivity();
 		assertEquals(GroupMessageSendActivity.class.getName(), group.getComponent().getClassName());
@@ -185,7 +188,7 @@ public class AddressBookTest {
 		assertEquals(Arrays.asList(AddressBook.ERIN), shadowOf(book).getResultIntent().getStringArrayListExtra("contacts"));
 	}
 
-	/** Job 5: a shared file opens the address book in share mode; one contact goes to the chat screen, several through the chooser and the progress dialog. */
+	/** Job 5: a shared file opens the address book in share mode; one contact goes to the chat screen, several through the chooser and the progress dialog to the dialog saying it was shared. */
 	@Test
 	public void shareFileToContacts() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("contactPref", Context.MODE_PRIVATE).edit().putBoolean("0;Family", true).commit();
@@ -235,6 +238,8 @@ public class AddressBookTest {
 		Xmpp.waitFor(() -> sending.getText().toString().equals("Sending 1/2"));
 		Xmpp.waitFor(() -> ShadowDialog.getLatestDialog() != progress);
 		assertEquals("Share file", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_title)).getText().toString());
+		assertEquals("The file was shared with the selected contacts.",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_content)).getText().toString());
 		assertEquals(2, received.size());
 		for (XMPPConnection peer : peers)
 			Xmpp.quit(peer);

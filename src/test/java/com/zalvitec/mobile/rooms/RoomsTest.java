@@ -67,7 +67,7 @@ public class RoomsTest {
 		Rooms.waitForJoined(service.get().getContentResolver(), room, bob, carol);
 	}
 
-	/** Job 3: alice's message reaches bob and carol, her row counts the two who have not displayed it; bob's message shows on her screen. */
+	/** Job 3: alice's message reaches bob and carol, her row counts the two who have not displayed it; her screen shows it and bob's. */
 	@Test
 	public void sendsAndReceivesInARoom() throws Exception {
 		ServiceController<DubuMessengerService> service = Rooms.connect();
@@ -88,6 +88,7 @@ public class RoomsTest {
 
 		bob.joined.get(room).sendMessage("hi all " + nonce);
 		Xmpp.waitFor(() -> Rooms.messages(screen).contains("hi all " + nonce));
+		assertTrue(Rooms.messages(screen).contains("hello " + nonce));
 	}
 
 	/** Job 4: carol leaving shows a notice on alice's screen and leaves the room's members; the participants list names bob. */
@@ -109,7 +110,7 @@ public class RoomsTest {
 		assertTrue(participants, !participants.contains("carol"));
 	}
 
-	/** Job 5: exit from the room's screen removes the room's row and its messages. */
+	/** Job 5: exit from the room's screen removes the room's row and its messages, and leaves the room: bob no longer sees alice. */
 	@Test
 	public void leavesARoom() throws Exception {
 		ServiceController<DubuMessengerService> service = Rooms.connect();
@@ -125,6 +126,8 @@ public class RoomsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.mail_box_alert_dialog_btn_ok).performClick();
 		Xmpp.waitFor(() -> Rooms.rows(resolver, room) == 0 && Rooms.members(resolver, room).isEmpty());
 		assertTrue(screen.isFinishing());
+		String alice = room + "/" + StringUtils.encodeBase64(Xmpp.ALICE + "/dubuMobIMC8");
+		Xmpp.waitFor(() -> bob.joined.get(room).getOccupant(alice) == null);
 	}
 
 	/** Job 6: bob's invitation makes the app join his room; groups_chat holds its members. */

@@ -26,6 +26,7 @@ import com.zalvitec.mobile.bizbean.mail.LoginParamsInfo;
 import com.zalvitec.mobile.bizbean.mail.MailSettingsInfo;
 import com.zalvitec.mobile.database.AppConfig;
 import com.zalvitec.mobile.control.LoadingDialog;
+import com.zalvitec.mobile.data.cache.FolderManager;
 import com.zalvitec.mobile.messenger.DubuMessengerApplication;
 import com.zalvitec.mobile.messenger.MessengerManagerActivity;
 import com.zalvitec.mobile.messenger.R;
@@ -265,6 +266,9 @@ public class LoginActivity extends BaseActivity {
 							.getMailSettings(accInfo);
 					dubuApplication.setMailSettings(mailSettingsInfo);
 				}
+				// the default folder is the current folder the main screen opens on
+				FolderManager.getInstance(this).setCurrentFolder(new FolderService(this, currentJid, dbName)
+						.getFolderById(dubuApplication.getMailSettings().getDefaultFolder(), accInfo));
 
 				if (dubuApplication != null) {
 					dubuApplication.onCreate();

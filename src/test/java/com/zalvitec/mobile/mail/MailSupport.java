@@ -110,6 +110,11 @@ public final class MailSupport {
 	/** Opens the search screen on the folder, as MailSearchActivity.start does from the given screen. */
 	static MailSearchActivity search(Activity from, String path) {
 		MailSearchActivity.start(from, folder(path));
+		return searchStarted(from);
+	}
+
+	/** Builds the search screen the activity started last. */
+	static MailSearchActivity searchStarted(Activity from) {
 		Intent next = null;
 		for (Intent i; (i = Shadows.shadowOf(from).getNextStartedActivity()) != null;) {
 			next = i.getComponent().getClassName().equals(MailSearchActivity.class.getName()) ? i : next;

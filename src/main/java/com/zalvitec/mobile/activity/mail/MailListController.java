@@ -208,6 +208,7 @@ public class MailListController {
 		clickListener = new MailListListener(this);
 		
 		folderCache = FolderManager.getInstance(activity.getApplication());
+		currentFolder = folderCache.getCurrentFolder();
 		
 		adapter = new MailListAdapter(this, context, activity);
 		

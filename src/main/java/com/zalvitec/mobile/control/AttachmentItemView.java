@@ -246,6 +246,9 @@ public class AttachmentItemView implements View.OnClickListener {
         if(saving) {
         	if (mode == 1) {
         		((MailViewDetailActivity) activity).onItemLoaded(AttachmentItemView.this);
+        	} else if (mode == 2) {
+        		// a forwarded mail's attachment goes with the new mail as a picked file does
+        		((MailComposeActivity) activity).uploadAttachment(file);
         	}
         }
         else if (progressDialog != null ) {
@@ -405,11 +408,12 @@ public class AttachmentItemView implements View.OnClickListener {
 				if (!folderFile.exists()) {
 					folderFile.mkdirs();
 				}
-				String filename = uid + "_" + info.getFileName();
+				// under its own name (it is uploaded under it), in a folder of the mail
+				String filename = info.getFileName();
 				
 				filename = TextUtils2.sanitizeFileName(filename);
 
-				File myFile = new File(folderFile, filename);
+				File myFile = new File(new File(folderFile, uid), filename);
 
 				file = myFile;
 				info.setFile(file);

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
@@ -47,17 +48,22 @@ import com.zalvitec.stub.mailserver.MailServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -229,8 +235,31 @@ public class MailComposeTest extends WithMailServer {
 		return out;
 	}
 
+	@After
+	public void deleteFetchedAttachments() {
+		// a forwarded mail's attachments, fetched by the compose screen into a folder of the mail
+		File[] dirs = new File("/mnt/sdcard/DubuMessenger").listFiles(File::isDirectory);
+		for (File dir : dirs == null ? new File[0] : dirs) {
+			for (File f : dir.listFiles()) {
+				f.delete();
+			}
+			dir.delete();
+		}
+	}
+
+	/** The mail's attachments, name to bytes (as ISO-8859-1 text), as the stand-in keeps them. */
+	static Map<String, String> attached(JsonObject mail) throws Exception {
+		Map<String, String> out = new HashMap<>();
+		for (JsonElement a : mail.getAsJsonArray("attachments")) {
+			Path file = Paths.get("stubs/mailserver").resolve(a.getAsJsonObject().get("file").getAsString());
+			out.put(a.getAsJsonObject().get("fileName").getAsString(), new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1));
+		}
+		return out;
+	}
+
 	@Test
-	public void replyAndForward() {
+	public void replyAndForward() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LoginActivity login = login("alice@localhost");
 		MailSupport.syncFolders();
 		MailSupport.syncMails("Inbox");
@@ -259,7 +288,12 @@ public class MailComposeTest extends WithMailServer {
 		assertEquals("Fwd: Budget meeting", text(forward, R.id.mail_compose_subject_txt));
 		assertEquals("2 files", text(forward, R.id.mail_compose_num_file_txt));
 		typeRecipient(forward, R.id.mail_compose_to_ctn_1, "carol@localhost");
-		String forwarded = sendTo(forward, "carol@localhost").get("html").getAsString();
+		// the attachments, fetched when the screen opens, go with the mail
+		idleUntil(() -> mail.compose.uploads() == 2);
+		JsonObject budget = mail.store.mails(mail.account("alice@localhost"), "Inbox").get(0);
+		JsonObject sentOn = sendTo(forward, "carol@localhost");
+		assertEquals(attached(budget), attached(sentOn));
+		String forwarded = sentOn.get("html").getAsString();
 
 		MailSupport.syncMails("Inbox.Sent");
 		MailViewDetailActivity sent = openLoaded("Inbox.Sent", 1);
@@ -267,7 +301,10 @@ public class MailComposeTest extends WithMailServer {
 		MailComposeActivity again = started(sent);
 		assertEquals("Fwd: Budget meeting", text(again, R.id.mail_compose_subject_txt));
 		typeRecipient(again, R.id.mail_compose_to_ctn_1, "carol@localhost");
-		assertTrue(sendTo(again, "carol@localhost").get("html").getAsString().endsWith(forwarded));
+		idleUntil(() -> mail.compose.uploads() == 4);
+		JsonObject sentAgain = sendTo(again, "carol@localhost");
+		assertTrue(sentAgain.get("html").getAsString().endsWith(forwarded));
+		assertEquals(attached(budget), attached(sentAgain));
 
 		// from the list: one mail, several with their attachments
 		MailSearchActivity search = MailSupport.search(login, "Inbox");

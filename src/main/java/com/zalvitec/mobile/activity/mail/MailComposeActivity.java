@@ -463,7 +463,12 @@ public class MailComposeActivity extends BaseActivity {
 		File lclFile = new File(getPathFromUri(uri));
 		composeInfo.addAttachment(lclFile);
 		this.addAttachmentView(lclFile, null, uri);
-		ComposeUploadTask upload = new ComposeUploadTask(this, lclFile,	composeInfo);
+		uploadAttachment(lclFile);
+	}
+
+	/** Uploads the file as an attachment of the mail being written. */
+	public void uploadAttachment(File file) {
+		ComposeUploadTask upload = new ComposeUploadTask(this, file, composeInfo);
 		upload.executeCompat(new String[0]);
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalvitec.mobile.TestSupport;
 import com.zalvitec.mobile.WithMailServer;
@@ -58,6 +59,10 @@ public class MailSearchTest extends WithMailServer {
 		Intent open = shadowOf(search).getNextStartedActivity();
 		assertEquals(MailViewDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(String.valueOf(results.getMessage(0).getId()), open.getStringExtra("message_id"));
+		MailViewDetailActivity detail = Robolectric.buildActivity(MailViewDetailActivity.class, open).setup().get();
+		TextView header = detail.findViewById(R.id.mail_view_detail_folder_title);
+		idleUntil(() -> header.getText().length() > 0);
+		assertEquals("Inbox(1/3)", header.getText().toString());
 		chat.destroy();
 	}
 }

@@ -65,6 +65,7 @@ class MailListViewHolder implements View.OnClickListener, View.OnLongClickListen
 	    Intent mail = new Intent(owner.context, MailViewDetailActivity.class);
 	    mail.putExtra("message_id", String.valueOf(message.getId()));
 	    mail.putExtra("message_uid", String.valueOf(message.getUid()));
+	    mail.putExtra("folderName", owner.host.getCurrentFolder().getName());
 	    mail.putExtra("folderInfo", owner.host.getCurrentFolder());
 	    mail.putExtra("position", position + 1);
 	    owner.host.getActivity().startActivity(mail);

@@ -8,6 +8,8 @@ import android.view.Menu;
 import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.utils.TextUtils2;
 
+import java.net.URI;
+import java.net.URLEncoder;
 import java.util.Timer;
 
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
@@ -29,14 +31,14 @@ public class LoadingActivity extends BaseActivity {
 			restTemp.setRequestFactory(new HttpComponentsClientHttpRequestFactory());
 
 			String sUrl = TextUtils2.buildMailUrl(userName) + "logMobile.html?action=login&account="
-					+ userName + "&password=" + password;
+					+ URLEncoder.encode(userName, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
 
 			GsonHttpMessageConverter jsonConverter = new GsonHttpMessageConverter();
 			StringHttpMessageConverter stringConverter = new StringHttpMessageConverter();
 			restTemp.getMessageConverters().add(jsonConverter);
 			restTemp.getMessageConverters().add(stringConverter);
 
-			String loginResp = (String) restTemp.postForObject(sUrl, null, String.class);
+			String loginResp = (String) restTemp.postForObject(URI.create(sUrl), null, String.class);
 			JSONObject jo = new JSONObject(loginResp);
 			if (jo.getInt("result") == 0)
 				return true;

@@ -131,12 +131,18 @@ public class LoginTest extends WithMailServer {
 
 	@Test
 	public void savedLoginCheckKeepsAGoodLogin() {
-		myPref().edit().putString("login_account", "alice@localhost").putString("login_password", "secret").commit();
+		// a password that a query string must carry encoded
+		mail.account("bob@localhost").addProperty("password", "Blue#Sky&9");
+		LoginActivity login = typeLogin("bob@localhost", "Blue#Sky&9");
+		idleUntil(() -> MailManagerActivity.class.getName().equals(nextStarted(login)));
+		while (shadowOf(login).getNextStartedActivity() != null) {
+			// the main screen and its splash
+		}
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		TextView countdown = loading.findViewById(R.id.test);
 		idleUntil(() -> "1".contentEquals(countdown.getText()));
 		TestSupport.idleFor(500);
 		assertNull(nextStarted(loading));
-		assertEquals("secret", myPref().getString("login_password", null));
+		assertEquals("Blue#Sky&9", myPref().getString("login_password", null));
 	}
 }

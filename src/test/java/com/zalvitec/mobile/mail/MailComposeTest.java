@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -138,6 +139,11 @@ public class MailComposeTest extends WithMailServer {
 		assertEquals(AddressBookActivity.class.getName(), pick.getComponent().getClassName());
 		ArrayList<String> picked = new ArrayList<>(List.of("Bob Lee <bob@localhost>"));
 		shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("type", 1).putExtra("contacts", picked));
+		// its chip shows the name whole while the field keeps the focus (and the address button)
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView chip = (TextView) ((ViewGroup) to.findViewById(R.id.recipient_content)).getChildAt(0);
+		assertEquals("Bob Lee", chip.getText().toString());
+		assertTrue(chip.getWidth() >= chip.getPaint().measureText("Bob Lee"));
 		// completed from the address book
 		AutoCompleteTextView cc = compose.findViewById(R.id.mail_compose_cc_ctn_1).findViewById(R.id.recipient_edit);
 		cc.requestFocus();

@@ -14,7 +14,8 @@ class UpdateLastChatTask extends CompatAsyncTask
 
   /**
    * Blocks until a signal arrives. clear() merges queued signals into one reload. Other
-   * exceptions, including an interrupt, are swallowed and the loop waits again.
+   * exceptions are swallowed and the loop waits again; an interrupt after cancel() (cancel(true))
+   * ends it, so a cancelled loader takes none of the next screen's signals.
    */
   protected Void runLoop(Void v[])
   {
@@ -49,7 +50,8 @@ class UpdateLastChatTask extends CompatAsyncTask
           }
         }
       catch(Exception exception) { }
-    } while(true);
+    } while(!stopped);
+    return null;
   }
 
   /**

@@ -11,8 +11,8 @@ class UpdateUnreadTask extends CompatAsyncTask
   }
 
   /**
-   * Same wake-and-coalesce loop as the last-chat task. Read status is updated before the chat is
-   * marked read and the messages refreshed.
+   * Same wake-and-coalesce loop as the last-chat task, ended the same way. Read status is updated
+   * before the chat is marked read and the messages refreshed.
    */
   protected Void runLoop(Void v[])
   {
@@ -41,7 +41,8 @@ class UpdateUnreadTask extends CompatAsyncTask
           }
         }
       catch(Exception exception) { }
-    } while(true);
+    } while(!stopped);
+    return null;
   }
 
   /**

@@ -17,7 +17,6 @@ import com.zalvitec.mobile.messenger.data.RosterProvider;
 import com.zalvitec.mobile.messenger.service.DubuMessengerService;
 import com.zalvitec.mobile.messenger.service.XMPPRosterServiceStub;
 
-import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -32,17 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Comparator;
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
 /** Shared setup: alice logged in as a login does, the messenger service, bob as a plain Smack peer. */
@@ -53,49 +48,6 @@ public final class Xmpp {
 	public static final String BOB = "bob@localhost";
 
 	private Xmpp() {
-	}
-
-	/** The connections the process made since this class was loaded (the app's and the tests' own). */
-	private static final List<WeakReference<Connection>> connections = new CopyOnWriteArrayList<>();
-
-	/*
-	 * Smack 3.2.1's packet writer can miss its wake-up: it polls its queue outside the lock it then
-	 * waits on without a time limit, so a packet sent in between stays queued until the next one
-	 * (a file offer then never leaves). A daemon wakes every connection's writer a few times a second.
-	 */
-	static {
-		Connection.addConnectionCreationListener(connection -> connections.add(new WeakReference<>(connection)));
-		Thread nudge = new Thread(() -> {
-			while (true) {
-				for (WeakReference<Connection> connection : connections)
-					wake(connection.get());
-				try {
-					Thread.sleep(200);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		});
-		nudge.setDaemon(true);
-		nudge.start();
-	}
-
-	private static void wake(Connection connection) {
-		try {
-			Field writer = XMPPConnection.class.getDeclaredField("packetWriter");
-			writer.setAccessible(true);
-			Object packetWriter = connection == null ? null : writer.get(connection);
-			if (packetWriter == null)
-				return;
-			Field queue = packetWriter.getClass().getDeclaredField("queue");
-			queue.setAccessible(true);
-			Object packets = queue.get(packetWriter);
-			synchronized (packets) {
-				packets.notifyAll();
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Stores alice's login in "myPref" and the local server in the default preferences, as the login screens do. */

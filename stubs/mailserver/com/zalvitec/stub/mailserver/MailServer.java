@@ -108,7 +108,14 @@ public class MailServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 	}
 
+	/** Serves each request under the store's lock, so that a test may read the store while a request changes it. */
 	private void dispatch(HttpExchange ex) throws IOException {
+		synchronized (store) {
+			serve(ex);
+		}
+	}
+
+	private void serve(HttpExchange ex) throws IOException {
 		Map<String, String> form = new HashMap<>();
 		parseForm(ex.getRequestURI().getRawQuery(), form);
 		String type = ex.getRequestHeaders().getFirst("Content-Type");

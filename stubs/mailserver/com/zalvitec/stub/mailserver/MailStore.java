@@ -15,6 +15,7 @@
  *            relative to seed.json.
  * A mail that leaves a folder (moved, deleted) is remembered with the folder's new revision, so
  * getDeletedMailList can tell a client which of its uids are gone.
+ * The store's lock guards its reads and changes; MailServer serves each request under it.
  */
 package com.zalvitec.stub.mailserver;
 
@@ -50,7 +51,7 @@ public class MailStore {
 
 	// ---- the store ----
 
-	public JsonObject folder(JsonObject acct, String path) {
+	public synchronized JsonObject folder(JsonObject acct, String path) {
 		for (JsonElement f : acct.getAsJsonArray("folders")) {
 			if (f.getAsJsonObject().get("path").getAsString().equalsIgnoreCase(path)) {
 				return f.getAsJsonObject();
@@ -60,7 +61,7 @@ public class MailStore {
 	}
 
 	/** The folder's mails, oldest uid first. */
-	public List<JsonObject> mails(JsonObject acct, String path) {
+	public synchronized List<JsonObject> mails(JsonObject acct, String path) {
 		List<JsonObject> in = new ArrayList<>();
 		for (JsonElement m : acct.getAsJsonArray("mails")) {
 			if (m.getAsJsonObject().get("folder").getAsString().equalsIgnoreCase(path)) {
@@ -71,7 +72,7 @@ public class MailStore {
 		return in;
 	}
 
-	public JsonObject mail(JsonObject acct, long uid) {
+	public synchronized JsonObject mail(JsonObject acct, long uid) {
 		for (JsonElement m : acct.getAsJsonArray("mails")) {
 			if (m.getAsJsonObject().get("uid").getAsLong() == uid) {
 				return m.getAsJsonObject();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer;
 import org.jivesoftware.smackx.filetransfer.group.GroupFileTransferManager;
 import org.jivesoftware.smackx.filetransfer.group.GroupFileTransferRequest;
 import org.jivesoftware.smackx.packet.StreamInitiationNotify;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +55,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -61,13 +65,43 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferTest {
 
+	private XMPPConnection dave;
+	private ServiceController<DubuMessengerService> service;
+
+	/** The app's threads that wait for work for good; each other thread of the app ends by itself. */
+	private static final List<String> WORKERS = Arrays.asList("MessageSenderThread", "PresenceWorker", "AvatarLoader",
+			"ThumbnailLoader");
+
+	/**
+	 * Ends what the test's service started before the next test begins: the app's threads still at
+	 * work (a transfer's progress, a popup on its way to the main looper), whose posts then run while
+	 * this test's providers are there, and then alice's connection and dave's.
+	 */
+	@After
+	public void endService() throws Exception {
+		endAppThreads();
+		if (service != null) {
+			service.destroy();
+		}
+		if (dave != null) {
+			Xmpp.quit(dave);
+		}
+		endAppThreads();
+	}
+
+	private static void endAppThreads() throws Exception {
+		Xmpp.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.isAlive()
+				&& thread.getClass().getName().startsWith("com.zalvitec.") && !WORKERS.contains(thread.getClass().getSimpleName())));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Job 1: a file attached in dave's chat reaches dave byte for byte; the row shows progress, then sent. */
 	@Test
 	public void sendsFileToContact() throws Exception {
-		XMPPConnection dave = Xmpp.peer("dave");
+		dave = Xmpp.peer("dave");
 		BlockingQueue<FileTransferRequest> offers = new LinkedBlockingQueue<>();
 		new FileTransferManager(dave).addFileTransferListener(offers::add);
-		ServiceController<DubuMessengerService> service = Transfers.connect();
+		service = Transfers.connect();
 		MessengerManagerActivity chat = Transfers.chat(service, dave);
 		File sent = Transfers.file("out" + System.nanoTime() + ".jpg", 300000);
 
@@ -79,15 +113,13 @@ public class FileTransferTest {
 		offer.accept().recieveFile(got);
 		Xmpp.waitFor(() -> Transfers.shown(chat, sent.getName()) == 4);
 		assertArrayEquals(Transfers.bytes(sent), Transfers.bytes(got));
-		service.destroy();
-		Xmpp.quit(dave);
 	}
 
 	/** Job 2: dave's offer shows with accept/reject; accepted it lands in the received folder and is scanned (from the app's own sender and from plain Smack); rejected, dave hears so. */
 	@Test
 	public void receivesFile() throws Exception {
-		XMPPConnection dave = Xmpp.peer("dave");
-		ServiceController<DubuMessengerService> service = Transfers.connect();
+		dave = Xmpp.peer("dave");
+		service = Transfers.connect();
 		MessengerManagerActivity chat = Transfers.chat(service, dave);
 		File sent = Transfers.file("in" + System.nanoTime() + ".png", 150000);
 		GroupFileTransferManager daveFiles = new GroupFileTransferManager(dave);
@@ -116,21 +148,20 @@ public class FileTransferTest {
 		rejected.sendFile(other, "text");
 		Xmpp.waitFor(() -> Transfers.shown(chat, other.getName()) == 11);
 		Transfers.tap(chat, other.getName(), R.id.chat_item_beside_layout, false);
-		Xmpp.waitFor(() -> rejected.isDone());
+		// Smack sets the error status before the exception
+		Xmpp.waitFor(() -> rejected.getException() != null);
 		assertEquals(405, ((XMPPException) rejected.getException()).getXMPPError().getCode());
 		assertEquals(-1, Transfers.row(chat, other.getName()));
-		service.destroy();
-		Xmpp.quit(dave);
 	}
 
 	/** Job 3: cancelling a pending send tells dave and drops the row; a refused send shows failed and resends to the same row. */
 	@Test
 	public void cancelsAndResends() throws Exception {
-		XMPPConnection dave = Xmpp.peer("dave");
+		dave = Xmpp.peer("dave");
 		BlockingQueue<FileTransferRequest> offers = new LinkedBlockingQueue<>();
 		new FileTransferManager(dave).addFileTransferListener(offers::add);
 		PacketCollector notices = dave.createPacketCollector(new PacketTypeFilter(StreamInitiationNotify.class));
-		ServiceController<DubuMessengerService> service = Transfers.connect();
+		service = Transfers.connect();
 		MessengerManagerActivity chat = Transfers.chat(service, dave);
 
 		File cancelled = Transfers.file("cancel" + System.nanoTime() + ".pdf", 5000);
@@ -152,14 +183,12 @@ public class FileTransferTest {
 		Xmpp.poll(offers).accept().recieveFile(got);
 		Xmpp.waitFor(() -> Transfers.shown(chat, resent.getName()) == 4);
 		assertArrayEquals(Transfers.bytes(resent), Transfers.bytes(got));
-		service.destroy();
-		Xmpp.quit(dave);
 	}
 
 	/** Job 4: a file sent into a room goes to the member in parts of the app's own protocol; the row lists the member's progress, the member's completion notice ends it as sent. */
 	@Test
 	public void sendsFileIntoRoom() throws Exception {
-		XMPPConnection dave = Xmpp.peer("dave");
+		dave = Xmpp.peer("dave");
 		String room = "transfer9-" + System.nanoTime() + "@conference.localhost";
 		MultiUserChat muc = new MultiUserChat(dave, room);
 		muc.join(Base64.encodeToString(dave.getUser().getBytes(), Base64.NO_WRAP));
@@ -182,7 +211,7 @@ public class FileTransferTest {
 			done.setState(StreamInitiationNotify.State.complete);
 			dave.sendPacket(done);
 		}).start());
-		ServiceController<DubuMessengerService> service = Transfers.connect();
+		service = Transfers.connect();
 		Xmpp.bindScreens(service, room);
 		MessengerManagerActivity chat = Robolectric.buildActivity(MessengerManagerActivity.class,
 				new Intent().putExtra("jid", "dave@localhost").putExtra("room", room)).setup().get();
@@ -194,17 +223,15 @@ public class FileTransferTest {
 		assertEquals(dave.getUser(), ((TransferItem) row.getGroupProgressInfos().get(0)).getId());
 		Xmpp.waitFor(() -> Transfers.shown(chat, sent.getName()) == 4);
 		assertArrayEquals(Transfers.bytes(sent), Transfers.bytes(got));
-		service.destroy();
-		Xmpp.quit(dave);
 	}
 	/** Job 6: photos picked from a media-store folder reach dave byte for byte; the chat's gallery lists the sent photos and opens one full screen. */
 	@Test
 	public void sendsPhotosAndShowsGallery() throws Exception {
 		Robolectric.setupContentProvider(PhoneMedia.class, "media");
-		XMPPConnection dave = Xmpp.peer("dave");
+		dave = Xmpp.peer("dave");
 		BlockingQueue<FileTransferRequest> offers = new LinkedBlockingQueue<>();
 		new FileTransferManager(dave).addFileTransferListener(offers::add);
-		ServiceController<DubuMessengerService> service = Transfers.connect();
+		service = Transfers.connect();
 		ActivityController<MessengerManagerActivity> screen = Transfers.chatScreen(service, dave);
 		MessengerManagerActivity chat = screen.get();
 		File folder = new File(Files.createTempDirectory("sdcard").toFile(), "Camera9");
@@ -252,7 +279,5 @@ public class FileTransferTest {
 				.getImageView().getDrawable()).getBitmap();
 		BufferedImage photo = ImageIO.read(tapped);
 		assertEquals(photo.getWidth() + "x" + photo.getHeight(), shown.getWidth() + "x" + shown.getHeight());
-		service.destroy();
-		Xmpp.quit(dave);
 	}
 }

@@ -90,7 +90,7 @@ public class ChatScreenTest {
 		ChatScreen.close(service);
 	}
 
-	/** Job 2: text with an emoticon from the panel goes to bob as HTML; the row turns to sent and unread by bob, then to displayed when bob's event arrives. */
+	/** Job 2: text with an emoticon from the panel goes to bob as HTML, its plain body with the emoticon's text; the row turns to sent and unread by bob, then to displayed when bob's event arrives. */
 	@Test
 	public void sendsTypedTextWithEmoticon() throws Exception {
 		ServiceController<DubuMessengerService> service = ChatScreen.connect(Xmpp.BOB);
@@ -105,7 +105,8 @@ public class ChatScreenTest {
 		String html = new String(StringUtils.decodeBase64(((DefaultPacketExtension) got.getExtension("x",
 				"http://jabber.org/protocol/xhtml-im")).getValue("html")), "UTF-8");
 		assertTrue(html, html.contains(text.trim()) && html.contains("<img src=\"ept_ea4cfbc2/ico_05.gif\">"));
-		assertTrue(got.getBody(), got.getBody().startsWith(text));
+		// the plain body carries the emoticon's text from the app's emoticontooltip_icon.properties
+		assertEquals(text + "(emoticon 05)", got.getBody().trim());
 		assertEquals("", ((EditText) screen.findViewById(R.id.mess_manager_chat_edit_text)).getText().toString());
 
 		MessageListAdapter adapter = (MessageListAdapter) ChatScreen.list(screen).getAdapter();

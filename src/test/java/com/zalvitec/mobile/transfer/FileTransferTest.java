@@ -90,8 +90,8 @@ public class FileTransferTest {
 	}
 
 	private static void endAppThreads() throws Exception {
-		Xmpp.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.isAlive()
-				&& thread.getClass().getName().startsWith("com.zalvitec.") && !WORKERS.contains(thread.getClass().getSimpleName())));
+		Xmpp.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getClass().getName()
+				.startsWith("com.zalvitec.") && !WORKERS.contains(thread.getClass().getSimpleName())));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -90,20 +90,22 @@ public class RosterTest {
 		XMPPRosterService binder = XMPPRosterServiceStub.asInterface(service.get().onBind(new Intent(Xmpp.SERVICE)));
 		final Roster server = Xmpp.plain("alice", "view").getRoster();
 		final String carol = "carol@localhost";
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		// carol is online and answers subscriptions (ejabberd refuses roster sets that carry Smack 3.2.1's "ask")
 		XMPPConnection carolSession = Xmpp.plain("carol", "peer");
 		Xmpp.waitFor(() -> server.getEntry(carol) == null || server.getEntry(carol).getStatus() == null);
 		binder.removeContact(carol);
-		Xmpp.waitFor(() -> server.getEntry(carol) == null);
+		Xmpp.waitFor(() -> server.getEntry(carol) == null && Xmpp.rosterStatus(resolver, carol, "_id") == -1);
 
 		// added into a new group, renamed (B11), moved to new groups (B12, B8), removed
 		binder.addContact(carol, "Carol", "Friends");
 		Xmpp.waitFor(() -> server.getEntry(carol) != null && server.getEntry(carol).getStatus() == null
 				&& groups(server.getEntry(carol)).equals("Friends"));
 		assertEquals("Carol", server.getEntry(carol).getName());
-		// the app's own roster has it once its table shows it
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		Xmpp.waitFor(() -> Xmpp.rosterStatus(resolver, carol, "_id") != -1);
+		// the app's own roster holds carol's answer (no pending "ask") once its table shows her online:
+		// the server sends her presence after that roster push
+		int available = PresenceMode.available.ordinal();
+		Xmpp.waitFor(() -> Xmpp.rosterStatus(resolver, carol, "status_mode") == available);
 		binder.updateGroup(carol, "Caroline");
 		Xmpp.waitFor(() -> "Caroline".equals(server.getEntry(carol).getName()));
 		binder.renameContact(carol, "Work");

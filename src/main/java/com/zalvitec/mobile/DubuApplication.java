@@ -129,7 +129,7 @@ public class DubuApplication extends Application {
      * settings from the local database.
      */
     public void restoreSession() {
-        // Any exception ends the restore silently. The logged-in flag is set only when every
+        // Any exception ends the restore and is logged. The logged-in flag is set only when every
         // earlier step succeeded. A failure after setAccountInfo leaves the account set and the
         // settings unchanged.
         try {
@@ -161,6 +161,7 @@ public class DubuApplication extends Application {
             setMailSettings(mails);
             setLoggedIn(userName != null && sessionId != null);
         } catch (Exception e) {
+            Log.e("DubuApplication", "Session restore failed", e);
         }
     }
 

@@ -611,7 +611,7 @@ public class BaseActivity extends Activity {
 			// While the popup is open, a touch outside it closes the menu and is consumed, so the
 			// touch never reaches the views underneath.
 			if (this.menuOpen) {
-				if (!this.isPointInView(this.findViewById(R.id.popup_menubar), (int) paramMotionEvent.getX(), (int) paramMotionEvent.getY())){
+				if (!this.isPointInView(this.findViewById(R.id.popup_menubar), (int) paramMotionEvent.getRawX(), (int) paramMotionEvent.getRawY())){
 					this.toggleMenu();
 					return true;
 				}

@@ -187,7 +187,7 @@ public class MailSearchActivity extends BaseActivity {
 		// While the rate list is open, a touch outside it only closes the list and is consumed, so
 		// no other view receives it.
 		if (MailListController.rateListExpanded) {
-			if (!isPointInView(findViewById(R.id.mail_list_rate_list), (int) event.getX(), (int) event.getY())) {
+			if (!isPointInView(findViewById(R.id.mail_list_rate_list), (int) event.getRawX(), (int) event.getRawY())) {
 				searchController.toggleRateList();
 				return true;
 			}

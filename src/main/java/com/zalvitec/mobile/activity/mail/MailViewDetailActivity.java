@@ -460,7 +460,7 @@ public class MailViewDetailActivity extends BaseActivity {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (replyPopupVisible
 				&& !isPointInView(findViewById(R.id.ReplyPopup),
-						(int) ev.getX(), (int) ev.getY())) {
+						(int) ev.getRawX(), (int) ev.getRawY())) {
 			toggleReplyPopup();
 			return true;
 		} else {

@@ -164,7 +164,7 @@ public class DragDropActivity extends BaseActivity implements View.OnClickListen
 								layoutToMove.getHeight());
 						lParams.gravity = Gravity.TOP;
 
-						lParams.leftMargin = (int) event.getRawX();
+						lParams.leftMargin = right;
 						layoutToMove.bringToFront();
 						layoutToMove.setLayoutParams(lParams);
 

@@ -39,7 +39,7 @@ public class DragDropTest {
 
 		touch(layout, MotionEvent.ACTION_DOWN, 10);
 		touch(layout, MotionEvent.ACTION_MOVE, 100);
-		assertEquals(100, leftMargin(layout));
+		assertEquals(90, leftMargin(layout));
 		touch(layout, MotionEvent.ACTION_UP, 150);
 		assertTrue(DragDropActivity.isAnimating);
 		assertNotNull(layout.getAnimation());

@@ -44,7 +44,7 @@ class KeyboardSizeListener implements ViewTreeObserver.OnGlobalLayoutListener {
                 // These key strings must stay exactly as spelled, or values already stored under
                 // them are no longer read.
                 editor.putInt("landcape_keyboard_size", activity.loginAttempts);
-                editor.putInt("portrait_keyboard_sise", activity.loginAttempts);
+                editor.putInt("portrait_keyboard_sise", activity.loginAttempts * 2);
             } else {
                 // In portrait, the landscape size is saved as half the measured height, so 792
                 // becomes 396.

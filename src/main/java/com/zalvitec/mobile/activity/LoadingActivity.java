@@ -23,7 +23,10 @@ import org.json.JSONObject;
  */
 public class LoadingActivity extends BaseActivity {
 
+	private boolean loginCheckFailed;
+
 	public boolean checkCredentials(String userName, String password) {
+		loginCheckFailed = false;
 
 		try {
 			RestTemplate restTemp = new RestTemplate();
@@ -44,6 +47,7 @@ public class LoadingActivity extends BaseActivity {
 				return true;
 		} catch (Exception e) {
 
+			loginCheckFailed = true;
 			System.out.println(e.toString());
 
 		}
@@ -79,10 +83,12 @@ public class LoadingActivity extends BaseActivity {
 			LoginActivity.startLoginActivity(LoadingActivity.this);
 		} else {
 			if (!checkCredentials(userName, passWord)) {
-				SharedPreferences.Editor editor = sp.edit();
-				editor.remove("login_account");
-				editor.remove("login_password");
-				editor.commit();
+				if (!loginCheckFailed) {
+					SharedPreferences.Editor editor = sp.edit();
+					editor.remove("login_account");
+					editor.remove("login_password");
+					editor.commit();
+				}
 
 				LoginActivity.startLoginActivity(LoadingActivity.this);
 

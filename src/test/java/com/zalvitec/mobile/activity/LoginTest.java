@@ -130,6 +130,16 @@ public class LoginTest extends WithMailServer {
 	}
 
 	@Test
+	public void savedLoginCheckKeepsTheLoginWhenTheServerCannotBeReached() {
+		myPref().edit().putString("login_account", "alice@localhost").putString("login_password", "secret").commit();
+		System.setProperty("zalvitec.mail.url", "http://127.0.0.1:1/");
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		idleUntil(() -> nextStarted(loading) != null);
+		assertEquals(LoginActivity.class.getName(), nextStarted(loading));
+		assertEquals("alice@localhost", myPref().getString("login_account", null));
+	}
+
+	@Test
 	public void savedLoginCheckKeepsAGoodLogin() {
 		// a password that a query string must carry encoded
 		mail.account("bob@localhost").addProperty("password", "Blue#Sky&9");

@@ -276,8 +276,9 @@ public class AddressBookActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Takes the media DATA column of the first row. When the resolver returns no cursor, it falls
-	 * back to the Uri path. It returns null if that path is blank too.
+	 * Takes the media DATA column of the first row, or null when the cursor has no such column or
+	 * no row. When the resolver returns no cursor, it falls back to the Uri path. It returns null
+	 * if that path is blank too.
 	 */
 	public String getFilePathFromUri(Uri uri) {
 		String selectedImagePath = null;
@@ -285,9 +286,13 @@ public class AddressBookActivity extends FragmentActivity {
 		Cursor cursor = this.getContentResolver().query(uri, projection, null, null, null);
 
 		if (cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			selectedImagePath = cursor.getString(column_index);
+			try {
+				int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (column_index >= 0 && cursor.moveToFirst())
+					selectedImagePath = cursor.getString(column_index);
+			} finally {
+				cursor.close();
+			}
 		} else {
 			if (!StringUtils.isBlank(uri.getPath()))
 				selectedImagePath = uri.getPath();

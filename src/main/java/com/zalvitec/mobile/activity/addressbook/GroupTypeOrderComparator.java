@@ -20,9 +20,9 @@ public class GroupTypeOrderComparator implements Comparator {
 
         if (lhs instanceof GroupInfo && rhs instanceof GroupInfo) {
             // groups of type 2 always sort first
-            if (((GroupInfo) lhs).getGroupType() == 2) {
+            if (((GroupInfo) lhs).getGroupType() == 2 && ((GroupInfo) rhs).getGroupType() != 2) {
                 result = -1;
-            } else if (((GroupInfo) rhs).getGroupType() == 2) {
+            } else if (((GroupInfo) rhs).getGroupType() == 2 && ((GroupInfo) lhs).getGroupType() != 2) {
                 result = 1;
             } else {
                 result = ((Integer) ((GroupInfo) lhs).getGroupType()).compareTo(((GroupInfo) rhs).getGroupType());

@@ -1,6 +1,7 @@
 package com.zalvitec.mobile.activity.addressbook;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -21,7 +22,7 @@ class ShareFileRunnable implements Runnable {
             dialog.activity.handler.post(new SendingTextUpdater(this));
             // sentIds is reset for each contact, so only ids reported for this send can mark it
             // failed.
-            dialog.activity.sentIds = new ArrayList<Long>();
+            dialog.activity.sentIds = Collections.synchronizedList(new ArrayList<Long>());
             
             dialog.activity.messengerHelper.sendFile((String) dialog.activity.selectedContacts.get(i), dialog.activity.shareFilePath, -111L);
             
@@ -58,7 +59,7 @@ class ShareFileRunnable implements Runnable {
             if (!dialog.activity.isLoading) {
                 dialog.activity.handler.post(new SendingCountUpdater(this));
             } else {
-                for(long id: (List<Long>) dialog.activity.sentIds) {
+                for (long id : new ArrayList<Long>(dialog.activity.sentIds)) {
                     dialog.activity.messengerHelper.deleteMessage(id, 0, "", (String) dialog.activity.selectedContacts.get(i));
                 }
                 

@@ -16,7 +16,7 @@ class GroupContactsRunnable implements Runnable {
 	@Override
 	public void run() {
 	    // Inserts each group's contacts right after its row and refreshes the adapter after every
-	    // group. The return exits the whole run.
+	    // group. A group missing from the adapter is skipped.
 	    for (GroupInfo group: task.groups) {
 	        List<ContactInfo> contacts = task.controller.contactService.loadContacts(group);
 	
@@ -25,7 +25,7 @@ class GroupContactsRunnable implements Runnable {
 	            group.getContactList().addAll(contacts);
 	            
 	            int index = task.controller.adapters[task.tabIndex <= 2 ? task.tabIndex : 2].indexOfInfo(group);
-	            if (index == -1) {return;}
+	            if (index == -1) {continue;}
 	            
 	            task.controller.adapters[task.tabIndex <= 2 ? task.tabIndex : 2].items.addAll(index+1, contacts);
 	        }

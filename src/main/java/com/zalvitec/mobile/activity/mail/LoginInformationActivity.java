@@ -123,17 +123,19 @@ public class LoginInformationActivity extends BaseActivity {
 				prefsPrivateEditor.putInt("accountId", newAccountInfo.getAccountId());
 				prefsPrivateEditor.putInt("domainId", newAccountInfo.getDomainId());
 				prefsPrivateEditor.putLong("lastLogin", System.currentTimeMillis());
-				prefsPrivateEditor.putInt("font_size", settingInfo.getFontSize());
-				prefsPrivateEditor.putLong("default_folder", settingInfo.getDefaultFolder());
-				prefsPrivateEditor.putInt("notification", settingInfo.getNotification());
-				prefsPrivateEditor.putInt("sync_mail_box", settingInfo.getSyncMailBox());
-				prefsPrivateEditor.putInt("signature", settingInfo.getSignature());
-				prefsPrivateEditor.putLong("used_storage", settingInfo.getUsedStorage());
-				prefsPrivateEditor.putString("date_format", settingInfo.getDateFormat());
-				prefsPrivateEditor.putString("shortFormat", settingInfo.getShortFormat());
-				prefsPrivateEditor.putString("hourFormat", settingInfo.getHourFormat());
-				prefsPrivateEditor.putInt("preview", settingInfo.getPreview());
-				prefsPrivateEditor.putString("signature_content", settingInfo.getDefaultSignatureContent());
+				if (settingInfo != null) {
+					prefsPrivateEditor.putInt("font_size", settingInfo.getFontSize());
+					prefsPrivateEditor.putLong("default_folder", settingInfo.getDefaultFolder());
+					prefsPrivateEditor.putInt("notification", settingInfo.getNotification());
+					prefsPrivateEditor.putInt("sync_mail_box", settingInfo.getSyncMailBox());
+					prefsPrivateEditor.putInt("signature", settingInfo.getSignature());
+					prefsPrivateEditor.putLong("used_storage", settingInfo.getUsedStorage());
+					prefsPrivateEditor.putString("date_format", settingInfo.getDateFormat());
+					prefsPrivateEditor.putString("shortFormat", settingInfo.getShortFormat());
+					prefsPrivateEditor.putString("hourFormat", settingInfo.getHourFormat());
+					prefsPrivateEditor.putInt("preview", settingInfo.getPreview());
+					prefsPrivateEditor.putString("signature_content", settingInfo.getDefaultSignatureContent());
+				}
 			}
 			
 			//3. Commit changes			

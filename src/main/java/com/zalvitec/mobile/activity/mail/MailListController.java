@@ -1287,6 +1287,7 @@ public class MailListController {
 	}
 	
 	public void cleanup() {
+		activity.getContentResolver().unregisterContentObserver(dataObserver);
 		if (refreshTask != null) {
 			refreshTask.stop();
         	refreshTask.cancel(true);
@@ -1313,6 +1314,7 @@ public class MailListController {
     
 	public void registerObservers() {
 		try {
+			activity.getContentResolver().unregisterContentObserver(dataObserver);
 			activity.getContentResolver().registerContentObserver(ChatProvider.chatUri, true, dataObserver);
 			activity.getContentResolver().registerContentObserver(RosterProvider.rosterUri, true, dataObserver);
 		} catch (Exception ex) {

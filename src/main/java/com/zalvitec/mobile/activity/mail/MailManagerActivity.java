@@ -442,7 +442,8 @@ public class MailManagerActivity extends BaseActivity {
 	protected void onDestroy() {
 		// Clears the application's current activity only if it still points here.
 		clearCurrentActivity();
-		// The observer is registered in onResume and also unregistered in onStop.
+		// The observer is registered in onResume and unregistered in onPause; the calls in onStop
+		// and here are then no-ops.
 		getContentResolver().unregisterContentObserver(rosterObserver);
 
 		if(this.mailListController != null){
@@ -478,6 +479,7 @@ public class MailManagerActivity extends BaseActivity {
     public void onPause() {
     	clearCurrentActivity();
         MailManagerActivity.resumed = false;
+        getContentResolver().unregisterContentObserver(this.rosterObserver);
 
         super.onPause();
     }
@@ -501,7 +503,11 @@ public class MailManagerActivity extends BaseActivity {
 			if ((DubuApplication.unreadCount & ((1 << 1))) == 2) {
 				if ((DubuApplication.unreadCount & ((1 << 0))) != 1) {
 					setContentView(R.layout.dubu_mail_splash);
-					new LoadDataTask(this).executeCompat((Object[]) null);
+					if (this.loadTask != null) {
+						this.loadTask.cancel(true);
+					}
+					this.loadTask = new LoadDataTask(this);
+					this.loadTask.executeCompat((Object[]) null);
 		    	}
 				// Clear the flags.
 				DubuApplication.unreadCount = 0;

@@ -253,6 +253,11 @@ public class MailViewDetailActivity extends BaseActivity {
 		}
 	}
 
+	private void updateNavigationState() {
+		previousButton.setEnabled(position != 1);
+		nextButton.setEnabled(position != currentFolder.getTotalLocal());
+	}
+
 	private void showLoadingDialog() {
 		// The dialog is created once and reused. Touches outside it do not dismiss it.
 		if (progressDialog == null) {
@@ -518,6 +523,7 @@ public class MailViewDetailActivity extends BaseActivity {
 		}
 		this.setupFooter();
 		this.initNavigationButtons();
+		this.updateNavigationState();
 	}
 
 	/**
@@ -531,6 +537,7 @@ public class MailViewDetailActivity extends BaseActivity {
 		this.requestNoTitle();
 		this.onSetup();
 		setContentView(R.layout.mail_view_detail_message);
+		replyPopupVisible = false;
 		try {
 			DubuApplication application = (DubuApplication) getApplication();
 			if (application == null) {
@@ -539,6 +546,8 @@ public class MailViewDetailActivity extends BaseActivity {
 			} else {
 				account = application.getAccountInfo();
 				if (account == null) {
+					finish();
+					return;
 				}
 				String userName = account.getUserName();
 				String sessionId = account.getSessionId();
@@ -563,6 +572,10 @@ public class MailViewDetailActivity extends BaseActivity {
 						folderService.loadFolderCounts(currentFolder,
 								searchInfo);
 					}
+				}
+				if (folder == null) {
+					finish();
+					return;
 				}
 				this.setupFooter();
 				this.initViews();
@@ -643,9 +656,11 @@ public class MailViewDetailActivity extends BaseActivity {
 				folder = folderService.getFolderById(folder.getId(), account);
 				if (folder != null) {
 					currentFolder = folder;
+					folderService.loadFolderCounts(currentFolder, searchInfo);
 				}
 			}
 			position = intent.getIntExtra("position", 1);
+			updateNavigationState();
 			detailParams.setFolderName(folder.getPath());
 			detailParams.setIdMail(Long.valueOf(messageUid));
 			this.currentMessage = null;
@@ -951,8 +966,8 @@ public class MailViewDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * The seen flag on currentMessage is set only on success. The cached copy and the unread count
-	 * are updated whatever the result. The unread count never drops below zero.
+	 * The seen flag on currentMessage is set only on success. The cached copy is updated whatever
+	 * the result, and the unread count only on success. The unread count never drops below zero.
 	 */
 	public void markAsSeen() {
 		try {
@@ -975,7 +990,7 @@ public class MailViewDetailActivity extends BaseActivity {
 			}
 
 			FolderInfo current = this.messageCache.getCurrentFolder();
-			if (current != null && current.getNumUnread() > 0) {
+			if (result && current != null && current.getNumUnread() > 0) {
 				current.setNumUnread(current.getNumUnread() - 1);
 			}
 		} catch (Exception e) {

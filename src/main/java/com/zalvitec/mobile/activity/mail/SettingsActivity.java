@@ -1102,7 +1102,7 @@ public class SettingsActivity extends BaseActivity {
 
             for (File aDubuRoot : dubuRoot.listFiles()) {
                 if (!aDubuRoot.getName().equals("received")) {
-                    usedSpace += computeFileSize(aDubuRoot);
+                    usedSpace += aDubuRoot.isFile() ? aDubuRoot.length() : computeFileSize(aDubuRoot);
                 }
             }
 

@@ -29,7 +29,11 @@ class UpdateConversationTask extends CompatAsyncTask {
 				
 				ConversationInfo info = owner.activity.loadConversations(owner.account);
 				owner.updateConversation(info);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				if (e instanceof InterruptedException || Thread.currentThread().isInterrupted())
+					return null;
+				e.printStackTrace();
+			}
 	}
 	
 	public void stop() {

@@ -295,7 +295,6 @@ public class MessageInfo implements Serializable {
     } else {
       this.star = star;
     }
-    this.star = star;
   }
 
   public Long getDate() {

@@ -19,6 +19,11 @@ public class SignatureResultInfo {
 		return ret;
 	}
 
+	@Override
+	public int hashCode() {
+		return (this.signatureId != null) ? this.signatureId.hashCode() : 0;
+	}
+
 	public String getSignatureContent() {
 		return this.signatureContent;
 	}

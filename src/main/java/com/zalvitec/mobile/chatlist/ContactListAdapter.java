@@ -69,7 +69,10 @@ public class ContactListAdapter extends BaseAdapter {
             ctn = (ContactHolder) convertView.getTag();
             view = convertView;
         } else {
-            LayoutInflater inflater = this.activity.getLayoutInflater();
+            if (this.activity == null && parent.getContext() instanceof Activity) {
+                this.activity = (Activity) parent.getContext();
+            }
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             view = inflater.inflate(R.layout.menu_contact_list_item_child, parent, false);
             ctn = new ContactHolder(this);
             ctn.nameView = (TextView) view.findViewById(R.id.contact_name);

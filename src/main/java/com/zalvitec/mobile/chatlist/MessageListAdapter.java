@@ -511,6 +511,9 @@ public class MessageListAdapter extends BaseAdapter {
             return view;
         } catch (Exception e) {
             Log.e("MESSAGE LIST ADAPTER", "", e);
+            // nothing to show: the list cannot take a null row
+            if (view == null)
+                throw new RuntimeException(e);
         }
         return view;
     }

@@ -410,6 +410,7 @@ public class ContactListAdapter extends BaseAdapter {
         int index = indexOfInfo(groupInfo);
         if (index >= 0) {
             removeMarkedItem();
+            index = indexOfInfo(groupInfo);
             GroupInfo info = (GroupInfo) findInfo(groupInfo);
             // A button is needed only when some contacts are loaded but fewer than
             // getNumberChildrenDirective. For example, with 20 of 50 loaded, a button follows the

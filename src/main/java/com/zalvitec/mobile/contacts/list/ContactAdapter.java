@@ -54,9 +54,11 @@ public class ContactAdapter extends ContactListAdapter {
 				group_type = 2;
 			} else {
 				ContactInfo contactInfo = (ContactInfo) object;
-				// A blank name leaves the name view as it was.
+				// A blank name clears the name view.
 				if (!StringUtils.isBlank(contactInfo.getName())) {
 					((ContactViewHolder) holder).nameView.setText(contactInfo.getName());
+				} else {
+					((ContactViewHolder) holder).nameView.setText("");
 				}
 				((ContactViewHolder) holder).statusView.setText(contactInfo.getStatusMsg());
 				((ContactViewHolder) holder).statusIcon.setImageResource(MessengerUtils.getStatusIconResId(contactInfo.getStatus()));
@@ -68,6 +70,7 @@ public class ContactAdapter extends ContactListAdapter {
 				if(contactInfo.getStatusMobile() == PresenceMode.offline.ordinal())
 					((ContactViewHolder) holder).mobileStatus.setVisibility(View.GONE);
 
+				((ContactViewHolder) holder).webStatus.setVisibility(View.VISIBLE);
 				if(contactInfo.getStatusWeb() == PresenceMode.offline.ordinal())
 					((ContactViewHolder) holder).webStatus.setVisibility(View.GONE);
 				group_type = 1;
@@ -266,7 +269,8 @@ public class ContactAdapter extends ContactListAdapter {
 			else if (convertView.getId() == R.layout.mail_contact_list_show_more)
 			{
 				if (currentObject instanceof BaseInfo && currentObject.isButtonMore()) {
-					// Only reused "more" rows hide the loading layout when the item isn't loading.
+					// Reused "more" rows hide the loading layout here when the item isn't loading;
+					// every "more" row is set to match its loading state below.
 					if (!currentObject.isLoading() && convertView.findViewById(R.id.loading_layout) != null)
 						convertView.findViewById(R.id.loading_layout).setVisibility(View.GONE);
 					view = convertView;
@@ -320,6 +324,9 @@ public class ContactAdapter extends ContactListAdapter {
 				view.setId(R.layout.mail_contact_list_show_more);
 			} 			
 		}
+
+		if (currentObject instanceof BaseInfo && currentObject.isButtonMore() && view.findViewById(R.id.loading_layout) != null)
+			view.findViewById(R.id.loading_layout).setVisibility(currentObject.isLoading() ? View.VISIBLE : View.GONE);
 
 		ViewHolder holder = null;		
 		// Only group and contact rows get a holder. "More" rows have none, so bindView does

@@ -26,6 +26,11 @@ public class ContactExpandAdapter extends BaseExpandableListAdapter {
 	public LinkedHashMap contactsByGroup;
 	private Activity activity;
 	
+	private void ensureActivity(ViewGroup parent) {
+		if (activity == null && parent != null && parent.getContext() instanceof Activity)
+			activity = (Activity) parent.getContext();
+	}
+	
 	public ContactInfo getChildInfo(int groupPosition, int childPosition) {
 		// Returns null when the group is out of range or has no contact list. childPosition goes
 		// straight to the list without a range check.
@@ -61,6 +66,7 @@ public class ContactExpandAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
 			View convertView, ViewGroup parent) {
+		ensureActivity(parent);
 		View view = convertView;
 		try {
 			// A holder is made only when a row is inflated. Recycled rows keep the tag they were
@@ -89,7 +95,7 @@ public class ContactExpandAdapter extends BaseExpandableListAdapter {
 		} catch (Exception e) {
 			// Every failure while building the row is logged here. The row is still returned,
 			// possibly unfilled.
-			Log.e("CONTACT EXPAND ADAPTER",e.getMessage());
+			Log.e("CONTACT EXPAND ADAPTER", String.valueOf(e.getMessage()), e);
 		}
 		return view;
 	}
@@ -124,6 +130,7 @@ public class ContactExpandAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView,
 			ViewGroup parent) {
+		ensureActivity(parent);
 		View view = convertView;
 		if (view == null) {
 			view = activity.getLayoutInflater().inflate(R.layout.menu_contact_list_item_group, parent, false);

@@ -52,7 +52,7 @@ class AttachmentDownloadTask extends CompatAsyncTask {
 			
 			info.setFile(result);
 		} catch (Exception e) {
-			Log.e("", e.getMessage());
+			Log.e("", "Attachment download failed", e);
 		}
 		return result;
 
@@ -68,8 +68,10 @@ class AttachmentDownloadTask extends CompatAsyncTask {
 			owner.openDownloadedFile(localFileUri);
 		}
 
-		owner.activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-		                                        Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+		if (result != null) {
+			owner.activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+			                                        Uri.fromFile(result)));
+		}
 	}
 
 	public void setOpenOnFinish(boolean openOnFinish) {

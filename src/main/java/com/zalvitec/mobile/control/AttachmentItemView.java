@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -145,6 +146,9 @@ public class AttachmentItemView implements View.OnClickListener {
                     } catch (FileNotFoundException e) {
                         startLoadingAnimation();
                         loadThumbnail(info);
+                    } catch (Exception e) {
+                        Log.e("", "", e);
+                        showDefaultThumbnail();
                     }
 
                 } else {
@@ -369,7 +373,7 @@ public class AttachmentItemView implements View.OnClickListener {
 					if (!asynch) {
 						showProgressDialog();
 					}
-					if (downloadTask == null) {
+					if (downloadTask == null || downloadTask.getStatus() == AsyncTask.Status.FINISHED) {
 						downloadTask = new AttachmentDownloadTask(
 								AttachmentItemView.this);
 						downloadTask.setOpenOnFinish(true);

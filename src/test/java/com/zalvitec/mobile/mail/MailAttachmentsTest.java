@@ -68,5 +68,11 @@ public class MailAttachmentsTest extends WithMailServer {
 		byte[] chartBytes = Files.readAllBytes(Paths.get("stubs/mailserver/files/chart.png"));
 		idleUntil(() -> chartFile.length() == chartBytes.length);
 		assertArrayEquals(chartBytes, Files.readAllBytes(chartFile.toPath()));
+
+		// a file gone from the folder downloads again
+		TestSupport.idleFor(500);
+		agendaFile.delete();
+		agenda.findViewById(R.id.attachment_download_btn).performClick();
+		idleUntil(() -> agendaFile.length() == agendaBytes.length);
 	}
 }

@@ -60,7 +60,7 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
 		setContentView(R.layout.mail_box_alert_dialog);
 
 		alertView = findViewById(R.id.alert_dialog);
-		final ColorDrawable contentColor = new ColorDrawable(R.color.White);
+		final ColorDrawable contentColor = new ColorDrawable(getContext().getResources().getColor(R.color.White));
 		contentColor.setAlpha(255);
 		getWindow().setBackgroundDrawable(contentColor);
 		final Button okButton = (Button) findViewById(R.id.mail_box_alert_dialog_btn_ok);
@@ -73,7 +73,7 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
 		setContentView(R.layout.share_file_alert_dialog);
 
 		alertView = findViewById(R.id.alert_dialog);
-		final ColorDrawable contentColor = new ColorDrawable(R.color.White);
+		final ColorDrawable contentColor = new ColorDrawable(getContext().getResources().getColor(R.color.White));
 		contentColor.setAlpha(255);
 		getWindow().setBackgroundDrawable(contentColor);
 		final Button okButton = (Button) findViewById(R.id.share_file_alert_dialog_btn_ok);
@@ -119,9 +119,11 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
 		if(id == R.id.mail_box_alert_dialog_btn_ok){
 			if(!cancelEnabled){
 				confirmAndDismiss();
-			}else if(activity instanceof MessengerManagerActivity){
+			}else{
 				dismiss();
-				((MessengerManagerActivity)activity).onDialogConfirm();
+				if(activity instanceof MessengerManagerActivity){
+					((MessengerManagerActivity)activity).onDialogConfirm();
+				}
 			}
 		}else if(id == R.id.mail_box_alert_dialog_btn_cancel){
 			// Cancel always dismisses. The activity is notified only when cancelEnabled is set.

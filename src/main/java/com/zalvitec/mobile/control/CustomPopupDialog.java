@@ -134,7 +134,7 @@ public class CustomPopupDialog extends Dialog implements View.OnClickListener, T
             ((ImageView) findViewById(R.id.popup_dialog_icon)).setVisibility(8);
         else
             ((ImageView) findViewById(R.id.popup_dialog_icon)).setImageResource(paramInt);
-        ColorDrawable cor = new ColorDrawable(R.color.White);
+        ColorDrawable cor = new ColorDrawable(getContext().getResources().getColor(R.color.White));
         cor.setAlpha(255);
         getWindow().setBackgroundDrawable(cor);
         setOnDismissListener(new PopupDismissListener(this));
@@ -159,7 +159,7 @@ public class CustomPopupDialog extends Dialog implements View.OnClickListener, T
         }
         localCursor.close();
         ((TextView) findViewById(R.id.company)).setText(str2 != null ? str2 : "");
-        ColorDrawable cor = new ColorDrawable(R.color.White);
+        ColorDrawable cor = new ColorDrawable(getContext().getResources().getColor(R.color.White));
         cor.setAlpha(255);
         getWindow().setBackgroundDrawable(cor);
         setOnDismissListener(new ProfileDismissListener(this));

@@ -3,6 +3,7 @@ package com.zalvitec.mobile.control;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
@@ -123,7 +124,23 @@ public class DubuEditText extends EditText {
 		if (tagHandler == null) {
 			tagHandler = new LogTagHandler();
 		}
-		setText(Html.fromHtml(html, imageGetter, tagHandler));
+		// Stored HTML may hold several emoticons, so images are resolved from each src.
+		Html.ImageGetter htmlImageGetter = imageGetter;
+		if (getContext() instanceof Activity) {
+			final Html.ImageGetter emoticons = new com.zalvitec.mobile.chatui.EmoticonImageGetter((Activity) getContext(), com.zalvitec.mobile.chatui.EmoticonImageGetter.SMALL_SCALE);
+			htmlImageGetter = new Html.ImageGetter() {
+				@Override
+				public Drawable getDrawable(String source) {
+					// a src with "ico_" but no number is an ordinary mail image, not an emoticon
+					try {
+						return emoticons.getDrawable(source);
+					} catch (NumberFormatException e) {
+						return null;
+					}
+				}
+			};
+		}
+		setText(Html.fromHtml(html, htmlImageGetter, tagHandler));
 	}
 
 	public void setImageGetter(EmoticonImageGetter imageGetter) {

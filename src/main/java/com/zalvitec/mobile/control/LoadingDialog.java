@@ -23,7 +23,7 @@ public class LoadingDialog {
 		progressDialog = new ProgressDialog(this.activity);
 		progressDialog.setIndeterminate(true);
 		
-		ColorDrawable contentColor = new ColorDrawable(R.color.White);
+		ColorDrawable contentColor = new ColorDrawable(this.activity.getResources().getColor(R.color.White));
 		contentColor.setAlpha(255);
 		progressDialog.getWindow().setBackgroundDrawable(contentColor);
 		progressDialog.getWindow().getAttributes().verticalMargin = 0.3F;

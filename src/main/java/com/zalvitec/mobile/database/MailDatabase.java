@@ -336,14 +336,14 @@ public class MailDatabase {
             " WHERE r.old_folder_path = ? AND f.acct_id = ? AND f.dom_id = ?)";
 
     /**
-     * The attachment join yields one row per attachment, so a message with three attachments
-     * appears three times. orderArg must be a complete ORDER BY list.
+     * Rows are grouped by message, so a message with several attachments appears once.
+     * orderArg must be a complete ORDER BY list.
      */
     public static String messagesPagedQuery = "SELECT m._id, m.message_id, m.local_folder_id, m.uid, m.subject, m.read, m.date, m.flag, m.html_content, m.text_content, " +
             "m.attachment_count, m.has_attachment, m.mime_type, m.to_list, m.cc_list, m.bcc_list, " +
             "m.star, m.sender, m.status, f.name AS folderName " +
             "FROM message m LEFT JOIN attachment a ON m._id = a.message_id LEFT JOIN folder f ON f._id = m.local_folder_id " +
-            "WHERE m.local_folder_id = folderArg whereArg ORDER BY orderArg";
+            "WHERE m.local_folder_id = folderArg whereArg GROUP BY m._id ORDER BY orderArg";
 
     /**
      * searchScript is replaced with a full query text, which runs as a subquery.

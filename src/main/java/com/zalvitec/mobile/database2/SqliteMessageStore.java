@@ -204,12 +204,7 @@ public class SqliteMessageStore extends SqliteDatabaseManager implements MailDat
                 //get message info to show up on the list screen
                 String query = MessageQueryBuilder.buildMessageQuery(subject, filter, period, folderId);
                 Cursor cursor = database.rawQuery(query, null);
-                // the query joins the attachments: a mail with several comes once per attachment
-                java.util.Set<Long> found = new java.util.HashSet<Long>();
                 while(cursor.moveToNext()) {
-                    if (!found.add(cursor.getLong(cursor.getColumnIndex("_id")))) {
-                        continue;
-                    }
                     MessageInfo msg = new MessageInfo();
                     msg.setFolderId(folderId);
                     fillMessageFromCursor(msg, cursor);

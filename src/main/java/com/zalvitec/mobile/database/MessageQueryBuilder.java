@@ -62,7 +62,7 @@ public class MessageQueryBuilder {
         }
 
         // quotes are doubled for the SQL literal, and the text is taken literally by replaceAll
-        String safeValue = value != null ? Matcher.quoteReplacement(value.replace("'", "''")) : value;
+        String safeValue = value != null ? Matcher.quoteReplacement(value.replace("'", "''")) : "";
         // Every "value" token in the template is replaced. % and _ in the search text still act as
         // LIKE wildcards.
         String where = baseWhere.replaceAll("value", safeValue);

@@ -27,6 +27,7 @@ public class SqliteDatabaseManager extends DatabaseManager implements SyncListen
 
     @Override
     public void start() {
+        synchronized (DatabaseManager.class) {
         try {
             // Only the first start opens the file, using this instance's name, not sharedDbName.
             if(sharedDatabase == null) {
@@ -50,10 +51,12 @@ public class SqliteDatabaseManager extends DatabaseManager implements SyncListen
         } else {
 
         }
+        }
     }
 
     @Override
     public void stop() {
+        synchronized (DatabaseManager.class) {
         try {
             // This closes the connection for all instances and clears the shared name; the next
             // start reopens it.
@@ -64,6 +67,7 @@ public class SqliteDatabaseManager extends DatabaseManager implements SyncListen
             }
         } catch (Exception e) {
             Log.i("", e.getMessage());
+        }
         }
     }
 

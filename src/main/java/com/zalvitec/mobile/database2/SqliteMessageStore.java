@@ -197,13 +197,14 @@ public class SqliteMessageStore extends SqliteDatabaseManager implements MailDat
     public List queryMessages(String subject, int filter, int period, long folderId) {
 
         List messages = new ArrayList();
+        Cursor cursor = null;
 
         try {
             if (!StringUtils.isBlank(subject)) {
                 //Initial the query with message ids that are used to query table to
                 //get message info to show up on the list screen
                 String query = MessageQueryBuilder.buildMessageQuery(subject, filter, period, folderId);
-                Cursor cursor = database.rawQuery(query, null);
+                cursor = database.rawQuery(query, null);
                 while(cursor.moveToNext()) {
                     MessageInfo msg = new MessageInfo();
                     msg.setFolderId(folderId);
@@ -212,7 +213,11 @@ public class SqliteMessageStore extends SqliteDatabaseManager implements MailDat
                     messages.add(msg);
                 }
             }
-        } catch(Exception e) {}
+        } catch(Exception e) {
+            Log.e("", "", e);
+        } finally {
+            closeCursor(cursor);
+        }
 
         return messages;
     }
@@ -232,7 +237,7 @@ public class SqliteMessageStore extends SqliteDatabaseManager implements MailDat
         MailSettingsInfo setting = DubuApplication.getInstance().getMailSettings();
         Date messageDate = new Date(messageInfo.getDate().longValue());
         if (DateHelper.isToday(messageDate)) {
-            String dt = DateFormatHelper.formatDate(messageDate, setting != null ? setting.getHourFormat() : "H:mm a");
+            String dt = DateFormatHelper.formatDate(messageDate, setting != null ? setting.getHourFormat() : "h:mm a");
             messageInfo.setDtStr(dt);
         } else {
             String dt = DateFormatHelper.formatDate(messageDate, setting != null ? setting.getShortFormat() : "dd-MM-yyyy");

@@ -68,7 +68,7 @@ public class MailDetailServiceImpl implements MailDetailApi {
 
             MailSettingsInfo mailSettings = DubuApplication.getInstance().getMailSettings();
             // Without loaded mail settings, the fixed pattern is used instead.
-            messageDetailInfo.setReceiveDateStr(DateFormatHelper.formatDate(new Date(messageDetailInfo.getDate()), mailSettings != null ? mailSettings.getDateFormat() : "dd-MM-yyyy (EEEE) H:mm a"));
+            messageDetailInfo.setReceiveDateStr(DateFormatHelper.formatDate(new Date(messageDetailInfo.getDate()), mailSettings != null ? mailSettings.getDateFormat() : "dd-MM-yyyy (EEEE) h:mm a"));
 
             //attachment
             if (message.getHasAttachment() == 1) {

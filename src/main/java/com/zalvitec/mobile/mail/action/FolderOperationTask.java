@@ -12,6 +12,7 @@ import com.zalvitec.mobile.net.CompatAsyncTask;
 import com.zalvitec.mobile.transport.MailTransport;
 
 import org.apache.commons.lang.StringUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -40,8 +41,8 @@ public class FolderOperationTask extends CompatAsyncTask {
 	}
 
 	/**
-	 * A blank result is ignored and exceptions are swallowed, so the activity gets no callback in
-	 * either case. The action decides which activity type is cast to.
+	 * A blank result is ignored, so the activity gets no callback then; a malformed reply is
+	 * reported to the activity as a failure. The action decides which activity type is cast to.
 	 */
 	protected void handleResult(String result) {
 		boolean success;
@@ -81,8 +82,23 @@ public class FolderOperationTask extends CompatAsyncTask {
 				else if(activity instanceof MailManagerActivity)
 					((MailManagerActivity) activity).getFolderNavigator().onComplete(success);
 			}
+		} catch (JSONException e) {
+			notifyFailure();
 		} catch (Exception e) {
 
+		}
+	}
+
+	private void notifyFailure() {
+		String action = params.getAction();
+		if ("add".equals(action) || "rename".equals(action)) {
+			if (activity instanceof MailBoxEditNameActivity)
+				((MailBoxEditNameActivity) activity).returnResult(false, null, null);
+		} else if ("delete".equals(action) || "emptyfolder".equals(action)) {
+			if (activity instanceof MailBoxEditActivity)
+				((MailBoxEditActivity) activity).onOperationResult(false);
+			else if ("emptyfolder".equals(action) && activity instanceof MailManagerActivity)
+				((MailManagerActivity) activity).getFolderNavigator().onComplete(false);
 		}
 	}
 

@@ -37,10 +37,11 @@ public class BucketAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Loads the MICRO_KIND thumbnail of the bucket's first image. On any exception or a null
-	 * result the view keeps its current image, which in a reused row belongs to an earlier bucket.
+	 * Loads the MICRO_KIND thumbnail of the bucket's first image. The view is cleared first, so on
+	 * any exception or a null result it shows no image rather than an earlier bucket's.
 	 */
 	private void loadThumbnail(BucketInfo bucket, BucketViewHolder bundle) {
+		bundle.thumbnail.setImageBitmap(null);
 		try {
 			Bitmap thumbnail = 
 			(Bitmap) 

@@ -179,9 +179,13 @@ public class PhotoManagerActivity extends BaseActivity {
   }
 
   /**
-   * Clears the bitmap cache before the views are recycled and the activity is torn down.
+   * Stops the thumbnail thread and clears the bitmap cache before the views are recycled and the
+   * activity is torn down.
    */
   protected void onDestroy() {
+    if (adapter != null) {
+      adapter.stopLoader();
+    }
     BitmapCache.clearBitmaps(6);
     recycleView(findViewById(R.id.photo_grib_view));
     super.onDestroy();

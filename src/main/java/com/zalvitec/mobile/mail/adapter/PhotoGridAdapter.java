@@ -37,6 +37,8 @@ public class PhotoGridAdapter extends BaseAdapter {
      */
     private LinkedBlockingQueue loadQueue;
 
+    private ThumbnailLoader worker;
+
     /**
      * @param activity
      * @param images
@@ -62,8 +64,15 @@ public class PhotoGridAdapter extends BaseAdapter {
     private void startLoader() {
         this.loadQueue = new LinkedBlockingQueue();
         // The worker is given this adapter and the queue that bindImage fills.
-        ThumbnailLoader worker = new ThumbnailLoader(this, loadQueue);
+        worker = new ThumbnailLoader(this, loadQueue);
         worker.start();
+    }
+
+    /** Ends the thumbnail thread; the activity calls this when it is destroyed. */
+    public void stopLoader() {
+        if (worker != null) {
+            worker.interrupt();
+        }
     }
 
     public ImageInfo getImage(int position) {

@@ -31,8 +31,8 @@ class ThumbnailLoader extends Thread {
 	public void run() {
 		while (true) {
 			try {
-				// Blocks until an item is queued. Any exception, including an interrupt, is logged
-				// and the loop goes on, so this thread never ends by itself.
+				// Blocks until an item is queued. An interrupt ends this thread; any other
+				// exception is logged and the loop goes on.
 				PhotoItem bundle = (PhotoItem)queue.take();
 
 				Bitmap bitmap = MediaStore.Images.Thumbnails
@@ -45,6 +45,8 @@ class ThumbnailLoader extends Thread {
 				} else {
 					handler.post(new FallbackThumbnailSetter(this, bundle));
 				}
+			} catch (InterruptedException e) {
+				return;
 			} catch (Exception e) {
 				Log.e("consumer thread", "", e);
 			}

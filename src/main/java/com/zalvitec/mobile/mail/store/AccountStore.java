@@ -29,6 +29,7 @@ public class AccountStore extends SqliteDatabaseManager implements com.zalvitec.
 			database.execSQL(withEmail(MailDatabase.setAccountActiveQuery, username));
 			Cursor cur = database.rawQuery(MailDatabase.accountByEmailQuery, new String[] { username });
 			accountInfo = cur.moveToFirst() ? readAccount(cur) : null;
+			cur.close();
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			Log.e("Sample Mail Settings", e.getMessage(), e);
@@ -65,6 +66,7 @@ public class AccountStore extends SqliteDatabaseManager implements com.zalvitec.
 				database.setTransactionSuccessful();
 			} catch (Exception e) {
 				Log.e("", e.getMessage());
+				return result;
 			} finally {
 				database.endTransaction();
 			}

@@ -255,13 +255,15 @@ public class MessageStore extends SqliteDatabaseManager implements AttachmentSto
 				result = false;
 			}
 			AttachmentInfo[] atts = info.getAttachmentNames();
-			if (atts != null) {
+			if (atts != null && localMessageId > 0) {
 				for (int i = 0; i < atts.length; i++) {
 					AttachmentInfo currentAtt = atts[i];
 					Cursor attachments = database.query("attachment", null, "message_id = ? AND name = ?",
 							new String[] { String.valueOf(localMessageId), currentAtt.getFileName() }, null, null, null);
 
-					if (attachments != null && attachments.getCount() > 0) {
+					boolean exists = attachments != null && attachments.getCount() > 0;
+					closeCursor(attachments);
+					if (exists) {
 						continue;
 					}
 					args = new ContentValues();
@@ -327,7 +329,9 @@ public class MessageStore extends SqliteDatabaseManager implements AttachmentSto
 					AttachmentInfo currentAtt = attachments[i];
 					attachmentsData = database.query("attachment", null, "message_id = ? AND name = ?",
 							new String[] { String.valueOf(uid), currentAtt.getFileName() }, null, null, null);
-					if (attachmentsData != null && attachmentsData.getCount() > 0)
+					boolean exists = attachmentsData != null && attachmentsData.getCount() > 0;
+					closeCursor(attachmentsData);
+					if (exists)
 						continue;
 					ContentValues args = new ContentValues();
 					args.put("name", currentAtt.getFileName());

@@ -31,7 +31,7 @@ com.zalvitec.mobile.mail.data.store.SettingsStore {
 	@Override
 	public SignatureResultInfo getSignature(int signatureId, AccountInfo accountData) {
 		SignatureResultInfo result = null;
-		Cursor cursor;
+		Cursor cursor = null;
 		if (accountData == null) {
 			return result;
 		}
@@ -45,6 +45,11 @@ com.zalvitec.mobile.mail.data.store.SettingsStore {
 				result = readSignature(cursor);
 			}
 		} catch (Exception exception) {
+			Log.e("Sample Mail Settings", "Failed to load signature", exception);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		
 		return result;
@@ -75,8 +80,9 @@ com.zalvitec.mobile.mail.data.store.SettingsStore {
 		}
 
 		List result = new ArrayList();
+		Cursor signaturesCursor = null;
 		try {
-			Cursor signaturesCursor = database.rawQuery(
+			signaturesCursor = database.rawQuery(
 					MailDatabase.signaturesQuery,
 					new String[] { accountData.getAccountId().toString(),
 							accountData.getDomainId().toString() });
@@ -86,6 +92,10 @@ com.zalvitec.mobile.mail.data.store.SettingsStore {
 				result.add(signatureInfo);
 			}
 		} catch (Exception ex) {
+		} finally {
+			if (signaturesCursor != null) {
+				signaturesCursor.close();
+			}
 		}
 		return result;
 	}
@@ -144,6 +154,7 @@ com.zalvitec.mobile.mail.data.store.SettingsStore {
 					"email = ?", new String[] { user });
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
+			Log.e("Sample Mail Settings", "Failed to save setting", e);
 		} finally {
 			database.endTransaction();
 		}
@@ -182,6 +193,7 @@ com.zalvitec.mobile.mail.data.store.SettingsStore {
 				database.insert("signature", null, values);
 			}
 		} catch (Exception ex) {
+			Log.e("Sample Mail Settings", "Failed to save signatures", ex);
 		}
 	}
 
@@ -218,9 +230,10 @@ com.zalvitec.mobile.mail.data.store.SettingsStore {
 	@Override
 	public MailSettingsInfo loadSettings(String args) {
 		MailSettingsInfo result = null;
+		Cursor settingData = null;
 		try {
 			openDatabase();
-			Cursor settingData = database.rawQuery(
+			settingData = database.rawQuery(
 					MailDatabase.settingsByEmailQuery, new String[] { args });
 
 			if (settingData != null && settingData.moveToFirst()) {
@@ -229,6 +242,10 @@ com.zalvitec.mobile.mail.data.store.SettingsStore {
 			}
 		} catch (Exception e) {
 			Log.e("Sample Mail Settings", e.getMessage());
+		} finally {
+			if (settingData != null) {
+				settingData.close();
+			}
 		}
 		return result;
 	}

@@ -24,13 +24,14 @@ class BucketClickListener
 
   /**
    * Derives the folder from the first image: "/sdcard/DCIM/Camera/x.jpg" with name "Camera" gives
-   * "/sdcard/DCIM/Camera/". split treats the name as a regular expression.
+   * "/sdcard/DCIM/Camera/". The last occurrence of the name before the file name is used.
    */
   public void onItemClick(AdapterView adapter, View view, int pos, long id)
   {
     BucketInfo bucket = activity.adapter.getBucket(pos);
     String path = bucket.getFirstImage();
-    String arr[] = path.split(bucket.getName());
+    int end = path.lastIndexOf(bucket.getName(), path.lastIndexOf('/'));
+    String arr[] = {end < 0 ? path : path.substring(0, end)};
     String resPath = (new StringBuilder(String.valueOf(arr[0]))).append(bucket.getName()).append("/").toString();
     PhotoManagerActivity.startWithBucket(context, resPath, bucket);
   }

@@ -66,7 +66,7 @@ class GroupProgressReceiver extends BroadcastReceiver {
         List infos = mi.getGroupProgressInfos();
         // Expects an earlier command 1 for the same message. Only the first entry matching the jid
         // is updated.
-        Iterator iterator = mi.getGroupProgressInfos().iterator();
+        Iterator iterator = infos == null ? new ArrayList().iterator() : infos.iterator();
         do
         {
           if(!iterator.hasNext())

@@ -1128,7 +1128,7 @@ public class MessengerManagerActivity extends BaseActivity {
 
 					// The new photo is handed to the media scanner through
 					// MediaScanCompletionListener.
-					String filePath = data == null ? captureUri.getPath()
+					String filePath = (data == null || data.getData() == null) ? captureUri.getPath()
 							: data.getData().getPath();
 					scanClient = new MediaScanCompletionListener(this, filePath);
 					mediaScanner = new MediaScannerConnection(this, scanClient);
@@ -1363,13 +1363,13 @@ public class MessengerManagerActivity extends BaseActivity {
 				// A jid containing the room suffix (conferenceSuffix) is treated as a room. currentJid becomes
 				// its member list without this user. Example: user "me" and members "me,a,b"
 				// become ",a,b", then "a,b" after the leading comma is trimmed.
-				if (jidFromIntent.indexOf(DubuMessengerApplication.getDataStore(this).conferenceSuffix) >= 0) {
+				if (jidFromIntent != null && jidFromIntent.indexOf(DubuMessengerApplication.getDataStore(this).conferenceSuffix) >= 0) {
 					currentJid = lookupChatMembers(jidFromIntent);
 
 					currentJid = currentJid.replaceAll(
 							DubuMessengerApplication.getInstance()
 									.getAccountInfo().getUserName(), "");
-					currentJid = currentJid.replaceAll(",,", "");
+					currentJid = currentJid.replaceAll(",,", ",");
 					if (currentJid.indexOf(",") == 0) {
 						currentJid = currentJid.substring(1);
 					}
@@ -1851,8 +1851,8 @@ public class MessengerManagerActivity extends BaseActivity {
 						info.getId() + "_notify");
 				if (itemValue != null && !StringUtils.isBlank(itemValue)) {
 					String[] notifyDetail = itemValue.split(";");
-					MessageInfo extraInfo = new MessageInfo();
 					for (int i = notifyDetail.length - 1; i >= 0; i--) {
+						MessageInfo extraInfo = new MessageInfo();
 
 						String notifyItem = notifyDetail[i];
 						int index = notifyItem.indexOf("-");
@@ -1898,7 +1898,13 @@ public class MessengerManagerActivity extends BaseActivity {
 				where += " and group_chat is null ";
 			}
 
-			int index = messageAdapter.messages.size();
+			int index = 0;
+			// Separators and notices carry no stored row id, so only stored messages are counted.
+			for (Object loaded : messageAdapter.messages) {
+				if (((MessageInfo) loaded).getId() > 0) {
+					index++;
+				}
+			}
 
 			// Pages backwards, newest first. The offset is the number of messages already loaded,
 			// so with 40 loaded this reads rows 41 to 60 of the conversation.
@@ -2022,7 +2028,7 @@ public class MessengerManagerActivity extends BaseActivity {
 					// message id.
 					String value = MessengerUtils.getTransferProgress(this, String.valueOf(id));
 
-					if (!StringUtils.isBlank(value) && info.isMine() && (chatMode == 1)) {
+					if (!StringUtils.isBlank(value)) {
 						// from me and group chat
 						if (info.isMine() && (chatMode == 1)) {
 							String[] progressInfo = value.split(",");
@@ -2238,11 +2244,20 @@ public class MessengerManagerActivity extends BaseActivity {
 	private void startLoadingThreads() {
 		loaderThread = new Thread(new MailRefreshRunnable(this));
 
-		TimerTask doAsynchronousTask = new PendingUiTimerTask(this);
+		final TimerTask doAsynchronousTask = new PendingUiTimerTask(this);
 		// The Timer runs PendingUiTimerTask about 1 ms later on its own thread, so onCreate
 		// returns before loading starts.
-		Timer timer2 = new Timer();
-		timer2.schedule(doAsynchronousTask, 1L);
+		final Timer timer2 = new Timer();
+		timer2.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				try {
+					doAsynchronousTask.run();
+				} finally {
+					timer2.cancel();
+				}
+			}
+		}, 1L);
 	}
 
 	final void initViews() {

@@ -87,6 +87,17 @@ public class ChatScreenTest {
 		pull(list);
 		Xmpp.waitFor(() -> ChatScreen.texts(screen).size() == 25);
 		assertEquals("history 0", ChatScreen.texts(screen).get(0));
+
+		// rows of an earlier day: the day separator shown above them is not a loaded row
+		for (int i = 0; i < 25; i++)
+			ChatScreen.store(resolver, jid, "older " + i, 0, day - 2 * 86400000L + i * 1000L, 1, "older " + i);
+		list.setSelection(0);
+		pull(list);
+		Xmpp.waitFor(() -> ChatScreen.texts(screen).size() == 45);
+		list.setSelection(0);
+		pull(list);
+		Xmpp.waitFor(() -> ChatScreen.texts(screen).size() == 50);
+		assertEquals("older 0", ChatScreen.texts(screen).get(0));
 		ChatScreen.close(service);
 	}
 

@@ -118,5 +118,6 @@ public class PhotoListActivity extends BaseActivity {
 			// One refresh after all buckets are added.
 			this.adapter.notifyDataSetChanged();
 		}
+		cursor.close();
 	}
 }

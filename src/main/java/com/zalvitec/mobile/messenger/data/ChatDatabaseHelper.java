@@ -120,15 +120,16 @@ class ChatDatabaseHelper extends SQLiteOpenHelper {
             users.add(user);
             cursorU.moveToNext();
         }
+        cursorU.close();
 
         // An empty chats table inserts no conversation rows.
         if(users.size()>0) {
             DubuMessengerApplication.getInstance().getMailSettings().getShortFormat();
             System.currentTimeMillis();
             for (String user : users) {
-                // Returns one row per conv. With no aggregate function, SQLite takes the other
-                // columns from an arbitrary row of each group.
-                Cursor c = db.rawQuery("select * from chats where user=? group by conv order by date desc;",
+                // Returns one row per conv. With max(date), SQLite takes the other columns from
+                // the row holding the latest date of each group.
+                Cursor c = db.rawQuery("select *, max(date) from chats where user=? group by conv order by date desc;",
                         new String[]{String.valueOf(user)});
 
                 int colID = c.getColumnIndex("_id");
@@ -181,6 +182,7 @@ class ChatDatabaseHelper extends SQLiteOpenHelper {
                     // The count is read as text, and the INTEGER column affinity stores it as a
                     // number.
                     values.put("num_unread", cursorInt.getString(0));
+                    cursorInt.close();
                     values.put("from_me", from_me);
                     values.put("is_group_chat", isGroup);
                     values.put("jid", jid);
@@ -192,6 +194,7 @@ class ChatDatabaseHelper extends SQLiteOpenHelper {
 
                     c.moveToNext();
                 }
+                c.close();
             }
         }
     }

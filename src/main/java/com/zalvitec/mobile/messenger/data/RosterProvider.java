@@ -383,6 +383,7 @@ public class RosterProvider extends ContentProvider {
 
 			result = ContentUris.withAppendedId(groupsChatUri, rowId);
 			scheduleNotify();
+			res.close();
 		} else if (uriMatcher.match(uri) == PROFILE) {
 			ContentValues cv;
 			if (initialValues != null) {
@@ -505,6 +506,7 @@ public class RosterProvider extends ContentProvider {
 				return res;
 			}
 			
+			res.close();
 			c = db.rawQuery("SELECT * FROM roster where " +
 					"user LIKE ? " +
 					"AND jid in (" + condition.toString() + ")", memberArgs);

@@ -36,8 +36,8 @@ public class NotifyMessagePopup extends BaseActivity implements View.OnClickList
 
 	private PowerManager powerManager;
 	/**
-	 * Set true once onCreate has built the popup and false again by dismiss(); being static, it
-	 * reflects whichever instance changed it last.
+	 * Set true once onCreate has built the popup and false again by dismiss() or onDestroy(); being
+	 * static, it reflects whichever instance changed it last.
 	 */
 	static public boolean showing = false;
 	private KeyguardManager keyguardManager;
@@ -205,6 +205,7 @@ public class NotifyMessagePopup extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		showing = false;
 
 		if (avatar != null) {
 			avatar.recycle();
@@ -239,7 +240,7 @@ public class NotifyMessagePopup extends BaseActivity implements View.OnClickList
 		if (from != null && !from.equals(sender)) {
 			sender = from;
 			this.userName = userName;
-			userNameView.setText(lookupPersonalName(from));
+			userNameView.setText(StringUtils.isBlank(room) ? lookupPersonalName(from) : room);
 
 			if (avatar != null) {
 				avatar.recycle();
@@ -261,6 +262,7 @@ public class NotifyMessagePopup extends BaseActivity implements View.OnClickList
 		// a further message shortens the remaining display time
 		if (timer != null) {
 			timer.purge();
+			timer.cancel();
 			timeoutTask.cancel();
 
 			timeoutTask = new PopupTimeoutTask(this);

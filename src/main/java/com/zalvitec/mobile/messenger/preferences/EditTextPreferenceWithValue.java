@@ -13,6 +13,8 @@ public class EditTextPreferenceWithValue extends EditTextPreference {
 
 	CharSequence defaultSummary;
 
+	private boolean defaultSummaryCaptured;
+
 	public EditTextPreferenceWithValue(Context context) {
 		super(context);
 	}
@@ -24,7 +26,8 @@ public class EditTextPreferenceWithValue extends EditTextPreference {
 	private void updateSummary(String text) {
 		// The first summary seen becomes the fallback; later setSummary calls showing the text do
 		// not replace it.
-		if (defaultSummary == null) {
+		if (!defaultSummaryCaptured) {
+			defaultSummaryCaptured = true;
 			defaultSummary = getSummary();
 		}
 

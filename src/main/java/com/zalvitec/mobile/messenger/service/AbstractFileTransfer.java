@@ -70,16 +70,21 @@ abstract class AbstractFileTransfer {
 			try {
 				FilePartition part = new FilePartition(this.manager, pid,
 						fileInfo, streamId, this);
-				// A pid inside the list inserts there and shifts later parts. A larger pid
-				// appends, so a part's list position can differ from its pid.
-				if (pid <= this.parts.size()) {
-					this.parts.add(pid, part);
+				// The list is kept sorted by part index; a part with the same index is replaced.
+				int pos = 0;
+				while (pos < this.parts.size()
+						&& ((FilePartition) this.parts.get(pos)).getPartIndex() < pid) {
+					pos++;
+				}
+				if (pos < this.parts.size()
+						&& ((FilePartition) this.parts.get(pos)).getPartIndex() == pid) {
+					this.parts.set(pos, part);
 				} else {
-					this.parts.add(part);
+					this.parts.add(pos, part);
 				}
 				part.startReceiving(transfer);
 			} catch (Exception e) {
-				Log.e("group file transfer", e.getMessage());
+				Log.e("group file transfer", "Part receive failed", e);
 			}
 	}
 

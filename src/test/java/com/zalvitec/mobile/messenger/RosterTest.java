@@ -42,6 +42,8 @@ public class RosterTest {
 		new Random().nextBytes(avatar);
 		VCard card = new VCard();
 		card.setField("FN", "Bob Builder");
+		card.setPhoneWork("VOICE", "555-0100");
+		card.setPhoneWork("FAX", "555-0199");
 		card.setAvatar(avatar);
 		card.save(bob);
 		// alice's roster holds bob alone: at its first load the app looks up each contact's vCard, 7 s apart
@@ -74,6 +76,11 @@ public class RosterTest {
 				return c.moveToFirst() && "Bob Builder".equals(c.getString(c.getColumnIndex("full_name")));
 			}
 		});
+		try (Cursor c = resolver.query(RosterProvider.rosterProfileUri, null, "", new String[] { Xmpp.BOB }, null)) {
+			c.moveToFirst();
+			assertEquals("555-0100", c.getString(c.getColumnIndex("company_tel")));
+			assertEquals("555-0199", c.getString(c.getColumnIndex("company_fax")));
+		}
 		Uri file = Uri.parse("content://com.zalvitec.mobile.messenger.provider.Avatar/zalvitec.db/" + Xmpp.BOB);
 		try (InputStream in = resolver.openInputStream(file)) {
 			assertArrayEquals(avatar, in.readAllBytes());

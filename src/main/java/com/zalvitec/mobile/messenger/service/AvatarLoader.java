@@ -68,8 +68,8 @@ class AvatarLoader extends Thread {
 				avaInfo.put("company_name", vCard.getField("COMPANYNAME"));
 				avaInfo.put("birthday", vCard.getField("BDAY"));
 				avaInfo.put("phone", vCard.getPhoneHome("MSG"));
-				avaInfo.put("company_fax", vCard.getPhoneWork("VOICE"));
-				avaInfo.put("company_tel", vCard.getPhoneWork("FAX"));
+				avaInfo.put("company_fax", vCard.getPhoneWork("FAX"));
+				avaInfo.put("company_tel", vCard.getPhoneWork("VOICE"));
 				avaInfo.put("note", vCard.getField("NOTE"));
 				this.service.contentResolver.insert(RosterProvider.rosterProfileUri, avaInfo);
 				//Thêm cho mail profile!

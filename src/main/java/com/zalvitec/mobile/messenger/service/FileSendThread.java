@@ -20,7 +20,7 @@ public class FileSendThread extends Thread {
     private float progress = 0f;
     private float step = 0.01f;
     private int sleepMillis = 300;
-    private boolean fastMode = false;
+    private volatile boolean fastMode = false;
     private int loopCount = 0;
 
     private GroupFileTransfer transfer;

@@ -12,7 +12,7 @@ import org.jivesoftware.smackx.packet.StreamInitiationNotify;
 class FileTransferMonitor extends Thread {
 	final XmppConnection manager;
 	FileTransfer transfer;
-	boolean cancelled;
+	volatile boolean cancelled;
 	String peerJid;
 	String filePath;
 	String fileName;
@@ -98,7 +98,10 @@ class FileTransferMonitor extends Thread {
 					break;
 				}
 				if ((stalledPolls > 1) && (stalledPolls < 500))
+				{
+					sleep(200L);
 					continue;
+				}
 				if (stalledPolls >= 1000)
 				{
 					transfer.cancel();

@@ -54,6 +54,8 @@ class GroupFileReceiveTask implements Runnable {
 			new TransferProgressThread(service, (SingleFileTransfer) stream).start();
 		} catch (Exception e) {
 			Log.e("group file transfer", "receive " + request.getStreamID(), e);
+			service.fileIdToKey.remove(Long.valueOf(id));
+			transfer.cancel();
 		}
 	}
 }

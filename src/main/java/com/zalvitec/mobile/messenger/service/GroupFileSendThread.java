@@ -39,7 +39,9 @@ class GroupFileSendThread extends Thread {
         if (!groupMode) {
             jid = "";
             transfer.setStateIdle();
-            outgoingTransfer.cancel();
+            if (outgoingTransfer != null) {
+                outgoingTransfer.cancel();
+            }
         }
     }
 
@@ -70,19 +72,35 @@ class GroupFileSendThread extends Thread {
                     Log.e("group file transfer", ex.getMessage(), ex);
                 }
             }
+            FileInputStream is = null;
             try {
-                FileInputStream is = new FileInputStream(transfer.transfer.getFile());
+                is = new FileInputStream(transfer.transfer.getFile());
 
                 outgoingTransfer.sendPartition(is);
             } catch (Exception ex) {
-                transfer.setStateDone();
-            }
-            // Only a cancelled status counts as rejection; any other status, error included, marks
-            // the part done and accepts the recipient.
-            if (outgoingTransfer.getStatus() == FileTransfer.Status.cancelled) {
+                Log.e("group file transfer", ex.getMessage(), ex);
                 if (transfer.transfer instanceof GroupFileTransfer) {
+                    transfer.setStateIdle();
                     ((GroupFileTransfer) transfer.transfer).rejectRecipient(jid, transfer.partIndex);
+                    return;
                 }
+                transfer.setStateDone();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception closeEx) {
+                        Log.e("group file transfer", closeEx.getMessage(), closeEx);
+                    }
+                }
+            }
+            // A cancelled or error status rejects the recipient of a sent part; a relayed part, or
+            // any other status, marks the part done (and accepts the recipient of a sent part).
+            if ((outgoingTransfer.getStatus() == FileTransfer.Status.cancelled ||
+                    outgoingTransfer.getStatus() == FileTransfer.Status.error) &&
+                    transfer.transfer instanceof GroupFileTransfer) {
+                transfer.setStateIdle();
+                ((GroupFileTransfer) transfer.transfer).rejectRecipient(jid, transfer.partIndex);
             } else {
                 transfer.setStateDone();
 

@@ -164,6 +164,7 @@ public class GroupOutgoingFileTransfer extends OutgoingFileTransfer {
 		try {
 			writePacketStream(inputStream);
 		} catch (XMPPException e) {
+			setStatus(Status.error);
 			Log.e("group file transfer", e.getMessage());
 		}
 	}

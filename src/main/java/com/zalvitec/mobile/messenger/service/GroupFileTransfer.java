@@ -32,7 +32,7 @@ class GroupFileTransfer extends AbstractFileTransfer {
 	/**
 	 * Returns -1 when the JID is not a recipient.
 	 */
-	final int indexOfRecipient(String jid)
+	final synchronized int indexOfRecipient(String jid)
 	{	
 		for (int i = 0; i < this.recipients.size(); i++){
 			if (((PeerTag) this.recipients.get(i)).equals(jid))
@@ -220,6 +220,7 @@ class GroupFileTransfer extends AbstractFileTransfer {
 			if ((!sender.isAlive()) && (sender.failed)) {
 				FileSendThread thread = new FileSendThread(this.manager,
 						jid, this, true);
+				this.receivers.put(jid, thread);
 				thread.accelerate();
 				thread.start();
 			} else {
@@ -228,7 +229,7 @@ class GroupFileTransfer extends AbstractFileTransfer {
 		}
 	}
 
-	public void cancelAll() {
+	public synchronized void cancelAll() {
 		Iterator localIterator = this.recipients.iterator();
 		while (localIterator.hasNext()) {
 			PeerTag recipient = (PeerTag) localIterator.next();
@@ -245,7 +246,7 @@ class GroupFileTransfer extends AbstractFileTransfer {
 		}
 	}
 
-	public void rejectRecipient(String jid, int part) {
+	public synchronized void rejectRecipient(String jid, int part) {
 		int index = indexOfRecipient(jid);
 		
 		Log.e("Smackable.errorSendPartition", "location: " + index + " , jid = " + jid);
@@ -266,7 +267,7 @@ class GroupFileTransfer extends AbstractFileTransfer {
 		}
 	}
 
-	public void acceptRecipient(String jid, int part) {
+	public synchronized void acceptRecipient(String jid, int part) {
 		int index = indexOfRecipient(jid);
 		if (index != -1){
 			((PeerTag)recipients.get(index)).setCount(1);
@@ -280,7 +281,7 @@ class GroupFileTransfer extends AbstractFileTransfer {
 			sender.start();
 	}
 
-	public String getRecipientJids() {
+	public synchronized String getRecipientJids() {
 		String jids = "";
 		Iterator localIterator = this.recipients.iterator();
 		while (localIterator.hasNext()) {
@@ -362,7 +363,7 @@ class GroupFileTransfer extends AbstractFileTransfer {
 	/**
 	 * Only known recipients are counted, but completion is checked on every call.
 	 */
-	public void markRecipientDone(String jid){
+	public synchronized void markRecipientDone(String jid){
 		int index = indexOfRecipient(jid);
 		if( index != -1 )
 			acceptedCount++;

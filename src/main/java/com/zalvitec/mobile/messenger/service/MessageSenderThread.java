@@ -12,8 +12,8 @@ class MessageSenderThread extends Thread {
 
     @Override
     public void run() {
-        // Runs for the thread's lifetime; take() blocks until a message is queued, and any
-        // exception, an interrupt included, is swallowed before the loop continues.
+        // Runs for the thread's lifetime; take() blocks until a message is queued, an interrupt
+        // ends the thread, and any other exception is swallowed before the loop continues.
         for (; ; ) {
             try {
                 Message message = (Message) connection.sendQueue.take();
@@ -26,6 +26,8 @@ class MessageSenderThread extends Thread {
                     connection.connection.sendPacket(message);
                 }
                 connection.markMessageRead(message);
+            } catch (InterruptedException ex) {
+                return;
             } catch (Exception ex) {
             }
 

@@ -48,7 +48,7 @@ class PartitionWriter extends Thread {
 				this.partition.sendToRooms();
 			}
 		} catch (Exception e) {
-			Log.e("group file transfer", e.getMessage());
+			Log.e("group file transfer", String.valueOf(e.getMessage()), e);
 			// Going back to idle lets addGroupPart receive this part again, since only parts in
 			// state 2 are refused.
 			this.partition.setStateIdle();

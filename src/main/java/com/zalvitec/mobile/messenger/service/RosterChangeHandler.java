@@ -268,6 +268,8 @@ class RosterChangeHandler implements RosterListener {
 				photoLastVisit = (cursor.getColumnIndex("photo_key") >= 0) ? cursor.getString(cursor
 					.getColumnIndex("photo_key")) : "";
 					
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 

@@ -50,6 +50,7 @@ public class RosterDao {
 				groupInfo_a.setNumberChildren(countInfo.getInt(totalIdx));
 			}
 		}
+		countInfo.close();
 
 		countInfo = activity.getContentResolver().query(
 				RosterProvider.countGroupsRosterAvailableUri,
@@ -64,6 +65,7 @@ public class RosterDao {
 				groupInfo_a.setNumberChildrenAvailable(countInfo.getInt(totalIdx));
 			}
 		}
+		countInfo.close();
 	}
 	
 	private static final String[] CONTACT_PROJECTION = new String[] { "_id", "jid", "user_personal_name",
@@ -179,8 +181,10 @@ public class RosterDao {
 					null);
 			if (contactInfo.moveToFirst()) {
 				ContactInfo contact = toContactInfo(contactInfo);
+				contactInfo.close();
 				return contact;
 			}
+			contactInfo.close();
 		}
 		catch (Exception ex) {
 			Log.e("DAO", ex.getMessage());
@@ -282,7 +286,7 @@ public class RosterDao {
 			groupCount++;
 
 			// Get parent Group
-			GroupInfo parentGroup = findGroupByPath(groups, groupName);
+			GroupInfo parentGroup = level > 1 ? findGroupByPath(groups, groupName) : null;
 
 			// If parent group not found and level>1, create parent group
 			if (level > 1 && parentGroup == null) {
@@ -464,6 +468,7 @@ public class RosterDao {
 					contacts.add(contactInfoItem);
 				}
 			}
+			contactInfo.close();
 		}
 		catch (Exception ex) {
 			Log.e("DAO", ex.getMessage());
@@ -485,9 +490,12 @@ public class RosterDao {
 		// Returns 0 when the query yields no row or no "total" column.
 		if (countInfo.moveToFirst()) {
 			if(totalIdx != -1) {
-				return countInfo.getInt(totalIdx);
+				int total = countInfo.getInt(totalIdx);
+				countInfo.close();
+				return total;
 			}
 		}
+		countInfo.close();
 		
 		return 0;
 	}

@@ -52,9 +52,14 @@ public class TransferProgressThread extends Thread {
         while (running) {
             try {
                 checkProgress();
-                sleep(50);
             } catch (Exception ex) {
-                Log.e("group file transfer", ex.getMessage());
+                Log.e("group file transfer", String.valueOf(ex.getMessage()), ex);
+            }
+            try {
+                sleep(50);
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                running = false;
             }
         }
     }

@@ -166,6 +166,7 @@ implements MessengerService
    */
   private HashMap pendingGroupFileSenders;
   MessageEventManager messageEventManager;
+  private boolean messageEventListenersAdded;
   private PacketListener messageListener;
   RosterListener rosterListener;
   private PacketListener sendingListener;
@@ -660,7 +661,7 @@ implements MessengerService
       {
         String str1 = text2.substring(0, token2);
         String str2 = emoticonFor(str1);
-        localObject = ((String)localObject).replaceAll(str1, str2);
+        localObject = ((String)localObject).replace("dubuXXXMessengerdubuXXX" + str1 + "dubuXXXMessengerdubuXXX", str2);
         text2 = text2.substring(token2 + "dubuXXXMessengerdubuXXX".length(), text2.length());
         contents = text2;
         token1 = contents.indexOf("dubuXXXMessengerdubuXXX");
@@ -780,6 +781,10 @@ implements MessengerService
 
   private void addMessageEventListeners()
   {
+    // The manager lives as long as this object, so its listeners are added once, not per connect.
+    if (this.messageEventListenersAdded)
+      return;
+    this.messageEventListenersAdded = true;
     this.messageEventManager.addMessageEventRequestListener(new MessageEventRequestListener(this));
 
     this.messageEventManager.addMessageEventNotificationListener(new MessageEventNotificationListener(this));
@@ -875,6 +880,8 @@ implements MessengerService
   private void registerRosterListener()
   {
     this.roster = this.connection.getRoster();
+    if (this.rosterListener != null)
+      this.roster.removeRosterListener(this.rosterListener);
     this.rosterListener = new RosterChangeHandler(this);
     this.roster.addRosterListener(this.rosterListener);
   }
@@ -988,6 +995,8 @@ implements MessengerService
 
   private void createSendingListener()
   {
+    if (this.sendingListener != null)
+      this.connection.removePacketSendingListener(this.sendingListener);
     this.sendingListener = new SendingListener(this);
     this.connection.addPacketSendingListener(this.sendingListener, new PacketTypeFilter(Message.class));
   }
@@ -1082,7 +1091,7 @@ implements MessengerService
 	    	
 	      MultipleAddresses ma = new MultipleAddresses();
 	      // The shared extensions list carries the address block only for this send. It is taken
-	      // out after a successful send, so the next block starts without it.
+	      // out after the send, so the next block starts without it.
 	      extensions.add(ma);
 	      ExtendedMessage message = new ExtendedMessage(this);
 
@@ -1126,6 +1135,7 @@ implements MessengerService
 	    	 this.connection.sendPacket(message);
 	    	 extensions.remove(ma);  
 	      }catch(Exception ex){
+	     	extensions.remove(ma);
 	     	result = -1;
 	     	ex.printStackTrace();
 	     }
@@ -1285,12 +1295,14 @@ implements MessengerService
       if ((arrayOfString.length > 1) && !StringUtils.isBlank(arrayOfString[0]))
       {
         String str1 = arrayOfString[0] + DubuMessengerApplication.getDataStore(this.service).conferenceSuffix;
-        this.serviceCallBack.onGroupMessage(Message.Type.normal, "", str1,
+        if (this.serviceCallBack != null)
+          this.serviceCallBack.onGroupMessage(Message.Type.normal, "", str1,
           this.service.getString(R.string.receive_file_complete) + this.service.getString(R.string.group_chat));
       }
       else
       {
-        this.serviceCallBack.onGroupMessage(Message.Type.normal, "", fromJid,
+        if (this.serviceCallBack != null)
+          this.serviceCallBack.onGroupMessage(Message.Type.normal, "", fromJid,
           this.service.getString(R.string.receive_file_complete) + getStatusText(fromJid));
       }
 
@@ -2234,6 +2246,8 @@ public void updateNickname(String jid, String subject)
     {
       Cursor c = this.contentResolver.query(ChatProvider.CONTENT_URI, 
         CHAT_COLUMNS, "from_me = 1 AND read = 0", null, null);
+      try
+      {
       int _id = c.getColumnIndexOrThrow("_id");
       int jid_field = c.getColumnIndexOrThrow("jid");
       int msg_field = c.getColumnIndexOrThrow("message");
@@ -2265,6 +2279,7 @@ public void updateNickname(String jid, String subject)
         DeliveryReceiptRequest dr = new DeliveryReceiptRequest();
         newMessage.addExtension(dr);
 
+        args.remove("pid");
         // An existing pid is reused so receipts match the stored row. Otherwise the new packet id
         // is written with the row.
         if ((packetId != null) && (packetId.length() > 0))
@@ -2280,7 +2295,11 @@ public void updateNickname(String jid, String subject)
         this.contentResolver.update(rowuri, args, null, null);
         this.connection.sendPacket(newMessage);
       }
-      c.close();
+      }
+      finally
+      {
+        c.close();
+      }
     }
     catch (Exception localException)
     {
@@ -2299,6 +2318,9 @@ public void updateNickname(String jid, String subject)
     if ((StringUtils.isBlank(paramString1)) || (StringUtils.isBlank(paramString2)) || (this.multiUserChat == null) || (!this.multiUserChat.getRoom().equals(paramString1)))
       return;
     Iterator localIterator1 = ChatRoom.getJoinedRooms(this.connection, paramString1);
+    List occupants = new ArrayList();
+    while (localIterator1.hasNext())
+      occupants.add(TextUtils2.decodeJid((String)localIterator1.next()));
     String[] arrayOfString = paramString2.split(",");
     String str1 = "";
     String[] arrayOfString1 = arrayOfString;
@@ -2307,8 +2329,9 @@ public void updateNickname(String jid, String subject)
     {
       String str2 = arrayOfString1[j];
       int k = 0;
-      while (localIterator1.hasNext())
-        if (((String)localIterator1.next()).equals(str2))
+      Iterator localIterator2 = occupants.iterator();
+      while (localIterator2.hasNext())
+        if (((String)localIterator2.next()).equals(str2))
         {
           k = 1;
           break;

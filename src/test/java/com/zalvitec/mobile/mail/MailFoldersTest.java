@@ -4,6 +4,7 @@ import static com.zalvitec.mobile.TestSupport.idleUntil;
 import static com.zalvitec.mobile.TestSupport.login;
 import static org.junit.Assert.assertEquals;
 
+import com.google.gson.JsonParser;
 import com.zalvitec.mobile.TestSupport;
 import com.zalvitec.mobile.WithMailServer;
 import com.zalvitec.mobile.activity.mail.MailBoxMoveToActivity;
@@ -26,6 +27,9 @@ public class MailFoldersTest extends WithMailServer {
 		assertEquals(Long.valueOf(101), MailSupport.folder("Inbox.Work").getParentId());
 
 		mail.account("alice@localhost").getAsJsonArray("folders").remove(4);
+		// a folder type of 10 or more is left out alone, the rest of the tree still lands
+		mail.account("alice@localhost").getAsJsonArray("folders")
+				.add(JsonParser.parseString("{\"id\": 106, \"path\": \"Inbox.Spam\", \"type\": 10}"));
 		// a sync asked for while the last one still runs is skipped: ask again until one runs
 		idleUntil(() -> Robolectric.buildActivity(MailBoxMoveToActivity.class).setup() != null
 				&& MailSupport.folderPaths().size() == 4);

@@ -128,10 +128,13 @@ public class FolderSyncTask extends CompatAsyncTask {
 						JSONObject mChildObject = (JSONObject) mFolders.get(j);
 						FolderInfo itemChild = buildFolder(mChildObject,
 								curLevel + 1, parent);
-						// Levels come out as root 0, children 1, grandchildren 3, because the
-						// level passed down already adds one.
+						if (itemChild == null) {
+							continue;
+						}
+						// Levels come out as root 0, children 1, grandchildren 2, because the
+						// level passed down is the child's own level.
 						subFolder = parseFolderTree(mChildObject,
-								itemChild.getLevel() + 1, itemChild);
+								itemChild.getLevel(), itemChild);
 						parent.getChildren().add(itemChild);
 						result.add(itemChild);
 						total.addAll(subFolder);

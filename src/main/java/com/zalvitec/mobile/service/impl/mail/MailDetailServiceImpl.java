@@ -116,7 +116,7 @@ public class MailDetailServiceImpl implements MailDetailApi {
             fillMessageDetail(message, messageInfo);
         }
         catch (Exception e) {
-            Log.e("", e.getMessage());
+            Log.e("", String.valueOf(e.getMessage()), e);
         }
         return messageInfo;
     }
@@ -125,14 +125,14 @@ public class MailDetailServiceImpl implements MailDetailApi {
     public File openAttachment(Activity activity, AttachmentInfo attachInfo, MailDetailParamInfo detailParamInfo) {
         File file = null;
         try{
-            // Query parameters are appended in this fixed order, with the values added as they
-            // are.
+            // Query parameters are appended in this fixed order; the file name is URL-encoded, the
+            // other values are added as they are.
             StringBuilder url = new StringBuilder(String.valueOf(AppConfig.baseUrl)).append("downloadfile.html?");
             url.append("action=download");
             url.append("&id=");
             url.append(detailParamInfo.getIdMail());
             url.append("&filename=");
-            url.append(attachInfo.getFileName());
+            url.append(Uri.encode(attachInfo.getFileName()));
             url.append("&folderName=");
             url.append(detailParamInfo.getFolderName());
             url.append("&sessionId=");
@@ -167,7 +167,7 @@ public class MailDetailServiceImpl implements MailDetailApi {
             // Any failure returns null, even after a download succeeded. attachInfo may already
             // hold the new id, URI and file.
             file = null;
-            Log.e("", e.getMessage());
+            Log.e("", String.valueOf(e.getMessage()), e);
         }
 
         return file;

@@ -39,7 +39,7 @@ public class MailListService {
     private MailDetailLoadTask syncTask = null;
 
     /**
-     * The same instance is reused for every attribute update and handed to each new task.
+     * A new instance is built for every attribute update and handed to the new task.
      */
     private MailListParamInfo listParam = null;
 
@@ -187,9 +187,7 @@ public class MailListService {
                     }
                 }
 
-                if (listParam == null) {
-                    listParam = new MailListParamInfo();
-                }
+                listParam = new MailListParamInfo();
                 listParam.setAction("updateAttribute");
                 listParam.setIdList(ids);
                 listParam.setRank(flagged);
@@ -202,7 +200,7 @@ public class MailListService {
                 listParam.setAuto(autoMove);
                 listParam.setFolderName(srcFolders);
                 if (syncTask != null) {
-                    // The previous task is asked to cancel before a new one starts with the shared
+                    // The previous task is asked to cancel before a new one starts with its own
                     // listParam.
                     syncTask.cancel(true);
                     syncTask = null;

@@ -120,7 +120,8 @@ public class MailListSyncTask extends CompatAsyncTask {
     /**
      * Pages backwards from the end of the folder and calls itself again after each successful
      * page. It stops when the request fails, the task is cancelled, no network is found, the start
-     * position drops to zero or below, or fetchedCount reaches a multiple of 150. Exceptions are
+     * position drops to zero or below, a page adds no messages, or fetchedCount reaches a multiple
+     * of 150. Exceptions are
      * only printed.
      */
     private void fetchMailPage(Long startRecord){
@@ -151,11 +152,12 @@ public class MailListSyncTask extends CompatAsyncTask {
                 if(!isCancelled() && NetworkUtils.isNetworkConnected(context)){
                     String reponseStr = (String) httpClient.requestJson(mailListUrl, param, String.class);
                     onPageLoaded();
+                    int countBefore = this.fetchedCount;
                     if(!isCancelled() && this.handleListResponse(reponseStr) == OperationStatus.SUCCESS.getCode() && !isCancelled()){
                         onPageLoaded();
                         // With 30 per page the chain stops after 5 pages (150 messages), and a
                         // later call resumes from the count passed in.
-                        if(fetchedCount%150 != 0){
+                        if(fetchedCount%150 != 0 && fetchedCount != countBefore){
                             fetchMailPage(startRecord);
                         }
                     }
@@ -223,7 +225,7 @@ public class MailListSyncTask extends CompatAsyncTask {
                 // the time, older ones only the day.
                 Date msgDate = new Date(msg.getDate());
                 if(DateHelper.isToday(msgDate)){
-                    msg.setDtStr(DateFormatHelper.formatDate(msgDate, "H:mm a"));
+                    msg.setDtStr(DateFormatHelper.formatDate(msgDate, "h:mm a"));
                 }else{
                     msg.setDtStr(DateFormatHelper.formatDate(msgDate, "dd-MM-yyyy"));
                 }

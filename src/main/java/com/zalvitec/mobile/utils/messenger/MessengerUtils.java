@@ -595,6 +595,7 @@ public class MessengerUtils {
 					if(idIndex != -1)
 						mediaId = cursor.getLong(idIndex);
 				}			
+				cursor.close();
 			}
 
 		}catch(Exception e){
@@ -635,7 +636,7 @@ public class MessengerUtils {
 				URL = URL.replace("exurl:", "").replaceAll("ddr_ea4cfbc3", "ExampleBox-i")
 							.replaceAll("dcr_ea4cfbc4", "ExampleBox-i").replaceAll("dre_ea4cfbc5", "ExampleBox-i");
 				
-				uri = Uri.parse((URL.indexOf("http://") >= 0)? URL:"http://" + URL);
+				uri = Uri.parse((URL.indexOf("http://") >= 0 || URL.indexOf("https://") >= 0)? URL:"http://" + URL);
 				context = widget.getContext();
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				// With this extra, the browser can reuse one window for links from this app.

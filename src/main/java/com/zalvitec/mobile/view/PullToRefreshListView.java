@@ -61,8 +61,8 @@ public class PullToRefreshListView extends ListView {
 	}
 
 	private void setGap(int newGap) {
+		setPadding(getPaddingLeft(), getPaddingTop() - gap + newGap, getPaddingRight(), getPaddingBottom());
 		gap = newGap;
-		setPadding(getPaddingLeft(), newGap, getPaddingRight(), getPaddingBottom());
 		invalidate();
 	}
 

@@ -45,12 +45,14 @@ public class GroupIncomingFileTransfer extends IncomingFileTransfer{
 						+ partition.getName());
 			}
 			InputStream inputStream = recieveFile();
+			try {
 			// For a zero-length range the stream is obtained, but nothing is read or written.
 			if (!Long.valueOf(length).equals(
 					Long.valueOf(0L))) {
 				byte[] b = new byte[8921];
 				this.amountWritten = 0L;
 				RandomAccessFile raf = new RandomAccessFile(file, "rw");
+				try {
 				do {
 					try {
 						raf.seek(this.amountWritten + offset);
@@ -75,11 +77,17 @@ public class GroupIncomingFileTransfer extends IncomingFileTransfer{
 						&& (this.amountWritten < length)
 						&& (!getStatus()
 								.equals(FileTransfer.Status.cancelled)));
+				} finally {
 				raf.close();
-				inputStream.close();
+				}
+			}
+			} finally {
+			inputStream.close();
 			}
 		} catch (IOException e) {
 			Log.e(TAG_GROUP_TRANSFER, e.getMessage());
+			throw new XMPPException("error writing partition of file "
+					+ partition.getName(), e);
 		}
 	}
 }

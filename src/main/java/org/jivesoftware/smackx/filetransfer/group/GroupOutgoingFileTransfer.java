@@ -78,7 +78,16 @@ public class GroupOutgoingFileTransfer extends OutgoingFileTransfer {
 			// skip.
 			int bytesToSkip = (int) partition.getRange().getLength();
 			// The source must start at file byte 0 for the offset to land on the range start.
-			inputStream.skip(offset);
+			while (offset > 0) {
+				long skipped = inputStream.skip(offset);
+				if (skipped <= 0) {
+					if (inputStream.read() == -1) {
+						break;
+					}
+					skipped = 1;
+				}
+				offset -= skipped;
+			}
 			int availableBytes = bufferSize;
 			do {
 				// Example: length 40000 with a 16384-byte buffer reads 16384, then 16384, then
@@ -121,6 +130,9 @@ public class GroupOutgoingFileTransfer extends OutgoingFileTransfer {
 					inputStream.close();
 				}
 				outputStream.flush();
+			} catch (IOException e) {
+			}
+			try {
 				outputStream.close();
 			} catch (IOException e) {
 			}
@@ -143,6 +155,8 @@ public class GroupOutgoingFileTransfer extends OutgoingFileTransfer {
 			Log.e("group file transfer GroupOutgoingFileTransfer", e.getMessage());
 			if (e.getXMPPError() != null && e.getXMPPError().getType() == XMPPError.Type.CANCEL) {
 				setStatus(Status.cancelled);
+			} else {
+				setStatus(Status.error);
 			}
 			setException(e);
 		} catch (IllegalStateException e) {

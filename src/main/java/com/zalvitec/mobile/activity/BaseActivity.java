@@ -601,7 +601,7 @@ public class BaseActivity extends Activity {
     	return rosters;
     }
 	
-	public boolean isTablet(){
+	public boolean isNetworkConnected(){
         return NetworkUtils.isNetworkConnected(this);
     }
 	

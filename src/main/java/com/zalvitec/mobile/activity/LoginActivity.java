@@ -680,7 +680,7 @@ public class LoginActivity extends BaseActivity {
 					showLoginError(4);
 				} else {
 					KeyboardUtils.hideKeyboard(this);
-					if (isTablet()) {
+					if (isNetworkConnected()) {
 						Log.i("Login", "Network is available");
 						startLoginRequest();
 					} else {

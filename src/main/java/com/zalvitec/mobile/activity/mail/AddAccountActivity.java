@@ -263,7 +263,7 @@ public class AddAccountActivity extends BaseActivity {
 					info.setUserName(userName);
 					info.setPassword(password);
 					// Without a network the dialog is created but the task never starts.
-					if (isTablet()) {
+					if (isNetworkConnected()) {
 						com.zalvitec.mobile.mail.action.LoginTask task = new com.zalvitec.mobile.mail.action.LoginTask(
 								AddAccountActivity.this);
 						task.executeCompat(info);

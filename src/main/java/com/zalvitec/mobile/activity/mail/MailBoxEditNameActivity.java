@@ -109,13 +109,13 @@ public class MailBoxEditNameActivity extends BaseActivity {
 
 	public void saveName() {
 		try {
-			// The request is sent only when the name is not blank and isTablet() returns true.
+			// The request is sent only when the name is not blank and isNetworkConnected() returns true.
 			// Each other case shows its own toast.
 			String newName = nameEdit.getText().toString();
 			if (StringUtils.isBlank(newName)) { // Blank name not allowed.
 				ToastUtils.showToast(this,
 						getString(R.string.msg_alert_blank_name_not_allowed));
-			} else if (!isTablet()) { // No connection.
+			} else if (!isNetworkConnected()) { // No connection.
 				ToastUtils.showToast(this,
 						getString(R.string.msg_alert_no_connection));
 			} else {

@@ -287,7 +287,7 @@ public class MailViewDetailActivity extends BaseActivity {
 		boolean result;
 		try {
 			result = mailActionService.deleteMessages(list, account,
-					isTablet());
+					isNetworkConnected());
 			if (result) {
 				List<MessageInfo> folderCache = this.messageCache
 						.getFolders();
@@ -304,7 +304,7 @@ public class MailViewDetailActivity extends BaseActivity {
 				// message.
 				moveAfterRemoval();
 
-				if (isTablet())
+				if (isNetworkConnected())
 					mailActionService.deleteMessages(list, account);
 			}
 		} catch (Exception e) {
@@ -400,7 +400,7 @@ public class MailViewDetailActivity extends BaseActivity {
 			List messages = new ArrayList<MessageInfo>();
 			messages.add(currentMessage);
 			result = mailActionService.copyMessages(messages, folder, account,
-					isTablet());
+					isNetworkConnected());
 			if (result) {
 				List<MessageInfo> folderCache = this.messageCache
 						.getFolders();
@@ -413,7 +413,7 @@ public class MailViewDetailActivity extends BaseActivity {
 
 				moveAfterRemoval();
 
-				if (isTablet())
+				if (isNetworkConnected())
 					mailActionService.moveMessages(messages, folder, account);
 			}
 		} catch (Exception e) {
@@ -940,7 +940,7 @@ public class MailViewDetailActivity extends BaseActivity {
 				messages.add(currentMessage);
 				boolean result = mailActionService.updateMessageAttributes(
 						messages, currentFolder, 1, newFlag,
-						1, true, account, isTablet());
+						1, true, account, isNetworkConnected());
 				if (result) {
 					currentMessage.setStar(newFlag);
 					ImageView imageStar = (ImageView) findViewById(R.id.mail_view_detail_star_icon);
@@ -1009,7 +1009,7 @@ public class MailViewDetailActivity extends BaseActivity {
 			if (currentFolder != null) {
 				if (currentFolder.getType() == 4) {
 					result = mailActionService.removeMessages(messages,
-							currentFolder, account, isTablet());
+							currentFolder, account, isNetworkConnected());
 					if (result) {
 						List<MessageInfo> folderCache = this.messageCache
 								.getFolders();
@@ -1022,7 +1022,7 @@ public class MailViewDetailActivity extends BaseActivity {
 
 						moveAfterRemoval();
 
-						if (isTablet())
+						if (isNetworkConnected())
 							mailActionService.deleteMessagesPermanently(
 									messages, currentFolder, account);
 					}

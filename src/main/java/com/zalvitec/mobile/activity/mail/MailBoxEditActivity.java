@@ -111,7 +111,7 @@ public class MailBoxEditActivity extends BaseActivity {
 					}
 					
 					/**Save the new folder*/
-					if (mailBoxService.renameFolder(resultFolder, currentAccount)) {
+					if (mailBoxService.addFolder(resultFolder, currentAccount)) {
 						resultList.add(resultFolder);						
 						mailBoxController.onContactsChanged(resultList);
 						syncFlagHolder.updated = true;
@@ -119,7 +119,7 @@ public class MailBoxEditActivity extends BaseActivity {
 				} else if (requestCode == 2) {
 					//Take the path from the edited folder
 					currentFolder.setPath(resultFolder.getPath());
-					if (mailBoxService.deleteFolder(currentFolder)) {
+					if (mailBoxService.renameFolder(currentFolder)) {
 						resultList.add(currentFolder);	
 						mailBoxController.onContactsChanged(resultList);
 						syncFlagHolder.updated = true;

@@ -61,11 +61,11 @@ public class FolderService {
         }
     }
 
-    public boolean deleteFolder(FolderInfo folderInfo) {
+    public boolean renameFolder(FolderInfo folderInfo) {
         return folderStore.renameFolder(folderInfo);
     }
 
-    public boolean updateFolder(FolderInfo folderInfo, long lastUpdateTime) {
+    public boolean updateRevision(FolderInfo folderInfo, long lastUpdateTime) {
         return folderStore.updateRevision(folderInfo, lastUpdateTime);
     }
 
@@ -92,7 +92,7 @@ public class FolderService {
         return folderStore.listRootFolders(accountSession);
     }
 
-    public boolean removeFolder(FolderInfo folderInfo, AccountInfo accountSession) {
+    public boolean updateFolder(FolderInfo folderInfo, AccountInfo accountSession) {
         return folderStore.updateFolder(folderInfo, accountSession);
     }
 
@@ -108,11 +108,11 @@ public class FolderService {
         return folderStore.listAllFolders(accountInfo);
     }
 
-    public boolean isFolderEmpty(FolderInfo folderInfo, AccountInfo accountInfo) {
+    public boolean deleteFolder(FolderInfo folderInfo, AccountInfo accountInfo) {
         return folderStore.deleteFolder(folderInfo);
     }
 
-    public boolean renameFolder(FolderInfo folderInfo, AccountInfo accountSession) {
+    public boolean addFolder(FolderInfo folderInfo, AccountInfo accountSession) {
         return folderStore.addFolder(folderInfo, accountSession);
     }
 }

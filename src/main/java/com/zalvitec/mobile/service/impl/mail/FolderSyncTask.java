@@ -159,7 +159,7 @@ public class FolderSyncTask extends CompatAsyncTask {
 		for (FolderInfo folder : (List<FolderInfo>) localFolders) {
 			// Matching is by path only. A local folder without a path never matches.
 			if (!containsFolder(folder, parsedFolders)) {
-				folderDb.isFolderEmpty(folder, account);
+				folderDb.deleteFolder(folder, account);
 			}
 		}
 	}

@@ -356,16 +356,16 @@ public class MailListSyncTask extends CompatAsyncTask {
      */
     private void syncRevision(){
         if(this.folderRevision > currentFolder.getRevision()){
-            this.folderDao.updateFolder(currentFolder, this.folderRevision);
+            this.folderDao.updateRevision(currentFolder, this.folderRevision);
             this.currentFolder.setRevision(this.folderRevision);
         }
     }
 
     /**
-     * removeFolder runs before the current folder is stored back into mailDb.
+     * updateFolder runs before the current folder is stored back into mailDb.
      */
     private void updateFolderCounts(){
-        this.folderDao.removeFolder(currentFolder, accountInfo);
+        this.folderDao.updateFolder(currentFolder, accountInfo);
         saveCurrentFolder();
     }
 

@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity {
 				accInfo.setStatus(1);
 				dubuApplication.setAccountInfo(accInfo);
 
-				if (!accountStore.deleteAccount(accInfo)) {
+				if (!accountStore.accountExists(accInfo)) {
 					// first login
 					// do persist account info
 					accountStore.saveAccount(accInfo);
@@ -252,8 +252,8 @@ public class LoginActivity extends BaseActivity {
 					settingsStore.saveMailSettings(mailSettings, accInfo);
 					dubuApplication.setMailSettings(mailSettings);
 				} else {
-					// clear current information
-					accountStore.clearAccount(accInfo);
+					// mark the stored account active with its new session
+					accountStore.activateAccount(accInfo);
 
 					// update the stored mail settings with the server's values
 					settingsStore.notifyUser(accInfo.getUserName(),

@@ -57,7 +57,7 @@ public class LoginTest extends WithMailServer {
 
 		AccountInfo account = ((DubuApplication) login.getApplication()).getAccountInfo();
 		assertEquals(11, (int) account.getAccountId());
-		assertTrue(new AccountStore(login, null, "zalvitec.db").deleteAccount(account));
+		assertTrue(new AccountStore(login, null, "zalvitec.db").accountExists(account));
 		assertNotNull(new FolderService(login, null, "zalvitec.db").getFolderByPath("Inbox", account));
 		assertEquals("dd/MM/yyyy (EEEE) HH:mm",
 				new MailSettingsService(login, null, "zalvitec.db").getMailSettings(account).getDateFormat());

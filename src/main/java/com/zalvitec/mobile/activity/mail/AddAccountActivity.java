@@ -148,7 +148,7 @@ public class AddAccountActivity extends BaseActivity {
 				accountInfo.setPassword(password);
 				// New accounts get an Inbox folder and a full settings row; known accounts only
 				// refresh credentials, date format and signature.
-				if(!accountService.deleteAccount(accountInfo)){
+				if(!accountService.accountExists(accountInfo)){
 					accountService.saveAccount(accountInfo);
 					
 					MailSettingsInfo settingsInfo = new MailSettingsInfo();
@@ -176,7 +176,7 @@ public class AddAccountActivity extends BaseActivity {
 					// create settings
 					mailSettingsService.saveMailSettings(settingsInfo, accountInfo);
 				}else{
-					accountService.clearAccount(accountInfo);					
+					accountService.activateAccount(accountInfo);					
 					mailSettingsService.notifyUser(accountInfo.getUserName(), "date_format", dateFormat);
 					mailSettingsService.notifyUser(accountInfo.getUserName(), "signature", defaultSig);
 					mailSettingsService.notifyUser(accountInfo.getUserName(), "signature_content", sig);

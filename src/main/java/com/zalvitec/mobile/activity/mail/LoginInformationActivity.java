@@ -165,10 +165,10 @@ public class LoginInformationActivity extends BaseActivity {
 		
 		if (!isOtherAccount) {
 			/* Look up the account together with the current user name */
-			loginAccount = accountService.findAccount(app.getAccountInfo().getUserName(), mail);
+			loginAccount = accountService.switchAccount(app.getAccountInfo().getUserName(), mail);
 		} else {
 			/* Look up a previously added account */
-			loginAccount = accountService.findAccount(null, mail);
+			loginAccount = accountService.switchAccount(null, mail);
 		}
 		
 		// If no stored account matches, nothing changes and no error is shown.
@@ -482,7 +482,7 @@ public class LoginInformationActivity extends BaseActivity {
 				StatusUtils.setStatus(app, 0);
 				
 				/* Update the stored account */
-    			accountService.updateAccount(app.getAccountInfo());
+    			accountService.deactivateAccount(app.getAccountInfo());
 				
     			/* Logout server */
     			LogoutTask logoutTask = new LogoutTask(this, app.getAccountInfo());
@@ -539,7 +539,7 @@ public class LoginInformationActivity extends BaseActivity {
 					StatusUtils.setStatus(app, 0);
 					
 					/* Update the stored account */
-	    			accountService.updateAccount(app.getAccountInfo());
+	    			accountService.deactivateAccount(app.getAccountInfo());
 					
 	    			/* Logout server */
 	    			LogoutTask logoutTask = new LogoutTask(this, app.getAccountInfo());

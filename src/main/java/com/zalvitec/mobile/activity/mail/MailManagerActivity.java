@@ -666,7 +666,7 @@ public class MailManagerActivity extends BaseActivity {
 		 editor.commit();
 		 if (this.app != null) {
 			 BadgeUtils.updateBadge(this.app, 0);
-			 this.accountStore.updateAccount(this.app.getAccountInfo());
+			 this.accountStore.deactivateAccount(this.app.getAccountInfo());
 			 LogoutTask task = new LogoutTask(this, this.app.getAccountInfo());
 			 task.executeCompat(new String[0]);
 		 }

@@ -19,7 +19,7 @@ public class AccountStore extends SqliteDatabaseManager implements com.zalvitec.
 	}
 
 	@Override
-	public AccountInfo findAccount(String existingUsername, String username) {
+	public AccountInfo switchAccount(String existingUsername, String username) {
 		database.beginTransaction();
 		AccountInfo accountInfo = null;
 		try {
@@ -45,7 +45,7 @@ public class AccountStore extends SqliteDatabaseManager implements com.zalvitec.
 	}
 
 	@Override
-	public boolean validateAccount(AccountInfo accountInfo) {
+	public boolean insertAccount(AccountInfo accountInfo) {
 		boolean result = false;
 		if (accountInfo != null) {
 			database.beginTransaction();
@@ -115,7 +115,7 @@ public class AccountStore extends SqliteDatabaseManager implements com.zalvitec.
 	}
 
 	@Override
-	public boolean deleteAccount(AccountInfo accountInfo) {
+	public boolean accountExists(AccountInfo accountInfo) {
 		boolean result = true;
 		if (accountInfo == null) {
 			result = false;
@@ -139,7 +139,7 @@ public class AccountStore extends SqliteDatabaseManager implements com.zalvitec.
 	}
 
 	@Override
-	public boolean isAccountActive(AccountInfo accountInfo) {
+	public boolean deactivateAccount(AccountInfo accountInfo) {
 		boolean success = false;
 		if (accountInfo != null) {
 			database.beginTransaction();
@@ -164,7 +164,7 @@ public class AccountStore extends SqliteDatabaseManager implements com.zalvitec.
 	}
 
 	@Override
-	public void updateAccount(AccountInfo accountInfo) {
+	public void activateAccount(AccountInfo accountInfo) {
 		if (accountInfo != null) {
 			database.beginTransaction();
 			try {

@@ -8,18 +8,18 @@ import com.zalvitec.mobile.bizbean.mail.AccountInfo;
 public interface AccountStore {
 
     /**
-     * Persistence operations for mail accounts. findAccount looks an account up by email and
-     * password together.
+     * Persistence operations for mail accounts. switchAccount marks the previous account inactive
+     * and the given one active, and returns it.
      */
-    boolean isAccountActive(AccountInfo account);
+    boolean deactivateAccount(AccountInfo account);
 
 
-    boolean deleteAccount(AccountInfo account);
+    boolean accountExists(AccountInfo account);
 
-    AccountInfo findAccount(String email, String password);
+    AccountInfo switchAccount(String previousEmail, String email);
 
 
-    void updateAccount(AccountInfo accountInfo);
+    void activateAccount(AccountInfo accountInfo);
 
-    boolean validateAccount(AccountInfo webmailAccountInfo);
+    boolean insertAccount(AccountInfo webmailAccountInfo);
 }

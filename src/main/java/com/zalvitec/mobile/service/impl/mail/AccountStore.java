@@ -18,22 +18,22 @@ public class AccountStore {
 	}
 
 	public boolean saveAccount(AccountInfo accountInfo) {
-		return dataSource.validateAccount(accountInfo);
+		return dataSource.insertAccount(accountInfo);
 	}
 
-	public AccountInfo findAccount(String userName, String providerId) {
-		return dataSource.findAccount(userName, providerId);
+	public AccountInfo switchAccount(String previousEmail, String email) {
+		return dataSource.switchAccount(previousEmail, email);
 	}
 
-	public void clearAccount(AccountInfo email) {
-		dataSource.updateAccount(email);
+	public void activateAccount(AccountInfo email) {
+		dataSource.activateAccount(email);
 	}
 
-	public boolean updateAccount(AccountInfo accountInfo) {
-		return dataSource.isAccountActive(accountInfo);
+	public boolean deactivateAccount(AccountInfo accountInfo) {
+		return dataSource.deactivateAccount(accountInfo);
 	}
 
-	public boolean deleteAccount(AccountInfo accountInfo) {
-		return dataSource.deleteAccount(accountInfo);
+	public boolean accountExists(AccountInfo accountInfo) {
+		return dataSource.accountExists(accountInfo);
 	}
 }

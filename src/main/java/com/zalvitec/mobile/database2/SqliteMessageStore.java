@@ -105,7 +105,7 @@ public class SqliteMessageStore extends SqliteDatabaseManager implements MailDat
     }
 
     @Override
-    public Long saveMessage(MessageInfo msg) {
+    public Long insertMessage(MessageInfo msg) {
         Long msgId = null;
         try {
             ContentValues values = toContentValues(msg);
@@ -353,7 +353,7 @@ public class SqliteMessageStore extends SqliteDatabaseManager implements MailDat
     }
 
     @Override
-    public boolean moveMessages(List messages, FolderInfo sourceFolder, AccountInfo account) {
+    public boolean deleteMessagesAndRevisions(List messages, FolderInfo sourceFolder, AccountInfo account) {
         boolean result = true;
         try {
             Long[] msgIds = new Long[messages.size()];
@@ -376,7 +376,7 @@ public class SqliteMessageStore extends SqliteDatabaseManager implements MailDat
     }
 
     @Override
-    public boolean copyMessages(List messages, FolderInfo sourceFolder, FolderInfo destFolder, boolean onlineMode) {
+    public boolean moveMessages(List messages, FolderInfo sourceFolder, FolderInfo destFolder, boolean onlineMode) {
         boolean result = true;
         try{
             ContentValues values = new ContentValues();
@@ -425,7 +425,7 @@ public class SqliteMessageStore extends SqliteDatabaseManager implements MailDat
     }
 
     @Override
-    public boolean setMessagesRead(List messages, boolean onlineMode) {
+    public boolean deleteMessages(List messages, boolean onlineMode) {
         boolean result = true;
         try {
             String strDeleteIds = "";
@@ -635,7 +635,7 @@ public class SqliteMessageStore extends SqliteDatabaseManager implements MailDat
     }
 
     @Override
-    public Long insertMessage(MessageInfo message) {
+    public Long findMessageId(MessageInfo message) {
 
         Long msgId = null;
         if (message != null) {
@@ -674,7 +674,7 @@ public class SqliteMessageStore extends SqliteDatabaseManager implements MailDat
      * @return whether or not the operation was a success
      */
     @Override
-    public boolean deleteMessage(MessageInfo msg) {
+    public boolean applyServerChanges(MessageInfo msg) {
         boolean result = true;
         try {
             boolean remoteDeleted = false;

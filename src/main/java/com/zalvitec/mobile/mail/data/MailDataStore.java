@@ -15,11 +15,11 @@ public interface MailDataStore {
      * Message persistence operations. The lists are raw types, so their element types are fixed by
      * the implementation, not by these signatures.
      */
-    boolean deleteMessage(MessageInfo message);
+    boolean applyServerChanges(MessageInfo message);
+
+    Long findMessageId(MessageInfo message);
 
     Long insertMessage(MessageInfo message);
-
-    Long saveMessage(MessageInfo message);
 
     List listMessages(FolderInfo folderInfo, AccountInfo searchInfo);
 
@@ -34,12 +34,12 @@ public interface MailDataStore {
     boolean updateMessageFlags(List messages,FolderInfo folderInfo, int actionId,int flagName, int flagValue, boolean setFlag);
 
 
-    boolean moveMessages(List messages ,FolderInfo folderInfo,AccountInfo accountInfo);
+    boolean deleteMessagesAndRevisions(List messages ,FolderInfo folderInfo,AccountInfo accountInfo);
 
-    boolean copyMessages(List messages,FolderInfo folderInfo, FolderInfo destFolder,boolean isXferAttachments);
+    boolean moveMessages(List messages,FolderInfo folderInfo, FolderInfo destFolder,boolean online);
 
 
-    boolean setMessagesRead(List messages, boolean read);
+    boolean deleteMessages(List messages, boolean online);
 
     MessageInfo[] findMessages(Long folderId,  int page,  Integer limit,  int status);
 

@@ -53,8 +53,8 @@ public class MailListService {
         this.context = context;
     }
 
-    public Long saveMessage(MessageInfo messageInfo) {
-        return messageStore.insertMessage(messageInfo);
+    public Long findMessageId(MessageInfo messageInfo) {
+        return messageStore.findMessageId(messageInfo);
     }
 
     public List getMessages(FolderInfo folderInfo, AccountInfo accountInfo) {
@@ -74,13 +74,13 @@ public class MailListService {
         return moveMessages(messages, explTrash, accountSession);
     }
 
-    public boolean deleteMessages(List messages, AccountInfo accountSession, boolean onlyLocal) {
+    public boolean deleteMessages(List messages, AccountInfo accountSession, boolean online) {
         if (accountSession == null) {
             return false;
         }
 
         FolderInfo explTrash = folderStore.findFolder(Integer.valueOf(4), accountSession.getAccountId(), accountSession.getDomainId());
-        boolean result = copyMessages(messages, explTrash, accountSession, onlyLocal);
+        boolean result = copyMessages(messages, explTrash, accountSession, online);
         if (result) {
             if (messages.size() == 1) {
                 // Exactly one message gets the singular text, any other count the plural. context
@@ -103,12 +103,12 @@ public class MailListService {
         return moveMessages(messages, explSpam, accountSession);
     }
 
-    public boolean markAsSpam(List messages, AccountInfo accountSession, boolean onlyLocal) {
+    public boolean markAsSpam(List messages, AccountInfo accountSession, boolean online) {
         if (accountSession == null) {
             return false;
         }
         FolderInfo explSpam = folderStore.findFolder(Integer.valueOf(5), accountSession.getAccountId(), accountSession.getDomainId());
-        return copyMessages(messages, explSpam, accountSession, onlyLocal);
+        return copyMessages(messages, explSpam, accountSession, online);
     }
 
     public MessageInfo[] getMessagesPage(Long folderId, int start, Integer offset, int limit) {
@@ -118,9 +118,9 @@ public class MailListService {
         return messageStore.getMessagesByIds(uIDs, currentFolder);
     }
     public Long insertMessage(MessageInfo messageInfo) {
-        return messageStore.saveMessage(messageInfo);
+        return messageStore.insertMessage(messageInfo);
     }
-    public boolean copyMessages(List messages, FolderInfo folderInfo, AccountInfo accountSession, boolean onlyLocal) {
+    public boolean copyMessages(List messages, FolderInfo folderInfo, AccountInfo accountSession, boolean online) {
         // A null or empty list returns false before any folder lookup.
         if (messages == null || messages.size() == 0) {
             return false;
@@ -128,7 +128,7 @@ public class MailListService {
         // The source folder comes from the first message only, so all messages are expected to
         // share a folder.
         FolderInfo srcExpl = folderStore.findFolderById(((MessageInfo)messages.get(0)).getFolderId(), accountSession);
-        boolean status = messageStore.copyMessages(messages, srcExpl, folderInfo, onlyLocal);
+        boolean status = messageStore.moveMessages(messages, srcExpl, folderInfo, online);
         // Unread counts are updated with mode 1 whether or not the copy succeeded.
         folderStore.updateUnreadCounts(folderInfo, messages, accountSession, 1);
         return status;
@@ -168,12 +168,12 @@ public class MailListService {
         return true;
     }
 
-    public boolean updateMessageAttributes(List messages, FolderInfo folderInfo, int action, int flagged, int seen, boolean autoMove, AccountInfo accountSession, boolean onlyLocal) {
+    public boolean updateMessageAttributes(List messages, FolderInfo folderInfo, int action, int flagged, int seen, boolean autoMove, AccountInfo accountSession, boolean online) {
         // Local flags are written first. The server update is queued only when that succeeds and
-        // onlyLocal is true.
-        boolean result = messageStore.updateMessageFlags(messages, folderInfo, action, flagged, seen, onlyLocal);
+        // online is true.
+        boolean result = messageStore.updateMessageFlags(messages, folderInfo, action, flagged, seen, online);
         if (result) {
-            if (onlyLocal) {
+            if (online) {
                 List srcFolders = new ArrayList();
                 String ids = "";
                 for (Object message : messages) {
@@ -213,13 +213,13 @@ public class MailListService {
         return result;
     }
 
-    public boolean removeMessages(List messages, FolderInfo folderInfo, AccountInfo accountSession, boolean onlyLocal) {
+    public boolean removeMessages(List messages, FolderInfo folderInfo, AccountInfo accountSession, boolean online) {
         if (messages == null || messages.size() == 0) {
             return false;
         }
 
-        boolean status = messageStore.setMessagesRead(messages, onlyLocal);
-        // Unread counts are updated with mode 2 whether or not setMessagesRead succeeded.
+        boolean status = messageStore.deleteMessages(messages, online);
+        // Unread counts are updated with mode 2 whether or not deleteMessages succeeded.
         folderStore.updateUnreadCounts(folderInfo, messages, accountSession, 2);
 
         if (status) {
@@ -234,13 +234,13 @@ public class MailListService {
     }
 
     public boolean removeMessages(List messages, FolderInfo folderInfo, AccountInfo accountSession) {
-        boolean status = messageStore.moveMessages(messages, folderInfo, accountSession);
+        boolean status = messageStore.deleteMessagesAndRevisions(messages, folderInfo, accountSession);
         folderStore.updateUnreadCounts(folderInfo, messages, accountSession, 2);
         return status;
     }
 
-    public boolean hasMessage(MessageInfo messageInfo) {
-        return messageStore.deleteMessage(messageInfo);
+    public boolean applyServerChanges(MessageInfo messageInfo) {
+        return messageStore.applyServerChanges(messageInfo);
     }
 
     public boolean deleteMessagesPermanently(List ids, FolderInfo currentFolder, AccountInfo accountSession) {

@@ -169,7 +169,7 @@ public class MailListSyncTask extends CompatAsyncTask {
     }
 
     /**
-     * Walks the list from last to first. A message that saveMessage gives an id for is treated as
+     * Walks the list from last to first. A message that findMessageId gives an id for is treated as
      * already known. Only messages inserted through insertMessage count as changes. A null or
      * empty list returns false.
      */
@@ -179,10 +179,10 @@ public class MailListSyncTask extends CompatAsyncTask {
             int size = dataSource.size();
             for(int i = size - 1; i >= 0; i--){
                 MessageInfo message =   (MessageInfo) dataSource.get(i);
-                Long id = messageDao.saveMessage(message);
+                Long id = messageDao.findMessageId(message);
                 if(id != null){
                     message.setId(id);
-                    messageDao.hasMessage(message);
+                    messageDao.applyServerChanges(message);
                 }else{
                     messageDao.insertMessage(message);
                     hasChanges = true;

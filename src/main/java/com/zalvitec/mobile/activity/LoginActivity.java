@@ -87,10 +87,10 @@ public class LoginActivity extends BaseActivity {
 
 	private boolean backPressed = false;
 
-	int loginAttempts = 0;
-	private int keyboardHeight = 0;
+	int keyboardHeight = 0;
+	private int screenHeight = 0;
 
-	int pendingCount = 0;
+	int topInset = 0;
 
 	boolean isLandscape = false;
 
@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity {
 
 		final LoginActivity loginActivity = this;
 		final RelativeLayout loginLayout = (RelativeLayout) findViewById(R.id.login_activity_layout);
-		keyboardHeight = getScreenHeight();
+		screenHeight = getScreenHeight();
 		loginLayout.getViewTreeObserver().addOnGlobalLayoutListener(
 				new KeyboardSizeListener(loginActivity, loginLayout));
 

@@ -30,7 +30,7 @@ class KeyboardSizeListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	     
 	    // Example: root height 1920, visible frame 50 to 1100 gives 1920 - 1050 = 870.
 	    int heightDiff = layout.getRootView().getHeight() - (r.bottom - r.top);
-	    activity.keyboardHeight = r.top;
+	    activity.topInset = r.top;
 	    
 	    Log.i("Keyboard Size", "Size: " + heightDiff);
 	    

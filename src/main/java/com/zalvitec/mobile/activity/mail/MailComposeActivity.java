@@ -68,7 +68,7 @@ public class MailComposeActivity extends BaseActivity {
 	int emoticonMaxHeight = 0;
 	private int messagePageHeight = 0;
 	boolean contentFocused;
-	int keyboardHeight = 0;
+	int topInset = 0;
 
 	private MailDetailServiceImpl mailService = null;
 	private MailDetailParamInfo detailParams = null;
@@ -787,9 +787,9 @@ public class MailComposeActivity extends BaseActivity {
 			// fit the emoticon panel and the message page into the space left by the keyboard
 			if (emoticonMaxHeight > 0) {
 				ViewGroup.LayoutParams emoticonParams = layout.getLayoutParams();
-				emoticonParams.height = emoticonMaxHeight - keyboardHeight;
+				emoticonParams.height = emoticonMaxHeight - topInset;
 				layout.setLayoutParams(emoticonParams);
-				layoutParams.height = messagePageHeight - keyboardHeight;
+				layoutParams.height = messagePageHeight - topInset;
 				messagePage.setLayoutParams(layoutParams);
 			}
 

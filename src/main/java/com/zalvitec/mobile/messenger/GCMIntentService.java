@@ -180,7 +180,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				paramInfo.setSessionId(paramAccountInfo.getSessionId());
 				paramInfo.setUserName(paramAccountInfo.getUserName());
 				paramInfo.setLoadType(2);
-				XmppConnection.instance.banMember(sender,
+				XmppConnection.instance.deliverPushMessage(sender,
 						paramAccountInfo.getUserName(), messageText);
 			}
 

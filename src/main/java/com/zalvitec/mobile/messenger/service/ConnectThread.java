@@ -19,7 +19,7 @@ class ConnectThread extends Thread {
         try {
             service.prepareConnection();
             // A false return without an exception is still reported as a failure.
-            if (!service.smackable.setAutoReconnect(service.reconnectRequested)) {
+            if (!service.smackable.connectAndLogin(service.reconnectRequested)) {
                 service.connectionFailed("Inconsistency in Smackable.doConnect()");
             } else {
                 service.connectionEstablished();

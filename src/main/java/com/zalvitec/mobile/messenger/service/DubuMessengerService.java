@@ -114,7 +114,7 @@ public class DubuMessengerService extends GenericService {
 			mainHandler.post(new ReconnectTask(this));
 		} else if ("ping".equals(action)) {
 			if (smackable != null && smackable.isConnected())
-				smackable.reconnect();
+				smackable.sendPing();
 			else if (connectionDemanded.get())
 				doConnect();
 		} else {
@@ -165,8 +165,8 @@ public class DubuMessengerService extends GenericService {
 		userHost = "@" + config.server;
 		if (smackable == null)
 			smackable = new XmppConnection(config, getContentResolver(), this);
-		// stopService drops the callback, so it is set again before each connect.
-		smackable.addContactItem(new NotificationHandler(this));
+		// shutdown drops the callback, so it is set again before each connect.
+		smackable.setServiceCallback(new NotificationHandler(this));
 	}
 
 	void connectionEstablished() {
@@ -184,7 +184,7 @@ public class DubuMessengerService extends GenericService {
 		isConnected.set(false);
 		chatService = null;
 		if (smackable != null)
-			smackable.stopService();
+			smackable.shutdown();
 		if (connectionDemanded.get()) {
 			logInfo("reconnect in " + reconnectTimeout + " s");
 			((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,
@@ -213,7 +213,7 @@ public class DubuMessengerService extends GenericService {
 	 */
 	void reconnect() {
 		if (smackable != null && smackable.isConnected())
-			smackable.reconnect();
+			smackable.sendPing();
 		else
 			doConnect();
 	}
@@ -225,7 +225,7 @@ public class DubuMessengerService extends GenericService {
 		isConnected.set(false);
 		chatService = null;
 		if (smackable != null)
-			smackable.stopService();
+			smackable.shutdown();
 		broadcastConnectionStatus();
 	}
 

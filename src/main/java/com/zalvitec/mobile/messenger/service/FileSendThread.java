@@ -105,7 +105,7 @@ public class FileSendThread extends Thread {
 
             if (!StringUtils.isBlank(transfer.getJid()))
                 connection.serviceCallBack.onGroupMessage(Message.Type.normal, "", transfer.getJid(),
-                        connection.service.getString(R.string.send_file_complete) + connection.getStatusText(jid));
+                        connection.service.getString(R.string.send_file_complete) + connection.getRosterName(jid));
 
             connection.broadcastSendFileStatus(jid, "send successfull", transfer.getOffset());
         }

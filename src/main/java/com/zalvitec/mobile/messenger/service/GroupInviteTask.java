@@ -16,6 +16,6 @@ class GroupInviteTask implements Runnable {
 	}
 
 	public void run() {
-		service.grantAdmin(room, members);
+		service.joinOrCreateRoom(room, members);
 	}
 }

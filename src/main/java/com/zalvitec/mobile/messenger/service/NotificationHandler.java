@@ -27,7 +27,7 @@ class NotificationHandler implements TransferCallback {
     @Override
     public void onMessage(Message.Type type, String from, String jid, String text) {
         service.logInfo("notification: " + jid);
-        service.smackable.getStatusText(jid);
+        service.smackable.getRosterName(jid);
 
         // arr[0] is the bare jid; arr[1], when present, is the resource.
         String[] arr = jid.split("/");
@@ -41,7 +41,7 @@ class NotificationHandler implements TransferCallback {
             // name.
             if (alias.indexOf("/") != -1) {
                 String groupJid = alias.substring(0, alias.indexOf("/"));
-                alias = service.smackable.getStatusText(groupJid);
+                alias = service.smackable.getRosterName(groupJid);
             }
         } else {
             // Non-groupchat messages, or ones without a resource, show the bare jid.
@@ -85,7 +85,7 @@ class NotificationHandler implements TransferCallback {
     @Override
     public void onGroupMessage(Message.Type type, String from, String jid, String text) {
         service.logInfo("notification: " + jid);
-        service.smackable.getStatusText(jid);
+        service.smackable.getRosterName(jid);
 
         String[] arr = jid.split("/");
         String alias = null;
@@ -96,7 +96,7 @@ class NotificationHandler implements TransferCallback {
             alias = new String(Base64.decode(arr[1], Base64.NO_WRAP));
             if (alias.indexOf("/") != -1) {
                 String groupJid = alias.substring(0, alias.indexOf("/"));
-                alias = service.smackable.getStatusText(groupJid);
+                alias = service.smackable.getRosterName(groupJid);
             }
         } else {
             alias = fromBare;

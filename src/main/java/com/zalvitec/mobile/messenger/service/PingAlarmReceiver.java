@@ -16,7 +16,7 @@ class PingAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // A ping alarm reconnects only when authenticated; otherwise it just writes a debug line.
         if (connection.connection.isAuthenticated()) {
-            connection.reconnect();
+            connection.sendPing();
         } else {
             connection.debugLog("Ping: alarm received, but not connected to server.");
         }

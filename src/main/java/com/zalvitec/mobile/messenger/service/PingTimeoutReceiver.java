@@ -18,6 +18,6 @@ class PingTimeoutReceiver extends BroadcastReceiver {
         // stops.
         connection.debugLog("Ping: timeout for " + connection.pendingPingId);
         connection.serviceCallBack.onDisconnected();
-        connection.stopService();
+        connection.shutdown();
     }
 }

@@ -50,7 +50,7 @@ class ServiceBinder extends XMPPRosterServiceStub {
     @Override
     public void addContact(String jid, String alias, String group) {
         try {
-            service.smackable.inviteToRoom(jid, alias, group);
+            service.smackable.addRosterItem(jid, alias, group);
         } catch (ServiceException er) {
             service.showError(er.getMessage());
             service.logError("exception in addRosterItem(): " + er.getMessage());
@@ -68,7 +68,7 @@ class ServiceBinder extends XMPPRosterServiceStub {
     @Override
     public void blockContact(String jid) {
         try {
-            service.smackable.joinRoom(jid);
+            service.smackable.removeRosterItem(jid);
         } catch (ServiceException er) {
             service.showError(er.getMessage());
             service.logError("exception in removeRosterItem(): " + er.getMessage());
@@ -83,7 +83,7 @@ class ServiceBinder extends XMPPRosterServiceStub {
     @Override
     public void renameContact(String jid, String newName) {
         try {
-            service.smackable.kickMember(jid, newName);
+            service.smackable.moveRosterItemToGroup(jid, newName);
         } catch (ServiceException er) {
             service.showError(er.getMessage());
             service.logError("exception in moveRosterItemToGroup(): " + er.getMessage());
@@ -93,7 +93,7 @@ class ServiceBinder extends XMPPRosterServiceStub {
     @Override
     public void updateGroup(String groupName, String newGroupName) {
         try {
-            service.smackable.sendMessage(groupName, newGroupName);
+            service.smackable.renameRosterItem(groupName, newGroupName);
         } catch (ServiceException er) {
             service.showError(er.getMessage());
             service.logError("exception in renameRosterItem(): " + er.getMessage());

@@ -18,14 +18,14 @@ class ServiceCallbackForwarder extends XMPPChatServiceStub {
 	@Override
 	public void setMessageStatus(long packetId, int status) {
 		if (service.chatService != null)
-			service.chatService.scheduleTask(packetId, status);
+			service.chatService.answerFileOffer(packetId, status);
 	}
 
 	@Override
 	public void sendMessageWithId(long recId, int status, String to,
 			String message) {
 		if (service.chatService != null)
-			service.chatService.scheduleNotification(recId, status, to, message);
+			service.chatService.cancelTransfer(recId, status, to, message);
 
 	}
 
@@ -45,55 +45,55 @@ class ServiceCallbackForwarder extends XMPPChatServiceStub {
 	@Override
 	public void joinRoom(String room, String nickName) {
 		if (service.chatService != null)
-			service.chatService.grantAdmin(room, nickName);
+			service.chatService.joinOrCreateRoom(room, nickName);
 	}
 
 	@Override
 	public void connectAccount(String account, String status) {
-		// Without a chat service the values are passed to XmppConnection.insertIncomingMessage
+		// Without a chat service the values are passed to XmppConnection.insertOutgoingMessage
 		// instead of being dropped.
 		if (service.chatService != null) {
-			service.chatService.updateNickname(account, status);
+			service.chatService.sendChatMessage(account, status);
 		} else {
-				XmppConnection.insertIncomingMessage(service.getContentResolver(), account, status);
+				XmppConnection.insertOutgoingMessage(service.getContentResolver(), account, status);
 		}
 	}
 
 	@Override
 	public void kickMember(String room, String member) {
 		if (service.chatService != null)
-			service.chatService.setPrivacy(room, member);
+			service.chatService.leaveRoom(room, member);
 	}
 
 	@Override
 	public void sendPresence(String address, String extra) {
 		if (service.chatService != null)
-			service.chatService.setRole(address, extra);
+			service.chatService.sendGroupMessage(address, extra);
 	}
 
 	@Override
 	public void setNickname(String room, String nickName) {
 		if (service.chatService != null)
-			service.chatService.revokeAdmin(room, nickName);
+			service.chatService.inviteNewMembers(room, nickName);
 
 	}
 
 	@Override
 	public void sendMessage(String jid, String msg, long sentTime) {
 		if (service.chatService != null)
-			service.chatService.sendDelayedMessage(jid, msg, sentTime);
+			service.chatService.sendFilesTo(jid, msg, sentTime);
 	}
 
 	@Override
 	public void sendFileInfo(String jid, String fileLink) {
 		if (service.chatService != null)
-			service.chatService.acceptInvite(jid, fileLink);
+			service.chatService.sendMulticastMessage(jid, fileLink);
 	}
 
 	@Override
 	public void changeRoomSubject(String room, String subject) {
 		if (service.chatService != null)
-			service.chatService.declineInvite(room, subject);
+			service.chatService.sendGroupFiles(room, subject);
 	}
 
 	@Override

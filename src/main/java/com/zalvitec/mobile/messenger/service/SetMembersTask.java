@@ -4,7 +4,7 @@ import org.apache.commons.lang.StringUtils;
 
 /**
  * Invites the chosen members to the joined room and adds them to its stored members
- * (XmppConnection.revokeAdmin does both for members not yet in the room).
+ * (XmppConnection.inviteNewMembers does both for members not yet in the room).
  */
 class SetMembersTask implements Runnable {
 
@@ -20,6 +20,6 @@ class SetMembersTask implements Runnable {
 
 	public void run() {
 		if (members != null)
-			service.revokeAdmin(room, StringUtils.join(members, ","));
+			service.inviteNewMembers(room, StringUtils.join(members, ","));
 	}
 }

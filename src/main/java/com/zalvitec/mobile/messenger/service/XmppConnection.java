@@ -218,7 +218,7 @@ implements MessengerService
   GroupFileTransferManager groupFileTransferManager;
 
   /**
-   * Builds the connection from the DataStore without connecting; setAutoReconnect connects. The
+   * Builds the connection from the DataStore without connecting; connectAndLogin connects. The
    * new object also becomes the static instance.
    */
   public XmppConnection(DataStore paramDataStore, ContentResolver paramContentResolver, Service paramService)
@@ -283,13 +283,13 @@ implements MessengerService
       if (paramInt == 1)
       {
         localContentValues.put("read", Integer.valueOf(1));
-        localContentValues.put("message", this.service.getString(R.string.send_a_file) + " " + getStatusText(paramString2));
+        localContentValues.put("message", this.service.getString(R.string.send_a_file) + " " + getRosterName(paramString2));
       }
       else
       {
         localContentValues.put("read", Integer.valueOf(1));
         localContentValues.put("waiting", Integer.valueOf(1));
-        localContentValues.put("message", this.service.getString(R.string.receive_a_file) + " " + getStatusText(paramString2));
+        localContentValues.put("message", this.service.getString(R.string.receive_a_file) + " " + getRosterName(paramString2));
       }
       localContentValues.put("chat_type", Integer.valueOf(1));
       localContentValues.put("date", Long.valueOf(System.currentTimeMillis()));
@@ -368,7 +368,7 @@ implements MessengerService
     paramContentResolver.insert(ChatProvider.CONTENT_URI, localContentValues);
   }
 
-  public static void insertIncomingMessage(ContentResolver paramContentResolver, String jid, String message)
+  public static void insertOutgoingMessage(ContentResolver paramContentResolver, String jid, String message)
   {
     String str1 = toPlainText(message);
     ChatInfo chatInfo = new ChatInfo();
@@ -583,9 +583,9 @@ implements MessengerService
       // elsewhere are built from this.
       this.config.conferenceSuffix = "@conference." + this.connection.getServiceName();
       DubuMessengerApplication.getInstance2().dataStore.conferenceSuffix = this.config.conferenceSuffix;
-      // disconnect() sends the initial available presence here, since setSendPresence(false) keeps
+      // sendInitialPresence() sends the initial available presence here, since setSendPresence(false) keeps
       // login from sending one.
-      disconnect();
+      sendInitialPresence();
     }
     catch (XMPPException localException2)
     {
@@ -1230,7 +1230,7 @@ implements MessengerService
     localFileTransferRequest = (FileTransferRequest)this.requestsById.remove(Long.valueOf(id));
     String fromJid = "";
     Intent localIntent = new Intent();
-    // groupTransfer holds the value last set by sendDelayedMessage or declineInvite.
+    // groupTransfer holds the value last set by sendFilesTo or sendGroupFiles.
     if (this.groupTransfer)
       localIntent.setAction(AddressBookActivity.SHARE_FILE_STATUS_ACTION);
     else
@@ -1268,7 +1268,7 @@ implements MessengerService
               recipientJid = fileTransferMonitor.fileName.substring(0, fileTransferMonitor.fileName.indexOf("/"));
             if ((this.serviceCallBack != null) && (!this.groupTransfer))
               this.serviceCallBack.onGroupMessage(Message.Type.normal, "", recipientJid,
-                this.service.getString(R.string.send_file_complete) + getStatusText(recipientJid));
+                this.service.getString(R.string.send_file_complete) + getRosterName(recipientJid));
           }
         }
         this.service.sendBroadcast(localIntent);
@@ -1303,7 +1303,7 @@ implements MessengerService
       {
         if (this.serviceCallBack != null)
           this.serviceCallBack.onGroupMessage(Message.Type.normal, "", fromJid,
-          this.service.getString(R.string.receive_file_complete) + getStatusText(fromJid));
+          this.service.getString(R.string.receive_file_complete) + getRosterName(fromJid));
       }
 
       // The received file goes to the media scanner. The client gets the path, status, id and the
@@ -1338,7 +1338,7 @@ implements MessengerService
    * Type 1 accepts and anything else rejects. Ids without a pending request are ignored.
    */
   @Override
-  public void scheduleTask(long id, int type)
+  public void answerFileOffer(long id, int type)
   {
     FileTransferRequest request = (FileTransferRequest)this.requestsById.get(id);
     if (request != null)
@@ -1366,7 +1366,7 @@ implements MessengerService
   }
 
   @Override
-  public void scheduleNotification(long l, int i, String s, String s1)
+  public void cancelTransfer(long l, int i, String s, String s1)
   {
     // Cancels the transfer for row id l. A blank s means a one-to-one transfer, where i == 0 is
     // outgoing and anything else incoming. A non-blank s is the room JID; there i == 1 ends the
@@ -1379,7 +1379,7 @@ implements MessengerService
             if(filetransfermonitor != null)
             {
                 // Outgoing keys drop the first segment, so stream id "a:b:c" becomes ":b:c", the
-                // same key sendDelayedMessage stored.
+                // same key sendFilesTo stored.
                 String as1[] = filetransfermonitor.transfer.getStreamID().split(":");
                 StringBuffer stringbuffer = new StringBuffer();
                 stringbuffer.append(":").append(as1[1]).append(":").append(as1[2]);
@@ -1590,7 +1590,7 @@ implements MessengerService
   }
 
   @Override
-  public void addContactItem(TransferCallback paramTransferCallback)
+  public void setServiceCallback(TransferCallback paramTransferCallback)
   {
     this.serviceCallBack = paramTransferCallback;
   }
@@ -1599,7 +1599,7 @@ implements MessengerService
    * Removes roster entry paramString, then calls onConnected; serviceCallBack must be set.
    */
   @Override
-  public void joinRoom(String paramString)
+  public void removeRosterItem(String paramString)
     throws ServiceException
   {
     debugLog("removeRosterItem(" + paramString + ")");
@@ -1622,7 +1622,7 @@ implements MessengerService
    * Renames roster entry paramString1 to paramString2. Throws for an empty name or an unknown JID.
    */
   @Override
-  public void sendMessage(String paramString1, String paramString2)
+  public void renameRosterItem(String paramString1, String paramString2)
     throws ServiceException
   {
     this.roster = this.connection.getRoster();
@@ -1638,7 +1638,7 @@ implements MessengerService
    * getting a new row, and -111 marks a group share. Missing files are skipped.
    */
   @Override
-  public void sendDelayedMessage(String paramString1, String paramString2, long messageId)
+  public void sendFilesTo(String paramString1, String paramString2, long messageId)
   {
 	  
 	  try{
@@ -1648,7 +1648,7 @@ implements MessengerService
 		  {
 			  try
 			  {
-				  this.setAutoReconnect(false);
+				  this.connectAndLogin(false);
 			  }
 			  catch (ServiceException localServiceException)
 			  {
@@ -1662,12 +1662,12 @@ implements MessengerService
 			  File sourceFile = new File(paramString2);
 			  if(sourceFile.exists()){
 				  // Needs groupFileTransferManager, which is only created by a successful
-				  // setAutoReconnect.
+				  // connectAndLogin.
 				  OutgoingFileTransfer localOutgoingFileTransfer = this.groupFileTransferManager.createOutgoingFileTransfer(paramString1);
 
 				  String[] tempStream = localOutgoingFileTransfer.getStreamID().split(":");
 				  // The key drops the first stream id segment: "a:b:c" becomes ":b:c".
-				  // scheduleNotification rebuilds the same key to cancel.
+				  // cancelTransfer rebuilds the same key to cancel.
 				  streamIdBuf.append(":").append(tempStream[1]).append(":").append(tempStream[2]);
 				  this.fileIdsByStreamKey.put(streamIdBuf.toString(), Long.valueOf(messageId));
 				  localOutgoingFileTransfer.sendFile(sourceFile, sourceFile.getName());
@@ -1719,7 +1719,7 @@ implements MessengerService
   }
 
   @Override
-  public void inviteToRoom(String paramString1, String paramString2, String paramString3)
+  public void addRosterItem(String paramString1, String paramString2, String paramString3)
     throws ServiceException
   {
     addRosterEntry(paramString1, paramString2, paramString3);
@@ -1831,7 +1831,7 @@ implements MessengerService
         {
           this.requestsById.put(Long.valueOf(l), paramFileTransferRequest);
           this.fileIdsByStreamKey.put(str6, Long.valueOf(l));
-          String msg = this.service.getString(R.string.receive_file_from) + getStatusText(fromJid);
+          String msg = this.service.getString(R.string.receive_file_from) + getRosterName(fromJid);
           this.serviceCallBack.onMessage(Message.Type.normal, "", fromJid, msg);
         }
       }
@@ -1839,7 +1839,7 @@ implements MessengerService
   }
 
   /**
-   * Runs on a new thread, so the caller returns at once. setMembers, setAffiliation and
+   * Runs on a new thread, so the caller returns at once. setMembers, startGroupInvite and
    * receiveGroupFile do the same.
    */
   public void handleGroupFileRequest(GroupFileTransferRequest requrest)
@@ -1872,7 +1872,7 @@ implements MessengerService
    * in this order. Returns false and drops the connection when no callback is registered.
    */
   @Override
-  public boolean setAutoReconnect(boolean paramBoolean)
+  public boolean connectAndLogin(boolean paramBoolean)
     throws ServiceException
   {
       connect(paramBoolean);
@@ -1907,7 +1907,7 @@ implements MessengerService
    * when configured. statusMode must be a Presence.Mode constant name or valueOf throws.
    */
   @Override
-public void disconnect()
+public void sendInitialPresence()
   {
     if (this.config.messageCarbons)
       CarbonManager.getInstanceFor(this.connection).sendCarbonsEnabled(true);
@@ -1922,7 +1922,7 @@ public void disconnect()
    * Sends a subscribe presence to paramString.
    */
   @Override
-public void leaveRoom(String paramString)
+public void sendSubscribeRequest(String paramString)
   {
     Presence localPresence = new Presence(Presence.Type.subscribe);
     localPresence.setTo(paramString);
@@ -1930,7 +1930,7 @@ public void leaveRoom(String paramString)
   }
 
   @Override
-public void kickMember(String paramString1, String paramString2)
+public void moveRosterItemToGroup(String paramString1, String paramString2)
     throws ServiceException
   {
     addEntryToGroup(paramString1, paramString2);
@@ -1950,7 +1950,7 @@ public void kickMember(String paramString1, String paramString2)
    * Forwards roomId as the message text.
    */
   @Override
-  public void banMember(String jid, String memberName, String roomId)
+  public void deliverPushMessage(String jid, String memberName, String roomId)
   {
     this.serviceCallBack.onMessage(Message.Type.chat, "", jid, roomId);
   }
@@ -2015,7 +2015,7 @@ public void kickMember(String paramString1, String paramString2)
    * pendingPingId is set, calls do nothing.
    */
   @Override
-  public void reconnect()
+  public void sendPing()
   {
     if (this.pendingPingId != null)
     {
@@ -2038,7 +2038,7 @@ public void kickMember(String paramString1, String paramString2)
   }
 
   @Override
-public void subscribe(String paramString)
+public void createRosterGroup(String paramString)
   {
     this.roster = this.connection.getRoster();
     RosterGroup localRosterGroup1 = this.roster.createGroup(paramString);
@@ -2048,7 +2048,7 @@ public void subscribe(String paramString)
    * Renames group paramString1. An unknown group throws NullPointerException.
    */
   @Override
-public void setPresence(String paramString1, String paramString2)
+public void renameRosterGroup(String paramString1, String paramString2)
   {
     this.roster = this.connection.getRoster();
     RosterGroup localRosterGroup = this.roster.getGroup(paramString1);
@@ -2060,7 +2060,7 @@ public void setPresence(String paramString1, String paramString2)
    * during connect.
    */
   @Override
-public String getStatusText(String jid)
+public String getRosterName(String jid)
   {
 	  return (this.roster.getEntry(jid) == null) || (this.roster.getEntry(jid).getName() == null) || (this.roster.getEntry(jid).getName().length() <= 0) ? jid : this.roster.getEntry(jid).getName();
   }
@@ -2070,7 +2070,7 @@ public String getStatusText(String jid)
    * offline marking and the callback reset still run.
    */
   @Override
-public void stopService()
+public void shutdown()
   {
     debugLog("unRegisterCallback()");
     try
@@ -2100,7 +2100,7 @@ public void stopService()
    * goes to the read column, which sendPendingMessages picks up on the next connect.
    */
   @Override
-public void updateNickname(String jid, String subject)
+public void sendChatMessage(String jid, String subject)
   {
     Message message = new Message(jid, Message.Type.chat);
     String str3 = toPlainText(subject);
@@ -2138,7 +2138,7 @@ public void updateNickname(String jid, String subject)
    * Errors are only logged.
    */
   @Override
-  public void grantAdmin(String paramString1, String paramString2)
+  public void joinOrCreateRoom(String paramString1, String paramString2)
   {
 	  try{
 		  // The discovery listener is removed here and not added back in this method.
@@ -2313,7 +2313,7 @@ public void updateNickname(String jid, String subject)
    * arguments or a different room.
    */
   @Override
-  public void revokeAdmin(String paramString1, String paramString2)
+  public void inviteNewMembers(String paramString1, String paramString2)
   {
     if ((StringUtils.isBlank(paramString1)) || (StringUtils.isBlank(paramString2)) || (this.multiUserChat == null) || (!this.multiUserChat.getRoom().equals(paramString1)))
       return;
@@ -2366,7 +2366,7 @@ public void updateNickname(String jid, String subject)
    * offline or without a joined room.
    */
   @Override
-  public void setRole(String paramString1, String paramString2)
+  public void sendGroupMessage(String paramString1, String paramString2)
   {
     try
     {
@@ -2442,7 +2442,7 @@ public void updateNickname(String jid, String subject)
   }
 
   @Override
-  public void setAffiliation(String paramString1, String paramString2)
+  public void startGroupInvite(String paramString1, String paramString2)
   {
     Thread localThread1 = new Thread(new GroupInviteTask(this, paramString1, paramString2));
     localThread1.start();
@@ -2454,7 +2454,7 @@ public void updateNickname(String jid, String subject)
    * room's pending stream keys.
    */
   @Override
-  public void setPrivacy(String paramString1, String paramString2)
+  public void leaveRoom(String paramString1, String paramString2)
   {
     if (this.fileStreamsByKey.size() > 0)
     {
@@ -2488,7 +2488,7 @@ public void updateNickname(String jid, String subject)
    * paramString1 is the body and paramString2 a comma list of recipients, sent in blocks.
    */
   @Override
-  public void acceptInvite(String paramString1, String paramString2)
+  public void sendMulticastMessage(String paramString1, String paramString2)
   {
     if (!StringUtils.isBlank(paramString2))
     {
@@ -2504,7 +2504,7 @@ public void updateNickname(String jid, String subject)
    * groupFileIdsByJid. Missing files are skipped.
    */
   @Override
-  public void declineInvite(String paramString1, String paramString2)
+  public void sendGroupFiles(String paramString1, String paramString2)
   {
     this.groupTransfer = false;
     if(paramString2.lastIndexOf(",") == paramString2.length() - 1)
@@ -2530,7 +2530,7 @@ public void updateNickname(String jid, String subject)
                 GroupFileTransfer groupfiletransfer = new GroupFileTransfer(this, sourceFile, paramString1,fileId);
                 fileStreamsByKey.put(groupfiletransfer.getStreamId(), groupfiletransfer);
                 // Links the row id back to the stream for onFileTransferComplete and
-                // scheduleNotification.
+                // cancelTransfer.
                 fileIdToKey.put(fileId, groupfiletransfer.getStreamId());
                 List<Long> list;
                 if(groupFileIdsByJid.containsKey(paramString1) && groupFileIdsByJid.get(paramString1) != null)

@@ -26,7 +26,7 @@ class ChatServiceConnection implements ServiceConnection {
         Log.i("MessengerManagerActivity", "called onServiceConnected()");
         activity.sendActionHelper = new XmppRosterAdapter(XMPPRosterServiceStub.asInterface(binder));
         if (activity.sendActionHelper.getConnectionState() != 2) {
-            activity.sendActionHelper.refreshRoster();
+            activity.sendActionHelper.connect();
         }
     }
 

@@ -27,8 +27,8 @@ class MailServiceConnection implements ServiceConnection {
                 new ChatSessionManager(XMPPChatServiceStub.asInterface(service),
                         activity.currentJid);
         activity.messageSender.setJid(activity.currentJid);
-        activity.addMemberToGroup();
-        activity.markIncomingRead();
+        activity.joinRoom();
+        activity.clearRoomState();
         if (activity.isShareFile && activity.chatMode == 0) {
             activity.sendFile(activity.sharedFilePath, 0L);
             // Cleared so that a later reconnect does not send the same file again.

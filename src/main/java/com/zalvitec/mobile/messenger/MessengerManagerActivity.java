@@ -684,8 +684,8 @@ public class MessengerManagerActivity extends BaseActivity {
 
 	}
 
-	public void resendMessage(long id, String jid) {
-		messageSender.deleteMessage(id, 0, roomJid, jid);
+	public void cancelTransfer(long id, String jid) {
+		messageSender.cancelTransfer(id, 0, roomJid, jid);
 	}
 
 	public void toggleSoundLabel(RelativeLayout tab) {
@@ -778,9 +778,9 @@ public class MessengerManagerActivity extends BaseActivity {
 	/**
 	 * Only acts when a room is set: it leaves that room as currentJid.
 	 */
-	public void markIncomingRead() {
+	public void clearRoomState() {
 		if (!StringUtils.isBlank(roomJid)) {
-			messageSender.leaveRoom(roomJid, currentJid);
+			messageSender.clearRoomState(roomJid, currentJid);
 		}
 	}
 
@@ -1487,7 +1487,7 @@ public class MessengerManagerActivity extends BaseActivity {
 					} else {
 						// A single chat becomes a room here. The mode and room are switched, and
 						// the services are rebound with the room as data.
-						messageSender.inviteMembers(roomFromIntent, currentJid);
+						messageSender.joinOrCreateRoom(roomFromIntent, currentJid);
 						chatMode = 1;
 						roomJid = roomFromIntent;
 						if (xmppIntent != null) {
@@ -1587,9 +1587,9 @@ public class MessengerManagerActivity extends BaseActivity {
 		toggleSoundLabel(AutoBreakTabLayout.lastSoundTab);
 	}
 
-	public void addMemberToGroup() {
+	public void joinRoom() {
 		if (!StringUtils.isBlank(roomJid)) {
-			messageSender.inviteMembers(roomJid, currentJid);
+			messageSender.joinOrCreateRoom(roomJid, currentJid);
 		}
 	}
 
@@ -2100,7 +2100,7 @@ public class MessengerManagerActivity extends BaseActivity {
 		messageList.onRefreshComplete();
 	}
 
-	public void markIncomingRead2() {
+	public void markIncomingRead() {
 		String userName = DubuMessengerApplication.getDataStore(this).activeUser;
 
 		String where = "from_me = 0 and msg_event_flag = 0 and user = ? and jid=?";
@@ -2612,10 +2612,10 @@ public class MessengerManagerActivity extends BaseActivity {
 		// The second argument is 0 for this user's own message and 1 otherwise. Single chats
 		// target the full jid with its resource. selectedMessage must be set.
 		if (chatMode == 1) {
-			messageSender.deleteMessage(selectedMessage.getId(),
+			messageSender.cancelTransfer(selectedMessage.getId(),
 					(selectedMessage.isMine() ? 0 : 1), roomJid, "");
 		} else {
-			messageSender.deleteMessage(selectedMessage.getId(), selectedMessage
+			messageSender.cancelTransfer(selectedMessage.getId(), selectedMessage
 							.isMine() ? 0 : 1, "", currentJid + "/"
 							+ getPresenceType(currentJid));
 		}
@@ -2632,8 +2632,8 @@ public class MessengerManagerActivity extends BaseActivity {
 		// then removes the room row and every message of the room. A single chat removes every
 		// message stored for the contact.
 		if (chatMode == 1) {
-			markIncomingRead();
-			messageSender.notifyMessage(roomJid, currentJid);
+			clearRoomState();
+			messageSender.leaveRoom(roomJid, currentJid);
 			getContentResolver()
 					.delete(RosterProvider.groupsChatUri,
 							"room_id=?",

@@ -16,7 +16,7 @@ public class XmppRosterAdapter
     this.service = service;
   }
 
-  public void refreshRoster()
+  public void connect()
   {
     try
     {

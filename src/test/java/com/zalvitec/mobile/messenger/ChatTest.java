@@ -52,7 +52,7 @@ public class ChatTest {
 		Xmpp.Listener listener = new Xmpp.Listener();
 		XmppRosterAdapter roster = Xmpp.roster(service);
 		roster.registerCallback(listener);
-		roster.refreshRoster();
+		roster.connect();
 		Message offline = Xmpp.next(inbox);
 		assertEquals("offline " + nonce, offline.getBody());
 		assertNotNull(offline.getExtension("x", "jabber:x:delay"));

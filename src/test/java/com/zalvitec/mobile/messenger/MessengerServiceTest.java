@@ -36,7 +36,7 @@ public class MessengerServiceTest {
 		XmppRosterAdapter roster = Xmpp.roster(controller);
 		final Xmpp.Listener listener = new Xmpp.Listener();
 		roster.registerCallback(listener);
-		roster.refreshRoster();
+		roster.connect();
 		Xmpp.waitFor(() -> Boolean.TRUE.equals(listener.connected));
 		assertEquals(Xmpp.ALICE, roster.getLocalJid());
 		Xmpp.waitFor(() -> bob.getRoster().getPresenceResource(Xmpp.ALICE + "/dubuMobIMC").isAvailable());

@@ -60,7 +60,7 @@ class ShareFileRunnable implements Runnable {
                 dialog.activity.handler.post(new SendingCountUpdater(this));
             } else {
                 for (long id : new ArrayList<Long>(dialog.activity.sentIds)) {
-                    dialog.activity.messengerHelper.deleteMessage(id, 0, "", (String) dialog.activity.selectedContacts.get(i));
+                    dialog.activity.messengerHelper.cancelTransfer(id, 0, "", (String) dialog.activity.selectedContacts.get(i));
                 }
                 
                 break;

@@ -586,7 +586,7 @@ public class MailManagerActivity extends BaseActivity {
 	public void notifyChatChanged() {
 		if (this.messageSender != null) {
 			// Needs selectedMessage to be set whenever messageSender is not null.
-			this.messageSender.notifyMessage(this.mailListController.selectedMessage.getChatKey(),
+			this.messageSender.leaveRoom(this.mailListController.selectedMessage.getChatKey(),
                     this.mailListController.selectedMessage.getMesId());
 		}
 	}

@@ -29,7 +29,7 @@ class ManagerServiceConnection implements ServiceConnection {
 		
 		// The roster is refreshed unless the connection state is already 2.
 		if (activity.connectionHandler.getConnectionState() != 2)
-			activity.connectionHandler.refreshRoster();
+			activity.connectionHandler.connect();
 	}
 	
 	@Override

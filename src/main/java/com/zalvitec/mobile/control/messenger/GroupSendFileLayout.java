@@ -117,7 +117,7 @@ public class GroupSendFileLayout extends LinearLayout implements View.OnClickLis
                 // nesting breaks this lookup.
                 View item = (View)v.getParent().getParent();
                 String id = (String)item.getTag();
-                ((MessengerManagerActivity)this.getContext()).resendMessage(messageId, id);
+                ((MessengerManagerActivity)this.getContext()).cancelTransfer(messageId, id);
                 // This needs the row still present, so it runs before anything else removes it.
                 removeTransfer(id);
                 MessengerUtils.removeTransferEntry(getContext(), "" + messageId, id);

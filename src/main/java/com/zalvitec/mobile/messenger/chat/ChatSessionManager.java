@@ -84,20 +84,20 @@ public class ChatSessionManager {
 	 * Cancels the transfer of row id: a blank room means a one-to-one transfer (type 0 outgoing),
 	 * else the room's transfer.
 	 */
-	public void deleteMessage(long id, int type, String room, String jid) {
+	public void cancelTransfer(long id, int type, String room, String jid) {
 		try {
 			chatService.sendMessageWithId(id, type, room, jid);
 		} catch (RemoteException e) {
-			Log.e(TAG, "deleteMessage " + id, e);
+			Log.e(TAG, "cancelTransfer " + id, e);
 		}
 	}
 
 	/** Joins or creates the room and invites the comma list of members. */
-	public void inviteMembers(String room, String members) {
+	public void joinOrCreateRoom(String room, String members) {
 		try {
 			chatService.joinRoom(room, members);
 		} catch (RemoteException e) {
-			Log.e(TAG, "inviteMembers " + room, e);
+			Log.e(TAG, "joinOrCreateRoom " + room, e);
 		}
 	}
 
@@ -111,11 +111,11 @@ public class ChatSessionManager {
 	}
 
 	/** Clears the service's state for the room (its chat is open or closed). */
-	public void leaveRoom(String room, String members) {
+	public void clearRoomState(String room, String members) {
 		try {
 			chatService.leaveRoom(room);
 		} catch (RemoteException e) {
-			Log.e(TAG, "leaveRoom " + room, e);
+			Log.e(TAG, "clearRoomState " + room, e);
 		}
 	}
 
@@ -128,11 +128,11 @@ public class ChatSessionManager {
 	}
 
 	/** The conversation chatKey was deleted: leaves it when it is a room. */
-	public void notifyMessage(String chatKey, String members) {
+	public void leaveRoom(String chatKey, String members) {
 		try {
 			chatService.kickMember(chatKey, members);
 		} catch (RemoteException e) {
-			Log.e(TAG, "notifyMessage " + chatKey, e);
+			Log.e(TAG, "leaveRoom " + chatKey, e);
 		}
 	}
 }

@@ -134,7 +134,7 @@ public class DubuMessengerService extends GenericService {
 		super.onDestroy();
 	}
 
-	/** Binder B4: a connection is wanted from now on. */
+	/** The roster binder's connect request (code 4): a connection is wanted from now on. */
 	void connect() {
 		connectionDemanded.set(true);
 		doConnect();
@@ -234,20 +234,20 @@ public class DubuMessengerService extends GenericService {
 		synchronized (openChats) {
 			Iterator<String> chats = openChats.iterator();
 			while (chats.hasNext())
-				performJidAction(chats.next());
+				clearNotifications(chats.next());
 		}
 	}
 
 	/** The chat with jid is on screen: its notification goes. */
-	void performJidAction(String jid) {
+	void clearNotifications(String jid) {
 		clearActiveNotification(jid);
 		cancelNotification(jid);
 	}
 
-	/** Binder B3: the room is left on screen. */
+	/** The chat binder's leaveRoom (code 3): the room is left on screen. */
 	void clearRoomState(String room) {
 		openChats.remove(room);
-		performJidAction(room);
+		clearNotifications(room);
 	}
 
 	/** Forgets all unread notification state. */

@@ -1,7 +1,7 @@
 package com.zalvitec.mobile.messenger.service;
 
 /**
- * Runnable that passes its jid to service.performJidAction when run.
+ * Runnable that passes its jid to service.clearNotifications when run.
  */
 class JidActionTask implements Runnable {
 
@@ -15,6 +15,6 @@ class JidActionTask implements Runnable {
 
     @Override
     public void run() {
-        service.performJidAction(jid);
+        service.clearNotifications(jid);
     }
 }

@@ -27,7 +27,7 @@ public final class TestSupport {
 	}
 
 	/**
-	 * Starts the mail server stand-in, points the app at it (the override TextUtils2.buildMailUrl
+	 * Starts the mail server stand-in, points the app at it (the override TextHelper.buildMailUrl
 	 * reads) and clears the session that the app keeps in statics, as a new process would.
 	 */
 	public static MailServer startMailServer() throws IOException {

@@ -50,7 +50,7 @@ import com.zalvitec.mobile.chatui.EmoticonImageGetter;
 import com.zalvitec.mobile.net.MenuClickListener;
 import com.zalvitec.mobile.utils.GcmUtils;
 import com.zalvitec.mobile.utils.NetworkUtils;
-import com.zalvitec.mobile.utils.TextUtils2;
+import com.zalvitec.mobile.utils.TextHelper;
 import com.zalvitec.mobile.utils.messenger.MessengerUtils;
 import com.google.android.gcm.GCMRegistrar;
 
@@ -718,7 +718,7 @@ public class BaseActivity extends Activity {
 	}
 	
 	public void releaseResources() {
-    	TextUtils2.noOp();
+    	TextHelper.noOp();
     }
 	
 	public void setupMenuBar(){

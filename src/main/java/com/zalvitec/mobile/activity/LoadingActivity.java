@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 
 import com.zalvitec.mobile.messenger.R;
-import com.zalvitec.mobile.utils.TextUtils2;
+import com.zalvitec.mobile.utils.TextHelper;
 
 import java.net.URI;
 import java.net.URLEncoder;
@@ -33,7 +33,7 @@ public class LoadingActivity extends BaseActivity {
 
 			restTemp.setRequestFactory(new HttpComponentsClientHttpRequestFactory());
 
-			String sUrl = TextUtils2.buildMailUrl(userName) + "logMobile.html?action=login&account="
+			String sUrl = TextHelper.buildMailUrl(userName) + "logMobile.html?action=login&account="
 					+ URLEncoder.encode(userName, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
 
 			GsonHttpMessageConverter jsonConverter = new GsonHttpMessageConverter();

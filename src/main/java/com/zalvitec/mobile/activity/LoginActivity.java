@@ -37,7 +37,7 @@ import com.zalvitec.mobile.service.impl.mail.AccountStore;
 import com.zalvitec.mobile.service.impl.mail.FolderService;
 import com.zalvitec.mobile.service.impl.mail.MailSettingsService;
 import com.zalvitec.mobile.utils.KeyboardUtils;
-import com.zalvitec.mobile.utils.TextUtils2;
+import com.zalvitec.mobile.utils.TextHelper;
 import com.zalvitec.mobile.utils.ToastUtils;
 
 import java.io.InputStream;
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity {
 				String signatureContent = "";
 				try {
 
-					signatureContent = TextUtils2.decodeUtf16(jo
+					signatureContent = TextHelper.decodeUtf16(jo
 							.getString("defaultSigContent"));
 
 				} catch (Exception ex) {
@@ -640,7 +640,7 @@ public class LoginActivity extends BaseActivity {
 				} else {
 					loadingDialog = new LoadingDialog(this, 0);
 					// Obtain the email
-					AppConfig.baseUrl = TextUtils2.buildMailUrl(account);
+					AppConfig.baseUrl = TextHelper.buildMailUrl(account);
 					LoginParamsInfo params = new LoginParamsInfo();
 					params.setAction("login");
 					params.setUserName(account);
@@ -723,7 +723,7 @@ public class LoginActivity extends BaseActivity {
 				accInfo.setFullName(fullName);
 				accInfo.setPassword(passWord);
 				dubuApplication.setAccountInfo(accInfo);
-				AppConfig.baseUrl = TextUtils2.buildMailUrl(userName);
+				AppConfig.baseUrl = TextHelper.buildMailUrl(userName);
 				// load the stored mail settings
 				MailSettingsInfo mailSettings = settingsStore
 						.getMailSettings(accInfo);

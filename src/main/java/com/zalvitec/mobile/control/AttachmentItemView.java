@@ -29,7 +29,7 @@ import com.zalvitec.mobile.net.OffsetUtils;
 import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.utils.ImageUtils;
 import com.zalvitec.mobile.utils.MimeTypeUtils;
-import com.zalvitec.mobile.utils.TextUtils2;
+import com.zalvitec.mobile.utils.TextHelper;
 import com.zalvitec.mobile.utils.ToastUtils;
 
 import java.io.File;
@@ -106,7 +106,7 @@ public class AttachmentItemView implements View.OnClickListener {
 
         sizeView = (TextView) itemView.findViewById(R.id.attachment_filesize);
         sizeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsize);
-        String fileSize = "(" + TextUtils2.formatFileSize(info.getSize()) + ")";
+        String fileSize = "(" + TextHelper.formatFileSize(info.getSize()) + ")";
         sizeView.setText(fileSize);
         
         deleteButton = (Button) itemView.findViewById(R.id.attachment_delete_btn);
@@ -356,7 +356,7 @@ public class AttachmentItemView implements View.OnClickListener {
 				}
 				String filename = uid + "_" + info.getFileName();
 				
-				filename = TextUtils2.sanitizeFileName(filename);
+				filename = TextHelper.sanitizeFileName(filename);
 
 				File myFile = new File(folderFile, filename);
 
@@ -415,7 +415,7 @@ public class AttachmentItemView implements View.OnClickListener {
 				// under its own name (it is uploaded under it), in a folder of the mail
 				String filename = info.getFileName();
 				
-				filename = TextUtils2.sanitizeFileName(filename);
+				filename = TextHelper.sanitizeFileName(filename);
 
 				File myFile = new File(new File(folderFile, uid), filename);
 

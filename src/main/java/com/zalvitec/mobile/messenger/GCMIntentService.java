@@ -14,7 +14,7 @@ import com.zalvitec.mobile.database.AppConfig;
 import com.zalvitec.mobile.exception.MailException;
 import com.zalvitec.mobile.messenger.service.XmppConnection;
 import com.zalvitec.mobile.utils.GcmRegistrar;
-import com.zalvitec.mobile.utils.TextUtils2;
+import com.zalvitec.mobile.utils.TextHelper;
 import com.zalvitec.mobile.utils.UserNameHasher;
 import com.google.android.gcm.GCMBaseIntentService;
 
@@ -91,7 +91,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 								0);
 				String mailAccount = paramSharedPreferences.getString(
 						"login_account", null);
-				AppConfig.baseUrl = TextUtils2.buildMailUrl(mailAccount);
+				AppConfig.baseUrl = TextHelper.buildMailUrl(mailAccount);
 
 				String mailPassword = paramSharedPreferences.getString(
 						"login_password", null);

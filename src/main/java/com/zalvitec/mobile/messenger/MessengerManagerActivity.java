@@ -77,7 +77,7 @@ import com.zalvitec.mobile.service.impl.mail.FolderService;
 import com.zalvitec.mobile.utils.ImageUtils;
 import com.zalvitec.mobile.utils.KeyboardUtils;
 import com.zalvitec.mobile.utils.MimeTypeUtils;
-import com.zalvitec.mobile.utils.TextUtils2;
+import com.zalvitec.mobile.utils.TextHelper;
 import com.zalvitec.mobile.utils.ToastUtils;
 import com.zalvitec.mobile.utils.messenger.MessengerUtils;
 import com.zalvitec.mobile.view.PullToRefreshListView;
@@ -583,7 +583,7 @@ public class MessengerManagerActivity extends BaseActivity {
 				formateName);
 		// uniqueFile keeps an existing photo from being overwritten. captureUri is kept because
 		// the camera may return no data, and onActivityResult then falls back to it.
-		captureUri = Uri.fromFile(TextUtils2.uniqueFile(photoDir, imageFileName));
+		captureUri = Uri.fromFile(TextHelper.uniqueFile(photoDir, imageFileName));
 		intent.putExtra("output", captureUri); // set the image
 												// file name
 		// start the image capture Intent
@@ -2378,7 +2378,7 @@ public class MessengerManagerActivity extends BaseActivity {
 		statusReminder.setOnClickListener(chatListener);
 
 		LinearLayout rootLayout = (LinearLayout) findViewById(R.id.activity_messenger_manager);
-		rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener2(this, rootLayout, this));
+		rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ChatKeyboardLayoutListener(this, rootLayout, this));
 	}
 
 	private void initDubuService() {

@@ -43,7 +43,7 @@ import com.zalvitec.mobile.messenger.DubuMessengerApplication;
 import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.messenger.data.RosterProvider;
 import com.zalvitec.mobile.service.impl.mail.MailDetailServiceImpl;
-import com.zalvitec.mobile.utils.TextUtils2;
+import com.zalvitec.mobile.utils.TextHelper;
 import com.zalvitec.stub.mailserver.MailServer;
 
 import java.io.File;
@@ -203,7 +203,7 @@ public class MailComposeTest extends WithMailServer {
 		assertEquals("1 file", text(compose, R.id.mail_compose_num_file_txt));
 		attach(compose, data);
 		assertEquals("2 files", text(compose, R.id.mail_compose_num_file_txt));
-		assertEquals("[" + TextUtils2.formatFileSize(3024) + "]", text(compose, R.id.mail_compose_size_attachments));
+		assertEquals("[" + TextHelper.formatFileSize(3024) + "]", text(compose, R.id.mail_compose_size_attachments));
 		idleUntil(() -> mail.compose.uploads() == 2);
 
 		typeRecipient(compose, R.id.mail_compose_to_ctn_1, "bob@localhost");

@@ -47,7 +47,7 @@ import com.zalvitec.mobile.service.impl.addressbook.AddressGroupService;
 import com.zalvitec.mobile.service.impl.mail.MailSettingsService;
 import com.zalvitec.mobile.ui.listener.AddressBookListener;
 import com.zalvitec.mobile.utils.KeyboardUtils;
-import com.zalvitec.mobile.utils.TextUtils2;
+import com.zalvitec.mobile.utils.TextHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -653,7 +653,7 @@ public class AddressBookActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		TextUtils2.noOp();
+		TextHelper.noOp();
 	}
 
 	@Override

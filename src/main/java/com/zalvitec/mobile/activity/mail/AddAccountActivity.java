@@ -99,7 +99,7 @@ public class AddAccountActivity extends BaseActivity {
 				// still saved.
 				try {
 					sig = jo.getString("defaultSigContent");
-					sig = com.zalvitec.mobile.utils.TextUtils2.decodeUtf16(sig);
+					sig = com.zalvitec.mobile.utils.TextHelper.decodeUtf16(sig);
 				} catch (Exception e) {
 					Log.e("Acme Activity", e.getMessage(), e);
 					sig = "";
@@ -257,7 +257,7 @@ public class AddAccountActivity extends BaseActivity {
 					progressDialog = new com.zalvitec.mobile.control.LoadingDialog(AddAccountActivity.this, 0);
 					// Sets a global base URL derived from the user name before LoginTask runs, so
 					// the request goes to that account's server.
-					com.zalvitec.mobile.database.AppConfig.baseUrl = com.zalvitec.mobile.utils.TextUtils2.buildMailUrl(userName);
+					com.zalvitec.mobile.database.AppConfig.baseUrl = com.zalvitec.mobile.utils.TextHelper.buildMailUrl(userName);
 					LoginParamsInfo info = new LoginParamsInfo();
 					info.setAction("login");
 					info.setUserName(userName);

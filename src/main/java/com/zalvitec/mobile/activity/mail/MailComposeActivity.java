@@ -47,7 +47,7 @@ import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.service.impl.mail.MailDetailServiceImpl;
 import com.zalvitec.mobile.utils.KeyboardUtils;
 import com.zalvitec.mobile.utils.NetworkUtils;
-import com.zalvitec.mobile.utils.TextUtils2;
+import com.zalvitec.mobile.utils.TextHelper;
 import com.zalvitec.mobile.view.DubuCheckBox;
 
 import java.io.File;
@@ -674,7 +674,7 @@ public class MailComposeActivity extends BaseActivity {
 			tvNumFiles.setText(getResources().getString(R.string.compose_attachment_files,composeInfo.getTotalAttachment()));
 		}
 		TextView tvNumSize = (TextView) findViewById(R.id.mail_compose_size_attachments);
-		tvNumSize.setText("[" + TextUtils2.formatFileSize(composeInfo.getTotalSizeAttachment()) + "]");
+		tvNumSize.setText("[" + TextHelper.formatFileSize(composeInfo.getTotalSizeAttachment()) + "]");
 	}
 	
 	@Override

@@ -15,7 +15,7 @@ import com.zalvitec.mobile.control.DubuWebView;
 import com.zalvitec.mobile.control.RecipientLayout;
 import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.net.OffsetUtils;
-import com.zalvitec.mobile.utils.TextUtils2;
+import com.zalvitec.mobile.utils.TextHelper;
 import com.zalvitec.mobile.utils.email.EmailAddress;
 import com.zalvitec.mobile.utils.email.InvalidEmailException;
 
@@ -87,7 +87,7 @@ class MailDetailBinder
 					ai = (AttachmentInfo)iterator.next();
 				}
 
-				sizeAttachment.setText((new StringBuilder("[")).append(TextUtils2.formatFileSize(totalSize)).append("]").toString());
+				sizeAttachment.setText((new StringBuilder("[")).append(TextHelper.formatFileSize(totalSize)).append("]").toString());
 			}
 			// Visibility is driven by isAttachedFile, independently of the attachment list checked
 			// above.
@@ -132,7 +132,7 @@ class MailDetailBinder
 			toView.setFontSize(addressFontSize);
 			if (!StringUtils.isBlank(info.getTo()))
 			{
-				List<String> toEmails = TextUtils2.splitToList(info.getTo());
+				List<String> toEmails = TextHelper.splitToList(info.getTo());
 				String s1;
 				for (Iterator<String> i1 = toEmails.iterator(); i1.hasNext(); toView.addRecipient(s1))
 					s1 = (String)i1.next();
@@ -145,7 +145,7 @@ class MailDetailBinder
 			View ccSeparator = activity.findViewById(R.id.mail_view_detail_cc_separator);
 			if (!StringUtils.isBlank(info.getCc()))
 			{
-				List<String> ccEmails = TextUtils2.splitToList(info.getCc());
+				List<String> ccEmails = TextHelper.splitToList(info.getCc());
 				String s2;
 				for (Iterator<String> i2 = ccEmails.iterator(); i2.hasNext(); ccView.addRecipient(s2))
 					s2 = (String)i2.next();

@@ -991,7 +991,7 @@ public class MailListController {
 
     		try {
     			final ImageView imgView = (ImageView) loadingLayout.findViewById(R.id.mail_list_loading_img);
-    			imgView.post(new LoadingAnimationRunnable2(this, imgView, mode));
+    			imgView.post(new LoadingToggleRunnable(this, imgView, mode));
     		} catch (Exception ex) {
     			Log.e("Dubu Mail List", "", ex);
     		}

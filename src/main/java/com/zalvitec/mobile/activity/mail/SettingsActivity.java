@@ -37,7 +37,7 @@ import com.zalvitec.mobile.service.impl.mail.AccountStore;
 import com.zalvitec.mobile.service.impl.mail.FolderService;
 import com.zalvitec.mobile.service.impl.mail.MailSettingsService;
 import com.zalvitec.mobile.utils.NetworkUtils;
-import com.zalvitec.mobile.utils.TextUtils2;
+import com.zalvitec.mobile.utils.TextHelper;
 
 import java.io.File;
 import java.util.List;
@@ -576,7 +576,7 @@ public class SettingsActivity extends BaseActivity {
                     // caller's list objects are changed. An entry that fails is logged and
                     // skipped, and the loop carries on with the next one.
                     str = (SignatureResultInfo) signatures.get(i);
-                    str.setSignatureContent(TextUtils2.decodeUtf16(str.getSignatureContent()));
+                    str.setSignatureContent(TextHelper.decodeUtf16(str.getSignatureContent()));
                     signaturePopup.addMenuRow(str.getSignatureTitle(), str.getSignatureId().intValue(),
                         R.layout.mail_custom_popup_row_check, str, true);
                 } catch (Exception ex) {
@@ -1108,10 +1108,10 @@ public class SettingsActivity extends BaseActivity {
 
             long cacheSize = computeFileSize(tempDir);
             usedSpace = usedSpace + cacheSize;
-            tv.setText(TextUtils2.formatFileSize(usedSpace));
+            tv.setText(TextHelper.formatFileSize(usedSpace));
         } catch (Exception ex) {
             long usedSpace = 0;
-            tv.setText(TextUtils2.formatFileSize(usedSpace));
+            tv.setText(TextHelper.formatFileSize(usedSpace));
         }
     }
 }

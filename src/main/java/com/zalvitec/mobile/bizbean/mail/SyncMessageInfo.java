@@ -1,6 +1,6 @@
 package com.zalvitec.mobile.bizbean.mail;
 
-import com.zalvitec.mobile.utils.TextUtils2;
+import com.zalvitec.mobile.utils.TextHelper;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -52,7 +52,7 @@ public class SyncMessageInfo extends MessageInfo implements Serializable {
 	 */
 	@Override
 	public String toString() {
-		List listField = TextUtils2.getAllFields(getClass());
+		List listField = TextHelper.getAllFields(getClass());
 		StringBuilder sb = new StringBuilder();
 		if (listField != null) {
 			for (Field f : (List<Field>) listField) {

@@ -10,7 +10,7 @@ import com.zalvitec.mobile.bizbean.mail.MailSettingsInfo;
 import com.zalvitec.mobile.bizbean.mail.SignatureResultInfo;
 import com.zalvitec.mobile.database2.SqliteDatabaseManager;
 import com.zalvitec.mobile.database.MailDatabase;
-import com.zalvitec.mobile.utils.TextUtils2;
+import com.zalvitec.mobile.utils.TextHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -183,7 +183,7 @@ com.zalvitec.mobile.mail.data.store.SettingsStore {
 				try {
 
 					String signatureContent = signature.getSignatureContent();
-					signatureContent = TextUtils2.decodeUtf16(signatureContent);
+					signatureContent = TextHelper.decodeUtf16(signatureContent);
 					values.put("content", signatureContent);
 				} catch (Exception ex) {
 					Log.e("Sample Mail Settings", ex.getMessage(), ex);

@@ -10,7 +10,7 @@ import org.jivesoftware.smackx.filetransfer.group.GroupIncomingFileTransfer;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.packet.GroupStreamFile;
 
-import com.zalvitec.mobile.utils.TextUtils2;
+import com.zalvitec.mobile.utils.TextHelper;
 
 /**
  * One byte range of a file transfer, with state 0 for idle, 1 for pending and 2 for done.
@@ -153,7 +153,7 @@ class FilePartition {
 							.getJoinedRooms(manager.connection,
 									this.transfer.getJid());
 					while (joinedRooms.hasNext()) {
-							String room = TextUtils2.decodeBase64Segment( (String) joinedRooms.next());
+							String room = TextHelper.decodeBase64Segment( (String) joinedRooms.next());
 						if (!fileInfo.getStreamTrace().getInfos()
 										.contains(room)) {
 							GroupFileSendThread subSender = new GroupFileSendThread(

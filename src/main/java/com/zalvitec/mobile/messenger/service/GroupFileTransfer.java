@@ -15,7 +15,7 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.packet.GroupStreamFile;
 import org.jivesoftware.smackx.packet.StreamInitiationNotify;
 
-import com.zalvitec.mobile.utils.TextUtils2;
+import com.zalvitec.mobile.utils.TextHelper;
 
 /**
  * Sends one file to the user's joined rooms, with each room as a recipient and the file split into
@@ -57,7 +57,7 @@ class GroupFileTransfer extends AbstractFileTransfer {
 		while (joinedRooms.hasNext()) {
 			
 		
-		 String room =TextUtils2.decodeBase64Segment( (String) joinedRooms.next());
+		 String room =TextHelper.decodeBase64Segment( (String) joinedRooms.next());
 			String[] parts = room.split("/");
 			if (room.indexOf(manager.connection.getUser()) >= 0) {
 				// do nothing

@@ -7,7 +7,7 @@ import android.util.Base64;
 
 import com.zalvitec.mobile.messenger.DubuMessengerApplication;
 import com.zalvitec.mobile.messenger.data.RosterProvider;
-import com.zalvitec.mobile.utils.TextUtils2;
+import com.zalvitec.mobile.utils.TextHelper;
 
 import java.io.File;
 import java.util.Collection;
@@ -183,7 +183,7 @@ class RosterChangeHandler implements RosterListener {
 			// Decoded room ids are de-duplicated and joined with commas in set order, e.g. {r1,
 			// r2} gives "r1,r2".
 			while (joinedRooms.hasNext()) {
-				roomJoinedSet.add(TextUtils2.decodeJid((String)joinedRooms.next()));
+				roomJoinedSet.add(TextHelper.decodeJid((String)joinedRooms.next()));
 			}
 			
 			String[] roomidArray = (String[]) roomJoinedSet.toArray(new String[roomJoinedSet.size()]);

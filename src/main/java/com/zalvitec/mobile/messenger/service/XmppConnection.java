@@ -31,7 +31,7 @@ import com.zalvitec.mobile.messenger.data.RosterProvider;
 import com.zalvitec.mobile.messenger.exceptions.ServiceException;
 import com.zalvitec.mobile.messenger.util.MediaScanClient;
 import com.zalvitec.mobile.messenger.model.PresenceMode;
-import com.zalvitec.mobile.utils.TextUtils2;
+import com.zalvitec.mobile.utils.TextHelper;
 import com.zalvitec.mobile.utils.messenger.MessengerUtils;
 
 import java.io.File;
@@ -864,7 +864,7 @@ implements MessengerService
   // Emoticon images are turned into marker-enclosed ids before the HTML is stripped.
   private static String toPlainText(String paramString)
   {
-    Spanned localSpanned = Html.fromHtml(TextUtils2.cleanHtml(paramString.replaceAll("<img src=\"ept_ea4cfbc2/", "dubuXXXMessengerdubuXXX").replaceAll(".gif\">", "dubuXXXMessengerdubuXXX")));
+    Spanned localSpanned = Html.fromHtml(TextHelper.cleanHtml(paramString.replaceAll("<img src=\"ept_ea4cfbc2/", "dubuXXXMessengerdubuXXX").replaceAll(".gif\">", "dubuXXXMessengerdubuXXX")));
     return restoreEmoticons(localSpanned.toString());
   }
 
@@ -1128,7 +1128,7 @@ implements MessengerService
 	          saveChat(chat);
 	        }
 	      }
-	      message.setTo(TextUtils2.buildMulticastAddress(DubuMessengerApplication.getInstance2().getAccountInfo().getUserName()));
+	      message.setTo(TextHelper.buildMulticastAddress(DubuMessengerApplication.getInstance2().getAccountInfo().getUserName()));
 	      System.out.println("List receivers: "+listReceiver);
 	      System.out.println("SXML: "+message.toXML());
 	      try{
@@ -1530,7 +1530,7 @@ implements MessengerService
         String receivedName = baseFileName(localGroupIncomingFileTransfer.getFileName());
         if (StringUtils.isBlank(receivedName) || ".".equals(receivedName) || "..".equals(receivedName))
           receivedName = requestedName;
-        File file = TextUtils2.uniqueFile(localFile1, receivedName);
+        File file = TextHelper.uniqueFile(localFile1, receivedName);
         // After canonical resolution the file must sit directly in the user's folder. Otherwise
         // this aborts before the row or any data is written.
         File parentDir = file.getCanonicalFile().getParentFile();
@@ -2148,7 +2148,7 @@ public void sendChatMessage(String jid, String subject)
 			  paramString1 += config.conferenceSuffix;
 		  String add = this.config.jabberId + "/" + this.config.resource;
 		  // The nickname is Base64 of "jabberId/resource". getRoomMembers and setRole read
-		  // nicknames back through TextUtils2.decodeJid.
+		  // nicknames back through TextHelper.decodeJid.
 		  String jid = Base64.encodeToString(add.getBytes(), Base64.NO_WRAP);
 		  this.multiUserChat = new ChatRoom(this.connection, paramString1);
 		  long lastDateResult = 0;  
@@ -2320,7 +2320,7 @@ public void sendChatMessage(String jid, String subject)
     Iterator localIterator1 = ChatRoom.getJoinedRooms(this.connection, paramString1);
     List occupants = new ArrayList();
     while (localIterator1.hasNext())
-      occupants.add(TextUtils2.decodeJid((String)localIterator1.next()));
+      occupants.add(TextHelper.decodeJid((String)localIterator1.next()));
     String[] arrayOfString = paramString2.split(",");
     String str1 = "";
     String[] arrayOfString1 = arrayOfString;
@@ -2392,7 +2392,7 @@ public void sendChatMessage(String jid, String subject)
         Iterator localIterator1 = MultiUserChat.getJoinedRooms(this.connection, paramString1);
         Set value = new HashSet();
         while (localIterator1.hasNext()){
-	   	   String resource = TextUtils2.decodeJid((String)localIterator1.next());
+	   	   String resource = TextHelper.decodeJid((String)localIterator1.next());
 	   	   value.add(resource);
         }
         // num_unread counts the other occupants: distinct decoded occupant JIDs minus one for
@@ -2426,7 +2426,7 @@ public void sendChatMessage(String jid, String subject)
     	String resource = (String)localIterator1.next();
         if (localStringBuilder.length() > 0)
           localStringBuilder.append(",");
-        localStringBuilder.append(TextUtils2.decodeJid(resource));
+        localStringBuilder.append(TextHelper.decodeJid(resource));
       }
       if (localStringBuilder.length() > 0)
       {

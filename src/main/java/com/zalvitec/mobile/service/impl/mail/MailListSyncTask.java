@@ -23,7 +23,7 @@ import com.zalvitec.mobile.mail.MailCallback;
 import com.zalvitec.mobile.net.CompatAsyncTask;
 import com.zalvitec.mobile.transport.MailTransport;
 import com.zalvitec.mobile.utils.NetworkUtils;
-import com.zalvitec.mobile.utils.TextUtils2;
+import com.zalvitec.mobile.utils.TextHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -475,7 +475,7 @@ public class MailListSyncTask extends CompatAsyncTask {
         param.put("folderName", folderInfo.getPath());
         param.put("folderRevision", folderInfo.getRevision());
         if(mailList != null && mailList.size() > 0){
-            param.put("mailList", TextUtils2.listToString(mailList));
+            param.put("mailList", TextHelper.listToString(mailList));
         }
         String reponseStr = (String) httpClient.requestJson(mailListUrl, param, String.class);
         if(!isCancelled()){

@@ -7,13 +7,13 @@ import android.widget.ImageView;
 /**
  * Shows or hides the list's loading layout and starts or stops its animation.
  */
-class LoadingAnimationRunnable2 implements Runnable {
+class LoadingToggleRunnable implements Runnable {
 
 	final MailListController controller;
 	private final ImageView imageView;
 	private final boolean show;
 
-	LoadingAnimationRunnable2(MailListController controller, ImageView imageView, boolean show) {
+	LoadingToggleRunnable(MailListController controller, ImageView imageView, boolean show) {
 		this.controller = controller;
 		this.imageView = imageView;
 		this.show = show;

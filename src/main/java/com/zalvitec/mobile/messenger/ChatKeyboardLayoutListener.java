@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import com.zalvitec.mobile.utils.KeyboardUtils;
 
 // 处理键盘布局变化
-class KeyboardLayoutListener2 implements ViewTreeObserver.OnGlobalLayoutListener {
-    KeyboardLayoutListener2(MessengerManagerActivity activity, LinearLayout rootLayout,
+class ChatKeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    ChatKeyboardLayoutListener(MessengerManagerActivity activity, LinearLayout rootLayout,
             Activity rawActivity) {
         this.activity = activity;
         this.rootLayout = rootLayout;

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 /**
  * String, file name and address helpers shared by the mail and messenger parts.
  */
-public class TextUtils2 {
+public class TextHelper {
 
 	private static final Pattern UTF16_ESCAPE = Pattern.compile("\\\\u([0-9a-fA-F]{4})");
 

@@ -111,7 +111,7 @@ public class BaseActivity extends Activity {
 		// skipped for a blank conv do not use up an id.
 		long id = 1L;
 
-		final String DATE_FORMAT = DubuMessengerApplication.getInstance2().getMailSettings().getShortFormat();
+		final String DATE_FORMAT = DubuMessengerApplication.getMessengerInstance().getMailSettings().getShortFormat();
 
 		while (cursor.isAfterLast() == false) {
 			long messageDate = cursor.getLong(COL_DATE);
@@ -483,25 +483,25 @@ public class BaseActivity extends Activity {
 	public void launchSuiteApp(int viewId){
 		if (viewId == menuItemIds[0]){
 			//Mail
-			AccountInfo accountInfo = DubuMessengerApplication.getInstance2().getAccountInfo();
+			AccountInfo accountInfo = DubuMessengerApplication.getMessengerInstance().getAccountInfo();
 			launchExternalApp("com.zalvitec.mobile", "com.zalvitec.mobile.mail.RUN",
 					"Nimbus Mail", "Download from Google Play", accountInfo.getUserName(), accountInfo.getPassword());
 		}
 		else if (viewId == menuItemIds[1]){
 			//Disk
-			AccountInfo accountInfo = DubuMessengerApplication.getInstance2().getAccountInfo();
+			AccountInfo accountInfo = DubuMessengerApplication.getMessengerInstance().getAccountInfo();
 			launchExternalApp("com.zalvitec.mobile.disk", "com.zalvitec.mobile.disk.RUN",
 					"Nimbus Disk", "Download from Google Play", accountInfo.getUserName(), accountInfo.getPassword());
 		}
 		else if (viewId == menuItemIds[2]){
 			//Calendar
-			AccountInfo accountInfo = DubuMessengerApplication.getInstance2().getAccountInfo();
+			AccountInfo accountInfo = DubuMessengerApplication.getMessengerInstance().getAccountInfo();
 			launchExternalApp("com.zalvitec.mobile.calendar", "com.zalvitec.mobile.calendar.RUN",
 					"Nimbus Calendar", "Download from Google Play", accountInfo.getUserName(), accountInfo.getPassword());
 		}
 		else if (viewId == menuItemIds[4]){
 			//SNS
-			AccountInfo accountInfo = DubuMessengerApplication.getInstance2().getAccountInfo();
+			AccountInfo accountInfo = DubuMessengerApplication.getMessengerInstance().getAccountInfo();
 			launchExternalApp("com.zalvitec.mobile.sns", "com.zalvitec.mobile.sns.RUN",
 					"Nimbus SNS", "Download from Google Play", accountInfo.getUserName(), accountInfo.getPassword());
 		}
@@ -775,7 +775,7 @@ public class BaseActivity extends Activity {
      * on.
      */
     protected void handleSplashReturn() {
-        DubuMailSplashActivity activity = DubuMessengerApplication.getCurrentActivity2();
+        DubuMailSplashActivity activity = DubuMessengerApplication.getSplashActivity();
         if (activity != null) {
             activity.finish();
             this.splashPending = false;

@@ -71,11 +71,11 @@ public class DubuMessengerApplication extends DubuApplication {
 		return from(context).dataStore;
 	}
 
-	public static DubuMessengerApplication getInstance2() {
+	public static DubuMessengerApplication getMessengerInstance() {
 		return instance;
 	}
 
-	public static DubuMailSplashActivity getCurrentActivity2() {
+	public static DubuMailSplashActivity getSplashActivity() {
 		return currentActivity;
 	}
 

@@ -30,7 +30,7 @@ class GroupMembershipReceiver extends BroadcastReceiver {
         String memberId = intent.getStringExtra("jid");
         String groupRoom = intent.getStringExtra("room_name");
         String selfId =
-                DubuMessengerApplication.getInstance2().getAccountInfo().getUserName();
+                DubuMessengerApplication.getMessengerInstance().getAccountInfo().getUserName();
         // For "joined", a notice is posted only when addUniqueMember returns false. That call runs
         // only for "joined", and any other status passes this test.
         if (!StringUtils.isBlank(memberName) && groupRoom.equals(activity.roomJid)

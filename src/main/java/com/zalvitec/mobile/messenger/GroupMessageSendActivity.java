@@ -136,10 +136,10 @@ public class GroupMessageSendActivity extends BaseActivity {
 	/**
 	 * The account info must already be set. Binding happens separately in bindMessengerService.
 	 */
-	private void startXMPPService2() {
+	private void startXMPPService() {
 		Log.i("GROUP MESSAGE SEND", "called startXMPPService()");
 		this.serviceIntent = new Intent(this, DubuMessengerService.class);
-		Uri localUri = Uri.parse(DubuMessengerApplication.getInstance2()
+		Uri localUri = Uri.parse(DubuMessengerApplication.getMessengerInstance()
 				.getAccountInfo().getUserName());
 		this.serviceIntent.setData(localUri);
 		this.serviceIntent.setAction("com.zalvitec.mobile.messenger.XMPPSERVICE");
@@ -489,7 +489,7 @@ public class GroupMessageSendActivity extends BaseActivity {
 		setupViews();
 		addRecipientViews(this.recipients);
 		this.messengerClient = new RosterDao(this);
-		startXMPPService2();
+		startXMPPService();
 		bindMessengerService();
 	}
 

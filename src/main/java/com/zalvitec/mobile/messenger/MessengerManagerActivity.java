@@ -572,7 +572,7 @@ public class MessengerManagerActivity extends BaseActivity {
 		// application
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		File photoDir = new File(AppConfig.photoTakenDir
-				+ DubuMessengerApplication.getInstance2().dataStore.activeUser + "/");
+				+ DubuMessengerApplication.getMessengerInstance().dataStore.activeUser + "/");
 		if (!photoDir.exists()) {
 			photoDir.mkdirs();
 		}

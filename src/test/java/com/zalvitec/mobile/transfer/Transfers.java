@@ -60,7 +60,7 @@ final class Transfers {
 		// the date formats a login stores with the mail settings; the chat rows show times with them
 		MailSettingsInfo settings = new MailSettingsInfo();
 		settings.setDateFormat("yyyy-MM-dd HH:mm");
-		DubuMessengerApplication.getInstance2().setMailSettings(settings);
+		DubuMessengerApplication.getMessengerInstance().setMailSettings(settings);
 		return service;
 	}
 

@@ -51,7 +51,7 @@ public class AvatarView extends LinearLayout {
 
         if (StringUtils.isEmpty(jid)) return;
 
-        String username = DubuMessengerApplication.getInstance2().getAccountInfo().getUserName();
+        String username = DubuMessengerApplication.getMessengerInstance().getAccountInfo().getUserName();
         if (bitmaps == null) {
             bitmaps = new ArrayList<Bitmap>();
         } else {

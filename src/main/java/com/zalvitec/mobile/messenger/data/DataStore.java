@@ -69,7 +69,7 @@ public class DataStore implements SharedPreferences.OnSharedPreferenceChangeList
 		showMessageContent = prefs.getBoolean("show_message_content", true);
 		configuredServer = prefs.getString("account_server", "");
 
-		loginPrefs = DubuMessengerApplication.getInstance2().getSharedPreferences("myPref", Context.MODE_PRIVATE);
+		loginPrefs = DubuMessengerApplication.getMessengerInstance().getSharedPreferences("myPref", Context.MODE_PRIVATE);
 		loginPrefs.registerOnSharedPreferenceChangeListener(this);
 		readLogin();
 	}

@@ -11,7 +11,7 @@ import org.jivesoftware.smackx.filetransfer.group.GroupIncomingFileTransfer;
 import org.jivesoftware.smackx.packet.GroupStreamFile;
 
 /**
- * Shared state of a transfer split into parts. In the subclasses, offset holds the transfer id
+ * Shared state of a transfer split into parts. In the subclasses, transferId holds the transfer id
  * that is reported back in completion callbacks.
  */
 abstract class AbstractFileTransfer {
@@ -23,17 +23,17 @@ abstract class AbstractFileTransfer {
 	protected String peerName;
 	final XmppConnection manager;
 	protected long fileSize;
-	protected long offset;
+	protected long transferId;
 	boolean finished;
 
 	/**
-	 * A transfer starts with one part, offset 0, and not finished.
+	 * A transfer starts with one part, transfer id 0, and not finished.
 	 */
 	public AbstractFileTransfer(XmppConnection manager) {
 		this.manager = manager;
 		this.parts = new ArrayList();
 		this.partCount = 1;
-		this.offset = 0L;
+		this.transferId = 0L;
 		this.finished = false;
 	}
 
@@ -92,8 +92,8 @@ abstract class AbstractFileTransfer {
 		return this.parts;
 	}
 
-	public void setOffset2(long offset2) {
-		this.offset = offset2;
+	public void setTransferId(long transferId) {
+		this.transferId = transferId;
 	}
 
 	public void setStreamId(String streamId) {
@@ -155,8 +155,8 @@ abstract class AbstractFileTransfer {
 		return this.streamId;
 	}
 
-	public long getOffset() {
-		return this.offset;
+	public long getTransferId() {
+		return this.transferId;
 	}
 
 	public String getPeerName() {

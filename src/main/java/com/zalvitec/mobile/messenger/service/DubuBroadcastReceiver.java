@@ -82,7 +82,7 @@ public class DubuBroadcastReceiver extends BroadcastReceiver {
 		        vInfo.setPassword(password);
 		        vInfo.setSessionId(sessionId);
 		        vInfo.setFullName(fullName);
-		        DubuMessengerApplication.getInstance2().setAccountInfo(vInfo);
+		        DubuMessengerApplication.getMessengerInstance().setAccountInfo(vInfo);
 	      } catch (Exception e) {
 	      }
 	  

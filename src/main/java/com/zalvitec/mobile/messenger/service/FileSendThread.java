@@ -72,7 +72,7 @@ public class FileSendThread extends Thread {
             }
         }
 
-        connection.sendGroupFileStatus(transfer.getOffset(), jid, progress, "");
+        connection.sendGroupFileStatus(transfer.getTransferId(), jid, progress, "");
     }
 
     public void accelerate() {
@@ -107,7 +107,7 @@ public class FileSendThread extends Thread {
                 connection.serviceCallBack.onGroupMessage(Message.Type.normal, "", transfer.getJid(),
                         connection.service.getString(R.string.send_file_complete) + connection.getRosterName(jid));
 
-            connection.broadcastSendFileStatus(jid, "send successfull", transfer.getOffset());
+            connection.broadcastSendFileStatus(jid, "send successfull", transfer.getTransferId());
         }
     }
 }

@@ -40,7 +40,7 @@ class GroupFileReceiveTask implements Runnable {
 			AbstractFileTransfer stream = (AbstractFileTransfer) service.fileStreamsByKey.get(key);
 			if (!(stream instanceof SingleFileTransfer)) {
 				stream = new SingleFileTransfer(service);
-				stream.setOffset2(id);
+				stream.setTransferId(id);
 				service.fileStreamsByKey.put(key, stream);
 			}
 			stream.setFile(file);

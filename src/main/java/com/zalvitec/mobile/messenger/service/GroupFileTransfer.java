@@ -199,7 +199,7 @@ class GroupFileTransfer extends AbstractFileTransfer {
 		this.file = file;
 		this.fileSize = file.length();
 		this.jid = jid;
-		this.offset = id;
+		this.transferId = id;
 
 		this.streamId = generateStreamId();
 		// Order matters: the stream id must exist before parts are built, because FilePartition
@@ -242,7 +242,7 @@ class GroupFileTransfer extends AbstractFileTransfer {
 		// Success is reported only when the done count equals the number of remaining recipients.
 		if( acceptedCount == recipients.size() )
 		{
-			manager.onFileTransferComplete( 0, 1, offset, file.getAbsolutePath() );
+			manager.onFileTransferComplete( 0, 1, transferId, file.getAbsolutePath() );
 		}
 	}
 
@@ -258,12 +258,12 @@ class GroupFileTransfer extends AbstractFileTransfer {
 		// With no recipients left, the whole transfer is reported as failed (-1). Otherwise the
 		// parts are reassigned among the rest.
 		if (recipients.size() == 0) { 
-			this.manager.broadcastSendFileStatus("", "all_reject", getOffset() ); 
-			manager.onFileTransferComplete(0, -1, offset, file.getAbsolutePath());
+			this.manager.broadcastSendFileStatus("", "all_reject", getTransferId() ); 
+			manager.onFileTransferComplete(0, -1, transferId, file.getAbsolutePath());
 		}
 		else{
 			assignPartsToRecipients();
-			this.manager.broadcastSendFileStatus(jid, "reject", getOffset() ); 
+			this.manager.broadcastSendFileStatus(jid, "reject", getTransferId() ); 
 		}
 	}
 

@@ -38,7 +38,7 @@ class GroupNotifyListener implements GroupFileTransferNotifyListener {
 			if (ended) {
 				transfer.finishTransfer(null);
 				service.fileStreamsByKey.remove(key);
-				service.onFileTransferComplete(1, -1, transfer.getOffset(), "");
+				service.onFileTransferComplete(1, -1, transfer.getTransferId(), "");
 			}
 		} else if (ended || state == StreamInitiationNotify.State.break_state) {
 			Long id = (Long) service.fileIdsByStreamKey.remove(key);

@@ -261,7 +261,7 @@ class RosterChangeHandler implements RosterListener {
 			
 			Cursor cursor = service.contentResolver.query(RosterProvider.rosterUri, null,
 					"main_result.jid=? AND main_result.user=?", new String[] { bareJid,
-						DubuMessengerApplication.getInstance2().getAccountInfo().getUserName() }, null);
+						DubuMessengerApplication.getMessengerInstance().getAccountInfo().getUserName() }, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				
 				modifyLastVisit = (cursor.getColumnIndex("modify_key") >= 0) ? cursor.getString(cursor.getColumnIndex("modify_key")) : "";
@@ -280,7 +280,7 @@ class RosterChangeHandler implements RosterListener {
 				values.put("modify_key", modify);
 				values.put("photo_key", photo);
 				service.contentResolver.update(RosterProvider.rosterUri, values, "jid = ? AND user = ?",
-					new String[] { bareJid, DubuMessengerApplication.getInstance2().getAccountInfo().getUserName() });
+					new String[] { bareJid, DubuMessengerApplication.getMessengerInstance().getAccountInfo().getUserName() });
 			}
 		}
 	}

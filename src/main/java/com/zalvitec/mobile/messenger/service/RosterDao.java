@@ -221,7 +221,7 @@ public class RosterDao {
 		List<GroupInfo> groups = new ArrayList<GroupInfo>();
 		long groupCount = 1;
 
-		String account = DubuMessengerApplication.getInstance2().getAccountInfo().getUserName();
+		String account = DubuMessengerApplication.getMessengerInstance().getAccountInfo().getUserName();
 		// Sorting by path puts "A" before "A\B", so most parents are already in the list when
 		// their children arrive. Missing parents are created below.
 		Cursor groupsCursor = activity.getContentResolver().query(

@@ -25,7 +25,7 @@ class SingleFileTransfer extends AbstractFileTransfer {
 		// The transfer is complete when every part has reported or the bytes reach the file size.
 		// After that, each further report fires completion again.
 		if ((completedParts >= this.partCount) || (transferredBytes >= this.fileSize)) {
-			manager.onFileTransferComplete(1, 1, offset, file.getAbsolutePath());
+			manager.onFileTransferComplete(1, 1, transferId, file.getAbsolutePath());
 			manager.sendStreamNotify(StreamInitiationNotify.State.complete,
 					this.peerName, this.streamId);
 		}

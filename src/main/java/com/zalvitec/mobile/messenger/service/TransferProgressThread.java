@@ -43,7 +43,7 @@ public class TransferProgressThread extends Thread {
             return;
         }
 
-        connection.notifyFileProgress(transferQueue.getOffset(), 1, "progress change", (float) progress / transferQueue.getFileSize(), transferQueue.getFile().getAbsolutePath());
+        connection.notifyFileProgress(transferQueue.getTransferId(), 1, "progress change", (float) progress / transferQueue.getFileSize(), transferQueue.getFile().getAbsolutePath());
     }
 
     @Override

@@ -293,7 +293,7 @@ implements MessengerService
       }
       localContentValues.put("chat_type", Integer.valueOf(1));
       localContentValues.put("date", Long.valueOf(System.currentTimeMillis()));
-      localContentValues.put("user", DubuMessengerApplication.getInstance2().getAccountInfo().getUserName());
+      localContentValues.put("user", DubuMessengerApplication.getMessengerInstance().getAccountInfo().getUserName());
       if (!StringUtils.isBlank(paramString3))
       {
         localContentValues.put("group_chat", paramString3);
@@ -364,7 +364,7 @@ implements MessengerService
   private static void insertChat(ContentResolver paramContentResolver, ChatInfo chatInfo)
   {
     long l = System.currentTimeMillis();
-    ContentValues localContentValues = chatInfoToValues(chatInfo, DubuMessengerApplication.getInstance2().dataStore.jabberId);
+    ContentValues localContentValues = chatInfoToValues(chatInfo, DubuMessengerApplication.getMessengerInstance().dataStore.jabberId);
     paramContentResolver.insert(ChatProvider.CONTENT_URI, localContentValues);
   }
 
@@ -410,7 +410,7 @@ implements MessengerService
   void updateRosterEntry(RosterEntry paramRosterEntry, String paramString)
   {
     ContentValues localContentValues = rosterEntryToValues(paramRosterEntry);
-    String str = DubuMessengerApplication.getInstance2().getAccountInfo().getUserName();
+    String str = DubuMessengerApplication.getMessengerInstance().getAccountInfo().getUserName();
     if (this.contentResolver.update(RosterProvider.rosterUri, localContentValues, "user=? and jid = ?", new String[] { str, paramRosterEntry.getUser() }) == 0)
       insertRosterEntry(paramRosterEntry);
   }
@@ -426,7 +426,7 @@ implements MessengerService
     String str = this.config.jabberId;
     try
     {
-      str = DubuMessengerApplication.getInstance2().getAccountInfo().getUserName();
+      str = DubuMessengerApplication.getMessengerInstance().getAccountInfo().getUserName();
     }
     catch (Exception localException)
     {
@@ -513,7 +513,7 @@ implements MessengerService
     String str3 = this.config.jabberId;
     try
     {
-      str3 = DubuMessengerApplication.getInstance2().getAccountInfo().getUserName();
+      str3 = DubuMessengerApplication.getMessengerInstance().getAccountInfo().getUserName();
     }
     catch (Exception localException)
     {
@@ -582,7 +582,7 @@ implements MessengerService
       // e.g. service (domain) d gives "@conference.d", also when the host is an address. Room JIDs
       // elsewhere are built from this.
       this.config.conferenceSuffix = "@conference." + this.connection.getServiceName();
-      DubuMessengerApplication.getInstance2().dataStore.conferenceSuffix = this.config.conferenceSuffix;
+      DubuMessengerApplication.getMessengerInstance().dataStore.conferenceSuffix = this.config.conferenceSuffix;
       // sendInitialPresence() sends the initial available presence here, since setSendPresence(false) keeps
       // login from sending one.
       sendInitialPresence();
@@ -1037,7 +1037,7 @@ implements MessengerService
     String str2 = this.config.jabberId;
     try
     {
-      str2 = DubuMessengerApplication.getInstance2().getAccountInfo().getUserName();
+      str2 = DubuMessengerApplication.getMessengerInstance().getAccountInfo().getUserName();
     }
     catch (Exception localException)
     {
@@ -1069,7 +1069,7 @@ implements MessengerService
 
   final void deleteRosterEntryFromDB(String paramString)
   {
-    String str = DubuMessengerApplication.getInstance2().getAccountInfo().getUserName();
+    String str = DubuMessengerApplication.getMessengerInstance().getAccountInfo().getUserName();
     int i = this.contentResolver.delete(RosterProvider.rosterUri, "user=? and jid = ?", new String[] { str, paramString });
     debugLog("deleteRosterEntryFromDB: Deleted " + i + " entries");
   }
@@ -1128,7 +1128,7 @@ implements MessengerService
 	          saveChat(chat);
 	        }
 	      }
-	      message.setTo(TextHelper.buildMulticastAddress(DubuMessengerApplication.getInstance2().getAccountInfo().getUserName()));
+	      message.setTo(TextHelper.buildMulticastAddress(DubuMessengerApplication.getMessengerInstance().getAccountInfo().getUserName()));
 	      System.out.println("List receivers: "+listReceiver);
 	      System.out.println("SXML: "+message.toXML());
 	      try{
@@ -1522,7 +1522,7 @@ implements MessengerService
         // The request must be a GroupFileTransferRequest. Any other type fails the cast and ends
         // up in the log.
         GroupIncomingFileTransfer localGroupIncomingFileTransfer = ((GroupFileTransferRequest)localFileTransferRequest).acceptGroupFileTransfer();
-        File localFile1 = new File(AppConfig.receivedDir + DubuMessengerApplication.getInstance2().getAccountInfo().getUserName() + "/");
+        File localFile1 = new File(AppConfig.receivedDir + DubuMessengerApplication.getMessengerInstance().getAccountInfo().getUserName() + "/");
         if (!localFile1.exists())
           localFile1.mkdirs();
         // The accepted transfer's name is checked the same way and falls back to the requested
@@ -1799,7 +1799,7 @@ implements MessengerService
           if (l != 0L)
           {
             this.requestsById.put(Long.valueOf(l), paramFileTransferRequest);
-            localFileTransfer.setOffset2(l);
+            localFileTransfer.setTransferId(l);
             this.fileStreamsByKey.put(str6, localFileTransfer);
             String msg = this.service.getString(R.string.receive_file_from) + this.service.getString(R.string.group_chat);
             // The sender's bare JID is Base64 encoded without line breaks and used as the room

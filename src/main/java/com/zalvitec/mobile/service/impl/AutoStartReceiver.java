@@ -56,7 +56,7 @@ public class AutoStartReceiver extends BroadcastReceiver {
 					accountInfo.setPassword(password);
 					accountInfo.setSessionId(sessionId);
 					accountInfo.setFullName(fullName);
-					DubuMessengerApplication.getInstance2().setAccountInfo(accountInfo);
+					DubuMessengerApplication.getMessengerInstance().setAccountInfo(accountInfo);
 				} catch (Exception e) {
 				}
 

@@ -781,7 +781,7 @@ public class BaseActivity extends Activity {
             this.splashPending = false;
         } else {
             if (this.splashPending){
-            	DubuMessengerApplication.vibrateEnabled = true;
+            	DubuMessengerApplication.splashAutoClose = true;
             }
         }
     }

@@ -593,13 +593,13 @@ public class LoginActivity extends BaseActivity {
 		SharedPreferences sharedPreferences = getApplicationContext()
 				.getSharedPreferences("dubuSettingGeneralNotification",
 						Context.MODE_PRIVATE);
-		int _unreadCountF = sharedPreferences.getInt(
+		int _messageAlert = sharedPreferences.getInt(
 				"message", 1);
-		int _unreadCountG = sharedPreferences.getInt(
+		int _vibrationAlert = sharedPreferences.getInt(
 				"vibration", 1);
-		int _unreadCountH = sharedPreferences.getInt(
+		int _soundAlert = sharedPreferences.getInt(
 				"sound", 1);
-		int _unreadCountI = sharedPreferences.getInt(
+		int _exceptPcAlert = sharedPreferences.getInt(
 				"exceptionPC", 1);
 		String _defaultRingtone = sharedPreferences.getString(
 				"selectSound", RingtoneManager
@@ -610,10 +610,10 @@ public class LoginActivity extends BaseActivity {
 						.getString(
 								R.string.setting_list_default_sound_select));
 
-		DubuMessengerApplication.unreadCountF = _unreadCountF;
-		DubuMessengerApplication.unreadCountG = _unreadCountG;
-		DubuMessengerApplication.unreadCountH = _unreadCountH;
-		DubuMessengerApplication.unreadCountI = _unreadCountI;
+		DubuMessengerApplication.messageAlert = _messageAlert;
+		DubuMessengerApplication.vibrationAlert = _vibrationAlert;
+		DubuMessengerApplication.soundAlert = _soundAlert;
+		DubuMessengerApplication.exceptPcAlert = _exceptPcAlert;
 		DubuMessengerApplication.defaultRingtone = _defaultRingtone;
 		DubuMessengerApplication.defaultRingtoneName = _defaultRingtoneName;
 

@@ -534,12 +534,12 @@ public class CustomPopupDialog extends Dialog implements View.OnClickListener, T
         boolean checked = (muteStore.isSoundEnabled(conversationId)) ? false
                 : true;
         boolean findUnread = false;
-        if (DubuMessengerApplication.unreadCountF == 1) {
+        if (DubuMessengerApplication.messageAlert == 1) {
             findUnread = true;
         }
         ImageView statusSound = (ImageView) popupView
                 .findViewById(R.id.status_sound);
-        // The icon depends on unreadCountF. With 1, enabling hides the icon and muting shows
+        // The icon depends on messageAlert. With 1, enabling hides the icon and muting shows
         // sound_off. With 0, enabling shows sound_on and muting hides it. Any other value leaves
         // the icon alone, but the preference is still saved below.
         if (findUnread) {
@@ -549,7 +549,7 @@ public class CustomPopupDialog extends Dialog implements View.OnClickListener, T
                 statusSound.setVisibility(View.VISIBLE);
                 statusSound.setImageResource(R.drawable.sound_off);
             }
-        } else if (DubuMessengerApplication.unreadCountF == 0) {
+        } else if (DubuMessengerApplication.messageAlert == 0) {
             if (checked) {
                 statusSound.setVisibility(View.VISIBLE);
                 statusSound.setImageResource(R.drawable.sound_on);

@@ -13,12 +13,12 @@ public class DubuMessengerApplication extends DubuApplication {
 
 	public static boolean soundEnabled = false;
 
-	public static boolean vibrateEnabled = false;
+	public static boolean splashAutoClose = false;
 
-	public static int unreadCountF = 0;
-	public static int unreadCountG = 0;
-	public static int unreadCountH = 0;
-	public static int unreadCountI = 0;
+	public static int messageAlert = 0;
+	public static int vibrationAlert = 0;
+	public static int soundAlert = 0;
+	public static int exceptPcAlert = 0;
 
 	public static String defaultRingtone = RingtoneManager.getDefaultUri(
 			RingtoneManager.TYPE_NOTIFICATION).toString();

@@ -61,12 +61,12 @@ public class DubuMailSplashActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		DubuMessengerApplication.registerActivity(this);
-		// vibrateEnabled acts as a one-shot flag: message 1 is posted after one second, and
+		// splashAutoClose acts as a one-shot flag: message 1 is posted after one second, and
 		// clearing the flag stops later resumes from posting it again.
-		if (DubuMessengerApplication.vibrateEnabled) {
+		if (DubuMessengerApplication.splashAutoClose) {
 			splashHandler = new com.zalvitec.mobile.mail.action.MailManagerHandler(this);
 			splashHandler.sendEmptyMessageDelayed(1, 1000L);
-			DubuMessengerApplication.vibrateEnabled = false;
+			DubuMessengerApplication.splashAutoClose = false;
 		}
 	}
 }

@@ -203,7 +203,7 @@ public class SettingsActivity extends BaseActivity {
         soundCheckBox = (CheckBox) findViewById(R.id.checkboxSound);
         exceptPcCheckBox = (CheckBox) findViewById(R.id.checkboxExceptPC);
 
-        if (DubuMessengerApplication.unreadCountF == 1) {
+        if (DubuMessengerApplication.messageAlert == 1) {
             enableCheckBoxes(vibrationCheckBox, soundCheckBox, exceptPcCheckBox);
             messageCheckBox.setChecked(true);
         } else {
@@ -214,19 +214,19 @@ public class SettingsActivity extends BaseActivity {
             exceptPcCheckBox.setChecked(false);
         }
 
-        if (DubuMessengerApplication.unreadCountG == 1) {
+        if (DubuMessengerApplication.vibrationAlert == 1) {
             vibrationCheckBox.setChecked(true);
         } else {
             vibrationCheckBox.setChecked(false);
         }
 
-        if (DubuMessengerApplication.unreadCountH == 1) {
+        if (DubuMessengerApplication.soundAlert == 1) {
             soundCheckBox.setChecked(true);
         } else {
             soundCheckBox.setChecked(false);
         }
 
-        if (DubuMessengerApplication.unreadCountI == 1) {
+        if (DubuMessengerApplication.exceptPcAlert == 1) {
             exceptPcCheckBox.setChecked(true);
         } else {
             exceptPcCheckBox.setChecked(false);
@@ -346,7 +346,7 @@ public class SettingsActivity extends BaseActivity {
                 mainCheckBox.setChecked(true);
                 messageValue = newValue;
             }
-        } else if (DubuMessengerApplication.unreadCountF == 0) {
+        } else if (DubuMessengerApplication.messageAlert == 0) {
             disableCheckBoxes(notificationCheckBox, soundCheckBox,
                     exceptPCCheckBox);
             mainCheckBox.setChecked(false);
@@ -435,16 +435,16 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Mirrors the four values into static fields before persisting: message goes to unreadCountF,
-     * vibration to unreadCountG, sound to unreadCountH and exceptPc to unreadCountI.
+     * Mirrors the four values into static fields before persisting: message goes to messageAlert,
+     * vibration to vibrationAlert, sound to soundAlert and exceptPc to exceptPcAlert.
      * initNotificationSettings and updateNotificationSetting read those fields back, so both
      * stores must be written together.
      */
     public void saveNotificationPrefs(SharedPreferences prefs, int message, int sound, int vibration, int exceptPc) {
-        DubuMessengerApplication.unreadCountF = message;
-        DubuMessengerApplication.unreadCountG = vibration;
-        DubuMessengerApplication.unreadCountH = sound;
-        DubuMessengerApplication.unreadCountI = exceptPc;
+        DubuMessengerApplication.messageAlert = message;
+        DubuMessengerApplication.vibrationAlert = vibration;
+        DubuMessengerApplication.soundAlert = sound;
+        DubuMessengerApplication.exceptPcAlert = exceptPc;
 
         SharedPreferences.Editor mEditor = prefs.edit();
         mEditor.remove("message");

@@ -210,14 +210,14 @@ public class MailListAdapter extends BaseAdapter {
 
         // Mode 1 marks only chats with sound off, and mode 0 only chats with sound on. Any other
         // mode leaves soundView as the recycled row had it.
-        if (DubuMessengerApplication.unreadCountF == 1) {
+        if (DubuMessengerApplication.messageAlert == 1) {
             if (soundEnabled) {
                 holder.soundView.setVisibility(View.GONE);
             } else {
                 holder.soundView.setVisibility(View.VISIBLE);
                 holder.soundView.setImageResource(R.drawable.sound_off);
             }
-        } else if (DubuMessengerApplication.unreadCountF == 0) {
+        } else if (DubuMessengerApplication.messageAlert == 0) {
             if (soundEnabled) {
                 holder.soundView.setVisibility(View.VISIBLE);
                 holder.soundView.setImageResource(R.drawable.sound_on);

@@ -203,7 +203,7 @@ public abstract class GenericService extends Service
 		// the bundled resource.
 		if(!playSound)
 			resource = Uri.parse("android.resource://"+getApplicationContext().getPackageName()+"/"+R.raw.today_sound);
-		else if(DubuMessengerApplication.unreadCountH==1)
+		else if(DubuMessengerApplication.soundAlert==1)
 			resource = Uri.parse(DubuMessengerApplication.defaultRingtone);
 		else
 			resource = Uri.parse("android.resource://"+getApplicationContext().getPackageName()+"/"+R.raw.today_sound);
@@ -273,14 +273,14 @@ public abstract class GenericService extends Service
 				notificationIds.put(username, Integer.valueOf(id));
 			}
 			
-			if(DubuMessengerApplication.unreadCountG==1 && playSound){
+			if(DubuMessengerApplication.vibrationAlert==1 && playSound){
 				if("SYSTEM".equals(notificationSettings.vibrationMode)) notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
 				
 				if("SYSTEM".equals(notificationSettings.vibrationMode)){
-					int soundSetting = DubuMessengerApplication.unreadCountH;
+					int soundSetting = DubuMessengerApplication.soundAlert;
 				}
 				
-				if(DubuMessengerApplication.unreadCountF == 1){
+				if(DubuMessengerApplication.messageAlert == 1){
 					// A fixed id means each post replaces the previous notification instead of
 					// adding another.
 					notificationManager.notify(12345, notificationBuilder.getNotification());
@@ -291,11 +291,11 @@ public abstract class GenericService extends Service
 					vibrator.vibrate(400L);
 				}
 			}
-			else if(DubuMessengerApplication.unreadCountF == 1)
+			else if(DubuMessengerApplication.messageAlert == 1)
 				notificationManager.notify(12345, notificationBuilder.getNotification());
 
 			// Pop up notification
-			if(DubuMessengerApplication.unreadCountF == 1){
+			if(DubuMessengerApplication.messageAlert == 1){
 				String roomName = null;
 				if(messageTypes == Message.Type.groupchat) {
 					roomName = getString(R.string.groupchat_title) + ": " + userName;
@@ -384,10 +384,10 @@ public abstract class GenericService extends Service
 		String temp = sharePre.getString("selectSound",RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString());
 		String temp2 = sharePre.getString("nameSound",selectedTone);
 	
-		DubuMessengerApplication.unreadCountF = messageSetting;
-		DubuMessengerApplication.unreadCountG = vibrationSetting;
-		DubuMessengerApplication.unreadCountH = soundSetting;
-		DubuMessengerApplication.unreadCountI = exceptionPcSetting;
+		DubuMessengerApplication.messageAlert = messageSetting;
+		DubuMessengerApplication.vibrationAlert = vibrationSetting;
+		DubuMessengerApplication.soundAlert = soundSetting;
+		DubuMessengerApplication.exceptPcAlert = exceptionPcSetting;
 		DubuMessengerApplication.defaultRingtone = temp;
 		DubuMessengerApplication.defaultRingtoneName = temp2;
 	}

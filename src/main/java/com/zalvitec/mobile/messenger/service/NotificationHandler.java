@@ -60,7 +60,7 @@ class NotificationHandler implements TransferCallback {
         boolean shouldNotify = notInOpenChat;
         // A closed chat also stays silent when both unread counts are exactly 1 and notifications
         // are muted.
-        if (DubuMessengerApplication.unreadCountF == 1 && DubuMessengerApplication.unreadCountI == 1 && DubuMessengerApplication.notificationsMuted) {
+        if (DubuMessengerApplication.messageAlert == 1 && DubuMessengerApplication.exceptPcAlert == 1 && DubuMessengerApplication.notificationsMuted) {
             shouldNotify = false;
         }
 
@@ -111,7 +111,7 @@ class NotificationHandler implements TransferCallback {
         service.updateNotifications();
 
         boolean shouldNotify = notInOpenChat;
-        if (DubuMessengerApplication.unreadCountF == 1 && DubuMessengerApplication.unreadCountI == 1 && DubuMessengerApplication.notificationsMuted) {
+        if (DubuMessengerApplication.messageAlert == 1 && DubuMessengerApplication.exceptPcAlert == 1 && DubuMessengerApplication.notificationsMuted) {
             shouldNotify = false;
         }
 

@@ -40,7 +40,7 @@ public class DubuApplication extends Application {
      */
     private static DubuApplication instance = null;
     public static VersionMobileAppInfo versionInfo = null;
-    public static int unreadCount = 0;
+    public static int reloadFlags = 0;
 
     public DubuApplication() {
         currentActivity = null;

@@ -201,7 +201,7 @@ public class LoginInformationActivity extends BaseActivity {
 
 			dataStore.setUser(dataStore.userName);
 			
-			DubuApplication.unreadCount = 3;
+			DubuApplication.reloadFlags = 3;
 			
 			final Intent intent = new Intent(this, DubuMessengerService.class);
 			intent.setAction("reconnect");
@@ -518,7 +518,7 @@ public class LoginInformationActivity extends BaseActivity {
 				
 				//4. End mail service
 				app.stopAllServices();
-				DubuApplication.unreadCount = 0;
+				DubuApplication.reloadFlags = 0;
 				finish();
 			}
 		} catch (Exception ex) {
@@ -566,7 +566,7 @@ public class LoginInformationActivity extends BaseActivity {
 					
 					//4. End mail service
 					app.stopAllServices();
-					DubuApplication.unreadCount = 0;
+					DubuApplication.reloadFlags = 0;
 					finish();
 				}
 			}			

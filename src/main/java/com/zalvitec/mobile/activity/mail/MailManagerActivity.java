@@ -498,10 +498,10 @@ public class MailManagerActivity extends BaseActivity {
 		getContentResolver().registerContentObserver(RosterProvider.rosterUri, true, this.rosterObserver);
 
 		try {
-			// Bit 1 of unreadCount asks for a reload, and bit 0 suppresses it. For example, 2
+			// Bit 1 of reloadFlags asks for a reload, and bit 0 suppresses it. For example, 2
 			// shows the splash and reloads, while 3 does neither. Both cases reset the value to 0.
-			if ((DubuApplication.unreadCount & ((1 << 1))) == 2) {
-				if ((DubuApplication.unreadCount & ((1 << 0))) != 1) {
+			if ((DubuApplication.reloadFlags & ((1 << 1))) == 2) {
+				if ((DubuApplication.reloadFlags & ((1 << 0))) != 1) {
 					setContentView(R.layout.dubu_mail_splash);
 					if (this.loadTask != null) {
 						this.loadTask.cancel(true);
@@ -510,7 +510,7 @@ public class MailManagerActivity extends BaseActivity {
 					this.loadTask.executeCompat((Object[]) null);
 		    	}
 				// Clear the flags.
-				DubuApplication.unreadCount = 0;
+				DubuApplication.reloadFlags = 0;
 			} else {
 				// A null lookup means the splash layout is still shown, so loading is started or
 				// resumed.

@@ -801,13 +801,13 @@ public class SettingsActivity extends BaseActivity {
             defaultSoundName = getResources().getString(R.string.setting_list_default_sound_select);
         }
 
-        // Bit 0 of DubuApplication.unreadCount is a one-shot reload flag. When it is set, account
+        // Bit 0 of DubuApplication.reloadFlags is a one-shot reload flag. When it is set, account
         // info is reloaded once and the XOR clears only that bit. For example, 3 triggers a reload
         // and becomes 2; 2 does nothing.
-        if ((DubuApplication.unreadCount & 1) == 1) {
+        if ((DubuApplication.reloadFlags & 1) == 1) {
             loadAccountInfo();
 
-            DubuApplication.unreadCount ^= 1;
+            DubuApplication.reloadFlags ^= 1;
         }
     }
 

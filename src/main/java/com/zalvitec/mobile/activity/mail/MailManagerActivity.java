@@ -112,8 +112,8 @@ public class MailManagerActivity extends BaseActivity {
     private LoadDataTask loadTask;
     // Data access objects.
     private DataStore settingsStore;
-    private MailListService folderService;
-    private FolderService mailService;
+    private MailListService messageService;
+    private FolderService folderService;
     private AccountStore accountStore;
 
 	private ServiceConnection messengerServiceConnection;
@@ -387,14 +387,14 @@ public class MailManagerActivity extends BaseActivity {
 		this.settingsStore = DubuMessengerApplication.getDataStore(this);
 		// This replaces the DataStore obtained on the line above.
 		this.settingsStore = new DataStore(PreferenceManager.getDefaultSharedPreferences(this));
-		this.folderService = new MailListService(this, currentJid, dbName);
-		this.mailService = new FolderService(this, currentJid, dbName);
+		this.messageService = new MailListService(this, currentJid, dbName);
+		this.folderService = new FolderService(this, currentJid, dbName);
 		this.accountStore = new AccountStore(this, currentJid, dbName);
 		this.mailListController = new MailListController(this, getApplicationContext());
-		this.mailListController.setMessageService(this.folderService);
-		this.mailListController.setFolderService(this.mailService);
+		this.mailListController.setMessageService(this.messageService);
+		this.mailListController.setFolderService(this.folderService);
 		this.folderNavigator = new MailBoxListController(this);
-		this.folderNavigator.setFolderService(this.mailService);
+		this.folderNavigator.setFolderService(this.folderService);
 
         // The service intents and connections must exist before bindServices runs.
         initMessengerServiceIntent();

@@ -13,18 +13,18 @@ import com.zalvitec.mobile.utils.GcmRegistrar;
 class GcmRegisterTask extends CompatAsyncTask {
 
 		private final Context context;
-		private final String accountName;
+		private final String regId;
 		final BaseActivity activity;
 
-		GcmRegisterTask(BaseActivity activity, Context context, String accountName) {
+		GcmRegisterTask(BaseActivity activity, Context context, String regId) {
 			this.activity = activity;
 			this.context = context;
-			this.accountName = accountName;
+			this.regId = regId;
 		}
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			if(!GcmRegistrar.register(context, accountName)) {
+			if(!GcmRegistrar.register(context, regId)) {
 				// registration on the server failed
 				com.google.android.gcm.GCMRegistrar.unregister(context);
 			}

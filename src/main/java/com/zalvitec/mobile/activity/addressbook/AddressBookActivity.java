@@ -74,7 +74,7 @@ public class AddressBookActivity extends FragmentActivity {
 
 	private AddressBookPagerAdapter pagerAdapter;
 	private AddressGroupService contactDatabase;
-	private MailSettingsService mailDatabase;
+	private MailSettingsService settingsService;
 	private AccountInfo accountInfo;
 	private RosterDao messengerManager;
 
@@ -623,7 +623,7 @@ public class AddressBookActivity extends FragmentActivity {
 
 			// Both services open the same "zalvitec.db".
 			contactDatabase = new AddressGroupService(this, null, "zalvitec.db");
-			mailDatabase = new MailSettingsService(this, null, "zalvitec.db");
+			settingsService = new MailSettingsService(this, null, "zalvitec.db");
 
 			personalTab = (RelativeLayout) findViewById(R.id.addressbook_tab_personal);
 			companyTab = (RelativeLayout) findViewById(R.id.addressbook_tab_company);

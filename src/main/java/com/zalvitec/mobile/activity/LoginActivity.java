@@ -104,20 +104,20 @@ public class LoginActivity extends BaseActivity {
 
 		if (errorCode == 1) {
 			loginErrorView.setText(R.string.login_activity_text_unregistered);
-			loginErrorView.setVisibility(0);
+			loginErrorView.setVisibility(View.VISIBLE);
 		} else if (errorCode == 2) {
 			loginErrorView
 					.setText(R.string.login_activity_text_id_or_password_not_match);
-			loginErrorView.setVisibility(0);
+			loginErrorView.setVisibility(View.VISIBLE);
 		} else if (errorCode == 3) {
 			loginErrorView.setText(R.string.login_activity_text_empty);
-			loginErrorView.setVisibility(0);
+			loginErrorView.setVisibility(View.VISIBLE);
 		} else if (errorCode == 4) {
 			loginErrorView.setText(R.string.login_activity_text_invalid_email);
-			loginErrorView.setVisibility(0);
+			loginErrorView.setVisibility(View.VISIBLE);
 		} else {
 			if (loginErrorView.getVisibility() == View.VISIBLE) {
-				loginErrorView.setVisibility(8);
+				loginErrorView.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -486,7 +486,7 @@ public class LoginActivity extends BaseActivity {
 					passwordField = (EditText) findViewById(R.id.editText_password);
 					// Login Error
 					TextView loginError = (TextView) findViewById(R.id.textView_LoginError);
-					loginError.setVisibility(8);
+					loginError.setVisibility(View.GONE);
 
 					SharedPreferences sp = getApplicationContext()
 							.getSharedPreferences("myPref",

@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 
+import com.zalvitec.mobile.messenger.R;
+
 public class EmoticonImageGetter implements Html.ImageGetter {
 
 	private Activity activity;
@@ -51,7 +53,7 @@ public class EmoticonImageGetter implements Html.ImageGetter {
 		try {
 			Resources res = activity.getResources();
 			// emoticon drawables are numbered consecutively from this resource id
-			Drawable d = res.getDrawable(index - 1 + 2130837579);
+			Drawable d = res.getDrawable(index - 1 + R.drawable.ico_01);
 			int w = d.getIntrinsicWidth();
 			int h = d.getIntrinsicHeight();
 

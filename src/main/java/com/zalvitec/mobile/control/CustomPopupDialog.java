@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -125,13 +126,13 @@ public class CustomPopupDialog extends Dialog implements View.OnClickListener, T
         iconResId = paramInt;
         title = paramString;
         Window localWindow = getWindow();
-        localWindow.setFlags(32, 32);
-        localWindow.addFlags(262144);
+        localWindow.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        localWindow.addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         setContentView(R.layout.mail_custom_popup_dialog);
         ((TextView) findViewById(R.id.popup_dialog_title)).setText(paramString);
         // -1 is the "no icon" marker; any other value is used as a drawable resource id.
         if (paramInt == -1)
-            ((ImageView) findViewById(R.id.popup_dialog_icon)).setVisibility(8);
+            ((ImageView) findViewById(R.id.popup_dialog_icon)).setVisibility(View.GONE);
         else
             ((ImageView) findViewById(R.id.popup_dialog_icon)).setImageResource(paramInt);
         ColorDrawable cor = new ColorDrawable(getContext().getResources().getColor(R.color.White));
@@ -142,8 +143,8 @@ public class CustomPopupDialog extends Dialog implements View.OnClickListener, T
 
     private void setupProfileDialog(ContactInfo paramContactInfo) {
         Window localWindow = getWindow();
-        localWindow.setFlags(32, 32);
-        localWindow.addFlags(262144);
+        localWindow.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        localWindow.addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         setContentView(R.layout.mail_custom_tab_popup_dialog);
         ((TextView) findViewById(R.id.popup_dialog_title)).setText(activity.getString(R.string.title_popup_profile));
         ((TextView) findViewById(R.id.name)).setText(paramContactInfo.getName());
@@ -745,7 +746,7 @@ public class CustomPopupDialog extends Dialog implements View.OnClickListener, T
     public boolean onTouchEvent(MotionEvent paramMotionEvent) {
         boolean bool;
         bool = true;
-        if (paramMotionEvent.getAction() == 1) {
+        if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
             Rect localRect = new Rect();
             this.dialogView.getHitRect(localRect);
             if (!localRect.contains((int) paramMotionEvent.getX(), (int) paramMotionEvent.getY())) {

@@ -71,7 +71,7 @@ public class DubuEditText extends EditText {
 			String imageUrl = "./images/editor/";
 			String iconName = "";
 			// icons are numbered from the first emoticon drawable id
-			int imageId = (resId - 2130837579) + 1;
+			int imageId = (resId - R.drawable.ico_01) + 1;
 			// Pads to two digits: resId equal to the base gives 1, "01",
 			// "./images/editor/ico_01.gif"; imageId 12 stays "12".
 			if (imageId<10) {

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -70,14 +71,14 @@ public class GroupMessageSendActivity extends BaseActivity {
 	private RecipientLayout recipientLayout;
 
 	/**
-	 * "jid" holds comma-separated recipients. 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which removes
-	 * activities above an existing instance.
+	 * "jid" holds comma-separated recipients. FLAG_ACTIVITY_CLEAR_TOP removes activities above
+	 * an existing instance.
 	 */
 	public static void start(Context paramContext, Intent paramIntent,
 			String paramString1, String paramString2) {
 		paramIntent.putExtra("jid", paramString1);
 		paramIntent.putExtra("room", paramString2);
-		paramIntent.setFlags(67108864);
+		paramIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		paramIntent.setClass(paramContext, GroupMessageSendActivity.class);
 		paramContext.startActivity(paramIntent);
 	}
@@ -307,7 +308,7 @@ public class GroupMessageSendActivity extends BaseActivity {
 
 			// Losing focus hides the emoticon panel.
 			if (!this.editableFocused) {
-				setEmoticonVisibility(8);
+				setEmoticonVisibility(View.GONE);
 
 			} else {
 
@@ -342,11 +343,11 @@ public class GroupMessageSendActivity extends BaseActivity {
 			// -1 is MATCH_PARENT, which restores the full layout when the panel hides.
 			localLayoutParams.height = -1;
 			localLinearLayout.setLayoutParams(localLayoutParams);
-			localScrollView.setVisibility(8);
+			localScrollView.setVisibility(View.GONE);
 			return;
 		}
 
-		localScrollView.setVisibility(0);
+		localScrollView.setVisibility(View.VISIBLE);
 
 		LinearLayout emoticonLayout = (LinearLayout) findViewById(R.id.messenger_compose_emoticon_ctn);
 		// Cleared first so that rebuilding the panel on each call does not stack duplicates.
@@ -439,7 +440,7 @@ public class GroupMessageSendActivity extends BaseActivity {
 		super.onConfigurationChanged(paramConfiguration);
 
 		// 2 is ORIENTATION_LANDSCAPE.
-		if (paramConfiguration.orientation == 2) {
+		if (paramConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
 			Log.e("Orientation", "LANDSCAPE");
 			this.landscape = true;
@@ -469,11 +470,11 @@ public class GroupMessageSendActivity extends BaseActivity {
 				this.recipients.add(anArrayOfString);
 		}
 
-		this.preferences = getSharedPreferences("myPref", 0);
+		this.preferences = getSharedPreferences("myPref", Context.MODE_PRIVATE);
 		this.preferencesEditor = this.preferences.edit();
 		this.contentHeight = getScreenHeight();
 
-		int i = ((WindowManager) getSystemService("window")).getDefaultDisplay()
+		int i = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
 				.getOrientation();
 
 		// Rotation 0 or 180 counts as portrait; 90 or 270 counts as landscape.
@@ -561,12 +562,12 @@ public class GroupMessageSendActivity extends BaseActivity {
 
 				ScrollView localScrollView = (ScrollView) findViewById(R.id.messenger_compose_emoticon_content);
 
-				if (localScrollView.getVisibility() == 0) {
+				if (localScrollView.getVisibility() == View.VISIBLE) {
 
-					setEmoticonVisibility(8);
+					setEmoticonVisibility(View.GONE);
 
 				} else {
-					setEmoticonVisibility(0);
+					setEmoticonVisibility(View.VISIBLE);
 				}
 
 			} catch (Exception localException) {

@@ -2,6 +2,7 @@ package com.zalvitec.mobile.messenger;
 
 import android.graphics.Rect;
 import android.util.Log;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -48,9 +49,9 @@ class KeyboardLayoutListener
         activity.preferencesEditor.putInt("portrait_keyboard_sise", activity.portraitKeyboardSize);
         activity.preferencesEditor.commit();
       }
-      // When the size changes while emoticonVisibility is 0, it is set to 8.
-      if(keyboardSize != oldKeyboardSize && activity.emoticonVisibility == 0)
-        activity.setEmoticonVisibility(8);
+      // When the size changes while emoticonVisibility is VISIBLE, it is set to GONE.
+      if(keyboardSize != oldKeyboardSize && activity.emoticonVisibility == View.VISIBLE)
+        activity.setEmoticonVisibility(View.GONE);
     }
   }
 

@@ -2308,7 +2308,7 @@ public class MessengerManagerActivity extends BaseActivity {
 		int rotation = wm.getDefaultDisplay().getRotation();
 		// Rotation 90 or 270 counts as landscape, measured from the device's natural orientation.
 		isLandscape = (rotation != Surface.ROTATION_0 && rotation != Surface.ROTATION_180);
-		preferences = getSharedPreferences("myPref", 0);
+		preferences = getSharedPreferences("myPref", Context.MODE_PRIVATE);
 
 		preferencesEditor = preferences.edit();
 		bindViewListeners();

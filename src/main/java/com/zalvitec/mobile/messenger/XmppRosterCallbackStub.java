@@ -47,7 +47,7 @@ public abstract class XmppRosterCallbackStub extends Binder
         return super.onTransact(code, data, reply, flags);
 
       // Answers a descriptor query by writing the interface name.
-      case 1598968902: 
+      case IBinder.INTERFACE_TRANSACTION: 
         reply.writeString("com.zalvitec.mobile.messenger.IXMPPRosterCallback");
         return true;
 

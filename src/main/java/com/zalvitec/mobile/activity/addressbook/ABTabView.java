@@ -1,6 +1,7 @@
 package com.zalvitec.mobile.activity.addressbook;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class ABTabView extends Fragment implements ContactTabCallback {
 	private void restoreExpandState(GroupInfo groupInfo) {
 		if (groupInfo != null) {
 			// if saved as expanded in preferences. expand it
-			SharedPreferences prefs = getActivity().getSharedPreferences("contactPref", 0);
+			SharedPreferences prefs = getActivity().getSharedPreferences("contactPref", Context.MODE_PRIVATE);
 			// The key is abType and path joined by ";", for example "2;/a/b". It must match the
 			// key written in onGroupSelected, and it defaults to collapsed.
 			if (prefs.getBoolean(groupInfo.getAbType() + ";" + groupInfo.getPath(), false)
@@ -150,7 +151,7 @@ public class ABTabView extends Fragment implements ContactTabCallback {
 	@Override
 	public void onGroupSelected(GroupInfo group) {
 		// persist the group's expand state
-		prefs = getActivity().getSharedPreferences("contactPref", 0);
+		prefs = getActivity().getSharedPreferences("contactPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// This stores the expand state as it is when the callback fires.
 		editor.putBoolean(group.getAbType() + ";" + group.getPath(), group.isExpand());

@@ -1,6 +1,7 @@
 package com.zalvitec.mobile.activity.mail;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
 import android.util.Log;
@@ -202,7 +203,7 @@ public class MailBoxListController implements ContactTabCallback {
     public void onGroupSelected(GroupInfo groupInfo) {
         // Stores the expand flag under "abType;path" in the "slide_contacts" prefs.
         // restoreExpandState reads the same key, so both must change together.
-        SharedPreferences.Editor editor = activity.getSharedPreferences("slide_contacts", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("slide_contacts", Context.MODE_PRIVATE).edit();
         editor.putBoolean("" + groupInfo.getAbType() + ";" + groupInfo.getPath(), groupInfo.isExpand());
         editor.commit();
     }
@@ -383,7 +384,7 @@ public class MailBoxListController implements ContactTabCallback {
      */
     void restoreExpandState(GroupInfo group) {
     	if (group != null) {
-	        SharedPreferences prefs = activity.getSharedPreferences("slide_contacts", 0);
+	        SharedPreferences prefs = activity.getSharedPreferences("slide_contacts", Context.MODE_PRIVATE);
 	        // A group with no stored entry defaults to collapsed.
 	        if (prefs.getBoolean("" + group.getAbType() + ";" + group.getPath(), false)) {
 	        	if (adapters[currentTab <= 2 ? currentTab : 2].findInfo(group) != null) {

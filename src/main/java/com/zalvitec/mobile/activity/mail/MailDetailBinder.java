@@ -1,6 +1,7 @@
 package com.zalvitec.mobile.activity.mail;
 
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -61,9 +62,9 @@ class MailDetailBinder
 			// Attachment labels start from base 15 adjusted by the font setting; unit 2 in
 			// setTextSize is sp.
 			int attachmentFontSize = OffsetUtils.applyShift(15, fontSize);
-			fileNum.setTextSize(2, attachmentFontSize);
-			sizeAttachment.setTextSize(2, attachmentFontSize);
-			attachmentCopy.setTextSize(2, attachmentFontSize);
+			fileNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, attachmentFontSize);
+			sizeAttachment.setTextSize(TypedValue.COMPLEX_UNIT_SP, attachmentFontSize);
+			attachmentCopy.setTextSize(TypedValue.COMPLEX_UNIT_SP, attachmentFontSize);
 			// Cleared first so a message without attachments does not keep the previous message's
 			// labels or items.
 			fileNum.setText("");
@@ -93,30 +94,30 @@ class MailDetailBinder
 			// above.
 			if (info.isAttachedFile())
 			{
-				hasAttachment.setVisibility(0);
-				attachmentHeader.setVisibility(0);
-				attachmentContainer.setVisibility(0);
+				hasAttachment.setVisibility(View.VISIBLE);
+				attachmentHeader.setVisibility(View.VISIBLE);
+				attachmentContainer.setVisibility(View.VISIBLE);
 			} else
 			{
-				hasAttachment.setVisibility(8);
-				attachmentHeader.setVisibility(8);
-				attachmentContainer.setVisibility(8);
+				hasAttachment.setVisibility(View.GONE);
+				attachmentHeader.setVisibility(View.GONE);
+				attachmentContainer.setVisibility(View.GONE);
 			}
 			// Subject starts from base 17, addresses and date from 15, each adjusted by the font
 			// setting through adjustIndex.
 			int subjectFontSize = OffsetUtils.adjustIndex(17, fontSize);
 			TextView subjectAddress = (TextView)activity.findViewById(R.id.mail_view_detaiil_subject_txt);
-			subjectAddress.setTextSize(2, subjectFontSize);
+			subjectAddress.setTextSize(TypedValue.COMPLEX_UNIT_SP, subjectFontSize);
 			if (StringUtils.isBlank(info.getSubject()))
 				subjectAddress.setText(R.string.general_no_subject);
 			else
 				subjectAddress.setText(info.getSubject());
 			int addressFontSize = OffsetUtils.adjustIndex(15, fontSize);
 			DubuRecipientTextView recipientTextView = (DubuRecipientTextView)activity.findViewById(R.id.mail_view_detail_addr_from);
-			recipientTextView.setTextSize(2, addressFontSize);
+			recipientTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, addressFontSize);
 			recipientTextView.setText("");
 			TextView fromLabel = (TextView)activity.findViewById(R.id.mail_detail_from_label);
-			fromLabel.setTextSize(2, addressFontSize);
+			fromLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, addressFontSize);
 			// Shows the bare address when the sender parses and has a non-blank address; otherwise
 			// the raw sender string is shown.
 			String fromName = info.getSenderStr();
@@ -157,12 +158,12 @@ class MailDetailBinder
 			} else
 			{
 				// Without cc the row and its separator are hidden.
-				ccContainer.setVisibility(8);
-				ccSeparator.setVisibility(8);
+				ccContainer.setVisibility(View.GONE);
+				ccSeparator.setVisibility(View.GONE);
 			}
 			int dateFontSize = OffsetUtils.adjustIndex(15, fontSize);
 			TextView recipientOfDate = (TextView)activity.findViewById(R.id.mail_view_detail_recive_date_txt);
-			recipientOfDate.setTextSize(2, dateFontSize);
+			recipientOfDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, dateFontSize);
 			recipientOfDate.setText(info.getReceiveDateStr());
 			ImageView starIcon = (ImageView)activity.findViewById(R.id.mail_view_detail_star_icon);
 			// A null star counts as 0. Values other than 0, 1 or 2 leave the previous icon in

@@ -133,8 +133,8 @@ public class MailSearchListController extends MailListController
 			// they are shown (0 is View.VISIBLE).
 			if (selectedCount < 1)
 			{
-				footerLayout.setVisibility(8);
-				footerSeparator.setVisibility(8);
+				footerLayout.setVisibility(View.GONE);
+				footerSeparator.setVisibility(View.GONE);
 			} else
 			{
 				View markReadBtn = footerLayout.findViewById(R.id.mail_list_mark_read_unread_btn);
@@ -181,8 +181,8 @@ public class MailSearchListController extends MailListController
 					}
 				}
 
-				footerLayout.setVisibility(0);
-				footerSeparator.setVisibility(0);
+				footerLayout.setVisibility(View.VISIBLE);
+				footerSeparator.setVisibility(View.VISIBLE);
 			}
 		}
 		catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.zalvitec.mobile.activity.mail;
 
+import android.view.View;
 import android.widget.ImageButton;
 
 import com.zalvitec.mobile.messenger.R;
@@ -14,8 +15,8 @@ class MenuOpenedListener implements com.jeremyfeinstein.slidingmenu.lib.SlidingM
 	@Override
 	public void onOpen() {
 		activity.folderNavigator.collapseMenu();
-		activity.findViewById(R.id.top_menu_ctn).setVisibility(0);
-		((ImageButton) activity.findViewById(R.id.mail_listmsg_btn)).setVisibility(8);
-		((ImageButton) activity.findViewById(R.id.mail_list_mailbox_btn)).setVisibility(0);
+		activity.findViewById(R.id.top_menu_ctn).setVisibility(View.VISIBLE);
+		((ImageButton) activity.findViewById(R.id.mail_listmsg_btn)).setVisibility(View.GONE);
+		((ImageButton) activity.findViewById(R.id.mail_list_mailbox_btn)).setVisibility(View.VISIBLE);
 	}
 }

@@ -57,9 +57,9 @@ public class RosterAdapter extends com.zalvitec.mobile.messenger.ui.CursorTreeAd
 		}
 		
 		if (flag1) {
-			textview.setVisibility(0);
+			textview.setVisibility(View.VISIBLE);
 		} else {
-			textview.setVisibility(8);
+			textview.setVisibility(View.GONE);
 		}
 		
 		// Counts messages for this jid that are neither from_me nor read. The count query returns
@@ -74,9 +74,9 @@ public class RosterAdapter extends com.zalvitec.mobile.messenger.ui.CursorTreeAd
 		TextView textview1 = (TextView) view.findViewById(R.id.roster_unreadmsg_cnt);
 		textview1.setText(cursor.getString(0));
 		if (cursor.getInt(0) > 0) {
-			textview1.setVisibility(0);
+			textview1.setVisibility(View.VISIBLE);
 		} else {
-			textview1.setVisibility(8);
+			textview1.setVisibility(View.GONE);
 		}
 		// Keeps the unread badge above its sibling views.
 		textview1.bringToFront();

@@ -62,7 +62,7 @@ public class DubuBroadcastReceiver extends BroadcastReceiver {
       // than those of the previous one.
       ResolverConfig.refresh();
       Lookup.refreshDefault();
-	  SharedPreferences settings = context.getSharedPreferences("myPref", 0);
+	  SharedPreferences settings = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
 	  String userName = settings.getString("login_account",null);
 	  String password = settings.getString("login_password",null);
 	  String sessionId = settings.getString("sessionId",null);

@@ -373,7 +373,7 @@ public abstract class GenericService extends Service
 	 */
 	public void loadSettings(){
 		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences sharePre = getApplicationContext().getSharedPreferences("dubuSettingGeneralNotification", 0);
+		SharedPreferences sharePre = getApplicationContext().getSharedPreferences("dubuSettingGeneralNotification", Context.MODE_PRIVATE);
 		
 		int messageSetting = sharePre.getInt("message", 1);
 		int vibrationSetting = sharePre.getInt("vibration", 1);

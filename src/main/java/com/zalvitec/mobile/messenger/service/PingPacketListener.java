@@ -1,6 +1,7 @@
 package com.zalvitec.mobile.messenger.service;
 
 import android.app.AlarmManager;
+import android.content.Context;
 
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.PacketListener;
@@ -20,7 +21,7 @@ class PingPacketListener implements PacketListener {
 		if (service.pendingPingId != null && service.pendingPingId.equals(packet.getPacketID())) {
 			service.debugLog("Ping: received pong for " + service.pendingPingId);
 			service.pendingPingId = null;
-			((AlarmManager) service.service.getSystemService("alarm")).cancel(service.pongTimeoutIntent);
+			((AlarmManager) service.service.getSystemService(Context.ALARM_SERVICE)).cancel(service.pongTimeoutIntent);
 		}
 	}
 }

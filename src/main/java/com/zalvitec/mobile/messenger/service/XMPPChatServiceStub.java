@@ -58,7 +58,7 @@ public abstract class XMPPChatServiceStub extends Binder
         {
         // Descriptor query (IBinder.INTERFACE_TRANSACTION): replies with the descriptor string
         // without checking one from the caller.
-        case 1598968902: 
+        case IBinder.INTERFACE_TRANSACTION: 
             parcel1.writeString("com.zalvitec.mobile.messenger.service.IXMPPChatService");
             flag = true;
             break;

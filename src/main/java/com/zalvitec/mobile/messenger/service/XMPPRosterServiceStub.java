@@ -63,7 +63,7 @@ public abstract class XMPPRosterServiceStub extends Binder
 
         // Descriptor query (IBinder.INTERFACE_TRANSACTION): replies with the descriptor string
         // without checking one from the caller.
-        case 1598968902: 
+        case IBinder.INTERFACE_TRANSACTION: 
             parcel1.writeString("com.zalvitec.mobile.messenger.service.IXMPPRosterService");
             flag = true;
             break;

@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -963,16 +964,15 @@ implements MessengerService
     this.pingListener = new PingPacketListener(this);
     PacketFilter localPacketFilter = new PacketTypeFilter(IQ.class);
     this.connection.addPacketListener(this.pingListener, localPacketFilter);
-    // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so an existing pending intent is reused with
-    // fresh extras.
-    this.pingAlarmIntent = PendingIntent.getBroadcast(this.service.getApplicationContext(), 0, this.pingIntent, 134217728);
-    this.pongTimeoutIntent = PendingIntent.getBroadcast(this.service.getApplicationContext(), 0, this.pongIntent, 134217728);
+    // FLAG_UPDATE_CURRENT: an existing pending intent is reused with fresh extras.
+    this.pingAlarmIntent = PendingIntent.getBroadcast(this.service.getApplicationContext(), 0, this.pingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    this.pongTimeoutIntent = PendingIntent.getBroadcast(this.service.getApplicationContext(), 0, this.pongIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     this.service.registerReceiver(this.pingAlarmReceiver, new IntentFilter("com.zalvitec.mobile.messenger.PING_ALARM"));
     this.service.registerReceiver(this.pongTimeoutReceiver, new IntentFilter("com.zalvitec.mobile.messenger.PONG_TIMEOUT_ALARM"));
-    AlarmManager alarmManager = (AlarmManager)this.service.getSystemService("alarm");
-    // Type 0 is RTC_WAKEUP. The first ping comes about 15 min (900000 ms) from now, then roughly
-    // every 15 min as batched by the system.
-    alarmManager.setInexactRepeating(0, System.currentTimeMillis() + 900000L, 900000L, this.pingAlarmIntent);
+    AlarmManager alarmManager = (AlarmManager)this.service.getSystemService(Context.ALARM_SERVICE);
+    // The first ping comes about 15 min from now, then roughly every 15 min as batched by the
+    // system.
+    alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, this.pingAlarmIntent);
   }
 
   final void updateRoomMembers(String paramString1, String paramString2)
@@ -1017,7 +1017,7 @@ implements MessengerService
       i = 0;
       str1 = paramString.substring("PAB\\".length());
       if (str1.startsWith("DMC_66700335719D_System_General"))
-        j = 2147483647;
+        j = Integer.MAX_VALUE;
     }
     else if (paramString.startsWith("CAB\\"))
     {
@@ -2030,10 +2030,10 @@ public void moveRosterItemToGroup(String paramString1, String paramString2)
       this.lastPingTime = System.currentTimeMillis();
       debugLog("Ping: sending ping " + this.pendingPingId);
       this.connection.sendPacket(localPing);
-      AlarmManager localAlarmManager = (AlarmManager)this.service.getSystemService("alarm");
+      AlarmManager localAlarmManager = (AlarmManager)this.service.getSystemService(Context.ALARM_SERVICE);
       // The timeout is 33 s: the 30 s reply timeout set in connect plus 3 s.
       long i = 30000L + 3000L;
-      localAlarmManager.set(0, System.currentTimeMillis() + i, this.pongTimeoutIntent);
+      localAlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + i, this.pongTimeoutIntent);
     }
   }
 
@@ -2080,8 +2080,8 @@ public void shutdown()
       this.connection.removePacketSendingListener(this.sendingListener);
       this.connection.removePacketListener(this.pingListener);
 
-      ((AlarmManager)this.service.getSystemService("alarm")).cancel(this.pingAlarmIntent);
-      ((AlarmManager)this.service.getSystemService("alarm")).cancel(this.pongTimeoutIntent);
+      ((AlarmManager)this.service.getSystemService(Context.ALARM_SERVICE)).cancel(this.pingAlarmIntent);
+      ((AlarmManager)this.service.getSystemService(Context.ALARM_SERVICE)).cancel(this.pongTimeoutIntent);
       this.service.unregisterReceiver(this.pingAlarmReceiver);
       this.service.unregisterReceiver(this.pongTimeoutReceiver);
     }

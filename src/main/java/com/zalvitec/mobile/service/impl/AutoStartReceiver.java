@@ -36,7 +36,7 @@ public class AutoStartReceiver extends BroadcastReceiver {
 			ResolverConfig.refresh();
 			Lookup.refreshDefault();
 
-			SharedPreferences settings = context.getSharedPreferences("myPref", 0);
+			SharedPreferences settings = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
 			String user = settings.getString("login_account", null);
 			String password = settings.getString("login_password", null);
 			String sessionId = settings.getString("sessionId", null);

@@ -392,7 +392,7 @@ public class MessengerUtils {
 	public static void saveTransferProgress(Context context, String msgId, String value){
 		// Mode 0 is MODE_PRIVATE. The same file is used by the other transfer-progress methods.
 		// commit() writes synchronously.
-		SharedPreferences sharedPrefs = context.getSharedPreferences("file_transfer_progress", 0);
+		SharedPreferences sharedPrefs = context.getSharedPreferences("file_transfer_progress", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPrefs.edit();
 		editor.putString(msgId, value);
 		editor.commit();
@@ -487,7 +487,7 @@ public class MessengerUtils {
 	 */
 	public static void removeTransferEntry(Context context, String list, String msgId){
 
-		SharedPreferences sharedPrefs = context.getSharedPreferences("file_transfer_progress", 0);
+		SharedPreferences sharedPrefs = context.getSharedPreferences("file_transfer_progress", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPrefs.edit();
 		String[] temp;
 		// The value is a comma-separated list.
@@ -561,7 +561,7 @@ public class MessengerUtils {
 	 * Clear transfer progress 
 	 */
 	public static void clearTransferProgress(Context context, String msgId){
-		SharedPreferences sharedPrefs = context.getSharedPreferences("file_transfer_progress", 0);
+		SharedPreferences sharedPrefs = context.getSharedPreferences("file_transfer_progress", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPrefs.edit();
 		editor.remove(msgId);
 		editor.commit();
@@ -610,7 +610,7 @@ public class MessengerUtils {
 	 * Return transfer progress for specified message id 
 	 */
 	public static String getTransferProgress(Context context, String msgId){
-		SharedPreferences sharedPrefs = context.getSharedPreferences("file_transfer_progress", 0);
+		SharedPreferences sharedPrefs = context.getSharedPreferences("file_transfer_progress", Context.MODE_PRIVATE);
 		// Returns "" when nothing is stored for msgId.
 		return sharedPrefs.getString(msgId, "");
 	}

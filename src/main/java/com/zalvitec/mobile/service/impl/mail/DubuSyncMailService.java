@@ -1,5 +1,6 @@
 package com.zalvitec.mobile.service.impl.mail;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 
@@ -24,7 +25,7 @@ public class DubuSyncMailService extends DubuAbstractService {
 			syncThread = new MailSyncThread(this);
 		}
 
-		SharedPreferences settings = getApplication().getSharedPreferences("myPref", 0);
+		SharedPreferences settings = getApplication().getSharedPreferences("myPref", Context.MODE_PRIVATE);
 		String sessionId = settings.getString("sessionId", null);
 		int syncIntervalMinutes = settings.getInt("sync_mail_box", 0);
 

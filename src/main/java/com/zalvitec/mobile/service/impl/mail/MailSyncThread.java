@@ -45,7 +45,7 @@ class MailSyncThread extends Thread {
 
 			try {
 				Application application = service.getApplication();
-				SharedPreferences settings = application.getSharedPreferences("myPref", 0);
+				SharedPreferences settings = application.getSharedPreferences("myPref", Context.MODE_PRIVATE);
 				String sessionId = settings.getString("sessionId", null);
 				int accountId = settings.getInt("accountId", 0);
 				int domainId = settings.getInt("domainId", 0);

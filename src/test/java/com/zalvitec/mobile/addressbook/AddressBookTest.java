@@ -71,7 +71,7 @@ public class AddressBookTest {
 		return screen.get();
 	}
 
-	/** Job 1: personal, company and affiliated tabs (alice has such groups); the tab row switches pages. */
+	/** personal, company and affiliated tabs (alice has such groups); the tab row switches pages. */
 	@Test
 	public void tabsShowEachAddressBook() throws Exception {
 		AddressBookActivity book = start();
@@ -93,7 +93,7 @@ public class AddressBookTest {
 		assertTrue(AddressBook.rows(book).contains("Family"));
 	}
 
-	/** Job 2: a group opens and closes, and a new address book opens it as it was left (contactPref). */
+	/** a group opens and closes, and a new address book opens it as it was left (contactPref). */
 	@Test
 	public void groupsExpandAndRememberIt() throws Exception {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("contactPref", Context.MODE_PRIVATE);
@@ -114,7 +114,7 @@ public class AddressBookTest {
 		assertTrue(AddressBook.rows(book).containsAll(Arrays.asList("Dave", "Erin", "Frank")));
 	}
 
-	/** Job 2: "show more" loads the next page of a large group until all its members show. */
+	/** "show more" loads the next page of a large group until all its members show. */
 	@Test
 	public void showMorePagesThroughLargeGroup() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("contactPref", Context.MODE_PRIVATE).edit().clear().commit();
@@ -135,7 +135,7 @@ public class AddressBookTest {
 		return rows.subList(rows.indexOf("Club"), rows.size());
 	}
 
-	/** Job 3: typing filters the tab's contacts; cancel clears the search. */
+	/** typing filters the tab's contacts; cancel clears the search. */
 	@Test
 	public void searchFiltersAndCancelClears() throws Exception {
 		AddressBookActivity book = start();
@@ -151,7 +151,7 @@ public class AddressBookTest {
 		assertEquals(View.GONE, results.getVisibility());
 	}
 
-	/** Job 4: checked contacts show the add buttons; start chat and group message (so labelled) open those screens with them; forward mode returns them as chat and compose read them. */
+	/** checked contacts show the add buttons; start chat and group message (so labelled) open those screens with them; forward mode returns them as chat and compose read them. */
 	@Test
 	public void selectionStartsChatsOrReturns() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("contactPref", Context.MODE_PRIVATE).edit().putBoolean("0;Family", true).commit();
@@ -188,7 +188,7 @@ public class AddressBookTest {
 		assertEquals(Arrays.asList(AddressBook.ERIN), shadowOf(book).getResultIntent().getStringArrayListExtra("contacts"));
 	}
 
-	/** Job 5: a shared file opens the address book in share mode; one contact goes to the chat screen, several through the chooser and the progress dialog to the dialog saying it was shared. */
+	/** a shared file opens the address book in share mode; one contact goes to the chat screen, several through the chooser and the progress dialog to the dialog saying it was shared. */
 	@Test
 	public void shareFileToContacts() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("contactPref", Context.MODE_PRIVATE).edit().putBoolean("0;Family", true).commit();

@@ -65,7 +65,7 @@ import org.robolectric.android.controller.ServiceController;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatScreenTest {
 
-	/** Job 1: the newest 20 rows show, a pull at the top adds the older ones, the chat's incoming rows are marked read. */
+	/** the newest 20 rows show, a pull at the top adds the older ones, the chat's incoming rows are marked read. */
 	@Test
 	public void opensChatWithHistoryPagesAndMarksRead() throws Exception {
 		// a chat of its own: messages other tests leave for alice on the server don't reach it
@@ -101,7 +101,7 @@ public class ChatScreenTest {
 		ChatScreen.close(service);
 	}
 
-	/** Job 2: text with an emoticon from the panel goes to bob as HTML, its plain body with the emoticon's text; the row turns to sent and unread by bob, then to displayed when bob's event arrives. */
+	/** text with an emoticon from the panel goes to bob as HTML, its plain body with the emoticon's text; the row turns to sent and unread by bob, then to displayed when bob's event arrives. */
 	@Test
 	public void sendsTypedTextWithEmoticon() throws Exception {
 		ServiceController<DubuMessengerService> service = ChatScreen.connect(Xmpp.BOB);
@@ -128,7 +128,7 @@ public class ChatScreenTest {
 		ChatScreen.close(service);
 	}
 
-	/** Job 3: bob's message shows live under his name, with its emoticon and link, and is marked read; leaves target/chat/screen.png. */
+	/** bob's message shows live under his name, with its emoticon and link, and is marked read; leaves target/chat/screen.png. */
 	@Test
 	public void showsReceivedMessageLive() throws Exception {
 		ServiceController<DubuMessengerService> service = ChatScreen.connect(Xmpp.BOB);
@@ -159,7 +159,7 @@ public class ChatScreenTest {
 		ChatScreen.close(service);
 	}
 
-	/** Job 4: the long-press menu copies, shares, forwards to carol (through the address book, request 2) and deletes a message. */
+	/** the long-press menu copies, shares, forwards to carol (through the address book, request 2) and deletes a message. */
 	@Test
 	public void messageMenuCopiesSharesForwardsAndDeletes() throws Exception {
 		ServiceController<DubuMessengerService> service = ChatScreen.connect(Xmpp.BOB);
@@ -200,7 +200,7 @@ public class ChatScreenTest {
 		ChatScreen.close(service);
 	}
 
-	/** Job 5: the title opens bob's profile; the tab menu turns the chat's sound off, renames the chat, and its exit deletes the chat and leaves. */
+	/** the title opens bob's profile; the tab menu turns the chat's sound off, renames the chat, and its exit deletes the chat and leaves. */
 	@Test
 	public void chatMenuShowsProfileSetsSoundRenamesAndExits() throws Exception {
 		ServiceController<DubuMessengerService> service = ChatScreen.connect(Xmpp.BOB);
@@ -237,7 +237,7 @@ public class ChatScreenTest {
 		ChatScreen.close(service);
 	}
 
-	/** Job 6: bob's message for a chat not on screen raises the notification (per-chat sound off: the app's own sound) and, screen on, the popup toast; screen off, the lock-screen popup; tapping the notification opens the chat through the login screen. */
+	/** bob's message for a chat not on screen raises the notification (per-chat sound off: the app's own sound) and, screen on, the popup toast; screen off, the lock-screen popup; tapping the notification opens the chat through the login screen. */
 	@Test
 	public void notifiesMessageAndOpensChatFromNotification() throws Exception {
 		// a chat bound to the service counts as open and is not notified

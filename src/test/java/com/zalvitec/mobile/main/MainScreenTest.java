@@ -69,7 +69,7 @@ public class MainScreenTest {
 		main.close();
 	}
 
-	/** Job 1: messages from bob and alice show as two conversations; tapping one opens its chat. */
+	/** messages from bob and alice show as two conversations; tapping one opens its chat. */
 	@Test
 	public void conversationsShowAndOpenTheirChat() throws Exception {
 		MailManagerActivity screen = main.open();
@@ -96,7 +96,7 @@ public class MainScreenTest {
 		Xmpp.quit(alice);
 	}
 
-	/** Job 2: the drawer opens on carol's roster groups by tab, with presence; search filters; a contact opens its chat. */
+	/** the drawer opens on carol's roster groups by tab, with presence; search filters; a contact opens its chat. */
 	@Test
 	public void contactDrawerListsSearchesAndOpensChats() throws Exception {
 		XMPPConnection bob = MainSupport.peer("bob");
@@ -133,7 +133,7 @@ public class MainScreenTest {
 		Xmpp.quit(alice);
 	}
 
-	/** Job 3: a row's long-press menu opens, renames, mutes and deletes the chat. */
+	/** a row's long-press menu opens, renames, mutes and deletes the chat. */
 	@Test
 	public void chatRowActions() throws Exception {
 		MailManagerActivity screen = main.open();
@@ -167,7 +167,7 @@ public class MainScreenTest {
 		Xmpp.quit(bob);
 	}
 
-	/** Job 4: in edit mode each conversation's delete button removes it; Cancel leaves edit mode. */
+	/** in edit mode each conversation's delete button removes it; Cancel leaves edit mode. */
 	@Test
 	public void editModeDeletesConversations() throws Exception {
 		MailManagerActivity screen = main.open();
@@ -197,7 +197,7 @@ public class MainScreenTest {
 		Xmpp.quit(alice);
 	}
 
-	/** Job 5: the compose button opens the address book; the options menu and the drawer's settings row open the settings. */
+	/** the compose button opens the address book; the options menu and the drawer's settings row open the settings. */
 	@Test
 	public void composeAndSettingsOpenTheirScreens() throws Exception {
 		MailManagerActivity screen = main.open();
@@ -212,7 +212,7 @@ public class MainScreenTest {
 		assertFalse(screen.getSlidingMenu().isMenuShowing());
 	}
 
-	/** Job 6: the suite menu runs an installed sibling app; for a missing one it offers the market search. */
+	/** the suite menu runs an installed sibling app; for a missing one it offers the market search. */
 	@Test
 	public void suiteMenuRunsSiblingsOrOffersTheMarket() throws Exception {
 		MailManagerActivity screen = main.open();
@@ -241,7 +241,7 @@ public class MainScreenTest {
 	}
 
 	/**
-	 * Job 7: back shows the toast; a second back within 2 s leaves through the login screen's exit,
+	 * back shows the toast; a second back within 2 s leaves through the login screen's exit,
 	 * after 2 s it only warns again; without auto-login the exit logs out.
 	 */
 	@Test
@@ -264,7 +264,7 @@ public class MainScreenTest {
 		assertTrue(Robolectric.buildActivity(LoginActivity.class, exit).create().get().isFinishing());
 	}
 
-	/** Job 8: the login screen's splash overlay closes itself after a second. */
+	/** the login screen's splash overlay closes itself after a second. */
 	@Test
 	public void splashClosesItself() throws Exception {
 		main.mail = TestSupport.startMailServer();

@@ -36,7 +36,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
-	/** Job 4: a message written offline waits in the table and goes at connect; one sent online arrives with its HTML; bob's "displayed" clears its unread count. */
+	/** a message written offline waits in the table and goes at connect; one sent online arrives with its HTML; bob's "displayed" clears its unread count. */
 	@Test
 	public void sendsOneToOneMessagesAndTracksDelivery() throws Exception {
 		final ContentResolver resolver = Xmpp.login().getContentResolver();
@@ -71,7 +71,7 @@ public class ChatTest {
 		Xmpp.quit(bob);
 	}
 
-	/** Job 5: bob's delayed HTML message is stored, notified and receipted; a carbon of alice's own message elsewhere is stored as hers. */
+	/** bob's delayed HTML message is stored, notified and receipted; a carbon of alice's own message elsewhere is stored as hers. */
 	@Test
 	public void receivesOneToOneMessagesAndCarbons() throws Exception {
 		ServiceController<DubuMessengerService> service = Xmpp.connect();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class MessengerServiceTest {
 
-	/** Job 1: log in with the first presence, ping, drop and regain the network, stop. */
+	/** log in with the first presence, ping, drop and regain the network, stop. */
 	@Test
 	public void connectsPingsReconnectsAndStops() throws Exception {
 		final DubuMessengerApplication app = Xmpp.login();

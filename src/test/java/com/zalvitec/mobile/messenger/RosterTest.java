@@ -34,7 +34,7 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 public class RosterTest {
 
-	/** Job 2: bob's presence per resource and his vCard avatar and profile reach alice's tables. */
+	/** bob's presence per resource and his vCard avatar and profile reach alice's tables. */
 	@Test
 	public void rosterPresenceAndAvatarLandInProviders() throws Exception {
 		final XMPPConnection bob = Xmpp.peer("bob");
@@ -90,7 +90,7 @@ public class RosterTest {
 		Xmpp.quit(bob);
 	}
 
-	/** Job 3: roster calls through the roster binder reach the server (seen from another alice session). */
+	/** roster calls through the roster binder reach the server (seen from another alice session). */
 	@Test
 	public void rosterBinderCallsReachServer() throws Exception {
 		ServiceController<DubuMessengerService> service = Xmpp.connect();
@@ -104,7 +104,7 @@ public class RosterTest {
 		binder.removeContact(carol);
 		Xmpp.waitFor(() -> server.getEntry(carol) == null && Xmpp.rosterStatus(resolver, carol, "_id") == -1);
 
-		// added into a new group, renamed (B11), moved to new groups (B12, B8), removed
+		// added into a new group, renamed, moved to new groups, removed
 		binder.addContact(carol, "Carol", "Friends");
 		Xmpp.waitFor(() -> server.getEntry(carol) != null && server.getEntry(carol).getStatus() == null
 				&& groups(server.getEntry(carol)).equals("Friends"));

@@ -31,11 +31,11 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class GroupMessageTest {
 
-	/** Job 7: one message to bob and the address-book group holding carol goes in blocks of one to the multicast service; both get it, a row per recipient. */
+	/** one message to bob and the address-book group holding carol goes in blocks of one to the multicast service; both get it, a row per recipient. */
 	@Test
 	public void sendsOneMessageToContactsAndGroups() throws Exception {
 		XMPPConnection desk = Xmpp.plain("alice", "desk8");
-		desk.getRoster().createEntry(Rooms.CAROL, "carol", new String[] { "PAB\\issue8" });
+		desk.getRoster().createEntry(Rooms.CAROL, "carol", new String[] { "PAB\\bcast" });
 		Xmpp.quit(desk);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("multicast_block_size", "1").commit();
@@ -44,12 +44,12 @@ public class GroupMessageTest {
 		XMPPConnection bob = Xmpp.plain("bob", "peer8"), carol = Xmpp.plain("carol", "peer8");
 		PacketCollector toBob = bob.createPacketCollector(new PacketTypeFilter(Message.class));
 		PacketCollector toCarol = carol.createPacketCollector(new PacketTypeFilter(Message.class));
-		Xmpp.waitFor(() -> count(resolver, RosterProvider.groupsUri, "roster_group=?", "issue8") > 0);
+		Xmpp.waitFor(() -> count(resolver, RosterProvider.groupsUri, "roster_group=?", "bcast") > 0);
 		String nonce = Long.toString(System.nanoTime());
 
 		Xmpp.bindScreens(service, Xmpp.ALICE);
 		Activity book = Robolectric.buildActivity(Activity.class).create().get();
-		GroupMessageSendActivity.start(book, new Intent(), Xmpp.BOB + ",issue8&&0", "");
+		GroupMessageSendActivity.start(book, new Intent(), Xmpp.BOB + ",bcast&&0", "");
 		GroupMessageSendActivity screen = Robolectric.buildActivity(GroupMessageSendActivity.class,
 				shadowOf(book).getNextStartedActivity()).setup().get();
 		Xmpp.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size() >= 1);

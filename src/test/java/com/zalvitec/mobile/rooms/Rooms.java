@@ -140,9 +140,9 @@ final class Rooms {
 		return shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size() >= 2;
 	}
 
-	/** A name no other run has used: issue 8's rooms. */
-	static String roomName(String job) {
-		return "issue8" + job + System.nanoTime();
+	/** A room name no other run has used. */
+	static String roomName(String kind) {
+		return "room" + kind + System.nanoTime();
 	}
 
 	/** The members stored for the room in groups_chat, empty without a row. */

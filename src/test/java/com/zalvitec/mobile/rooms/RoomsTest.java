@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
 
-	/** Job 1: adding carol to the chat with bob creates and configures a room, both are invited and join; groups_chat holds them. */
+	/** adding carol to the chat with bob creates and configures a room, both are invited and join; groups_chat holds them. */
 	@Test
 	public void addingAContactToAChatCreatesARoom() throws Exception {
 		ServiceController<DubuMessengerService> service = Rooms.connect();
@@ -44,7 +44,7 @@ public class RoomsTest {
 		Rooms.waitForJoined(service.get().getContentResolver(), room, bob, carol);
 	}
 
-	/** Job 1, from the address book: "start chat" with bob and carol creates the room and both join. */
+	/** From the address book: "start chat" with bob and carol creates the room and both join. */
 	@Test
 	public void startingAChatWithSeveralContactsCreatesARoom() throws Exception {
 		ServiceController<DubuMessengerService> service = Rooms.connect();
@@ -54,7 +54,7 @@ public class RoomsTest {
 		Rooms.waitForJoined(service.get().getContentResolver(), room, bob, carol);
 	}
 
-	/** Job 2: picking carol in the room with bob invites her; she joins and is added to the room's members. */
+	/** picking carol in the room with bob invites her; she joins and is added to the room's members. */
 	@Test
 	public void invitesMoreMembers() throws Exception {
 		ServiceController<DubuMessengerService> service = Rooms.connect();
@@ -67,7 +67,7 @@ public class RoomsTest {
 		Rooms.waitForJoined(service.get().getContentResolver(), room, bob, carol);
 	}
 
-	/** Job 3: alice's message reaches bob and carol, her row counts the two who have not displayed it; her screen shows it and bob's. */
+	/** alice's message reaches bob and carol, her row counts the two who have not displayed it; her screen shows it and bob's. */
 	@Test
 	public void sendsAndReceivesInARoom() throws Exception {
 		ServiceController<DubuMessengerService> service = Rooms.connect();
@@ -91,7 +91,7 @@ public class RoomsTest {
 		assertTrue(Rooms.messages(screen).contains("hello " + nonce));
 	}
 
-	/** Job 4: carol leaving shows a notice on alice's screen and leaves the room's members; the participants list names bob. */
+	/** carol leaving shows a notice on alice's screen and leaves the room's members; the participants list names bob. */
 	@Test
 	public void showsJoinAndLeaveNoticesAndParticipants() throws Exception {
 		ServiceController<DubuMessengerService> service = Rooms.connect();
@@ -110,7 +110,7 @@ public class RoomsTest {
 		assertTrue(participants, !participants.contains("carol"));
 	}
 
-	/** Job 5: exit from the room's screen removes the room's row and its messages, and leaves the room: bob no longer sees alice. */
+	/** exit from the room's screen removes the room's row and its messages, and leaves the room: bob no longer sees alice. */
 	@Test
 	public void leavesARoom() throws Exception {
 		ServiceController<DubuMessengerService> service = Rooms.connect();
@@ -130,7 +130,7 @@ public class RoomsTest {
 		Xmpp.waitFor(() -> bob.joined.get(room).getOccupant(alice) == null);
 	}
 
-	/** Job 6: bob's invitation makes the app join his room; groups_chat holds its members. */
+	/** bob's invitation makes the app join his room; groups_chat holds its members. */
 	@Test
 	public void joinsARoomItIsInvitedTo() throws Exception {
 		ServiceController<DubuMessengerService> service = Rooms.connect();

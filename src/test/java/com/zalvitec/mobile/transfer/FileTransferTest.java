@@ -95,7 +95,7 @@ public class FileTransferTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 1: a file attached in dave's chat reaches dave byte for byte; the row shows progress, then sent. */
+	/** a file attached in dave's chat reaches dave byte for byte; the row shows progress, then sent. */
 	@Test
 	public void sendsFileToContact() throws Exception {
 		dave = Xmpp.peer("dave");
@@ -115,7 +115,7 @@ public class FileTransferTest {
 		assertArrayEquals(Transfers.bytes(sent), Transfers.bytes(got));
 	}
 
-	/** Job 2: dave's offer shows with accept/reject; accepted it lands in the received folder and is scanned (from the app's own sender and from plain Smack); rejected, dave hears so. */
+	/** dave's offer shows with accept/reject; accepted it lands in the received folder and is scanned (from the app's own sender and from plain Smack); rejected, dave hears so. */
 	@Test
 	public void receivesFile() throws Exception {
 		dave = Xmpp.peer("dave");
@@ -154,7 +154,7 @@ public class FileTransferTest {
 		assertEquals(-1, Transfers.row(chat, other.getName()));
 	}
 
-	/** Job 3: cancelling a pending send tells dave and drops the row; a refused send shows failed and resends to the same row. */
+	/** cancelling a pending send tells dave and drops the row; a refused send shows failed and resends to the same row. */
 	@Test
 	public void cancelsAndResends() throws Exception {
 		dave = Xmpp.peer("dave");
@@ -185,7 +185,7 @@ public class FileTransferTest {
 		assertArrayEquals(Transfers.bytes(resent), Transfers.bytes(got));
 	}
 
-	/** Job 4: a file sent into a room goes to the member in parts of the app's own protocol; the row lists the member's progress, the member's completion notice ends it as sent. */
+	/** a file sent into a room goes to the member in parts of the app's own protocol; the row lists the member's progress, the member's completion notice ends it as sent. */
 	@Test
 	public void sendsFileIntoRoom() throws Exception {
 		dave = Xmpp.peer("dave");
@@ -224,7 +224,7 @@ public class FileTransferTest {
 		Xmpp.waitFor(() -> Transfers.shown(chat, sent.getName()) == 4);
 		assertArrayEquals(Transfers.bytes(sent), Transfers.bytes(got));
 	}
-	/** Job 6: photos picked from a media-store folder reach dave byte for byte; the chat's gallery lists the sent photos and opens one full screen. */
+	/** photos picked from a media-store folder reach dave byte for byte; the chat's gallery lists the sent photos and opens one full screen. */
 	@Test
 	public void sendsPhotosAndShowsGallery() throws Exception {
 		Robolectric.setupContentProvider(PhoneMedia.class, "media");

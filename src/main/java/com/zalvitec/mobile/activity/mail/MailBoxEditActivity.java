@@ -98,7 +98,7 @@ public class MailBoxEditActivity extends BaseActivity {
 				FolderInfo resultFolder = (FolderInfo) data.getSerializableExtra("result");
 				List resultList = new ArrayList();
 				
-				// 2.1 Add folder
+				// Add folder
 				if (requestCode == 1) {
 					// A child of a type 9 folder is placed at level 0. Any other child sits one
 					// level below its parent, so a parent at level 2 gives level 3.

@@ -41,7 +41,7 @@ public class LoadingActivity extends BaseActivity {
 			restTemp.getMessageConverters().add(jsonConverter);
 			restTemp.getMessageConverters().add(stringConverter);
 
-			String loginResp = (String) restTemp.postForObject(URI.create(sUrl), null, String.class);
+			String loginResp = restTemp.postForObject(URI.create(sUrl), null, String.class);
 			JSONObject jo = new JSONObject(loginResp);
 			if (jo.getInt("result") == 0)
 				return true;

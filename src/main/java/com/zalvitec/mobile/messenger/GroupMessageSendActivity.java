@@ -177,11 +177,11 @@ public class GroupMessageSendActivity extends BaseActivity {
 			Iterator localObject1 = paramList2.iterator();
 
 			while (true) {
-				if (!((Iterator) localObject1).hasNext()) {
+				if (!localObject1.hasNext()) {
 					return paramList1;
 				}
 
-				ContactInfo localContactInfo2 = (ContactInfo) ((Iterator) localObject1)
+				ContactInfo localContactInfo2 = (ContactInfo) localObject1
 						.next();
 				paramList1.add(localContactInfo2.getEmail());
 			}

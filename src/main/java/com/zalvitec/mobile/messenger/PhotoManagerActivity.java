@@ -114,7 +114,7 @@ public class PhotoManagerActivity extends BaseActivity {
     // Title example: path "/sdcard/DCIM/Camera/" splits with the trailing empty part dropped, so
     // the title reads "Camera (2/10)".
     final String[] arr = path.split("/");
-    tv.setText((String) (arr[arr.length - 1] + " (" + checkedCount + "/" + images.size() + ")"));
+    tv.setText(arr[arr.length - 1] + " (" + checkedCount + "/" + images.size() + ")");
   }
 
   /**
@@ -166,7 +166,7 @@ public class PhotoManagerActivity extends BaseActivity {
     } else {
       type = 1;
       String[] arr = path.split("/");
-      tv.setText((String) (arr[arr.length - 1] + " (0/" + images.size() + ")"));
+      tv.setText(arr[arr.length - 1] + " (0/" + images.size() + ")");
       send_btn.setVisibility(View.VISIBLE);
       initCheckedStates();
     }

@@ -25,8 +25,8 @@ class XmppRosterCallbackProxy
     try
     {
       _data.writeInterfaceToken("com.zalvitec.mobile.messenger.IXMPPRosterCallback");
-      _data.writeInt(((int) (fullRefresh ? 1 : 0)));
-      _data.writeInt(((int) (firstLoading ? 1 : 0)));
+      _data.writeInt(fullRefresh ? 1 : 0);
+      _data.writeInt(firstLoading ? 1 : 0);
       remote.transact(1, _data, _reply, 0);
       _reply.readException();
     }

@@ -43,7 +43,7 @@ public class MailTransport extends HttpTransport {
 			// A failed request leaves jsonResult null, and then result stays null too.
 			Object jsonResult = requestJson(urlString, infos, String.class);
 			Gson gson = new Gson();
-			result = (ComposeResultInfo) gson.fromJson((String) jsonResult, ComposeResultInfo.class);
+			result = gson.fromJson((String) jsonResult, ComposeResultInfo.class);
 		} catch (Exception ex) {
 			Log.e("Example Mail Transport", "", ex);
 		}
@@ -59,7 +59,7 @@ public class MailTransport extends HttpTransport {
 			Object jsonResult = requestJson(urlString, mdp, String.class);
 			Gson gson = new Gson();
 
-			mdl = (MessageDetailLocalInfo) gson.fromJson((String) jsonResult, MessageDetailLocalInfo.class);
+			mdl = gson.fromJson((String) jsonResult, MessageDetailLocalInfo.class);
 		} catch (Exception ex) {
 			Log.e("Example Mail Transport", "", ex);
 		}

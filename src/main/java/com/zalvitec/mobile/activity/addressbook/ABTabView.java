@@ -59,7 +59,7 @@ public class ABTabView extends Fragment implements ContactTabCallback {
 		super.onCreate(savedInstanceState);
 		DubuApplication appContenxt = (DubuApplication) getActivity().getApplication();
 		if (appContenxt != null) {
-			accountInfo = ((DubuApplication) appContenxt).getAccountInfo();
+			accountInfo = appContenxt.getAccountInfo();
 			contactAdapter = new ContactListAdapter(this);
 			searchAdapter = new ContactListAdapter(this);
 			mailAccountHelper = new MailBoxListController(getActivity());

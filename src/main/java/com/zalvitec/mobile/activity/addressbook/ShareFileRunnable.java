@@ -2,7 +2,6 @@ package com.zalvitec.mobile.activity.addressbook;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /**
  * Sends the share file to each selected contact in turn, waiting on the flags the broadcast
@@ -24,7 +23,7 @@ class ShareFileRunnable implements Runnable {
             // failed.
             dialog.activity.sentIds = Collections.synchronizedList(new ArrayList<Long>());
             
-            dialog.activity.messengerHelper.sendFile((String) dialog.activity.selectedContacts.get(i), dialog.activity.shareFilePath, -111L);
+            dialog.activity.messengerHelper.sendFile(dialog.activity.selectedContacts.get(i), dialog.activity.shareFilePath, -111L);
             
             // Polls every 50 ms until isLoading is set (failure or cancel) or tabIndex reaches
             // shareFiles.size(), which means every file reported status 1.
@@ -60,7 +59,7 @@ class ShareFileRunnable implements Runnable {
                 dialog.activity.handler.post(new SendingCountUpdater(this));
             } else {
                 for (long id : new ArrayList<Long>(dialog.activity.sentIds)) {
-                    dialog.activity.messengerHelper.cancelTransfer(id, 0, "", (String) dialog.activity.selectedContacts.get(i));
+                    dialog.activity.messengerHelper.cancelTransfer(id, 0, "", dialog.activity.selectedContacts.get(i));
                 }
                 
                 break;

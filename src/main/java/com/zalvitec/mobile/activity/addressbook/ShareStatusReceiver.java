@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.List;
-
 class ShareStatusReceiver extends BroadcastReceiver {
     final AddressBookActivity activity;
 
@@ -27,7 +25,7 @@ class ShareStatusReceiver extends BroadcastReceiver {
             activity.tabIndex++;
         } else {
             
-            for(long idObject: (List<Long>) activity.sentIds) {
+            for(long idObject: activity.sentIds) {
                 if (id == idObject) {
                     activity.isLoading = true;
                 }

@@ -241,7 +241,7 @@ public class MailComposeActivity extends BaseActivity {
 					}
 
 					LinearLayout moldLayout = (LinearLayout) findViewById(R.id.mail_compose_reply_content);
-					View seperator = (View) findViewById(R.id.mail_compose_separator_org_msg);
+					View seperator = findViewById(R.id.mail_compose_separator_org_msg);
 
 					DubuWebView origMessContent = (DubuWebView) findViewById(R.id.mail_compose_orig_content_txt);
 					EditText subject = (EditText) findViewById(R.id.mail_compose_subject_txt);

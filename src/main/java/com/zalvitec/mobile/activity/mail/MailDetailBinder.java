@@ -136,7 +136,7 @@ class MailDetailBinder
 				List<String> toEmails = TextHelper.splitToList(info.getTo());
 				String s1;
 				for (Iterator<String> i1 = toEmails.iterator(); i1.hasNext(); toView.addRecipient(s1))
-					s1 = (String)i1.next();
+					s1 = i1.next();
 
 			}
 			RecipientLayout ccView = (RecipientLayout)activity.findViewById(R.id.mail_view_detail_cc_ctn_1);
@@ -149,7 +149,7 @@ class MailDetailBinder
 				List<String> ccEmails = TextHelper.splitToList(info.getCc());
 				String s2;
 				for (Iterator<String> i2 = ccEmails.iterator(); i2.hasNext(); ccView.addRecipient(s2))
-					s2 = (String)i2.next();
+					s2 = i2.next();
 
 				// The cc row follows the visibility of the to row
 				int toVisibility = ((LinearLayout)activity.findViewById(R.id.mail_view_detail_to_ctn)).getVisibility();
@@ -197,7 +197,7 @@ class MailDetailBinder
 			if (attachments != null){
 				AttachmentItemView attView;
 				for (Iterator<AttachmentInfo> iterator2 = attachments.iterator(); iterator2.hasNext(); activity.attachmentViews.add(attView)){
-					AttachmentInfo attachment = (AttachmentInfo)iterator2.next();
+					AttachmentInfo attachment = iterator2.next();
 					// Each new view is built into attachmentContainer and recorded in
 					// activity.attachmentViews.
 					attView = new AttachmentItemView(R.layout.mail_detail_attachment, viewContext, attachmentContainer, attachment);

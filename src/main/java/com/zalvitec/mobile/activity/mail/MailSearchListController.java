@@ -145,7 +145,7 @@ public class MailSearchListController extends MailListController
 					List<MessageInfo> selMsgs = new ArrayList<MessageInfo>();
 					selMsgs.addAll(selectedMessages.values());
 					if (selMsgs.size() > 0){
-						if (((MessageInfo)selMsgs.get(0)).isSeen()){
+						if (selMsgs.get(0).isSeen()){
 							buttonTextView.setText(R.string.common_button_mark_unread);
 							// Tag 0 means the button marks unread and tag 1 means it marks read.
 							buttonTextView.setTag(Integer.valueOf(0));
@@ -163,7 +163,7 @@ public class MailSearchListController extends MailListController
 					int option = 0;
 					MessageInfo msg;
 					for (Iterator<MessageInfo> iterator = selectedMsgs.iterator(); iterator.hasNext();){
-						msg = (MessageInfo)iterator.next();
+						msg = iterator.next();
 						if (msg.isSeen())
 							option |= 1;
 						else

@@ -41,7 +41,7 @@ class SettingsSaveTask
 				SignatureResultInfo signature;
 				for (Iterator<SignatureResultInfo> iterator = signatureList.iterator(); iterator.hasNext();)
 				{
-					signature = (SignatureResultInfo)iterator.next();
+					signature = iterator.next();
 					if (!signature.getSignatureId().equals(selectedSignatureId))
 						continue;
 					found = true;

@@ -246,7 +246,7 @@ public class MessageInfo implements Serializable {
   public MessageFlag[] getChanges() {
     List changes = null;
     if (this.addedFlags != null)
-      changes = new ArrayList(Arrays.asList(((MessageFlag[]) this.addedFlags.clone())));
+      changes = new ArrayList(Arrays.asList(this.addedFlags.clone()));
 
     if (changes == null) {
       if (this.removedFlags != null)

@@ -30,7 +30,7 @@ public class MailDetailLoadTask extends CompatAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... args) {
-		return runTask((Object[]) args);
+		return runTask(args);
 	}
 
 }

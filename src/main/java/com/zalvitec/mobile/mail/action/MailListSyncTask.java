@@ -28,6 +28,6 @@ public class MailListSyncTask extends CompatAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... args) {
-		return runTask((Object[]) args);
+		return runTask(args);
 	}
 }

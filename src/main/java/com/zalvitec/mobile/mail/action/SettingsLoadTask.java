@@ -42,7 +42,7 @@ public class SettingsLoadTask extends CompatAsyncTask {
 
         String json = (String) dataManager.requestJson(url, loadParams[0], String.class);
         Gson gsonInstance = new Gson();
-        SettingResultInfo resultInfo = (SettingResultInfo) gsonInstance.fromJson(json, SettingResultInfo.class);
+        SettingResultInfo resultInfo = gsonInstance.fromJson(json, SettingResultInfo.class);
 
         try {
             List<SignatureResultInfo> signatureResults = new ArrayList<SignatureResultInfo>();
@@ -58,7 +58,7 @@ public class SettingsLoadTask extends CompatAsyncTask {
                 // losing the rest.
                 try {
                     String signatureJson = jsonArray.getJSONObject(i).toString();
-                    SignatureResultInfo signatureResultInfo = (SignatureResultInfo) gsonInstance.fromJson(signatureJson, SignatureResultInfo.class);
+                    SignatureResultInfo signatureResultInfo = gsonInstance.fromJson(signatureJson, SignatureResultInfo.class);
                     signatureResults.add(signatureResultInfo);
                 } catch (Exception e) {}
             }

@@ -44,16 +44,15 @@ public class BucketAdapter extends BaseAdapter {
 		bundle.thumbnail.setImageBitmap(null);
 		try {
 			Bitmap thumbnail = 
-			(Bitmap) 
 						MediaStore.Images.Thumbnails
 							.getThumbnail(activity
 															.getContentResolver(),
 															MessengerUtils.getMediaIdForPath(activity, bucket.getFirstImage()),
 															MediaStore.Images.Thumbnails.MICRO_KIND, null); 
 			 // Called before the null check, so a null result reaches the cache too.
-			 BitmapCache.addBitmap(7, (Bitmap) thumbnail);
+			 BitmapCache.addBitmap(7, thumbnail);
 			
-			if ((Bitmap) thumbnail != null)
+			if (thumbnail != null)
 				bundle.thumbnail
 						.setImageBitmap(thumbnail);
 		} catch (Exception e) {

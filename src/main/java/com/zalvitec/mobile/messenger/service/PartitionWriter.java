@@ -33,7 +33,7 @@ class PartitionWriter extends Thread {
 					this.partition.transfer.getFile());
 			// Once a single transfer has finished, a late part neither counts nor changes state.
 			if (((this.partition.transfer instanceof SingleFileTransfer))
-					&& (((AbstractFileTransfer) this.partition.transfer).finished))
+					&& this.partition.transfer.finished)
 				return;
 			if ((this.partition.transfer instanceof SingleFileTransfer)) {
 				((SingleFileTransfer) this.partition.transfer)

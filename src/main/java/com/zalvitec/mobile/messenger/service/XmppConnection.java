@@ -308,7 +308,7 @@ implements MessengerService
       localUri = this.contentResolver.insert(ChatProvider.CONTENT_URI, localContentValues);
       if (localUri != null)
       {
-        l1 = Long.valueOf((String)localUri.getPathSegments().get(1)).longValue();
+        l1 = Long.valueOf(localUri.getPathSegments().get(1)).longValue();
       }
     }
     catch (Exception e)

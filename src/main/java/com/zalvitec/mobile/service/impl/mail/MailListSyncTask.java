@@ -391,8 +391,8 @@ public class MailListSyncTask extends CompatAsyncTask {
             String listModeStr = null;
             this.fetchedCount = 0;
             if(params != null){
-                fCStr = params.length > 0 ? ((String)params[0]) : null;
-                listModeStr = params.length > 1 ? ((String)params[1]) : null;
+                fCStr = params.length > 0 ? params[0] : null;
+                listModeStr = params.length > 1 ? params[1] : null;
             }
             // The context must be the DubuApplication instance, or this cast throws.
             DubuApplication dApp =  (DubuApplication) context;

@@ -96,8 +96,7 @@ public class DubuEditText extends EditText {
 	}
 	
 	public String getHtml() {
-		String content = Html.toHtml(getText());
-		return content;
+		return Html.toHtml(getText());
 	}
 
 	public EmoticonImageGetter getImageGetter() {

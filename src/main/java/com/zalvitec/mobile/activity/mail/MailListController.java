@@ -305,8 +305,7 @@ public class MailListController {
 	}
 	
 	private boolean isOnline() {
-		boolean online = NetworkUtils.isNetworkConnected(getActivity());
-		return online;
+		return NetworkUtils.isNetworkConnected(getActivity());
 	}
 	
 	private void resetSelection() {
@@ -508,8 +507,7 @@ public class MailListController {
     }
     
     protected Comparator getComparator() {
-    	ChainedComparator comp = new ChainedComparator(comparators);
-    	return comp;
+    	return new ChainedComparator(comparators);
     }
     
     public void toggleReadSelected() {

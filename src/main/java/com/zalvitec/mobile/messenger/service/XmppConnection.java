@@ -364,7 +364,6 @@ implements MessengerService
 
   private static void insertChat(ContentResolver paramContentResolver, ChatInfo chatInfo)
   {
-    long l = System.currentTimeMillis();
     ContentValues localContentValues = chatInfoToValues(chatInfo, DubuMessengerApplication.getMessengerInstance().dataStore.jabberId);
     paramContentResolver.insert(ChatProvider.CONTENT_URI, localContentValues);
   }
@@ -386,7 +385,6 @@ implements MessengerService
 
   void saveChat(ChatInfo chatInfo)
   {
-    long l = System.currentTimeMillis();
     ContentValues localContentValues = chatInfoToValues(chatInfo, this.config.jabberId);
     this.contentResolver.insert(ChatProvider.CONTENT_URI, localContentValues);
   }
@@ -1561,7 +1559,6 @@ implements MessengerService
           else
           {
             localGroupIncomingFileTransfer.recieveFile(file);
-            String str3 = String.valueOf(localGroupIncomingFileTransfer.getError());
             FileTransferMonitor localFileTransferMonitor = new FileTransferMonitor(this, localGroupIncomingFileTransfer, file.getAbsolutePath(), id);
             localFileTransferMonitor.start();
           }
@@ -2105,8 +2102,7 @@ public void sendChatMessage(String jid, String subject)
     Message message = new Message(jid, Message.Type.chat);
     String str3 = toPlainText(subject);
     message.setBody(str3);
-    String str4 = subject;
-    addEventExtension(str4, message);
+    addEventExtension(subject, message);
     ChatInfo chat = new ChatInfo();
     chat.setDirection(1);
     chat.setJid(jid);
@@ -2323,11 +2319,10 @@ public void sendChatMessage(String jid, String subject)
       occupants.add(TextHelper.decodeJid((String)localIterator1.next()));
     String[] arrayOfString = paramString2.split(",");
     String str1 = "";
-    String[] arrayOfString1 = arrayOfString;
-    int i = arrayOfString1.length;
+    int i = arrayOfString.length;
     for (int j = 0; j < i; j++)
     {
-      String str2 = arrayOfString1[j];
+      String str2 = arrayOfString[j];
       int k = 0;
       Iterator localIterator2 = occupants.iterator();
       while (localIterator2.hasNext())
@@ -2444,8 +2439,7 @@ public void sendChatMessage(String jid, String subject)
   @Override
   public void startGroupInvite(String paramString1, String paramString2)
   {
-    Thread localThread1 = new Thread(new GroupInviteTask(this, paramString1, paramString2));
-    localThread1.start();
+    new Thread(new GroupInviteTask(this, paramString1, paramString2)).start();
   }
 
   /**
@@ -2461,11 +2455,10 @@ public void sendChatMessage(String jid, String subject)
       // Keys are copied first so entries can be removed from the map while looping.
       String[] arrayOfString = new String[this.fileStreamsByKey.size()];
       arrayOfString = (String[])this.fileStreamsByKey.keySet().toArray(arrayOfString);
-      String[] arrayOfString1 = arrayOfString;
-      int i = arrayOfString1.length;
+      int i = arrayOfString.length;
       for (int j = 0; j < i; j++)
       {
-        Object localObject = arrayOfString1[j];
+        Object localObject = arrayOfString[j];
         AbstractFileTransfer localAbstractFileTransfer = (AbstractFileTransfer)this.fileStreamsByKey.get(localObject);
         if (localAbstractFileTransfer.getJid().equals(paramString1))
         {

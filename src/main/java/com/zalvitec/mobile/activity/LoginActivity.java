@@ -256,11 +256,11 @@ public class LoginActivity extends BaseActivity {
 					accountStore.activateAccount(accInfo);
 
 					// update the stored mail settings with the server's values
-					settingsStore.notifyUser(accInfo.getUserName(),
+					settingsStore.saveSetting(accInfo.getUserName(),
 							"date_format", dateFormat);
-					settingsStore.notifyUser(accInfo.getUserName(),
+					settingsStore.saveSetting(accInfo.getUserName(),
 							"signature", signature);
-					settingsStore.notifyUser(accInfo.getUserName(),
+					settingsStore.saveSetting(accInfo.getUserName(),
 							"signature_content", signatureContent);
 					MailSettingsInfo mailSettingsInfo = settingsStore
 							.getMailSettings(accInfo);

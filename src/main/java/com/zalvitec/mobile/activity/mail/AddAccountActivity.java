@@ -177,9 +177,9 @@ public class AddAccountActivity extends BaseActivity {
 					mailSettingsService.saveMailSettings(settingsInfo, accountInfo);
 				}else{
 					accountService.activateAccount(accountInfo);					
-					mailSettingsService.notifyUser(accountInfo.getUserName(), "date_format", dateFormat);
-					mailSettingsService.notifyUser(accountInfo.getUserName(), "signature", defaultSig);
-					mailSettingsService.notifyUser(accountInfo.getUserName(), "signature_content", sig);
+					mailSettingsService.saveSetting(accountInfo.getUserName(), "date_format", dateFormat);
+					mailSettingsService.saveSetting(accountInfo.getUserName(), "signature", defaultSig);
+					mailSettingsService.saveSetting(accountInfo.getUserName(), "signature_content", sig);
 					mailSettingsService.getMailSettings(accountInfo);
 				}
 				// The preference list is committed only after the database writes; if they throw,

@@ -396,7 +396,7 @@ public class SettingsActivity extends BaseActivity {
         // Any exception from the server update or the settings object is swallowed. The UI and
         // preferences keep the new value.
         try {
-            settingService.showMessage(account.getUserName(), type,
+            settingService.saveSettingByIndex(account.getUserName(), type,
                     Integer.valueOf(newValue));
 
             // Only types 1 and 6 are reflected in the local settings object.
@@ -426,7 +426,7 @@ public class SettingsActivity extends BaseActivity {
         current.setText(label);
 
         if (!initial) {
-            settingService.showMessage(account.getUserName(), 3,
+            settingService.saveSettingByIndex(account.getUserName(), 3,
                     Integer.valueOf(syncInterval));
 
             DubuApplication application = DubuApplication.getInstance();
@@ -530,10 +530,10 @@ public class SettingsActivity extends BaseActivity {
             currentLabel.setText(signatureTitle);
 
             if (!initial) {
-                settingService.showMessage(account.getUserName(), 2,
+                settingService.saveSettingByIndex(account.getUserName(), 2,
                     info.getSignatureId());
 
-                settingService.notifyUser(account.getUserName(), "signature_content", info.getSignatureContent());
+                settingService.saveSetting(account.getUserName(), "signature_content", info.getSignatureContent());
             }
 
         } catch (Exception ex) {
@@ -653,7 +653,7 @@ public class SettingsActivity extends BaseActivity {
 
         // Only a non-initial call sends the size to the server, as setting code 4.
         if (!initial) {
-            settingService.showMessage(account.getUserName(), 4,
+            settingService.saveSettingByIndex(account.getUserName(), 4,
                     Integer.valueOf(fontSize));
         }
     }
@@ -712,7 +712,7 @@ public class SettingsActivity extends BaseActivity {
             DubuApplication application = DubuApplication.getInstance();
             MailSyncManager.getInstance(application, folderManager.getCurrentFolder().getId());
 
-            settingService.showMessage(account.getUserName(), 0,
+            settingService.saveSettingByIndex(account.getUserName(), 0,
                 folder.getId());
         }
 

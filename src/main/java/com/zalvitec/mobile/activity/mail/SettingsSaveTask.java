@@ -32,7 +32,7 @@ class SettingsSaveTask
 		try
 		{
 			// Setting 5 is stored with the used storage before signatures are handled.
-			activity.settingService.showMessage(activity.account.getUserName(), 5, Long.valueOf(info.getUsedStorage()));
+			activity.settingService.saveSettingByIndex(activity.account.getUserName(), 5, Long.valueOf(info.getUsedStorage()));
 			List<SignatureResultInfo> signatureList = info.getSignatureList();
 			boolean found = false;
 			// Runs only with a non-zero selected id and a non-empty list. A null or empty list
@@ -54,7 +54,7 @@ class SettingsSaveTask
 			}
 			// Runs after any clearing of the selection above, so the reloads reflect it. The list
 			// is saved even when null.
-			activity.settingService.resetMailData(signatureList, activity.account);
+			activity.settingService.replaceSignatures(signatureList, activity.account);
 			activity.loadSignature();
 			activity.loadSignatureList(signatureList);
 		}

@@ -56,11 +56,11 @@ com.zalvitec.mobile.mail.data.store.SettingsStore {
 	}
 
 	@Override
-	public String formatTemplate(String user, int type, Object data) {
+	public String putSettingByIndex(String user, int index, Object data) {
 		try {
 			database.beginTransaction();
 			ContentValues args = new ContentValues();
-			String settingKey = settingKeys[type];
+			String settingKey = settingKeys[index];
 			String settingValue = String.valueOf(data);
 			args.put(settingKey, settingValue);
 			database.update("settings", args,
@@ -70,7 +70,7 @@ com.zalvitec.mobile.mail.data.store.SettingsStore {
 		} finally {
 			database.endTransaction();
 		}
-		return settingKeys[type];
+		return settingKeys[index];
 	}
 
 	@Override
@@ -209,7 +209,7 @@ com.zalvitec.mobile.mail.data.store.SettingsStore {
 	}
 
 	@Override
-	public boolean hasSettings(AccountInfo accountData) {
+	public boolean deleteSignatures(AccountInfo accountData) {
 		boolean result = false;
 		if (accountData == null) {
 			return result;

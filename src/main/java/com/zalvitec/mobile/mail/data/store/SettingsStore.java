@@ -22,9 +22,9 @@ public interface SettingsStore {
 
     SignatureResultInfo getSignature(int signatureId, AccountInfo accountInfo);
 
-    void putSetting(String key, String type, Object value);
+    void putSetting(String email, String key, Object value);
 
-    boolean hasSettings( AccountInfo accountInfo);
+    boolean deleteSignatures( AccountInfo accountInfo);
 
    /**
     * The list is raw-typed, so its element type is fixed by the implementation.
@@ -33,7 +33,7 @@ public interface SettingsStore {
 
 
 
-    String formatTemplate(String userObjectId, int signatureNameKey, Object signatureReplacements);
+    String putSettingByIndex(String email, int index, Object value);
 
     void saveSignatures(List signatureList, AccountInfo accountInfo);
 

@@ -30,28 +30,28 @@ public class MailSettingsService {
         return settingsStore.getSignature(index, accountSession);
     }
 
-    public void showMessage(String key, int action, Object session) {
-        // With a context that is not a BaseActivity, the formatted message is discarded.
-        String message = settingsStore.formatTemplate(key, action, session);
+    public void saveSettingByIndex(String email, int index, Object value) {
+        // With a context that is not a BaseActivity, only the settings table is updated.
+        String key = settingsStore.putSettingByIndex(email, index, value);
         if (context instanceof BaseActivity) {
-            ((BaseActivity)context).savePreference(message, session);
+            ((BaseActivity)context).savePreference(key, value);
         }
     }
 
-    public void notifyUser(String key, String message, Object session) {
+    public void saveSetting(String email, String key, Object value) {
         // The setting is stored before the preference is saved in the activity.
-        settingsStore.putSetting(key, message, session);
+        settingsStore.putSetting(email, key, value);
         if (context instanceof BaseActivity) {
-            ((BaseActivity)context).savePreference(message, session);
+            ((BaseActivity)context).savePreference(key, value);
         }
     }
 
-    public void resetMailData(List signatures, AccountInfo accountSession) {
+    public void replaceSignatures(List signatures, AccountInfo accountSession) {
 
-        // A null or empty list leaves settings unchanged. hasSettings runs before saving, and its
-        // result is ignored.
+        // A null or empty list leaves settings unchanged. deleteSignatures runs before saving, and
+        // its result is ignored.
         if (signatures != null && signatures.size() != 0) {
-            settingsStore.hasSettings(accountSession);
+            settingsStore.deleteSignatures(accountSession);
             settingsStore.saveSignatures(signatures, accountSession);
         }
     }

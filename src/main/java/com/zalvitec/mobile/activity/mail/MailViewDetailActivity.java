@@ -850,7 +850,7 @@ public class MailViewDetailActivity extends BaseActivity {
 
 	public void showPreviousMessage() {
 		try {
-			currentMessage = messageDetailService.loadDetail(currentMessage,
+			currentMessage = messageDetailService.loadPreviousDetail(currentMessage,
 					currentFolder.getId(), searchInfo);
 			messageId = currentMessage.getId().toString();
 			messageUid = currentMessage.getUid().toString();
@@ -873,7 +873,7 @@ public class MailViewDetailActivity extends BaseActivity {
 
 	public void showNextMessage() {
 		try {
-			currentMessage = messageDetailService.loadCachedDetail(
+			currentMessage = messageDetailService.loadNextDetail(
 					currentMessage, currentFolder.getId(), searchInfo);
 			messageId = currentMessage.getId().toString();
 			messageUid = currentMessage.getUid().toString();

@@ -51,7 +51,7 @@ public class MessageStore extends SqliteDatabaseManager implements AttachmentSto
 	}
 
 	@Override
-	public MailItem getMailLoader(Long messageId) {
+	public MailItem findMessageById(Long messageId) {
 		MailItem result = null;
 		try {
 			openDatabase();
@@ -69,7 +69,7 @@ public class MessageStore extends SqliteDatabaseManager implements AttachmentSto
 	}
 
 	@Override
-	public MailItem createSearch(Long date, Long uid, Long folderId, SearchInfo searchInfo) {
+	public MailItem findOlderMessage(Long date, Long uid, Long folderId, SearchInfo searchInfo) {
 		MailItem result = null;
 		Cursor messages = null;
 		try {
@@ -354,7 +354,7 @@ public class MessageStore extends SqliteDatabaseManager implements AttachmentSto
 	}
 
 	@Override
-	public MailItem searchMessages(Long date, Long uid, Long folderId, SearchInfo searchInfo) {
+	public MailItem findNewerMessage(Long date, Long uid, Long folderId, SearchInfo searchInfo) {
 		MailItem result = null;
 		Cursor messages = null;
 		try {

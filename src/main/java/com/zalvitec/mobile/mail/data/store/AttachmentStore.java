@@ -14,13 +14,13 @@ import java.util.List;
  * whether the operation succeeded.
  */
 public interface AttachmentStore {
-	MailItem searchMessages(Long accountId, Long mailItemId,Long folderId, SearchInfo params);
+	MailItem findNewerMessage(Long accountId, Long mailItemId,Long folderId, SearchInfo params);
 
 
-	MailItem createSearch(Long accountId, Long mailItemId,Long folderId, SearchInfo searchInfo);
+	MailItem findOlderMessage(Long accountId, Long mailItemId,Long folderId, SearchInfo searchInfo);
 
 
-	MailItem getMailLoader(Long messageId);
+	MailItem findMessageById(Long messageId);
 
 
 	List buildAttachments(BaseActivity activity, MessageDetailInfo messageDetailInfo);

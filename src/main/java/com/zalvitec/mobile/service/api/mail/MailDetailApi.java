@@ -16,7 +16,7 @@ import java.io.File;
 public interface MailDetailApi {
 	MessageDetailInfo getDetail(MessageDetailInfo detail);
 
-	MessageDetailInfo loadDetail(MessageDetailInfo detail, Long id, SearchInfo info);
+	MessageDetailInfo loadPreviousDetail(MessageDetailInfo detail, Long id, SearchInfo info);
 
 	File openAttachment(Activity context, AttachmentInfo attachmentInfo, MailDetailParamInfo detailParam);
 
@@ -26,6 +26,6 @@ public interface MailDetailApi {
 
 	boolean downloadAttachments(AttachmentInfo[] attachments, MessageDetailInfo detail);
 
-	MessageDetailInfo loadCachedDetail(MessageDetailInfo messageDetailInfo, Long messageId, SearchInfo search);
+	MessageDetailInfo loadNextDetail(MessageDetailInfo messageDetailInfo, Long messageId, SearchInfo search);
 
 }

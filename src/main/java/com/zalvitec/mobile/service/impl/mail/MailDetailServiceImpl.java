@@ -94,14 +94,14 @@ public class MailDetailServiceImpl implements MailDetailApi {
     @Override
     public MessageDetailInfo getDetail(MessageDetailInfo messageDetailInfo) {
         // A missing message still yields an empty MessageDetailInfo, not null.
-        MailItem message = messageDetailStore.getMailLoader(messageDetailInfo.getId());
+        MailItem message = messageDetailStore.findMessageById(messageDetailInfo.getId());
         MessageDetailInfo messageInfo = new MessageDetailInfo();
         fillMessageDetail(message, messageInfo);
         return messageInfo;
     }
 
     @Override
-    public MessageDetailInfo loadDetail(MessageDetailInfo messageDetailInfo, Long folderId, SearchInfo searchInfo) {
+    public MessageDetailInfo loadPreviousDetail(MessageDetailInfo messageDetailInfo, Long folderId, SearchInfo searchInfo) {
         MessageDetailInfo messageInfo = null;
         if (messageDetailInfo == null) {
             // A null request returns null.
@@ -109,9 +109,9 @@ public class MailDetailServiceImpl implements MailDetailApi {
         }
 
         try {
-            MailItem	message = messageDetailStore.searchMessages(messageDetailInfo.getDate(), messageDetailInfo.getUid(), folderId, searchInfo);
+            MailItem	message = messageDetailStore.findNewerMessage(messageDetailInfo.getDate(), messageDetailInfo.getUid(), folderId, searchInfo);
 		// The result is created before filling. An exception during fillMessageDetail therefore
-		// returns a partly filled object, and one in searchMessages returns null.
+		// returns a partly filled object, and one in findNewerMessage returns null.
 		messageInfo = new MessageDetailInfo();
             fillMessageDetail(message, messageInfo);
         }
@@ -174,15 +174,15 @@ public class MailDetailServiceImpl implements MailDetailApi {
     }
 
     @Override
-    public MessageDetailInfo loadCachedDetail(MessageDetailInfo messageDetailInfo, Long folderId, SearchInfo searchInfo) {
+    public MessageDetailInfo loadNextDetail(MessageDetailInfo messageDetailInfo, Long folderId, SearchInfo searchInfo) {
         MessageDetailInfo messageInfo = null;
         if (messageDetailInfo == null) {
             return messageInfo;
         }
 
         try {
-            // Same handling as loadDetail, but the lookup goes through createSearch.
-            MailItem message = messageDetailStore.createSearch(messageDetailInfo.getDate(), messageDetailInfo.getUid(), folderId, searchInfo);
+            // Same handling as loadPreviousDetail, but the lookup goes through findOlderMessage.
+            MailItem message = messageDetailStore.findOlderMessage(messageDetailInfo.getDate(), messageDetailInfo.getUid(), folderId, searchInfo);
             messageInfo = new MessageDetailInfo();
             fillMessageDetail(message, messageInfo);
         }

@@ -146,7 +146,7 @@ public class MailDetailTask extends CompatAsyncTask {
 
 								// Stored attachment rows for these names under this mail id are
 								// removed before the same names are added to the compose screen.
-								mailDetailService.deleteAttachments(result
+								mailDetailService.insertMissingAttachments(result
 										.getAttachmentNames(),
 										((MailComposeActivity) activity)
 												.getMailId());

@@ -310,7 +310,7 @@ public class MessageStore extends SqliteDatabaseManager implements AttachmentSto
 		try {
 			Long messageId = findMessageId(messageData.getUid(), messageData.getFolderId());
 			if (messageId != null) {
-				deleteAttachments(attachments, String.valueOf(messageId));
+				insertMissingAttachments(attachments, String.valueOf(messageId));
 				return true;
 			}
 		} catch (Exception e) {
@@ -320,7 +320,7 @@ public class MessageStore extends SqliteDatabaseManager implements AttachmentSto
 	}
 
 	@Override
-	public boolean deleteAttachments(AttachmentInfo[] attachments, String uid) {
+	public boolean insertMissingAttachments(AttachmentInfo[] attachments, String uid) {
 		try {
 			openDatabase();
 			if (!StringUtils.isBlank(uid)) {

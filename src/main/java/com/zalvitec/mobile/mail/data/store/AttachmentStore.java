@@ -29,7 +29,7 @@ public interface AttachmentStore {
 
 	boolean saveAttachments(AttachmentInfo [] attachmentInfos, MessageDetailInfo messageDetailLocalInfo);
 
-	boolean deleteAttachments(AttachmentInfo[] messages, String fileName);
+	boolean insertMissingAttachments(AttachmentInfo[] messages, String fileName);
 
 
 	boolean saveMessageDetail(MessageDetailLocalInfo messageDetailInfo);

@@ -207,7 +207,7 @@ public class MailDetailServiceImpl implements MailDetailApi {
             return messageDetailStore.saveAttachments(attachInfos, messageDetailInfo);
     }
 
-    public boolean deleteAttachments(AttachmentInfo[] uIDs, String mesId) {
-        return messageDetailStore.deleteAttachments(uIDs, mesId);
+    public boolean insertMissingAttachments(AttachmentInfo[] uIDs, String mesId) {
+        return messageDetailStore.insertMissingAttachments(uIDs, mesId);
     }
 }

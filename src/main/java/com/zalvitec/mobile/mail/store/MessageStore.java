@@ -256,27 +256,7 @@ public class MessageStore extends SqliteDatabaseManager implements AttachmentSto
 			}
 			AttachmentInfo[] atts = info.getAttachmentNames();
 			if (atts != null && localMessageId > 0) {
-				for (int i = 0; i < atts.length; i++) {
-					AttachmentInfo currentAtt = atts[i];
-					Cursor attachments = database.query("attachment", null, "message_id = ? AND name = ?",
-							new String[] { String.valueOf(localMessageId), currentAtt.getFileName() }, null, null, null);
-
-					boolean exists = attachments != null && attachments.getCount() > 0;
-					closeCursor(attachments);
-					if (exists) {
-						continue;
-					}
-					args = new ContentValues();
-					args.put("name", currentAtt.getFileName());
-					args.put("size", currentAtt.getSize());
-					args.put("mime_type", currentAtt.getFileType());
-					args.put("message_id", localMessageId);
-					args.put("content_uri", currentAtt.getContentUri());
-
-					Long insertResult = database.insert("attachment", null, args);
-
-					currentAtt.setAttachmentId(insertResult);
-				}
+				result = insertMissingAttachments(atts, String.valueOf(localMessageId));
 			}
 
 		} catch (Exception e) {
@@ -324,10 +304,9 @@ public class MessageStore extends SqliteDatabaseManager implements AttachmentSto
 		try {
 			openDatabase();
 			if (!StringUtils.isBlank(uid)) {
-				Cursor attachmentsData = null;
 				for (int i = 0; i < attachments.length; i++) {
 					AttachmentInfo currentAtt = attachments[i];
-					attachmentsData = database.query("attachment", null, "message_id = ? AND name = ?",
+					Cursor attachmentsData = database.query("attachment", null, "message_id = ? AND name = ?",
 							new String[] { String.valueOf(uid), currentAtt.getFileName() }, null, null, null);
 					boolean exists = attachmentsData != null && attachmentsData.getCount() > 0;
 					closeCursor(attachmentsData);
@@ -343,7 +322,6 @@ public class MessageStore extends SqliteDatabaseManager implements AttachmentSto
 					Long insertResult = database.insert("attachment", null, args);
 					currentAtt.setAttachmentId(insertResult);
 				}
-				closeCursor(attachmentsData);
 				return true;
 			}
 		} catch (Exception e) {

@@ -2323,15 +2323,7 @@ public void sendChatMessage(String jid, String subject)
     for (int j = 0; j < i; j++)
     {
       String str2 = arrayOfString[j];
-      int k = 0;
-      Iterator localIterator2 = occupants.iterator();
-      while (localIterator2.hasNext())
-        if (((String)localIterator2.next()).equals(str2))
-        {
-          k = 1;
-          break;
-        }
-      if (k == 0)
+      if (!occupants.contains(str2))
       {
     	this.multiUserChat.invite(StringUtils.trim(str2), "");
         if (str1.equals(""))

@@ -50,7 +50,7 @@ public class GroupMessageSendActivity extends BaseActivity {
 	SharedPreferences.Editor preferencesEditor;
 	private GroupSendClickListener clickListener;
 	private String jid;
-	private List recipients;
+	private List recipients = new ArrayList();
 	private Intent serviceIntent;
 	private ServiceConnection serviceConnection;
 	ChatSessionManager messageSender;
@@ -211,7 +211,7 @@ public class GroupMessageSendActivity extends BaseActivity {
 					}
 
 					if (((String) localIterator.next())
-							.endsWith(localContactInfo1.getEmail())) {
+							.equals(localContactInfo1.getEmail())) {
 						i = true;
 					}
 				}
@@ -496,6 +496,7 @@ public class GroupMessageSendActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		unbindService(this.serviceConnection);
 		super.onDestroy();
 	}
 
@@ -680,7 +681,7 @@ public class GroupMessageSendActivity extends BaseActivity {
 
 		for (String personalEmail : (List<String>) this.recipients) {
 
-			// Direct addresses are added only on an exact match check, unlike the suffix check in
+			// Direct addresses are added only when no collected address equals them, as in
 			// mergeEmails.
 			if (personalEmail.contains("@")) {
 

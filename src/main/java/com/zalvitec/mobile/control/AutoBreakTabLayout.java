@@ -390,10 +390,11 @@ public class AutoBreakTabLayout extends LinearLayout implements View.OnClickList
 	}
 
 	/**
-	 * Measures every label, splits the labels greedily into rows from the left, then builds the
-	 * views.
+	 * Drops the rows of an earlier layout, measures every label, splits the labels greedily into
+	 * rows from the left, then builds the views.
 	 */
 	private void layoutTabs(int rowH) {
+		removeAllViews();
 		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT));
 		setOrientation(LinearLayout.VERTICAL);

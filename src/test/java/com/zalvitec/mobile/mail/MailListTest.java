@@ -22,8 +22,12 @@ import com.zalvitec.mobile.activity.mail.MailListController;
 import com.zalvitec.mobile.activity.mail.MailSearchActivity;
 import com.zalvitec.mobile.activity.mail.MailSearchListController;
 import com.zalvitec.mobile.bizbean.mail.MessageInfo;
+import com.zalvitec.mobile.control.AutoBreakTabLayout;
+import com.zalvitec.mobile.mail.action.MailListListener;
 import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.stub.mailserver.MailServer;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +69,16 @@ public class MailListTest extends WithMailServer {
 		MailSupport.syncMails("Inbox.Trash");
 		JsonObject alice = mail.account("alice@localhost");
 		MailSearchActivity search = MailSupport.search(login, "Inbox");
+		// laid out again, the search tabs keep one set of rows
+		AutoBreakTabLayout tabs = (AutoBreakTabLayout) search.findViewById(R.id.tab_container);
+		int rows = tabs.getChildCount();
+		tabs.relayout(42);
+		assertEquals(rows, tabs.getChildCount());
+		// a pull on the list loads the folder's first page again
+		new MailListListener(search.getSearchController()).onRefresh(null);
+		TestSupport.idleFor(100);
+		assertEquals("[Release notes, Lunch on Friday, Budget meeting]",
+				subjects(new ArrayList<MessageInfo>(search.getSearchController().getAdapter().messages)).toString());
 		assertEquals("[Release notes, Lunch on Friday, Budget meeting]", find(search, "@", R.id.search_tab_all).toString());
 		assertEquals("[Release notes, Budget meeting, Lunch on Friday]", find(search, "@", 0, 2).toString());
 		assertEquals("[Budget meeting, Lunch on Friday, Release notes]", find(search, "@", 0, 3).toString());

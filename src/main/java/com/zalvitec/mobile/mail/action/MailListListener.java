@@ -40,7 +40,7 @@ public class MailListListener implements View.OnClickListener, AbsListView.OnScr
     }
 
     private void refreshList() {
-        listActivity.sendTestMail();
+        listActivity.refreshAll();
     }
 
     /**

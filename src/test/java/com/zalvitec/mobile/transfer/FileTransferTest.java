@@ -2,6 +2,7 @@ package com.zalvitec.mobile.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -250,6 +252,10 @@ public class FileTransferTest {
 				shadowOf(buckets).getNextStartedActivity()).setup().get();
 		GridView photos = (GridView) Transfers.laidOut(grid.findViewById(R.id.grib_view));
 		assertEquals(2, photos.getCount());
+		// the thumbnails take the place of the grid's placeholder, which stays whole for other cells
+		Xmpp.waitFor(() -> photos.getChildAt(0).findViewById(R.id.mail_grid_item_image).getVisibility() == View.VISIBLE
+				&& photos.getChildAt(1).findViewById(R.id.mail_grid_item_image).getVisibility() == View.VISIBLE);
+		assertFalse(((BitmapDrawable) grid.getDrawable(R.drawable.photo_placeholder)).getBitmap().isRecycled());
 		photos.performItemClick(photos.getChildAt(0), 0, 0);
 		photos.performItemClick(photos.getChildAt(1), 1, 0);
 		assertEquals("Camera9 (2/2)", ((TextView) grid.findViewById(R.id.photo_text_view)).getText().toString());

@@ -1,7 +1,6 @@
 package com.zalvitec.mobile.mail.adapter;
 
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import com.zalvitec.mobile.messenger.R;
@@ -17,18 +16,18 @@ class FallbackThumbnailSetter implements Runnable {
 	}
 
 	/**
-	 * Same order as ThumbnailSetter: the shown bitmap is recycled first, so the drawable must be a
-	 * BitmapDrawable.
+	 * Same order as ThumbnailSetter: the bitmap an earlier setter showed is recycled first.
 	 */
 	public void run() {
-		((BitmapDrawable) item.thumbnailView
-				.getDrawable()).getBitmap().recycle();
+		if (item.thumbnail != null)
+			item.thumbnail.recycle();
 		// A failure to decode the fallback icon is ignored, and the view is still made visible.
 		try {
 			int imageId = R.drawable.icon_jpg;
-			item.thumbnailView.setImageBitmap(BitmapFactory
+			item.thumbnail = BitmapFactory
 					.decodeResource(loader.owner.activity.getResources(),
-							imageId));
+							imageId);
+			item.thumbnailView.setImageBitmap(item.thumbnail);
 		} catch (Exception e) {
 		}
 		item.thumbnailView.setVisibility(View.VISIBLE);

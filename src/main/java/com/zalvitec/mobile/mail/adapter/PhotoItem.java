@@ -1,5 +1,6 @@
 package com.zalvitec.mobile.mail.adapter;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -14,6 +15,8 @@ class PhotoItem implements View.OnClickListener {
 	public Uri uri;
 	RelativeLayout layout;
 	ImageView thumbnailView;
+	/** The bitmap a thumbnail setter last showed; the layout's placeholder is shared, so it is not one. */
+	Bitmap thumbnail;
 	CheckBox checkBox;
 	final PhotoGridAdapter owner;
 	int position;

@@ -1,7 +1,6 @@
 package com.zalvitec.mobile.mail.adapter;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import com.zalvitec.mobile.messenger.service.BitmapCache;
@@ -19,12 +18,13 @@ class ThumbnailSetter implements Runnable {
 	}
 
 	/**
-	 * Runs on the loader's handler thread. The view's current drawable must be a BitmapDrawable,
-	 * and its bitmap is recycled before the new one is shown.
+	 * Runs on the loader's handler thread. The bitmap an earlier setter showed in the view is
+	 * recycled before the new one is shown.
 	 */
 	public void run() {
-		((BitmapDrawable) item.thumbnailView
-				.getDrawable()).getBitmap().recycle();
+		if (item.thumbnail != null)
+			item.thumbnail.recycle();
+		item.thumbnail = thumbnail;
 		item.thumbnailView.setImageBitmap(thumbnail);
         BitmapCache.addBitmap(6, thumbnail);
 		item.thumbnailView.setVisibility(View.VISIBLE);

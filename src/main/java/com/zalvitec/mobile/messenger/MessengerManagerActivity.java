@@ -93,6 +93,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.apache.commons.lang.StringUtils;
@@ -701,8 +702,14 @@ public class MessengerManagerActivity extends BaseActivity {
 		}
 	}
 
-	public void refreshChatInfo(ChatPrivateInfo lastInfo) {
-		runOnUiThread(new ListRefreshAndScrollRunnable(this));
+	/**
+	 * Adds the rows on the UI thread, where the list reads them, and returns once they are in: the
+	 * next load starts after the list's last row.
+	 */
+	public void refreshChatInfo(ChatPrivateInfo lastInfo) throws Exception {
+		FutureTask<Void> added = new FutureTask<Void>(new ListRefreshAndScrollRunnable(this, lastInfo.list), null);
+		runOnUiThread(added);
+		added.get();
 	}
 
 	public void showMessageMenu(MessageInfo messageItem) {

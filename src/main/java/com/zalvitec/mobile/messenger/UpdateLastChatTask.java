@@ -40,7 +40,6 @@ class UpdateLastChatTask extends CompatAsyncTask
             // An empty result adds nothing and skips the refresh.
             if(launchinfo.list.size() != 0)
             {
-              activity.messageAdapter.messages.addAll(launchinfo.list);
               activity.refreshChatInfo(launchinfo);
             }
 

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
@@ -42,6 +43,12 @@ import com.zalvitec.mobile.messenger.data.SoundPreferences;
 import com.zalvitec.mobile.messenger.service.DubuMessengerService;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Vector;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -146,8 +153,19 @@ public class ChatScreenTest {
 		html.setValue("html", StringUtils.encodeBase64("hello " + nonce
 				+ " <img src=\"ept_ea4cfbc2/ico_03.gif\"> <a href=\"http://127.0.0.1/\">page</a>"));
 		message.addExtension(html);
+		// new rows join the list's adapter on the main thread, where the list reads it
+		MessageListAdapter adapter = (MessageListAdapter) list.getAdapter();
+		List<Thread> writers = new Vector<>();
+		adapter.messages = Collections.synchronizedList(new ArrayList<Object>(adapter.messages) {
+			@Override
+			public boolean addAll(Collection<?> rows) {
+				writers.add(Thread.currentThread());
+				return super.addAll(rows);
+			}
+		});
 		bob.sendPacket(message);
 		Xmpp.waitFor(() -> ChatScreen.texts(screen).contains("hello " + nonce) && unread(resolver, Xmpp.BOB) == 0);
+		assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), new HashSet<>(writers));
 		View row = ChatScreen.row(list, "hello " + nonce);
 		assertEquals("bob", ((TextView) row.findViewById(R.id.chat_item_user_name)).getText().toString());
 		Spanned shown = (Spanned) ((TextView) row.findViewById(R.id.chat_item_message)).getText();

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.zalvitec.mobile.activity.mail.MailComposeActivity;
 import com.zalvitec.mobile.activity.mail.MailViewDetailActivity;
 import com.zalvitec.mobile.bizbean.mail.MessageDetailInfo;
 import com.zalvitec.mobile.bizbean.mail.MessageInfo;
+import com.zalvitec.mobile.mail.action.MailDetailTask;
 import com.zalvitec.mobile.messenger.R;
 import com.zalvitec.mobile.service.impl.mail.MailDetailServiceImpl;
 import com.zalvitec.stub.mailserver.MailServer;
@@ -47,6 +51,13 @@ public class MailDetailTest extends WithMailServer {
 		assertEquals("<p>Please read the agenda before Monday.</p>", details.getDetail(id).getHtmlContent());
 		assertTrue(stored("Inbox").get(2).isSeen());
 		assertEquals("Budget meeting", text(detail, R.id.mail_view_detaiil_subject_txt));
+
+		// fetched in mode 2 (a new mail), the mail is stored and announced with its subject
+		new MailDetailTask(null, detail.getDetailParams(), null, MailSupport.app(), 2).executeCompat((Object[]) new String[0]);
+		NotificationManager notes = (NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE);
+		idleUntil(() -> shadowOf(notes).size() == 1);
+		assertTrue(shadowOf(notes).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+				.endsWith("-Budget meeting"));
 
 		detail.findViewById(R.id.mail_view_detail_star_icon).performClick();
 		assertEquals(1, (int) stored("Inbox").get(2).getStar());

@@ -826,7 +826,7 @@ public class MailComposeActivity extends BaseActivity {
 				this.mailService = new MailDetailServiceImpl(this, this.currentJid,	this.dbName);
 			}
 
-			this.mailService.removeLocalAttachment(messInfo.getId(),pHtmlContent);
+			this.mailService.saveHtmlContent(messInfo.getId(),pHtmlContent);
 			messInfo.setHtmlContent(pHtmlContent);
 			this.setOrigMessageContent(messInfo, null, 3);
 			DubuWebView origMessageDetail = (DubuWebView) findViewById(R.id.mail_compose_orig_content_txt);

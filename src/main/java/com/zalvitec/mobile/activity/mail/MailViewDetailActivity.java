@@ -476,7 +476,7 @@ public class MailViewDetailActivity extends BaseActivity {
 
 	public void saveHtmlContent(String htmlContent) {
 		this.currentMessage.setHtmlContent(htmlContent);
-		messageDetailService.removeLocalAttachment(Long.valueOf(messageId),
+		messageDetailService.saveHtmlContent(Long.valueOf(messageId),
 				htmlContent);
 	}
 

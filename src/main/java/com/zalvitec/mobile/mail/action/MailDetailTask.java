@@ -88,7 +88,10 @@ public class MailDetailTask extends CompatAsyncTask {
 					result.getFolderName(), currentAccount);
 			// The message gets its local folder id before it is passed to the detail service.
 			result.setFolderId(folder.getId());
-			mailDetailService.isLocalMessage(result);
+			mailDetailService.saveMessageDetail(result);
+			// The notification names the stored mail's sender and subject.
+			notificationInfo = new NotificationMessageInfo(result.getFolderName() + "\r\n"
+					+ result.getSender() + "\r\n\r\n" + result.getMessageId() + "\r\n" + result.getSubject());
 				showNotification(result, folderService,folder);
 			} else if (mode == 1) {
 				

@@ -267,7 +267,7 @@ public class MessageStore extends SqliteDatabaseManager implements AttachmentSto
 	}
 
 	@Override
-	public boolean attachmentExists(Long uid, String content) {
+	public boolean saveHtmlContent(Long uid, String content) {
 		try {
 			openDatabase();
 			ContentValues args = new ContentValues();

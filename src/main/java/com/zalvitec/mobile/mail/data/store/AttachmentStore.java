@@ -36,9 +36,9 @@ public interface AttachmentStore {
 
 
 	/**
-	 * An attachment is identified by its id together with its file name.
+	 * Stores the message's HTML body and marks it loaded.
 	 */
-	boolean attachmentExists(Long attachmentId, String fileName);
+	boolean saveHtmlContent(Long messageId, String htmlContent);
 
 
 }

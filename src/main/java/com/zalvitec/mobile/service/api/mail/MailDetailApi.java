@@ -20,9 +20,9 @@ public interface MailDetailApi {
 
 	File openAttachment(Activity context, AttachmentInfo attachmentInfo, MailDetailParamInfo detailParam);
 
-	boolean isLocalMessage(MessageDetailLocalInfo messageDetailParamInfo);
+	boolean saveMessageDetail(MessageDetailLocalInfo messageDetailParamInfo);
 
-	boolean removeLocalAttachment(Long id, String name);
+	boolean saveHtmlContent(Long messageId, String htmlContent);
 
 	boolean downloadAttachments(AttachmentInfo[] attachments, MessageDetailInfo detail);
 

@@ -193,13 +193,13 @@ public class MailDetailServiceImpl implements MailDetailApi {
     }
 
     @Override
-    public boolean isLocalMessage(MessageDetailLocalInfo detailLocalInfo) {
+    public boolean saveMessageDetail(MessageDetailLocalInfo detailLocalInfo) {
         return messageDetailStore.saveMessageDetail(detailLocalInfo);
     }
 
     @Override
-    public boolean removeLocalAttachment(Long folderId, String uid) {
-        return messageDetailStore.attachmentExists(folderId, uid);
+    public boolean saveHtmlContent(Long messageId, String htmlContent) {
+        return messageDetailStore.saveHtmlContent(messageId, htmlContent);
     }
 
     @Override

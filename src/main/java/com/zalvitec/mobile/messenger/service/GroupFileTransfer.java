@@ -256,7 +256,7 @@ class GroupFileTransfer extends AbstractFileTransfer {
 		}
 
 		// With no recipients left, the whole transfer is reported as failed (-1). Otherwise the
-		// parts are reassigned among the rest.
+		// parts are reassigned among the rest, and the transfer is complete if all of them are done.
 		if (recipients.size() == 0) { 
 			this.manager.broadcastSendFileStatus("", "all_reject", getTransferId() ); 
 			manager.onFileTransferComplete(0, -1, transferId, file.getAbsolutePath());
@@ -264,6 +264,7 @@ class GroupFileTransfer extends AbstractFileTransfer {
 		else{
 			assignPartsToRecipients();
 			this.manager.broadcastSendFileStatus(jid, "reject", getTransferId() ); 
+			onPartSent(index);
 		}
 	}
 

@@ -31,8 +31,8 @@ class BucketClickListener
     BucketInfo bucket = activity.adapter.getBucket(pos);
     String path = bucket.getFirstImage();
     int end = path.lastIndexOf(bucket.getName(), path.lastIndexOf('/'));
-    String arr[] = {end < 0 ? path : path.substring(0, end)};
-    String resPath = (new StringBuilder(String.valueOf(arr[0]))).append(bucket.getName()).append("/").toString();
+    String parent = end < 0 ? path : path.substring(0, end);
+    String resPath = parent + bucket.getName() + "/";
     PhotoManagerActivity.startWithBucket(context, resPath, bucket);
   }
 

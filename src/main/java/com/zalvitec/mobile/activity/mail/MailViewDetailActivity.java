@@ -581,12 +581,7 @@ public class MailViewDetailActivity extends BaseActivity {
 				this.initViews();
 				// Defaults to 1, the first message, which disables the previous button.
 				position = i.getIntExtra("position", 1);
-				if (position == 1) {
-					previousButton.setEnabled(false);
-				}
-				if (position == folder.getTotalLocal()) {
-					nextButton.setEnabled(false);
-				}
+				updateNavigationState();
 				messageCache = FolderManager
 						.getInstance(getApplication());
 

@@ -10,19 +10,9 @@ public class StarComparator implements Comparator {
 	 * before a negative one, and ties with 0 or another null.
 	 */
 	public int compareByStar(MessageInfo msg1, MessageInfo msg2) {
-		if (msg1.getStar() == null && msg2.getStar() == null) {
-			return 0;
-		} else if (msg1.getStar() == null && msg2.getStar() != null && msg2.getStar() > 0) {
-			return 1;
-		} else if (msg1.getStar() != null && msg1.getStar() > 0 && msg2.getStar() == null) {
-			return -1;
-		} else if (msg1.getStar() == null) {
-			return msg2.getStar() < 0 ? -1 : 0;
-		} else if (msg2.getStar() == null) {
-			return msg1.getStar() < 0 ? 1 : 0;
-		} else {
-			return msg2.getStar().compareTo(msg1.getStar());
-		}
+		int star1 = msg1.getStar() == null ? 0 : msg1.getStar();
+		int star2 = msg2.getStar() == null ? 0 : msg2.getStar();
+		return Integer.compare(star2, star1);
 	}
 	
 	@Override

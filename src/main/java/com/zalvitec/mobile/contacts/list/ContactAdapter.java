@@ -269,10 +269,7 @@ public class ContactAdapter extends ContactListAdapter {
 			else if (convertView.getId() == R.layout.mail_contact_list_show_more)
 			{
 				if (currentObject instanceof BaseInfo && currentObject.isButtonMore()) {
-					// Reused "more" rows hide the loading layout here when the item isn't loading;
-					// every "more" row is set to match its loading state below.
-					if (!currentObject.isLoading() && convertView.findViewById(R.id.loading_layout) != null)
-						convertView.findViewById(R.id.loading_layout).setVisibility(View.GONE);
+					// A reused "more" row is set to match its loading state below, as a new one is.
 					view = convertView;
 				}
 				else if (currentObject instanceof ContactInfo) 

@@ -47,9 +47,7 @@ com.zalvitec.mobile.mail.data.store.SettingsStore {
 		} catch (Exception exception) {
 			Log.e("Sample Mail Settings", "Failed to load signature", exception);
 		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
+			closeCursor(cursor);
 		}
 		
 		return result;
@@ -93,9 +91,7 @@ com.zalvitec.mobile.mail.data.store.SettingsStore {
 			}
 		} catch (Exception ex) {
 		} finally {
-			if (signaturesCursor != null) {
-				signaturesCursor.close();
-			}
+			closeCursor(signaturesCursor);
 		}
 		return result;
 	}
@@ -243,9 +239,7 @@ com.zalvitec.mobile.mail.data.store.SettingsStore {
 		} catch (Exception e) {
 			Log.e("Sample Mail Settings", e.getMessage());
 		} finally {
-			if (settingData != null) {
-				settingData.close();
-			}
+			closeCursor(settingData);
 		}
 		return result;
 	}

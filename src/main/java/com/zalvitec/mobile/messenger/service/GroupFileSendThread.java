@@ -73,18 +73,14 @@ class GroupFileSendThread extends Thread {
                 }
             }
             FileInputStream is = null;
+            boolean sendFailed = false;
             try {
                 is = new FileInputStream(transfer.transfer.getFile());
 
                 outgoingTransfer.sendPartition(is);
             } catch (Exception ex) {
                 Log.e("group file transfer", ex.getMessage(), ex);
-                if (transfer.transfer instanceof GroupFileTransfer) {
-                    transfer.setStateIdle();
-                    ((GroupFileTransfer) transfer.transfer).rejectRecipient(jid, transfer.partIndex);
-                    return;
-                }
-                transfer.setStateDone();
+                sendFailed = true;
             } finally {
                 if (is != null) {
                     try {
@@ -94,9 +90,10 @@ class GroupFileSendThread extends Thread {
                     }
                 }
             }
-            // A cancelled or error status rejects the recipient of a sent part; a relayed part, or
-            // any other status, marks the part done (and accepts the recipient of a sent part).
-            if ((outgoingTransfer.getStatus() == FileTransfer.Status.cancelled ||
+            // A failed send, or a cancelled or error status, rejects the recipient of a sent part; a
+            // relayed part, or any other status, marks the part done (and accepts the recipient of
+            // a sent part).
+            if ((sendFailed || outgoingTransfer.getStatus() == FileTransfer.Status.cancelled ||
                     outgoingTransfer.getStatus() == FileTransfer.Status.error) &&
                     transfer.transfer instanceof GroupFileTransfer) {
                 transfer.setStateIdle();

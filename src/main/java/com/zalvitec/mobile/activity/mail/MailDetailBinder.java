@@ -59,8 +59,7 @@ class MailDetailBinder
 			TextView fileNum = (TextView)activity.findViewById(R.id.mail_compose_num_file_txt);
 			TextView sizeAttachment = (TextView)activity.findViewById(R.id.mail_compose_size_attachments);
 			TextView attachmentCopy = (TextView)activity.findViewById(R.id.mail_detail_attachment_header_label);
-			// Attachment labels start from base 15 adjusted by the font setting; unit 2 in
-			// setTextSize is sp.
+			// Attachment labels start from base 15 adjusted by the font setting, in sp.
 			int attachmentFontSize = OffsetUtils.applyShift(15, fontSize);
 			fileNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, attachmentFontSize);
 			sizeAttachment.setTextSize(TypedValue.COMPLEX_UNIT_SP, attachmentFontSize);

@@ -147,8 +147,8 @@ public class MailDetailTask extends CompatAsyncTask {
 										context, null,
 										"zalvitec.db");
 
-								// Stored attachment rows for these names under this mail id are
-								// removed before the same names are added to the compose screen.
+								// Attachment rows still missing for these names under this mail id are
+								// stored before the same names are added to the compose screen.
 								mailDetailService.insertMissingAttachments(result
 										.getAttachmentNames(),
 										((MailComposeActivity) activity)

@@ -58,8 +58,8 @@ class NotificationHandler implements TransferCallback {
         service.updateNotifications();
 
         boolean shouldNotify = notInOpenChat;
-        // A closed chat also stays silent when both unread counts are exactly 1 and notifications
-        // are muted.
+        // A closed chat also stays silent when the message alert and the except-PC setting are both
+        // 1 and notifications are muted.
         if (DubuMessengerApplication.messageAlert == 1 && DubuMessengerApplication.exceptPcAlert == 1 && DubuMessengerApplication.notificationsMuted) {
             shouldNotify = false;
         }

@@ -14,7 +14,7 @@ class PingAlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // A ping alarm reconnects only when authenticated; otherwise it just writes a debug line.
+        // A ping alarm sends a ping only when authenticated; otherwise it just writes a debug line.
         if (connection.connection.isAuthenticated()) {
             connection.sendPing();
         } else {

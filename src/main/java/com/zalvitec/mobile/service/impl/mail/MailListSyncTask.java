@@ -121,8 +121,7 @@ public class MailListSyncTask extends CompatAsyncTask {
      * Pages backwards from the end of the folder and calls itself again after each successful
      * page. It stops when the request fails, the task is cancelled, no network is found, the start
      * position drops to zero or below, a page adds no messages, or fetchedCount reaches a multiple
-     * of 150. Exceptions are
-     * only printed.
+     * of 150. Exceptions are only printed.
      */
     private void fetchMailPage(Long startRecord){
         try {

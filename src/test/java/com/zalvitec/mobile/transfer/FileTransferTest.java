@@ -250,7 +250,7 @@ public class FileTransferTest {
 		list.performItemClick(null, 0, 0);
 		PhotoManagerActivity grid = Robolectric.buildActivity(PhotoManagerActivity.class,
 				shadowOf(buckets).getNextStartedActivity()).setup().get();
-		GridView photos = (GridView) Transfers.laidOut(grid.findViewById(R.id.grib_view));
+		GridView photos = (GridView) grid.findViewById(R.id.grib_view);
 		assertEquals(2, photos.getCount());
 		// the thumbnails take the place of the grid's placeholder, which stays whole for other cells
 		Xmpp.waitFor(() -> photos.getChildAt(0).findViewById(R.id.mail_grid_item_image).getVisibility() == View.VISIBLE

@@ -107,10 +107,14 @@ class GroupFileSendThread extends Thread {
             }
 
         } catch (Exception ex) {
-            // Any failure while setting up returns the partition to idle.
+            // Any failure while setting up returns the partition to idle and rejects the recipient
+            // of a sent part, as a stream that opens with an error does.
             ex.printStackTrace();
             Log.e("group file transfer exception", ex.getMessage(), ex);
             transfer.setStateIdle();
+            if (transfer.transfer instanceof GroupFileTransfer) {
+                ((GroupFileTransfer) transfer.transfer).rejectRecipient(jid, transfer.partIndex);
+            }
         }
 
     }
